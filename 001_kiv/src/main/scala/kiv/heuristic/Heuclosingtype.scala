@@ -1,0 +1,3 @@
+package kiv.heuristic
+
+case object Heuclosingtype extends Heutype

@@ -1,0 +1,9 @@
+package kiv.spec
+
+/**
+ * Declares no members.
+ */
+object dataasm
+{
+
+}

@@ -1,0 +1,9 @@
+package kiv.java
+
+//these are for exprs
+case class Jliteralexpr(jliteral:Jliteral, jtype:Jtype) extends Jexpression {
+ /**
+  * Answers true for every literal, whatever jliteral or jtype holds.
+  */
+ override def jliteralexprp = true
+}

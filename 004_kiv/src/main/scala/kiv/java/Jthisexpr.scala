@@ -1,0 +1,8 @@
+package kiv.java
+
+/**
+ * Case class, so two instances are equal exactly when their jtype fields are equal.
+ */
+case class Jthisexpr(jtype:Jtype) extends Jexpression {
+ override def jthisexprp = true
+}

@@ -1,0 +1,9 @@
+package kiv.lemmabase
+
+case object Javaaxiomtype extends Lemmatype {
+  /**
+   * Returns this singleton, so Javaaxiomtype.Javaaxiomtype is the same object.
+   */
+  def Javaaxiomtype: Javaaxiomtype.type = this
+  override def javaaxiomtypep: Boolean = true
+}

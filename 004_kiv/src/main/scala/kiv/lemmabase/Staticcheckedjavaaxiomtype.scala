@@ -1,0 +1,10 @@
+package kiv.lemmabase
+
+case object Staticcheckedjavaaxiomtype extends Lemmatype {
+  /**
+   * Returns this singleton; Staticcheckedjavaaxiomtype.Staticcheckedjavaaxiomtype is the same
+   * object.
+   */
+  def Staticcheckedjavaaxiomtype: Staticcheckedjavaaxiomtype.type = this
+  override def staticcheckedjavaaxiomtypep: Boolean = true
+}
