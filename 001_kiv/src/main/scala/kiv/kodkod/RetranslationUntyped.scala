@@ -4,7 +4,7 @@ import kiv.basic.{Typeerror, Usererror}
 import kiv.expr._
 import kiv.spec.Gen
 
-import scala.collection.JavaConversions._
+import scala.jdk.CollectionConverters._
 import kodkod.engine.Solution
 import kiv.signature.globalsig
 
@@ -13,13 +13,13 @@ import kiv.signature.globalsig
 case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solution : Solution){
 
   val instance = solution.instance
-  val (relations,tupleMap) = (instance.relations,instance.relationTuples())
+  val (relations,tupleMap) = (instance.relations.asScala,instance.relationTuples().asScala)
   /**
    * Fails if any constant's type is not a Sort.
    */
   val sortConsts : Map[Sort,List[Op]] = sMapping.sig.constlist.groupBy(_.typ.asInstanceOf[Sort])
   val sortConstrs : Map[Sort,List[Op]] = gens.map(g => (g.gensortlist(0),g.genfctlist)).toMap
-  val zeroAtom : Any = tupleMap(SymbolMapping.knat_zero).head.atom(0)
+  val zeroAtom : Any = tupleMap(SymbolMapping.knat_zero).asScala.head.atom(0)
 
   var atomVarMap : Map[(Any,Sort),Xov] = Map.empty // associates atoms with variable symbols for untranslating quantified variables afterwards
   var usedVars = sMapping.allVars // set of variables that have already been used
@@ -80,7 +80,7 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
     if (sortConsts.isDefinedAt(sort)) { // are there any constants of the needed sort in the signature?
       sortConsts(sort).find(c => {
         val cRel = sMapping.ops(c)
-        val cTuple = tupleMap(cRel).head
+        val cTuple = tupleMap(cRel).asScala.head
         atom == cTuple.atom(0)
       })
     }
@@ -110,7 +110,7 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
     // used.
     relations.find(_.name == "$" + kVar.name) match {
       case Some(varRel) =>
-        val varTuple = tupleMap(varRel).head
+        val varTuple = tupleMap(varRel).asScala.head
         varTuple.atom(0)
 
       case None => throw new Usererror(List(xov + "-Relation was not found in Kodkod-Instance."))
@@ -123,7 +123,7 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
     val crTuples : List[(Op,List[Any])] = crs.flatMap(cr => {
       val crRel = sMapping.freeCrs(cr)
       val crTS = tupleMap(crRel) // all tuples associated with it
-      val tuples = crTS.iterator().toList
+      val tuples = crTS.iterator().asScala.toList
       val atoms = tuples.map(t => 0.until(t.arity()).map(a => t.atom(a)).toList)
       atoms.map((cr,_))
     })

@@ -7,7 +7,7 @@ import kiv.lemmabase.{Lemmainfo, Seqgoal}
 import kodkod.ast.{Decls, Formula, Relation, Variable}
 import kodkod.engine.Solution
 
-import scala.collection.JavaConversions._
+import scala.jdk.CollectionConverters._
 
 object Util {
   def checkNoKodkodAxFlag(l: Lemmainfo) : Boolean = {
@@ -98,7 +98,7 @@ object Util {
     val instance = solution.instance
     if(instance != null){
       println("\nInstance found:\n================")
-      instance.relations foreach ((r) => {
+      instance.relations.asScala foreach ((r) => {
         println(r + " = " + solution.instance.tuples (r) )
       })
     }

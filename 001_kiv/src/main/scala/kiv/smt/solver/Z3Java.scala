@@ -13,7 +13,7 @@ import kiv.smt.{Constructor, Datatype, DatatypeSorter, Lemma, ListInstance, NotF
 import kiv.smt.DatatypeSorter.{ArrayNode, DatatypeNode, ListNode}
 import kiv.smt.Solver.{Features, Model, Output, QuantifierInstance, ReturnStatus, RuntimeOptions}
 
-import scala.collection.JavaConversions.mapAsJavaMap
+import scala.jdk.CollectionConverters._
 import scala.collection.mutable
 import scala.concurrent.ExecutionContext.Implicits.global
 import scala.concurrent.{Await, Future}
@@ -614,7 +614,7 @@ object Z3Java extends Solver {
           "unsat_core" -> unsatCoreParam,
           "trace" -> doTrace.toString(),
           "trace_file_name" -> (if(traceFile == None) "" else traceFile.get.toString()))
-      val context = new Context(mapAsJavaMap(config))
+      val context = new Context(config.asJava)
       // When tracing is on, the plain smt tactic is used even if QuantifierElimination was
       // requested.
       val firstTactic =

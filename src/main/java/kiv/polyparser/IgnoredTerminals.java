@@ -1,0 +1,8 @@
+package kiv.polyparser;
+
+/**
+ * The base of the generated token class Terminals.
+ */
+public class IgnoredTerminals
+{
+}
