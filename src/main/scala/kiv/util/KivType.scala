@@ -1,0 +1,13 @@
+package kiv.util
+
+/**
+ * The root of the data classes. convertSave is the class name and the fields that NewSave writes
+ * for the object; null keeps the object's own class and fields.
+ */
+trait KivType extends Product {
+  def simpleClassName : String = getClass.getSimpleName.stripSuffix("$")
+
+  def factors : List[Any] = productIterator.toList
+
+  def convertSave : (String, List[Any]) = null
+}
