@@ -26,3 +26,9 @@ case object Stoperror extends Kiverror(List("Stopped"))
 
 /** A function that doesn't apply to its arguments (basicfuns.fail); callers fall back. */
 case object Failure extends Kiverror(List("Failure"))
+
+/** A syntax or typing error found while parsing, with the place in the text when it is known. */
+case class Parsererror(override val errorstringlist : List[Any], location : Option[kiv.parser.Location] = None,
+                       cause : Throwable = null) extends Kiverror(errorstringlist) {
+  if (cause != null) initCause(cause)
+}

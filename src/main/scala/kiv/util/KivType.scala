@@ -10,4 +10,7 @@ trait KivType extends Product {
   def factors : List[Any] = productIterator.toList
 
   def convertSave : (String, List[Any]) = null
+
+  /** The prepobj that prints the object; by default its constructor form. */
+  def prep(container : Any, pos : Int, pe : kiv.printer.Prepenv) : kiv.printer.Prepobj = pe.prep_kivtype(container, pos, this)
 }

@@ -47,11 +47,11 @@ trait PatternsPatternEntry {
     // Lemma variants always use the rule "insert lemma", splitting the substitution pair into
     // Substlist's two arguments.
     case Modspeci(nfas, nsfas, lbn, sub) =>
-      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(sub._1, sub._2)), false, false)
+      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(kiv.util.basicfuns.el2xl(sub._1), sub._2)), false, false)
     case Modspeci1(nfas, nsfas, lbn, sub) =>
-      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(sub._1, sub._2)), false, true)
+      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(kiv.util.basicfuns.el2xl(sub._1), sub._2)), false, true)
     case Modspeci11(nfas, nsfas, lbn, sub) =>
-      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(sub._1, sub._2)), true, false)
+      Modspecintern(nfas, nsfas, List(), List(), "insert lemma", Lemmaarg(lbn, Substlist(kiv.util.basicfuns.el2xl(sub._1), sub._2)), true, false)
     case Modspeca(nfas, nsfas, rname, rargs) =>
       Modspecintern(nfas, nsfas, List(), List(), rname, rargs, false, false)
     case Modspec1a(nfas, nsfas, rname, rargs) =>

@@ -282,7 +282,7 @@ trait KIVInterface {
    * The nested options give three distinct cases: None, Some with no number, and Some with a
    * number. Implementations must handle each one.
    */
-  def SelectHeuristics(sel: Option[(Option[Int], List[String])]):KIVInterface
+  def SelectHeuristics(sel: Option[(Option[Boolean], List[String])]):KIVInterface
 
   def AddSpecheuinfo():KIVInterface
 

@@ -73,7 +73,7 @@ trait ConcreteProg { this: Prog =>
     case Atom(prog) => prog.concrete_progp
     case Labelled(label, prog) => label.concrete_exprp && prog.concrete_progp
     case Exprprog(fma) => fma.concrete_exprp
-    case Javaunit(_ ) => true
+    case Javaunit(_, _, _) => true
     case Qvtunit(_, _, _, _) => true
     // A Precall here raises a user error instead of returning false, so callers must not pass a
     // Precall in.
@@ -89,7 +89,7 @@ trait ConcreteExpr { this: Expr =>
 
 
   def concrete_varp = this match {
-    case Xov(_ , _) => true
+    case Xov(_ , _, _) => true
     case Xmv(_, _, _, _) => false
     // Expressions other than Xov and Xmv raise Brancherror, so callers must pass only variables.
     case _ => throw new Brancherror
@@ -100,9 +100,9 @@ trait ConcreteExpr { this: Expr =>
    */
   def concrete_exprp : Boolean = this match {
  
-    case Op(_) => true
+    case Op(_, _, _, _) => true
     case POp(_, _, _, _, _) => true
-    case Xov(_, _) => true
+    case Xov(_, _, _) => true
 
     // Only the arguments are checked. The applied fct is not inspected, so any operator counts.
     case Ap(fct, apexprs) => apexprs.forall(_.concrete_exprp) 
@@ -145,20 +145,20 @@ trait ConcreteExpr { this: Expr =>
     case Pex(fma) => fma.concrete_exprp
 
     /* int */
-    case Numint(_) => true
-    case Numstring(_) => true
+    case Numint(_, _) => true
+    case Numstring(_, _) => true
 
 
     /* numbers */
-    case Numexpr(numexpr, _) => numexpr.concrete_exprp
+    case Numexpr(numexpr) => numexpr.concrete_exprp
 
     /* programs */
     case Progexpr(prog) => prog.concrete_progp
     case Blocked => true
-    case Varprogexpr(_, vl, prog) => vl.concrete_vlp && prog.concrete_progp
+    case Varprogexpr(vl, prog) => vl.concrete_vlp && prog.concrete_progp
 
     // OldXov is never concrete, unlike Xov, which always is.
-    case OldXov(_ , _ ) => false
+    case OldXov(_) => false
   }
 
   def concrete_fcttermp = apexprs.forall(_.concrete_exprp)
@@ -233,9 +233,9 @@ trait ConcreteAbstraction { this: Abstraction =>
 
 trait ConcreteProcdecl { this: Procdecl => 
   def concrete_procdeclp : Boolean = this match {
-    case Procdeclc(abstraction) => abstraction.concrete_abstractionp
+    case p: Procdeclc => p.abstraction.concrete_abstractionp
     // A Preprocdeclc raises a user error, so only Procdeclc can be tested.
-    case Preprocdeclc(fctname, pl, abstraction, pos) => throw mkusererror(List("tried to call concrete-preprocdeclcp"))
+    case Preprocdeclc(fctname, pl, abstraction, pos, _, _) => throw mkusererror(List("tried to call concrete-preprocdeclcp"))
   }
 }
 

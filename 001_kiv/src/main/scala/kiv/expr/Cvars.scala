@@ -34,7 +34,7 @@ trait CvarsExpr { self: Expr =>
    */
   def cvrs(vars: List[Xov]): List[Xov] = {
     (this: @unchecked) match {
-      case Op(_) => vars
+      case Op(_, _, _, _) => vars
       case POp(_, _, _, _, _) => vars
       case xov: Xov => primitive.adjoin(xov, vars)
       case Ap(_, _) =>
@@ -70,8 +70,8 @@ trait CvarsExpr { self: Expr =>
       case Tlprefix(fma1, fma2) => fma2.cvrs(fma1.cvrs(vars))
       case Pall(fma) => fma.cvrs(vars)
       case Pex(fma) => fma.cvrs(vars)
-      case Numint(_) => vars
-      case Numstring(_) => vars
+      case Numint(_, _) => vars
+      case Numstring(_, _) => vars
       case Numexpr(numexpr) => numexpr.cvrs(vars)
       case Progexpr(prog) => prog.cvrs(vars)
       case Blocked => vars
@@ -125,8 +125,8 @@ trait CvarsProg { self: Prog =>
       case While(bxp, prog1) => prog1.cvrs(bxp.cvrs(vars))
       case Itlwhile(bxp, prog1) => prog1.cvrs(bxp.cvrs(vars))
       case Loop(prog1, cxp) => prog1.cvrs(cxp.cvrs(vars))
-      case Call(apl) => apl.cvrs(vars)
-      case Bcall(apl, cxp) => apl.cvrs(cxp.cvrs(vars))
+      case Call(_, apl) => apl.cvrs(vars)
+      case Bcall(_, apl, cxp) => apl.cvrs(cxp.cvrs(vars))
       case Vblock(vdl, prog1) => prog1.cvrs(vdl.cvrs(vars))
       case Progmv(_) => vars
       case Skip => vars
@@ -460,8 +460,8 @@ trait CvarsAbstraction { self: Abstraction =>
 trait CvarsProcdecl { self: Procdecl =>
   def cvrs(vars: List[Xov]): List[Xov] = {
     (this: @unchecked) match {
-      case Procdeclc(abstraction) => abstraction.cvrs(vars)
-      case Preprocdeclc(prog) => prog.cvrs(vars)
+      case p: Procdeclc => p.abstraction.cvrs(vars)
+      case Preprocdeclc(_, _, _, prog, _, _) => prog.cvrs(vars)
     }
   }
 }

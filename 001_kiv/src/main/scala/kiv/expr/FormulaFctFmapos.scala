@@ -11,8 +11,8 @@ trait FormulaFctFmapos {self: Fmapos =>
   def get_fma_and_rest(seq: Seq): (Expr, List[Expr], List[Expr]) = {
     // thepos is 1-based within the side chosen by theloc; the other side is returned unchanged.
     val pos = self.thepos
-    val ant_fmas = seq.ant.fmalist1
-    val suc_fmas = seq.suc.fmalist1
+    val ant_fmas = seq.ant
+    val suc_fmas = seq.suc
     if(self.theloc.leftlocp) {
       val phi = ant_fmas(pos - 1)
       val rest_ant = listfct.remove_element(pos, ant_fmas)
@@ -31,8 +31,8 @@ trait FormulaFctFmapos {self: Fmapos =>
    */
   def get_any_fma_and_rest(seq: Seq): (Expr, (List[Expr], List[Expr]), (List[Expr], List[Expr])) = {
     val pos = self.thepos
-    val ant_fmas = seq.ant.fmalist1
-    val suc_fmas = seq.suc.fmalist1
+    val ant_fmas = seq.ant
+    val suc_fmas = seq.suc
     if(self.theloc.leftlocp) {
       val phi = ant_fmas(pos - 1)
       val rest_ant1 = ant_fmas.take(pos - 1)

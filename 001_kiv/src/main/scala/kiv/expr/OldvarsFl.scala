@@ -12,8 +12,8 @@ trait OldvarsFl { this : Fl =>
   def oldvrs(vars: List[Xov]): List[Xov] =
   this match {
     case Flmv(_) => vars
-    case Fl1(fmalist1) => adjoinmap(_.oldvrs(_), fmalist1, vars)
+    case Fl1(fmalist1) => adjoinmap((_: Expr).oldvrs(_: List[Xov]), fmalist1, vars)
     // fmalist1 is processed before fmalist2.
-    case Fl3(fmalist1, _, fmalist2) => adjoinmap(_.oldvrs(_), fmalist2, adjoinmap(_.oldvrs(_), fmalist1, vars))
+    case Fl3(fmalist1, _, fmalist2) => adjoinmap((_: Expr).oldvrs(_: List[Xov]), fmalist2, adjoinmap((_: Expr).oldvrs(_: List[Xov]), fmalist1, vars))
   }
 }

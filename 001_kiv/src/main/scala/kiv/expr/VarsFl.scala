@@ -6,7 +6,7 @@ import kiv.util._
 trait VarsFl { self : Fl =>
 
   def vrs_fl1 (vars:List[Xov]) : List[Xov] = 
-    adjoinmap((x,y) => x.vrs(y), fmalist1, vars)
+    adjoinmap((x: Expr, y: List[Xov]) => x.vrs(y), fmalist1, vars)
   /**
    * Only Fl1 is accepted; anything else throws basicfuns.fail. vars_fl reverses the collected
    * result.

@@ -35,7 +35,7 @@ object Vl1{
    */
   def convertLoad():(Int, Array[Any]=>Any) = throw new Fileerror(List("Cannot load an obsolete Vl1"))
 }
-case class Vl1(xvarlist1:List[Expr]) extends Vl {
+case class Vl1(override val xvarlist1:List[Expr]) extends Vl {
   override def vl1p = true
   override def convertSave =
     // Outside a pattern expression a Vl1 may be saved only when every element is a plain variable.
@@ -58,7 +58,7 @@ case class Vl1(xvarlist1:List[Expr]) extends Vl {
 object Vl3{
   def convertLoad():(Int, Array[Any]=>Any) = throw new Fileerror(List("Cannot load an obsolete Vl3"))
 }
-case class Vl3(xvarlist1:List[Expr], vlmv:Vlmv, xvarlist2:List[Expr]) extends Vl {
+case class Vl3(override val xvarlist1:List[Expr], override val vlmv:Vlmv, override val xvarlist2:List[Expr]) extends Vl {
  override def vl3p = true
   override def convertSave = if(NewSave.inPatExpr) (getClass.getName, factors)
     else throw new Fileerror(List("Trying to save Vl3 outside PatExpr"))
@@ -73,7 +73,7 @@ case class Vl3(xvarlist1:List[Expr], vlmv:Vlmv, xvarlist2:List[Expr]) extends Vl
   override def prep(container:Any,pos:Int,pe:kiv.printer.Prepenv) = pe.prep_vl3(container,pos,this)
 }
 
-case class Vlmv (vlmvsym:Symbol) extends Vl with PatVl with Sigentry {
+case class Vlmv (override val vlmvsym:Symbol) extends Vl with PatVl with Sigentry {
 
   /**
    * The signature entry is keyed by the same symbol as vlmvsym.

@@ -19,7 +19,7 @@ import kiv.signature.defnewsig
 
 import kiv.fileio.file._
 
-protected trait LoadFctLemmabase {self : Lemmabase =>
+trait LoadFctLemmabase {self : Lemmabase =>
 
   def load_theorems_from_sequents_til_ok(csig : Currentsig, sysinfo: Systeminfo, dvg : Devgraphordummy) : List[Theorem] = {
     val dir = sysinfo.sysdatas.moduledirectory

@@ -10,7 +10,7 @@ import kiv.printer.prettyprint._
 
 import kiv.fileio.file._
 
-protected trait LoadFctProjectinfo { self : Projectinfo =>
+trait LoadFctProjectinfo { self : Projectinfo =>
 
   def save_projectinfo_dir_til_ok(dir: Directory) : Unit = {
     val file = concdir(dir.truename, globalfiledirnames.projectinfo_file_name)

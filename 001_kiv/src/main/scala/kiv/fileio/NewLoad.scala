@@ -47,7 +47,7 @@ object NewLoad {
       case null =>
         val car = constructField(no)
         if (cnt == 1) {
-          val ds : :: [Any] = car :: Nil
+          val ds : :: [Any] = ::(car, Nil)
           DSArray(no) = ds
           return ds
         }

@@ -123,7 +123,7 @@ class NewSave(share : Boolean) {
       case Nil =>
         return getorputAt(NilAt)
       case ::(car, cdr) =>
-        return hashifyList(ds.asInstanceOf[List[Any]], car, cdr)
+        return hashifyList(ds.asInstanceOf[::[Any]], car, cdr)
 
       case _ : Product =>
         return hashifyDS(ds.asInstanceOf[Product])
@@ -133,7 +133,7 @@ class NewSave(share : Boolean) {
 
 
 
-  def hashifyList(ds : List[Any], car : Any, cdr : List[Any]) : Int = {
+  def hashifyList(ds : ::[Any], car : Any, cdr : List[Any]) : Int = {
       val len = cdr.length + 1
       getDSmap(ds) match {
         case -1 =>
@@ -244,7 +244,7 @@ class NewSave(share : Boolean) {
                                         try {
                                         val classstr_convfields =
                                           convertable.convertSave :
-                                                (String, List[AnyRef])
+                                                (String, List[Any])
                                         if (classstr_convfields != null) {
                                           if (convert.debugconv)
                                             System.err.println("Converted save of " +

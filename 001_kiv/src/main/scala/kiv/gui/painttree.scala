@@ -735,16 +735,16 @@ val rewrites = all.filter(_.isrewritep)
 val lrewrites = primitive.mapcan((seqgi:(Seq,Goalinfo))=>
 					{val gti = seqgi._2.goaltypeinfo
 					 if (gti.localsimptypeinfop) 
-					 List[Csimprule](new Csimpnamedseq("", "", gti.thelemmagtinfo, seqgi._1))
+					 List[Csimprule](new Csimpnamedseq(gti.thelemmagtinfo, seqgi._1))
 					 else if (gti.localsimptypeinfowithfeaturep) 
-					 List[Csimprule](new Csimpnamedseqwithfeature("", "", gti.thelemmagtinfo, seqgi._1, gti.thefeature))
+					 List[Csimprule](new Csimpnamedseqwithfeature(gti.thelemmagtinfo, seqgi._1, gti.thefeature))
 					 else Nil},
 				 localsimps);
 val forws = all.filter(x=>x.csimpforwardp || x.csimpnamedforwardp)
 val lforws = primitive.mapcan((seqgi:(Seq,Goalinfo))=>
 				{val gti = seqgi._2.goaltypeinfo
 				 if (gti.localforwardtypeinfop)
-				 List(new Csimpnamedforward("", "", gti.thelemmagtinfo, seqgi._1))
+				 List(new Csimpnamedforward(gti.thelemmagtinfo, seqgi._1))
 				 else Nil},
 			     localsimps);
 val elims = all.filter(_.csimpelimp)
@@ -1067,8 +1067,8 @@ val	 n = maxlist(remove_equal_once(res,m))
       height - (offset + _nh_ 
 		  + (if (painttree_basic._latex_) _nh2_ else _nh4_) + rel_y * _nh_plus_dh_)
     else
-      rel_y * _nh_plus_dh_ 
-      + (if (painttree_basic._latex_) _nh2_ else _nh4_) + offset
+      rel_y * _nh_plus_dh_ +
+      (if (painttree_basic._latex_) _nh2_ else _nh4_) + offset
 
   def paint_maptree (tree         : PTNode,
 		     id           : Int,

@@ -10,7 +10,7 @@ import kiv.proofreuse.{Analogy, Partidentifier, Reusemode, Sequencerelation}
  * Wraps a single analogy and offers no working setters. Every set method throws, so changing the
  * analogy means building a new Analogyinfo.
  */
-case class Analogyinfo(ainfo_analogy : Analogy) extends Lheuinfo {
+case class Analogyinfo(override val ainfo_analogy : Analogy) extends Lheuinfo {
 
   /**
    * This variant has no saved form. Any save path must drop or replace it first, or saving fails

@@ -14,12 +14,12 @@ import kiv.simplifier.Datasimpstuff
  * Heuristic info that carries only a list of parameter types. Equality and hashing follow that
  * list, order included, as for any case class.
  */
-case class Concallsheuinfo(paramsortlist : List[Type]) extends Heuinfo {
+case class Concallsheuinfo(override val paramsortlist : List[Type]) extends Heuinfo {
   /**
    * Answers true so code holding a plain Heuinfo can recognise this variant before reading
    * paramsortlist.
    */
-  def concallsheuinfop = true
+  override def concallsheuinfop = true
   /**
    * Every proof-reuse setter below throws a Typeerror whose message names this class and the
    * setter. None returns a changed copy, so callers must check the variant before calling.

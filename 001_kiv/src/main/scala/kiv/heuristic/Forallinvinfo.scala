@@ -10,7 +10,7 @@ import kiv.proofreuse.{Analogy, Partidentifier, Reusemode, Sequencerelation}
  * Heuristic info variant that holds a single expression, forallinvinfo_atinv. As a case class it
  * cannot be changed in place, and two instances are equal when their expressions are equal.
  */
-case class Forallinvinfo(forallinvinfo_atinv: Expr) extends Lheuinfo {
+case class Forallinvinfo(override val forallinvinfo_atinv: Expr) extends Lheuinfo {
   /**
    * Code that holds a general Lheuinfo should test this flag before it treats the value as this
    * variant or calls any of its setters.

@@ -10,7 +10,7 @@ import kiv.proofreuse.{Analogy, Partidentifier, Reusemode, Sequencerelation}
  * Heuristic info holding only a list of expression lists. Every setter except setConlist throws a
  * Typeerror, so check lconlistinfop before calling any other set method.
  */
-case class Lconlistinfo(conlist: List[List[Expr]]) extends Lheuinfo {
+case class Lconlistinfo(override val conlist: List[List[Expr]]) extends Lheuinfo {
 
   /**
    * Type test that lets callers pick out this variant before calling one of its setters.

@@ -10,7 +10,7 @@ import kiv.proofreuse.Reusemode
 
 /*DevelopmentStart*/
 
-case class Lexisttlheuinfo(thelexisttlheuinfo : List[(List[Expr], (Any, Any))]) extends Lheuinfo {
+case class Lexisttlheuinfo(override val thelexisttlheuinfo : List[(List[Expr], (Any, Any))]) extends Lheuinfo {
 /**
  * Overridden to true so this variant reports itself as lexisttl heuristic info through the
  * Lheuinfo interface.

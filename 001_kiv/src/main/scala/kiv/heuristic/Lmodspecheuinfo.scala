@@ -10,7 +10,7 @@ import kiv.instantiation.Substlist
 
 //The equality method uses different comparison methods, depending
 //on the global flag <testV21V22>
-case class Lmodspecheuinfo(lmodspecentries: List[PatternEntry]) extends Lheuinfo{
+case class Lmodspecheuinfo(override val lmodspecentries: List[PatternEntry]) extends Lheuinfo{
   /**
    * Saves the class name plus a one-element list holding every entry in its converted pattern
    * form, so entries are stored converted whatever testV21V22 is set to.

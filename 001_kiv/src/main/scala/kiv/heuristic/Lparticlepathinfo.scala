@@ -11,7 +11,7 @@ import kiv.proofreuse.{Analogy, Partidentifier, Reusemode, Sequencerelation}
  * case class it cannot be changed in place, and two instances are equal when their relations are
  * equal.
  */
-case class Lparticlepathinfo(lparticlepath_reltoconclusio:Sequencerelation) extends Lheuinfo {
+case class Lparticlepathinfo(override val lparticlepath_reltoconclusio:Sequencerelation) extends Lheuinfo {
     override def lparticlepathinfop = true
 
     /**

@@ -11,9 +11,9 @@ import kiv.simplifier.Csimprule
  * Eight fields, but only the first seven survive a save and load. lplsimpanalogy is the one not
  * stored.
  */
-case class Lplsimplifyinfo(lplsimpusedrules : List[Csimprule],lplsimpconcl : (Fl,Fl),
-lplsimpprems : List[(Fl,Fl)],lplsimpforwarded : List[Expr],lplsimpgoalinfo : Goalinfo,
-lplsimpdropeqs : List[Expr],weakresultp : Boolean,lplsimpanalogy : Analogy)
+case class Lplsimplifyinfo(override val lplsimpusedrules : List[Csimprule],override val lplsimpconcl : (Fl,Fl),
+override val lplsimpprems : List[(Fl,Fl)],override val lplsimpforwarded : List[Expr],override val lplsimpgoalinfo : Goalinfo,
+override val lplsimpdropeqs : List[Expr],override val weakresultp : Boolean,override val lplsimpanalogy : Analogy)
 extends Lheuinfo(){
 /**
  * Returns true only here, letting code pick out this kind of Lheuinfo without matching on its

@@ -11,7 +11,7 @@ import kiv.instantiation.Substlist
  * Holds only thelquantinfo and, unlike Lmodspecheuinfo, keeps the case class structural equality
  * with no global flag.
  */
-case class Lquantinfo(thelquantinfo: List[(Expr, List[List[Expr]])]) extends Lheuinfo {
+case class Lquantinfo(override val thelquantinfo: List[(Expr, List[List[Expr]])]) extends Lheuinfo {
   override def lquantinfop = true
 
   /**

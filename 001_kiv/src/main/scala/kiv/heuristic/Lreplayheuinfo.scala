@@ -11,10 +11,10 @@ import kiv.proofreuse._
  * Immutable heuristic info for replaying a proof tree. It holds the tree, a path into it, the goal
  * infos and one flag, and none of the setters below can update it.
  */
-case class Lreplayheuinfo(lreplaytree: Tree,
-                              lreplaytreepath: Treepath,
-                              lreplaygoalinfos: List[Goalinfo],
-                              lreplaybool1: Boolean) extends Lheuinfo {
+case class Lreplayheuinfo(override val lreplaytree: Tree,
+                              override val lreplaytreepath: Treepath,
+                              override val lreplaygoalinfos: List[Goalinfo],
+                              override val lreplaybool1: Boolean) extends Lheuinfo {
    /**
     * Returns true, which is how this variant is told apart through the Lheuinfo interface.
     */

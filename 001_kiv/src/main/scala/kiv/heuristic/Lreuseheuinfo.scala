@@ -10,8 +10,8 @@ import kiv.proofreuse.{Analogy, Partidentifier, Reusemode, Sequencerelation}
  * Heuristic info for the reuse variant. It holds only the five reuse fields, so only their setters
  * are defined here and every other setter throws.
  */
-case class Lreuseheuinfo(lreusemode: Reusemode, lreusepart: Partidentifier,
-                         lreusemarker: Int, lreusepointers: List[Any], lreuseinters: List[Partidentifier]) extends Lheuinfo {
+case class Lreuseheuinfo(override val lreusemode: Reusemode, override val lreusepart: Partidentifier,
+                         override val lreusemarker: Int, override val lreusepointers: List[Any], override val lreuseinters: List[Partidentifier]) extends Lheuinfo {
   /**
    * Lets callers test for this variant before calling the reuse setters, which are the only
    * setters here that do not throw.

@@ -11,7 +11,7 @@ import kiv.rule.Rulearg
  * Heuristic info recording the localused and specused rule-argument lists. No setter here updates
  * either list, so a change needs a new instance or copy.
  */
-case class Lrewriteinfo(localused: List[Rulearg], specused: List[Rulearg]) extends Lheuinfo {
+case class Lrewriteinfo(override val localused: List[Rulearg], override val specused: List[Rulearg]) extends Lheuinfo {
 
   /**
    * Type test that lets callers pick out this variant. Every set method defined in this class

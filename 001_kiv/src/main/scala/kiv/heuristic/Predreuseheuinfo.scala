@@ -14,7 +14,7 @@ import kiv.simplifier.Datasimpstuff
 /**
  * Heuristic info for predicate reuse: the whole tree and the lemmas used with their analogies.
  */
-case class Predreuseheuinfo(predreuseheuinfo_wholetree: Tree, predreuseheuinfo_usedlemmata: List[(Goaltypeinfo, Analogy)]) extends Heuinfo {
+case class Predreuseheuinfo(override val predreuseheuinfo_wholetree: Tree, override val predreuseheuinfo_usedlemmata: List[(Goaltypeinfo, Analogy)]) extends Heuinfo {
    /**
     * Only the Goaltypeinfo half of each used lemma is saved; the Analogy half is dropped.
     */

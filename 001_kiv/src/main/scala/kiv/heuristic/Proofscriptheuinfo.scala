@@ -7,7 +7,7 @@ import kiv.basic.Typeerror
 
 /******************Heuristic information*********************/
 
-case class Proofscriptheuinfo(theproofscriptheuinfo: List[(String,Rulearg)]) extends Heuinfo {
+case class Proofscriptheuinfo(override val theproofscriptheuinfo: List[(String,Rulearg)]) extends Heuinfo {
   /**
    * Marks this value as the proof script kind. A caller can test it before taking
    * theproofscriptheuinfo, the list of (String, Rulearg) pairs.

@@ -17,10 +17,10 @@ import kiv.proofreuse.Replayinfo
  * Immutable reuse state for the heuristic. Every setter builds a new instance with one field
  * replaced and leaves this one unchanged, so callers must keep the returned Heuinfo.
  */
-case class Reuseheuinfo(reuseoptions : Options, reuseused : List[Treepath], reuseproc : Proc,
-			reuseparts : List[Stmlpart], reuseorgparts : List[Stmpart], reusestruct : Treestruct,
-			reusename : String, reusetree : Tree, reuseorgstruct : Treestruct, reuseinfos : List[Goalinfo],
-			reusehist : List[Reuseinfo]) extends Heuinfo
+case class Reuseheuinfo(override val reuseoptions : Options, override val reuseused : List[Treepath], override val reuseproc : Proc,
+			override val reuseparts : List[Stmlpart], override val reuseorgparts : List[Stmpart], override val reusestruct : Treestruct,
+			override val reusename : String, override val reusetree : Tree, override val reuseorgstruct : Treestruct, override val reuseinfos : List[Goalinfo],
+			override val reusehist : List[Reuseinfo]) extends Heuinfo
 {
   /**
    * Lets callers test for this variant before using the reuse setters. The predreuse and replay

@@ -8,7 +8,7 @@ import kiv.basic.Typeerror
 
 /******************Heuristic information*********************/
 
-case class Structuralinductionheuinfo(structindheuinfos: List[(Expr,Treepath)]) extends Heuinfo {
+case class Structuralinductionheuinfo(override val structindheuinfos: List[(Expr,Treepath)]) extends Heuinfo {
   /**
    * Marks this value as the structural induction kind. Code holding a plain Heuinfo can test the
    * kind this way before reading structindheuinfos.

@@ -13,12 +13,12 @@ import kiv.simplifier.Datasimpstuff
  * Heuristic info that holds only a list of unfold entries. As a case class it compares and hashes
  * by that list, so two infos whose entries match in the same order are equal.
  */
-case class Unfoldheuinfo(unfoldentries : List[Unfoldentry]) extends Heuinfo{
+case class Unfoldheuinfo(override val unfoldentries : List[Unfoldentry]) extends Heuinfo{
   /**
    * Answers true so code holding a plain Heuinfo can recognise this variant before reading
    * unfoldentries.
    */
-  def unfoldheuinfop = true
+  override def unfoldheuinfop = true
 
   /**
    * None of the proof-reuse setters apply here. Each one throws a Typeerror naming this class and

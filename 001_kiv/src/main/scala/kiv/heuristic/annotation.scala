@@ -22,8 +22,8 @@ object annotation
     val (ant_fmalist, suc_fmalist) = (seq.ant.fmalist1, seq.suc.fmalist1)
     // The antecedent is searched first, and the succedent is tried only if no antecedent formula
     // satisfies annotation_pred.
-    val fpos = orl(new Fmapos(Leftloc, posfail_if(annotationRule.annotation_pred(_, devinfo), ant_fmalist)),
-                   new Fmapos(Rightloc, posfail_if(annotationRule.annotation_pred(_, devinfo), suc_fmalist)))
+    val fpos = orl(new Fmapos(Leftloc, posfail_if(annotationRule.annotation_pred(_: Expr, devinfo), ant_fmalist)),
+                   new Fmapos(Rightloc, posfail_if(annotationRule.annotation_pred(_: Expr, devinfo), suc_fmalist)))
     val phi = seq.select_fpos(fpos)
     // An assertion named after the current proof selects an induction rule; without one, only the
     // plain annotation rule is applied.
@@ -53,7 +53,7 @@ object annotation
         val less_preds = spbases.lprds_of_specbases ::: base.get_lprds_from_base
 
         assertion match {
-          case Structassert(structbound, _, _) => {
+          case Structassert(_, structbound) => {
             val (poslist, no_test, with_args, test_res) = (Nil, false, true, Oktestres)
             val rulename = "structural induction"
             val rulearg = new Termarg(structbound)
@@ -63,7 +63,7 @@ object annotation
             val new_tree = mkvtree(seq, List(subtree), new kiv.proof.Text(""))
             heuristicswitch.heu_switch(poslist, no_test, with_args, rulename, rulearg, Oktestres, heuristic_name, new_tree, goalinfo, devinfo)
           }
-          case Wfassert(bound, _, _, _) => {
+          case Wfassert(_, bound) => {
             val poslist = Nil
             val no_test = false
             val with_args = true

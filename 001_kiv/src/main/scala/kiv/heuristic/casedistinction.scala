@@ -29,7 +29,7 @@ def get_first_ite(fmas: Fl, wpos : Fmapos): List[Expr] =
   if (wpos.thepos == 0) List[Expr]() else List(fmas.fmalist1(wpos.thepos - 1))
 
 def get_ite_tests(fmalist: List[Expr]): List[Expr] =
-  mapremove((phi) => phi.split_ite_h._1, fmalist)
+  mapremove((phi: Expr) => phi.split_ite_h._1, fmalist)
 
 /**
  * Counts how often pi occurs in restfmalist and gathers the other elements, in reverse order, into
@@ -70,10 +70,10 @@ def get_highest_fma[A](fmalist: List[(A, Int)], pi :A, nr: Int, uniquep: Boolean
 def find_ite(pi: Expr, fmalist: List[Expr], side: Fmaloc): Fmapos =
   // The orl turns a failing split_ite_h into false, so formulas that are not if-then-else are
   // skipped.
-  Fmapos(side, posfail_if((varfma) => orl(() => varfma.split_ite_h._1.equals(pi), () => false), fmalist))
+  Fmapos(side, posfail_if((varfma: Expr) => orl(() => varfma.split_ite_h._1.equals(pi), () => false), fmalist))
 
 def find_ite_in(testlist: List[Expr], fmalist: List[Expr], side: Fmaloc): Fmapos =
-  Fmapos(side, posfail_if((varfma) => orl(() => testlist.contains(varfma.split_ite_h._1), () => false), fmalist))
+  Fmapos(side, posfail_if((varfma: Expr) => orl(() => testlist.contains(varfma.split_ite_h._1), () => false), fmalist))
 
 def h_ite_split(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Devinfo = {
   val mgt = goalinfo.goaltype == Maingoaltype

@@ -92,11 +92,11 @@ object conditional {
   
 
   def h_conditional(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo = {
-    val Goalinfo(goaltype,_,_) = goalinfo
+    val goaltype = goalinfo.goaltype
     // Only main goals are handled; any other goal type fails.
     if (goaltype != Maingoaltype) fail
     else {
-      val Devinfo(sysinfo, base)     = devinfo
+      val (sysinfo, base)     = (devinfo.devinfosysinfo, devinfo.devinfobase)
       val pos = get_pos_cond(seq, goalinfo, devinfo)
       // The Boolean is true for the antecedent, and the tag records which variant matched.
       val ru = if (pos._2._2._1 == "neg")
@@ -122,7 +122,7 @@ object conditional {
    * @return The new proof system info.
    */
   def h_conditional_split(leftLoc : Boolean)(seq: Seq, goalInfo : Goalinfo, devInfo : Devinfo): Devinfo = {
-    val Goalinfo(goaltype, _ , _) = goalInfo
+    val goaltype = goalInfo.goaltype
     if (goaltype == Maingoaltype) {
       val testRes = findRule(leftLoc, seq, goalInfo, devInfo)
       // Fails when no rule on the chosen side passes its test.

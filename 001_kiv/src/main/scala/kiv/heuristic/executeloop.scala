@@ -41,7 +41,7 @@ object executeloop {
       devinfo.devinfosysinfo
       devinfo.devinfobase
       // picks the first antecedent formula that passes the strong execute loop test
-      def modtestfun(phiant : Expr) = !kiv.rule.contractexecute.strong_execute_loop_test(seq, (phiant, phisuc), plant, goalinfo, devinfo).notestresp
+      def modtestfun(phiant : Expr) = !kiv.rule.execwhile.strong_execute_loop_test(seq, (phiant, phisuc), plant, goalinfo, devinfo).notestresp
       val pos = posfail_if(modtestfun,dlseq)
       val devinfo1 = heuristicswitch.heu_switch(List(Fmapos(Leftloc,pos)), true, true, "execute loop", Emptyarg, Oktestres, if (noweakp) "exec loop" else "execute loop", seq, goalinfo, devinfo)
       if (noweakp) devinfo1

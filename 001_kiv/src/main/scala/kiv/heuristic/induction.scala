@@ -1,7 +1,7 @@
 package kiv.heuristic
 
 import kiv.expr._
-import kiv.lemmabase._
+import kiv.lemmabase.{basicfuns => _, _}
 
 import kiv.prog._
 import kiv.proof._

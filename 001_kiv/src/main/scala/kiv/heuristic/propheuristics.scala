@@ -114,7 +114,7 @@ object propheuristics {
       val sucs = seq.suc.fmalist1
 
       //first we should insert equations of the form (fresh-variable = term).
-      val var_re = primitive.divide(x => x.term1.xovp && !x.term2.variables_expr.contains(x.term1.asInstanceOf[Xov]) ||
+      val var_re = primitive.divide((x: Expr) => x.term1.xovp && !x.term2.variables_expr.contains(x.term1.asInstanceOf[Xov]) ||
                       x.term2.xovp && !x.term1.variables_expr.contains(x.term2.asInstanceOf[Xov]),eqs)
       val var_eqs = var_re._1
       val rest_eqs = var_re._2
@@ -143,9 +143,9 @@ object propheuristics {
   def get_first_propsplit(seq : Seq) = {
     // position_test yields 0 when nothing matches, otherwise a 1-based position. The antecedent is
     // searched before the succedent.
-    val pos = primitive.position_test(x => x.disp || x.impp || x.equivp,seq.ant.fmalist1)
+    val pos = primitive.position_test((x: Expr) => x.disp || x.impp || x.equivp,seq.ant.fmalist1)
     if (pos == 0) {
-      val pos1 = primitive.position_test(x => x.conp || x.equivp,seq.suc.fmalist1)
+      val pos1 = primitive.position_test((x: Expr) => x.conp || x.equivp,seq.suc.fmalist1)
       if (pos1 == 0) fail else Fmapos(Rightloc,pos1)
     } else Fmapos(Leftloc,pos)
   }
@@ -240,9 +240,9 @@ object propheuristics {
     else fail
 
   def get_first_propsimp(seq : Seq) = {
-    val pos = primitive.position_test(x => x.negp || x.conp,seq.ant.fmalist1)
+    val pos = primitive.position_test((x: Expr) => x.negp || x.conp,seq.ant.fmalist1)
     if (pos == 0) {
-      val pos1 = primitive.position_test(x => x.negp || x.disp || x.impp,seq.suc.fmalist1)
+      val pos1 = primitive.position_test((x: Expr) => x.negp || x.disp || x.impp,seq.suc.fmalist1)
       if (pos1 == 0) fail else Fmapos(Rightloc,pos1)
     } else Fmapos(Leftloc,pos)
   }

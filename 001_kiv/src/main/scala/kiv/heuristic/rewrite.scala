@@ -195,10 +195,10 @@ object rewrite {
 		var simpstuff = sysinfo.sysdatas.datasimp
 		var afcts = simpstuff.dsimplist.assocfcts
 		var cfcts = simpstuff.dsimplist.commfcts
-		var loclems = primitive.mapcan(mk_rewrite_subst(seq,goalinfo,_,afcts,cfcts),locrws)
-		var speclems = primitive.mapcan(mk_rewrite_subst(seq,goalinfo,_,afcts,cfcts),specrws)
-		var good_locs = primitive.mapremove(remove_already_used_subst(_,rwginfo.localused),loclems)
-		var good_specs = primitive.mapremove(remove_already_used_subst(_,rwginfo.specused),speclems)
+		var loclems = primitive.mapcan(mk_rewrite_subst(seq,goalinfo,_: Rulearg,afcts,cfcts),locrws)
+		var speclems = primitive.mapcan(mk_rewrite_subst(seq,goalinfo,_: Rulearg,afcts,cfcts),specrws)
+		var good_locs = primitive.mapremove(remove_already_used_subst(_: (Rulearg,List[Substlist]),rwginfo.localused),loclems)
+		var good_specs = primitive.mapremove(remove_already_used_subst(_: (Rulearg,List[Substlist]),rwginfo.specused),speclems)
 		var arg = {
 			// Local rules take priority over specification rules; the first remaining substitution
 			// of the first rule is used.

@@ -55,13 +55,13 @@ object subproof {
       {
 	val sysinfo = devinfo.devinfosysinfo
 	val heu_info = sysinfo.get_heuristic_info("subproof").theglobalindheuinfo._2.asInstanceOf[String]
-	if (heu_info != "subproof") throw (new Usererror("nix"))
+	if (heu_info != "subproof") throw (new Usererror(List("nix")))
 	else {
           val unit_info = devinfo.get_unitinfo
           val subproofresults = unit_info.unitinfosubproofresults
 	    if (subproofresults.isEmpty) {
               print_info("subproof heuristic", "Can't find result!")
-	      throw (new Usererror("nix"))
+	      throw (new Usererror(List("nix")))
 	    }
 	  val res = subproofresults.head
 	  val res_infos = res._2.treeinfoinfos

@@ -23,7 +23,7 @@ object tlheu {
 	  val antfmas = seq.ant.fmalist1.take(goalinfo.antmainfmano)
 	  val sucfmas = seq.suc.fmalist1
 	  val fpos = orl(	()=> {
-						val fpos = Fmapos(Rightloc,posfail_if(pred => extractvars_pred(pred, devinfo),sucfmas))
+						val fpos = Fmapos(Rightloc,posfail_if((pred: Expr) => extractvars_pred(pred, devinfo),sucfmas))
 						// Both alternatives need a variable program, rgbox or rgdia formula among
 						// the considered antecedent formulas; a succedent match is tried before an
 						// antecedent one.
@@ -31,7 +31,7 @@ object tlheu {
 							throw fail
 						else
 							fpos},
-					  ()=> {val fpos = Fmapos(Leftloc,posfail_if(pred => extractvars_pred(pred, devinfo),antfmas))
+					  ()=> {val fpos = Fmapos(Leftloc,posfail_if((pred: Expr) => extractvars_pred(pred, devinfo),antfmas))
 					    if (! antfmas.exists(x=> (x.varprogexprp || x.rgboxp || x.rgdiap)))
 					    	throw fail
 					    else

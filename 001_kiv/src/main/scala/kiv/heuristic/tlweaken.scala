@@ -38,7 +38,7 @@ Example call: all_oldvars_formulas(xov_li,seq,goalinfo.sidefmano)
 val antfmas = seq.ant.fmalist1; val sucfmas = seq.suc.fmalist1 
 // Only the last noofsidefmas antecedent formulas are candidates, since drop skips all earlier
 // ones.
-mapremove(
+mapremove[(Int, Expr), Fmapos](
  { case (n,phi) =>
    // The rest sequent leaves out phi, so phi's own occurrences of a variable do not block the
    // equation case of test_weaken.

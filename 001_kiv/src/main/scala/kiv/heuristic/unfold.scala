@@ -95,12 +95,12 @@ case alpha :: ralphas => {
                case Bcall(_,_,_)  => print_error_anyfail("machine-prog: bcall found in the body of a procedure declaration.")
 // 3. if the first operator is a comp operator prog1; prog2
 //    -) call machine-prog on prog1, prog2::rprogs        
-               case Comp(_,_,alpha1,alpha2)  => machine_prog(alpha1::alpha2::ralphas)
+               case Comp(alpha1,alpha2)  => machine_prog(alpha1::alpha2::ralphas)
 // 4. if the next operator is a (if b alpha1 else alpha2), then:
 //    -) we calculate the machines ma1 for alpha1::ralphas and ma2 for alpha2::ralphas.
 //    -) we append (b::condli, blockli, call) for each (condli, blockli, call) in ma1, and
 //       we append (neg b::condli, blockli, call) for each (condli, blockli, call) in ma2
-               case If(_,bxp,alpha1,alpha2)  => val ma1 = machine_prog(alpha1::ralphas)
+               case If(bxp,alpha1,alpha2)  => val ma1 = machine_prog(alpha1::ralphas)
                                              val ma2 = machine_prog(alpha2::ralphas)
                                              // The remaining programs are analysed once per
                                              // branch. Entries after the if therefore appear
@@ -134,7 +134,7 @@ case alpha :: ralphas => {
 //       remotevari with localvari (asgvars body in remotevarli; these get instantiated to the glob vars).
 //       Blocks can be nested so this actually occurs!
 //    -) get those triples from the machine of the program behind the block.
-               case Vblock(_,vdl,alpha1)  
+               case Vblock(vdl,alpha1)  
                              => val ma1 = machine_prog(List(alpha1))
                                      val ma2 = machine_prog(ralphas)
                                    val vdli = vdl.vdecllist1
@@ -159,7 +159,7 @@ case alpha :: ralphas => {
                //    -) {()}while b do alpha  
                //    -) the machine of alpha
                //    -) the machine of the rest restricted to asgvars(alpha)
-               case While(_,bxp,biprog,alpha1)    
+               case While(bxp,alpha1)    
                              => val unfoldcallentry = Unfoldcallentry(List(), List(), alpha)
                                    // The loop itself becomes an entry with no conditions. Body
                                    // entries are added without the loop test, and later entries
@@ -172,7 +172,7 @@ case alpha :: ralphas => {
                //    -) {()}loop alpha  
                //    -) the machine of alpha
                //    -) the machine of the rest restricted to asgvars(alpha)
-               case Loop(_,biprog,alpha1)    
+               case Loop(alpha1,biprog)    
                              => val unfoldcallentry = Unfoldcallentry(List(), List(), alpha)
                                    // As for while: an unconditioned entry for the loop, the body's
                                    // entries, then the rest restricted by the body's assigned

@@ -34,7 +34,7 @@ object configfct {
         if (!configs.isEmpty && List("simplifier:","options:","heuristics:","configs:")
                                        .contains(configs.head.head)) 0
         else 1
-      else configs indexWhere(_.head == key_word) + 1
+      else (configs indexWhere(_.head == key_word)) + 1
 
     // pos is one-based. A value of 0 means the keyword was not found, since indexWhere gives -1.
     // With any_blockp it means the first line already starts a known block.
@@ -43,8 +43,8 @@ object configfct {
       val li = configs.drop(pos-1) // start at next header
       // The search runs on the tail to skip the block's own header. Index i there is index i+1 in
       // li, so take(next_pos) stops just before the next header.
-      val next_pos = li.tail indexWhere (x =>
-                    List("simplifier:","options:","heuristics:","configs:").contains(x.head)) + 1
+      val next_pos = (li.tail indexWhere (x =>
+                    List("simplifier:","options:","heuristics:","configs:").contains(x.head))) + 1
 
       val blo = if (0 == next_pos) li
                 else li.take(next_pos) // end before next header

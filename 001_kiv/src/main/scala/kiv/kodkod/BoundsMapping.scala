@@ -65,13 +65,13 @@ case class BoundsMapping(mapping: SymbolMapping, scope: Int) {
 
   private def opTuples(op: Op) : (Relation,kodkod.instance.TupleSet) = op match {
     //a constant
-    case op @ Op(_, sort : Sort) => (mapping.ops(op), _sorts{mapping.sorts(sort)})
+    case op @ Op(_, sort : Sort, _, _) => (mapping.ops(op), _sorts{mapping.sorts(sort)})
     //a predicate
-    case op @ Op(_,Funtype(ts,s)) if(globalsig.bool_sort == s && ts.forall(_.sortp))
+    case op @ Op(_,Funtype(ts,s),_,_) if(globalsig.bool_sort == s && ts.forall(_.sortp))
        => (mapping.ops(op), ts.map(s => _sorts{mapping.sorts(s.asInstanceOf[Sort])}).reduceLeft(_ product _))
 
     //a function
-    case op @ Op(_,Funtype(ts,s : Sort)) if(ts.forall(_.sortp))
+    case op @ Op(_,Funtype(ts,s : Sort),_,_) if(ts.forall(_.sortp))
        => (mapping.ops(op), (ts :+ s).map(s => _sorts{mapping.sorts(s.asInstanceOf[Sort])}).reduceLeft(_ product _))
     case _ => throw new Typeerror(List(op + " is no constant, predicate or function."))
   }

@@ -61,7 +61,7 @@ abstract class GenDatatype() {
   }
 
   protected def constructed(crFcts: List[Op]): Formula = {
-    crFcts.map({ case cr@Op(_, Funtype(funArgSorts, _)) =>
+    crFcts.map({ case cr@Op(_, Funtype(funArgSorts, _), _, _) =>
       // Column funArgSorts.length is the result column. For a binary constructor the tuples are
       // (a0, a1, r), so column 2 is projected.
       sMapping.crRanges(cr).eq(sMapping.freeCrs(cr).project(IntConstant.constant(funArgSorts.length)))
@@ -71,7 +71,7 @@ abstract class GenDatatype() {
   protected def artFreeFunctional(crOp: Op): Formula = LemmabaseTranslation.functionalAxiom(crOp, sMapping, true)
 
   protected def selectors(crFct_selRels: Map[Op, List[Relation]]): Formula = {
-    crFct_selRels.map({ case (op@Op(_, Funtype(funArgSorts, resSort: Sort)), selRels) =>
+    crFct_selRels.map({ case (op@Op(_, Funtype(funArgSorts, resSort: Sort), _, _), selRels) =>
       val y = Variable.unary("$y")
       val xVars = List.range(0, funArgSorts.length).map(i => Variable.unary("$x" + i))
       val (decls, xyProd) =
@@ -118,7 +118,7 @@ abstract class GenDatatype() {
     val zDecl = z.oneOf(Expression.UNIV)
 
     // a non-root constructor defined at x is also defined at every z of smaller size
-    val fmas = crFcts.filterNot(Util.isRootConstructor).map({ case cr@Op(_, Funtype(funArgSorts, resSort: Sort)) =>
+    val fmas = crFcts.filterNot(Util.isRootConstructor).map({ case cr@Op(_, Funtype(funArgSorts, resSort: Sort), _, _) =>
       val crRel = sMapping.ops(cr)
 
       var i = 0

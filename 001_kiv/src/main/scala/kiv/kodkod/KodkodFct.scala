@@ -1,6 +1,6 @@
 package kiv.kodkod
 
-import kiv.lemmabase._
+import kiv.lemmabase.{basicfuns => _, _}
 import kiv._
 import kiv.kivstate.Devinfo
 import kiv.util._

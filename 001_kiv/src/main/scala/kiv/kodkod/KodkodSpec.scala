@@ -29,7 +29,7 @@ case class KodkodSpec(private val sMapping : SymbolMapping, val dataDefs : List[
    * Free generators whose sort already has a data definition are left out, so no sort gets both a
    * FreeDatatype and a SimpleFreeDatatype.
    */
-  private val simpleFreeGens = gens.filter(g => g.freep && !dataDefSorts.contains(g.gensortlist()(0)))
+  private val simpleFreeGens = gens.filter(g => g.freep && !dataDefSorts.contains(g.gensortlist(0)))
   /**
    * Must stay below noethMap, because createFreeDt reads it during construction and would
    * otherwise see it uninitialised.

@@ -229,34 +229,34 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
     if (!useLemmaForAxs(lemma))
       return null
     lemma.lemmagoal match {
-      case Seqgoal(_, _, _, _, sequent, _) if sequent != null =>
+      case Seqgoal(sequent) if sequent != null =>
         (sequent.ant, sequent.suc) match {
           // Only sequents with exactly one succedent formula are used. Antecedent formulas become
           // preconditions.
-          case (Fl1(ants),Fl1(List(suc))) =>
+          case (ants, List(suc)) =>
           suc match {
           // A constant on the left has no arguments.
           case Eq(lhs : Op, rgt) =>
             (lhs, translateLemma(lhs, ants, Nil, rgt, false))
-          case Eq(Ap(lhs : Op, _, args), rgt) =>
+          case Eq(Ap(lhs : Op, args), rgt) =>
             (lhs, translateLemma(lhs, ants, args, rgt, false))
-          case Imp(pre, Eq(Ap(lhs : Op, _, args), rgt)) =>
+          case Imp(pre, Eq(Ap(lhs : Op, args), rgt)) =>
             (lhs, translateLemma(lhs, pre::ants, args, rgt, false))
-          case Imp(pre, Equiv(Ap(lhs : Op, _, args), rgt)) =>
+          case Imp(pre, Equiv(Ap(lhs : Op, args), rgt)) =>
             (lhs, translateLemma(lhs, pre::ants, args, rgt, false))
-          case Equiv(Ap(lhs : Op, _, args), rgt) =>
+          case Equiv(Ap(lhs : Op, args), rgt) =>
             (lhs, translateLemma(lhs, ants, args, rgt, false))
-          case Imp(pre, Ap(lhs : Op, _, args))  =>
+          case Imp(pre, Ap(lhs : Op, args))  =>
             (lhs, translateLemma(lhs, pre::ants, args, null, false))
-          case Neg(Ap(lhs : Op, _, args))  =>
+          case Neg(Ap(lhs : Op, args))  =>
             (lhs, translateLemma(lhs, ants, args, null, true))
-          case Equiv(Neg(Ap(lhs : Op, _, args)), rgt) =>
+          case Equiv(Neg(Ap(lhs : Op, args)), rgt) =>
             (lhs, translateLemma(lhs, ants, args, rgt, true))
-          case Imp(pre, Neg(Ap(lhs : Op, _, args)))  =>
+          case Imp(pre, Neg(Ap(lhs : Op, args)))  =>
             (lhs, translateLemma(lhs, pre::ants, args, null, true))
-          case Imp(pre, Equiv(Neg(Ap(lhs : Op, _, args)), rgt))  =>
+          case Imp(pre, Equiv(Neg(Ap(lhs : Op, args)), rgt))  =>
             (lhs, translateLemma(lhs, pre::ants, args, rgt, true))
-          case Ap(lhs : Op, _, args) =>
+          case Ap(lhs : Op, args) =>
             (lhs, translateLemma(lhs, ants, args, null, false))
           case _ => null
         }
@@ -376,7 +376,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
   private def varsForOpDefs(ops : List[Op]) : Map[Op, List[(Variable, Decls)]] = {
 
     (ops map (op => op.typ match {
-      case Funtype(list, s : Sort, _) =>
+      case Funtype(list, s : Sort) =>
         val xVars = List.range(0, list.length).map(i => Variable.unary("$x"+i))
         val xVarDecls = xVars map (v => (v,Util.decls(List(v))))
         val varDecls =
@@ -411,22 +411,22 @@ object LemmabaseTranslation {
     lemma.is_axiom && !Util.checkNoKodkodAxFlag(lemma) || Util.checkKodkodAx(lemma)
 
   def noethOp(lemma : Lemmainfo) : Option[Op] = lemma.lemmagoal match {
-    case Noethgoal(_, _, _, _, op : Op, _) => Some(op)
+    case Noethgoal(op : Op) => Some(op)
     case _ => None
   }
 
   def isNoethLemma(lemma : Lemmainfo) : Boolean =
     lemma.lemmagoal match {
-      case Noethgoal(_,_,_,_,_,_) => true
+      case Noethgoal(_) => true
       case _ => false
     }
 
   def isExtensionAxiom(lemma : Lemmainfo) : Boolean = lemma.lemmagoal match {
-    case Seqgoal(_, _, _, _, sequent, _) if sequent != null =>
+    case Seqgoal(sequent) if sequent != null =>
       (sequent.ant, sequent.suc) match {
         // Matches an empty antecedent with one succedent (x1 = x2) <-> ..., where both xovs have
         // the same sort.
-        case (Fl1(Nil), Fl1(List(Equiv(Eq(x1 : Xov, x2 : Xov), _)))) =>
+        case (Nil, List(Equiv(Eq(x1 : Xov, x2 : Xov), _))) =>
           (x1.typ, x2.typ) match {
             case (s1 : Sort, s2 : Sort) => s1 == s2
             case _ => false
@@ -441,9 +441,9 @@ object LemmabaseTranslation {
     val constructorMap = ((gens map (g => (g.gensortlist(0), g.genfctlist)))).toMap
 
     lemma.lemmagoal match {
-      case Seqgoal(_, _, _, _, sequent, _) if sequent != null =>
+      case Seqgoal(sequent) if sequent != null =>
         (sequent.ant, sequent.suc) match {
-          case (Fl1(Nil), Fl1(List(Equiv(Eq(x : Xov, Ap(op : Op, _, exprs)), expr)))) =>
+          case (Nil, List(Equiv(Eq(x : Xov, Ap(op : Op, exprs)), expr))) =>
             val xSort = x.typ match {
               case sort : Sort => sort
               case _ =>
@@ -473,8 +473,8 @@ object LemmabaseTranslation {
     import kodkod.ast.Variable
     op.typ match {
       // Predicates are plain relations, so no functionality is needed.
-      case Funtype(_,`bool_sort`,_) => kodkod.ast.Formula.TRUE
-      case Funtype(list, _ : Sort, _) =>
+      case Funtype(_,`bool_sort`) => kodkod.ast.Formula.TRUE
+      case Funtype(list, _ : Sort) =>
         val xVars = List.range(0, list.length).map(i => Variable.unary("$x"+i))
         val xDecls = Util.decls(xVars)
         // With nonfreeCrp the freeCrs relation is constrained instead of the op's own relation.

@@ -8,15 +8,15 @@ trait LatexPrintPatternEntry{ self: PatternEntry =>
   /// interface to latex-printer
   def latex_modspec_rule : String  = {
     // External entries are converted to internal form before their fields are read.
-    val ru = if (modspecinternp) self else convert_to_intern_modspec
+    val ru = (if (modspecinternp) self else convert_to_intern_modspec).asInstanceOf[Modspecintern]
     val fmas1 = ru.neededantfmas
     val fmas2 = ru.neededsucfmas
     val fmas3 = ru.forbiddenantfmas
     val fmas4 = ru.forbiddensucfmas
     val runa = ru.rulename
     val ruarg = ru.ruleargs
-    val bo1 = ru.modspecunique
-    val bo2 = ru.modspeconce
+    val bo1 = ru.modspecbool1
+    val bo2 = ru.modspecbool2
     // Needed lists always print and show "-" when empty. Forbidden lists are omitted when empty.
     val tf1 = prettyprint.lformat("Needed left: ~A \\\\~%", if (fmas1.isEmpty) "-" else latexsequent.latex_flist(true, "", fmas1))
     val tf2 = prettyprint.lformat("Needed right: ~A \\\\~%", if (fmas2.isEmpty) "-" else latexsequent.latex_flist(true, "", fmas2))

@@ -243,16 +243,16 @@ else  prettyprint.lformat("\\label{~A-spec}%~%~A = \\\\~%~\n" +
 
   def latex_spec(spec_names : List[String], longp : Boolean) =
     (this : @unchecked) match {
-    case Basicspec(_, _, _)		=> latex_basicspec(spec_names, longp)
-    case Genspec(_, _, _, _)		=> latex_genspec(spec_names, longp)
-    case Enrichedspec(_, _, _)		=> latex_enrichedspec(spec_names, longp)
-    case Actualizedspec(_, _, _)	=> latex_actualizedspec(spec_names)
-    case Renamedspec(_, _, _)		=> latex_renamedspec(spec_names)
-    case Unionspec(_)			=> latex_unionspec(spec_names)
-    case Basicdataspec(_, _, _, _)	=> latex_basicdataspec(spec_names, longp)
-    case Gendataspec(_, _, _, _)	=> latex_gendataspec(spec_names, longp)
-    case Newasmspec(_, _, _, _)         => latex_newasmspec(spec_names, longp)
-    case Instantiatedspec(_, _, _)	=> latex_instantiatedspec(spec_names)
+    case _: Basicspec		=> latex_basicspec(spec_names, longp)
+    case _: Genspec		=> latex_genspec(spec_names, longp)
+    case _: Enrichedspec		=> latex_enrichedspec(spec_names, longp)
+    case _: Actualizedspec	=> latex_actualizedspec(spec_names)
+    case _: Renamedspec		=> latex_renamedspec(spec_names)
+    case _: Unionspec			=> latex_unionspec(spec_names)
+    case _: Basicdataspec	=> latex_basicdataspec(spec_names, longp)
+    case _: Gendataspec	=> latex_gendataspec(spec_names, longp)
+    case _: Newasmspec         => latex_newasmspec(spec_names, longp)
+    case _: Instantiatedspec	=> latex_instantiatedspec(spec_names)
     case _				=> fail
   }
 

@@ -10,18 +10,18 @@ trait LatexSpecificationSymren {
     // Renamings whose two sides have the same printed text give "", so latex_symrens drops them.
     // The test compares printed text, not objects.
     def latex_symren = this match {
-    case Sortren(sort, rensort) =>
+    case Sortren(sort, rensort, _) =>
       if(prettyprint.lformat("~A", sort) == prettyprint.lformat("~A", rensort)) ""
       else prettyprint.lformat("~A \\Imp ~A", sort.latex_basictype, rensort.latex_basictype)
-    case Varren(vari, renvar) =>
+    case Varren(vari, renvar, _) =>
       if(prettyprint.lformat("~A", vari) == prettyprint.lformat("~A", renvar)) ""
       else prettyprint.lformat("~A \\Imp ~A", latex(vari), latex(renvar))
-    case Procren(proc, renproc) =>
+    case Procren(proc, renproc, _) =>
       if(prettyprint.lformat("~A", proc) == prettyprint.lformat("~A", renproc)) ""
       else prettyprint.lformat("~A \\Imp ~A", latex(proc), latex(renproc))
-    case Extvarren(vari, renvarlist) =>
+    case Extvarren(vari, renvarlist, _) =>
       prettyprint.lformat("~A \\Imp ~{~A~^, ~}", latex(vari), renvarlist map latex)
-    case Extopren(op, renoplist) =>
+    case Extopren(op, renoplist, _) =>
       prettyprint.lformat("~A \\Imp ~A", latex(op), renoplist map latex)
     case _ if constrenp =>
       if(prettyprint.lformat("~A", const) == prettyprint.lformat("~A", renconst)) ""

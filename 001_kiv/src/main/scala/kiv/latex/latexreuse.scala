@@ -165,7 +165,7 @@ object latexreuse {
     // Overwriting first discards any earlier file. The infos and the trailer are then appended, so
     // this order must hold.
     file overwrite_til_ok (header, file_name)
-    listfct mapunit (y => file write_til_ok (lformat("~%~A", y latex_replay_info(sysinfo)), file_name), infos)
+    listfct mapunit ((y: Replayinfo) => file write_til_ok (lformat("~%~A", y latex_replay_info(sysinfo)), file_name), infos)
     val trailer = replay_trailer()
     file write_til_ok (trailer, file_name)
     true

@@ -348,9 +348,9 @@ object latexsym {
 
   def latex_term(term:Expr, outer_prio:Int, pre_post_fix:Boolean):String = {
     val sublatex_term = term match {
-      case Xov(sym) =>
+      case Xov(sym, _, _) =>
         latex_symbol(sym,1)
-      case Op(sym,_,_) =>
+      case Op(sym,_,_,_) =>
         latex_symbol(sym,2)
       case Xmv(sym,_,_,_) =>
         latex_symbol(sym,1)
@@ -370,7 +370,7 @@ object latexsym {
 	    "``" + str + "''"  // Latex style quote
       case Numstring(str:String,typ) if typ==globalsig.char_sort  =>
         "`" + str + "'"  // Latex style quote
-      case Numint(num) => num.toString
+      case Numint(num, _) => num.toString
       case Numexpr(num:Expr) =>
         "(* " + latex_term(num,0,false)+ ")"
       case Prime(trm:Expr) =>
@@ -437,7 +437,7 @@ object latexsym {
             prettyprint.xformat("(~{~A~^, ~})",termlist.map(latex_term(_,0,false)))
         else {
           val fctsym = (fct match {
-            case Xov(s) => s; case Op(s,_,_) => s; case POp(s,_,_,_,_) => s;
+            case Xov(s,_,_) => s; case Op(s,_,_,_) => s; case POp(s,_,_,_,_) => s;
             case Xmv(s,_,_,_) => s; case Termmv(s,_,_,_) => s; case Exprmv(s,_) => s;
             case _ => throw new Brancherror() })
           // Variables and metavariables get priority 0, so unless an override or outfix matches,

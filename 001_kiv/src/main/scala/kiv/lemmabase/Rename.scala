@@ -348,7 +348,7 @@ object rename {
       "The theorem to rename is ~2%~A~2%Existing theorems are:~2%~A~2%~\n                              Enter a new name for the theorem.",
       str1,str2)
     // check_name validates the entered name against all existing lemma names.
-    val new_name = outputfunctions.read_new_name_check ("Lemmaname", lbl, ex_ns, {(str,all_names) => check_name(str, all_names)})
+    val new_name = outputfunctions.read_new_name_check ("Lemmaname", lbl, ex_ns)({(str,all_names) => check_name(str, all_names)})
     new_name
   }
 

@@ -1,6 +1,6 @@
 package kiv.lemmabase
 
-import kiv.java.BaseSpeclemmabasesList
+import kiv.java.BaseSpeclemmabaseList
 import kiv.qvt.QvtSpeclemmabasesList
 import kiv.spec.SpecsFctSpeclemmabasesList
 
@@ -8,7 +8,7 @@ import scala.collection.immutable.List
 
 class SpeclemmabasesList(val speclemmabaseslist: List[Speclemmabases])
                     extends BeginProofSpeclemmabasesList
-                    with BaseSpeclemmabasesList
+                    with BaseSpeclemmabaseList
                     with SpeclemmabasesFctSpeclemmabasesList
                     with QvtSpeclemmabasesList
                     with SpecsFctSpeclemmabasesList

@@ -249,13 +249,13 @@ object speclemmabasesfct {
     base.remove_trees_from_base.setSavelemmasp(true).pipe(
     sbase => primitive.mapremove((unit_info:Unitinfo)=>
           if(unit_info.unitinfoname.modulenamep) basicfuns.fail
-          else unit_info.unitinfoname.theunitname,lo_units).pipe(
+          else unit_info.unitinfoname.theuname,lo_units).pipe(
     lo_specs => primitive.mapremove((unit_info:Unitinfo)=>
      (if(unit_info.unitinfoname.modulenamep)
         dvg.impspecname(unit_info.unitinfoname.theuname).pipe(
          i_spec =>
          if(lo_specs.contains(i_spec)) basicfuns.fail else i_spec)
-      else unit_info.unitinfoname.theunitname)
+      else unit_info.unitinfoname.theuname)
         ->unit_info.unitinfocursig,lo_units).pipe(
     cur_sigs => primitive.mapremove((x:(String,A,List[Speclemmabases]))=>(x._1, x._2,
       if(x._3.map(_.speclemmabasespec).contains(spec_name)) {
@@ -278,13 +278,13 @@ object speclemmabasesfct {
                       pipe(specs_ps=> hashfuns.listtohashtable(specs_ps))
 
   def  recdefs_speclemmabases(speclembases:List[Speclemmabases]):List[(Expr,Int)] =
-   primitive.mapcan(splb=>primitive.mapcan(ilb=>ilb.instlbrecdefs,splb.speclemmabasebases), speclembases)
+   primitive.mapcan((splb: Speclemmabases)=>primitive.mapcan((ilb: Instlemmabase)=>ilb.instlbrecdefs,splb.speclemmabasebases), speclembases)
 
   def  remove_non_actual_speclembases(splembases:List[Speclemmabases],
                                         spn_ins_li:List[(String,List[String])]):List[Speclemmabases]=
    // Specs absent from spn_ins_li are dropped completely. Listed specs keep only the instances
    // whose names are listed.
-   primitive.mapcan(splembase =>
+   primitive.mapcan((splembase: Speclemmabases) =>
     basicfuns.orl[List[Speclemmabases]]( ()=>
     listfct.assocsnd (splembase.speclemmabasespec,spn_ins_li) .pipe(
       instnames =>List(Speclemmabases(splembase.speclemmabasespec,splembase.speclemmabasejavasource,

@@ -134,7 +134,7 @@ class LispReader(filename: String) {
     while (!trymatch(')')) buf += parseAtom
     // The closing ')' was already consumed by trymatch; this drops the character after it.
     next
-    buf
+    buf.toSeq
   }
 
   def parseSAtom: Atom = {
@@ -157,7 +157,7 @@ class LispReader(filename: String) {
     var buf = new ArrayBuffer[Atom]
     while (!trymatch(')')) buf += parseSAtom
     next
-    buf
+    buf.toSeq
   }
 
 

@@ -55,5 +55,5 @@ class LispWriter(filename: String) {
   /**
    * Negative entries become conscounter, the tail value that Load reads as a leaf.
    */
-  def writeArray(a: Seq[Int], conscounter: Int) = for (i <- a) if (i < 0) writeInt(conscounter) else writeInt(i)
+  def writeArray(a: collection.Seq[Int], conscounter: Int) = for (i <- a) if (i < 0) writeInt(conscounter) else writeInt(i)
 }

@@ -5,5 +5,5 @@ import kiv.util.KivType
 /**
  * Parsed old-style data specification, held until its signature is installed and converted.
  */
-case class Oldprebasicdataspec(speccomment : String, usedspeclist : List[Spec], predatasortdeflist : List[Allpredatasortdef], vardeflist : List[kiv.signature.Vardef], sizefctdeflist : List[kiv.signature.Fctdef],
+case class Oldprebasicdataspec(speccomment : String, usedspeclist : List[Spec], predatasortdeflist : List[Allpredatasortdef], vardeflist : List[Vardef], sizefctdeflist : List[kiv.signature.Fctdef],
                                lessprddeflist : List[kiv.signature.Prddef]) extends KivType

@@ -1,7 +1,6 @@
 package kiv.parser
 import kiv.util.KivType
 import kiv.spec.Spec
-import kiv.signature.Vardef
 import kiv.signature.Fctdef
 import kiv.signature.Prddef
 

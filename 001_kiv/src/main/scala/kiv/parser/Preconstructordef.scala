@@ -78,7 +78,7 @@ case Preconstrdef(constructorsym,preselectorlist,prioint,constructorcomment) =>
 List(Fctdef(constructorsym,Nil,Presort(targetsortsym),0,constructorcomment))
 else sigdefconstrs.mkfctdef(constructorsym,preselectorlist map (_.pretype),
 Presort(targetsortsym),prioint,constructorcomment) ::
-primitive.mapcan (preselector =>
+primitive.mapcan ((preselector: Preselector) =>
 List(sigdefconstrs.mkfctdef(preselector.selectorsym,List(Presort(targetsortsym)),
 preselector.pretype,preselector.prioint,preselector.selectorcomment),
 sigdefconstrs.mkfctdef(Symbol(preselector.selectorsym.name + ":="),List(Presort(targetsortsym),preselector.pretype),
@@ -94,7 +94,7 @@ prdprioint,constructorprdcomment)::
 List(sigdefconstrs.mkfctdef(constructorsym,Nil,Presort(targetsortsym),0,constructorcomment))
 else sigdefconstrs.mkfctdef(constructorsym,preselectorlist map (_.pretype),
 Presort(targetsortsym),prioint,constructorcomment) ::
-primitive.mapcan (preselector =>
+primitive.mapcan ((preselector: Preselector) =>
 List(sigdefconstrs.mkfctdef(preselector.selectorsym,List(Presort(targetsortsym)),
 preselector.pretype,preselector.prioint,preselector.selectorcomment),
 sigdefconstrs.mkfctdef(Symbol(stringfuns.concat(List(preselector.selectorsym.name ,":="))),List(Presort(targetsortsym),preselector.pretype),

@@ -11,7 +11,7 @@ case class Preselector(selectorsym : Symbol, pretype : Pretype, prioint : Int, s
      // At a non-function type, the body joins exprlist as a disjunction or conjunction.
      if (!typ.funtypep) if (mkdisjunctionp) Lambda(vlconstrs.mkvl1(dvars), formulafct.mkrawdisjunction(exprlist)) else Lambda(vlconstrs.mkvl1(dvars), formulafct.mkrawconjunction(exprlist))
      else {
-       val typvars = typ.typelist.map(t => primitive.find(_.typ == t, varlist))
+       val typvars = typ.typelist.map(t => primitive.find((_: Xov).typ == t, varlist))
        val argvars = defnewsig.new_xov_list(typvars, forbs)
        // Adding argvars to forbs keeps deeper fresh variables distinct from those already bound.
        Lambda(vlconstrs.mkvl1(dvars), recursivelambdaforfuntypes(argvars, exprlist, typ.typ, varlist, mkdisjunctionp, forbs ::: argvars))

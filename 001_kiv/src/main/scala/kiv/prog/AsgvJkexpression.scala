@@ -59,17 +59,17 @@ trait AsgvJkexpression { self: Jkexpression =>
      case a:Jkarrayassign => detunion(a.jkexpr1.asgv,detunion(a.jkexpr2.asgv,a.jkexpr3.asgv))
      // Only the write target of the left side is taken, via asgv_incdecexpr.
      case a:Jkcompassign => detunion(a.jkexpr1.asgv_incdecexpr,a.jkexpr2.asgv)
-     case a:Jknewexpr => detunionmap(_.asgv,a.jkexprs)
-     case a:Jkqualifiednewexpr => detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs))
-     case a:Jkanonnewexpr => detunionmap(_.asgv,a.jkexprs)
-     case a:Jkqualifiedanonnewexpr => detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs))
-     case a:Jklocalnewexpr => detunionmap(_.asgv,a.jkexprs)
-     case a:Jkqualifiedlocalnewexpr => detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs))
-     case a:Jknewarrayexpr => detunionmap(_.asgv,a.jkexprs)
-     case a:Jkvarinitarray => detunionmap(_.asgv,a.jkexprs)
-     case a:Jkconstrcall => detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs))
-     case a:Jkqualifiedconstrcall => detunion(a.jkqualexpr.asgv,detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs)))
-     case a:Jkmethodcall => detunion(a.jkexpr.asgv,detunionmap(_.asgv,a.jkexprs))
+     case a:Jknewexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
+     case a:Jkqualifiednewexpr => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
+     case a:Jkanonnewexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
+     case a:Jkqualifiedanonnewexpr => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
+     case a:Jklocalnewexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
+     case a:Jkqualifiedlocalnewexpr => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
+     case a:Jknewarrayexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
+     case a:Jkvarinitarray => detunionmap((_: Jkexpression).asgv,a.jkexprs)
+     case a:Jkconstrcall => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
+     case a:Jkqualifiedconstrcall => detunion(a.jkqualexpr.asgv,detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs)))
+     case a:Jkmethodcall => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
    }
 
   def asgvars_jkexpression:List[Xov] = asgv

@@ -25,11 +25,11 @@ trait AsgvJkstatement { self: Jkstatement =>
      case a:Jklabel => a.jkstm.asgv 
      case a:Jkwhile => detunion(a.jkexpr.asgv,a.jkstm.asgv)
      case a:Jkdo => detunion(a.jkstm.asgv,a.jkexpr.asgv)
-     case a:Jkfor => detunion(a.jkexpr.asgv,detunion(detunionmap(_.asgv,a.jkexprs),a.jkstm.asgv))
+     case a:Jkfor => detunion(a.jkexpr.asgv,detunion(detunionmap((_: kiv.java.Jkexpression).asgv,a.jkexprs),a.jkstm.asgv))
      // Declarations in the init list filter only later init statements. Test, update and body
      // results are joined in unfiltered.
      case a:Jkforinit => detunion((a.jkforinit.reverse).foldLeft(List[Xov]())((vs,stm) => stm.asgv(vs)),
-                                  detunion(detunionmap(_.asgv,a.jkfortest),
+                                  detunion(detunionmap((_: kiv.java.Jkexpression).asgv,a.jkfortest),
                                            detunion((a.jkforupdate.reverse).foldLeft(List[Xov]())((vs,stm) => stm.asgv(vs)),a.jkstm.asgv)))
      case a:Jkenhancedfor => detunion(a.jkenhancedforinit.asgv,a.jkstm.asgv)  
      case a:Jkswitch => detunion(a.jkexpr.asgv,a.jkstm.asgv) 
@@ -39,8 +39,8 @@ trait AsgvJkstatement { self: Jkstatement =>
      case Jkreturn => List()
      case a:Jkreturnexpr => a.jkexpr.asgv
      case a:Jkthrow => a.jkexpr.asgv
-     case a:Jktry => detunion(a.jkstm1.asgv,detunion(detunionmap(_.asgv,a.jkcatches),a.jkstm2.asgv))
-     case a:Jkcatches => detunionmap(_.asgv,a.jkcatches)
+     case a:Jktry => detunion(a.jkstm1.asgv,detunion(detunionmap((_: kiv.java.Jkcatch).asgv,a.jkcatches),a.jkstm2.asgv))
+     case a:Jkcatches => detunionmap((_: kiv.java.Jkcatch).asgv,a.jkcatches)
      case _:Jkstatic => List()
      case _:Jkendstatic => List()
      case _:Jktarget => List()

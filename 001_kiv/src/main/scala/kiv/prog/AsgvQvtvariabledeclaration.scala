@@ -11,6 +11,6 @@ trait AsgvQvtvariabledeclaration { self: Qvtvariabledeclaration =>
    * the initializers.
    */
   def qvtasgvd: List[Xov] = detunion(qvtvariable.qvtasglv,
-                                     detunionmap(_.qvtasgvars,qvtinits))
+                                     detunionmap((_: Qvtexpression).qvtasgvars,qvtinits))
 
 }

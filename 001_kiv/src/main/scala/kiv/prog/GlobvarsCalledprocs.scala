@@ -18,9 +18,9 @@ trait GlobvarsCalledprocsProcdecl {
   def calledprocs : List[Symbol] =
     this match {
       case Preprocdeclc(proc, pre, decl, prog, mod, mbvariant) => prog.functp(Some(Nil))._1.map(_._1)
-      case Procdeclc(proc, pre, b, decll, abs, mod, mbvariant) if abstraction.abstractioncp =>
+      case Procdeclc(_, _, _, _, _, _) if abstraction.abstractioncp =>
         // Fails when the abstraction gives no list of called procedures.
-        abs.calledprocsyms_abstraction.getOrElse(fail)
+        abstraction.calledprocsyms_abstraction.getOrElse(fail)
       case _ => fail
     }
 

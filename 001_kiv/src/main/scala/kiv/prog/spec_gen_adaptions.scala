@@ -72,7 +72,7 @@ object spec_gen_adaptions {
     val container : Expr = createContainer(contract,prog);
     val suc : Fl1 = Fl1(List(container))
 
-    val theoremseq: kiv.proof.Seq = kiv.proof.Seq(ant, suc)
+    val theoremseq: kiv.proof.Seq = kiv.proof.Seq(ant.fmalist1, suc.fmalist1)
     val theoremusedfors: List[String] = List("theorem")
     val theoremcomment: String = "Axiom was automatically created from Contract"
     val axiom : Theorem = Theorem(theoremname, theoremseq, theoremusedfors, theoremcomment)
@@ -113,9 +113,9 @@ object spec_gen_adaptions {
       } else if (contract.totalcontractp || contract.totalstructcontractp || contract.totalwfcontractp) {
         mksdia(prog,contract.postcond)
       } else if (contract.partialrgicontractp) {
-        mkrgbox(Vl1(prog.variables_prog()), contract.rely, contract.guar, contract.inv, prog, contract.postcond)
+        mkrgbox(Vl1(prog.variables_prog), contract.rely, contract.guar, contract.inv, prog, contract.postcond)
       } else if (contract.totalrgicontractp) {
-        mkrgdia(Vl1(prog.variables_prog()), contract.rely, contract.guar, contract.inv, prog, contract.postcond)
+        mkrgdia(Vl1(prog.variables_prog), contract.rely, contract.guar, contract.inv, prog, contract.postcond)
       } else {
         throw new IllegalArgumentException("Unknown contract Type: "+contract.getClass())
       }
@@ -167,7 +167,7 @@ object spec_gen_adaptions {
   private def adaptProcDecl(originalProcedure: Proc, originalAbstraction: Abstraction, adaptedProcedure: Proc, auxiliaries: List[Expr], decllist: List[Anydeclaration], callsToReplace: List[CallReplacementDto]): Procdecl = {
     checkProcContainsAux(originalProcedure, auxiliaries, originalAbstraction)
     val adaptedAbstraction: Abstraction = adaptAbstraction(originalAbstraction, auxiliaries, callsToReplace)
-    return new Procdeclc(adaptedProcedure, adaptedAbstraction)
+    return new Procdeclc(adaptedProcedure, adaptedAbstraction.fpl, adaptedAbstraction.prog, adaptedAbstraction.globvars_abstraction, adaptedAbstraction.functional_abstractionp, adaptedAbstraction.calledprocsyms_abstraction)
   }
 
   private def findProcDecl(originalProcedure: Proc, decllist: List[Anydeclaration]): Option[Anydeclaration] = {

@@ -44,7 +44,7 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
     val Seq(ant1, suc1) = lemma
     val lemma_fvars = lemma.free
     val List((cprogfma, _)) = seq.find_expr_to_path(path)
-    val Fl1(List(pprogfma)) = suc1
+    val List(pprogfma) = suc1
     val ccall = cprogfma.prog
     val capl = ccall.apl
     val cpost = cprogfma.fma
@@ -80,7 +80,7 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
     val precond = mk_conjunction(ant1.subst_fl(theta.suvarlist, theta.sutermlist, Nil, false, false).fmalist1)
     // The instantiated precondition is added to the succedent so that it must be proved from the
     // original antecedent.
-    val premise1 = Seq(seq.ant, Fl1(precond :: seq.suc.fmalist1))
+    val premise1 = Seq(seq.ant, precond :: seq.suc)
     val new_cpost = Imp(new_ppost, cpost)
     // building the new formula at the cut position
     val terminationOk = cprogfma.boxp || pprogfma.sdiap ||
@@ -102,8 +102,8 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
         Sdia(ccall, new_cpost)
       }
     val exprs = critvars.map(_.subst_xov(theta.suvarlist, theta.sutermlist))
-    val (Seq(Fl1(new_ant), new_suc_fl1), usedrules) = seq.replace_expr_at_path(cprogfma, new_cprogfma, path, afcts, cfcts)
-    val premise2 = Seq(Fl1(mkcon(precond, mk_con_equation(newvars, exprs)) :: new_ant), new_suc_fl1)
+    val (Seq(new_ant, new_suc_fl1), usedrules) = seq.replace_expr_at_path(cprogfma, new_cprogfma, path, afcts, cfcts)
+    val premise2 = Seq(mkcon(precond, mk_con_equation(newvars, exprs)) :: new_ant, new_suc_fl1)
     // the path has to have at least two positions
     val p1 :: p2 :: _ = path
     val real_arg = X0lemmaarg(specname, instname, lemmaname, lemma.ant, lemma.suc, theta, false, true, currentp, rotp, allp, List(path), _dummy)
@@ -132,7 +132,7 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
       seq.find_expr_to_path(path) match {
         case List((cprogfma, _)) =>
           lemma.suc match {
-            case Fl1(List(pprogfma)) =>
+            case List(pprogfma) =>
               val ccall = cprogfma.prog
               val pcall = pprogfma.prog
               if (ccall.proc.procsym == pcall.proc.procsym) {

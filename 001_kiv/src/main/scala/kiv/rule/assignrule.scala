@@ -117,19 +117,19 @@ def assign_r_arg [A] (seq: Seq, fpos: Fmapos, hoarep: Boolean, congop: Option[Ex
     // Future variables of phi that were renamed must keep agreeing with their copies, in both
     // unprimed and primed form, in every later state.
     if(futv.isEmpty) new_phi0
-    else mkimp(mkwnx(mkalw(mk_conjunction(mapcan2((v,v0: Expr) => List(mkeq(v,v0),
+    else mkimp(mkwnx(mkalw(mk_conjunction(mapcan2((v: Expr, v0: Expr) => List(mkeq(v,v0),
                                      mkeq(mkprime(v),mkprime(v0))), futv, newfutv)))), new_phi0)
   val new_eqs = mk_conjunction(
                   (if(futv.isEmpty) Nil 
-                   else mapcar2((v,v0: Expr) => mkeq(mkprime(v),mkprime(v0)), futv, newfutv)) :::
-                  (if(hoarep) mapcar2((a,b: Expr) => mkeq(a,b), xs,
+                   else mapcar2((v: Expr, v0: Expr) => mkeq(mkprime(v),mkprime(v0)), futv, newfutv)) :::
+                  (if(hoarep) mapcar2((a: Expr, b: Expr) => mkeq(a,b), xs,
                                       replace_exprs(taus, xs ::: cxs, new_xs ::: new_cxs, true))
-                   else mapcar2((a,b: Expr) => mkeq(a,b), new_xs, taus)))
+                   else mapcar2((a: Expr, b: Expr) => mkeq(a,b), new_xs, taus)))
   // When congsort is None, casgs is empty, so congop.get is never evaluated.
   val new_congs =
-    if(hoarep) mapcar2((x,e: Expr) => mkap(congop.get, List(x, e)), cxs,
+    if(hoarep) mapcar2((x: Expr, e: Expr) => mkap(congop.get, List(x, e)), cxs,
                        replace_exprs(ctaus, xs ::: cxs, new_xs ::: new_cxs, true))
-    else mapcar2((x,e: Expr) => mkap(congop.get, List(x, e)), new_cxs, ctaus)
+    else mapcar2((x: Expr, e: Expr) => mkap(congop.get, List(x, e)), new_cxs, ctaus)
   val new_ant0 =
     if(okp)
       // With substitution accepted, only the congruence variables still need renaming in the
@@ -138,7 +138,7 @@ def assign_r_arg [A] (seq: Seq, fpos: Fmapos, hoarep: Boolean, congop: Option[Ex
       else seq.ant.fmalist1
     else if(hoarep)
       replace_exprs(seq.ant.fmalist1, xs ::: cxs, new_xs ::: new_cxs, true) :::
-      mapcar2((a,b: Expr) => mkeq(a,b), xs,
+      mapcar2((a: Expr, b: Expr) => mkeq(a,b), xs,
               replace_exprs(taus, xs ::: cxs, new_xs ::: new_cxs, true))
     else seq.ant.fmalist1 ::: List(new_eqs)
   val new_ant = mkfl1(new_ant0 ::: new_congs)
@@ -228,13 +228,13 @@ def assign_l_rule_arg [A] (seq: Seq, goalinfo: A, testres: Testresult,
     else mkall(mkvl1(rxs), new_phi1)
   val new_phi =
     if(futv.isEmpty) new_phi0
-    else mkcon(mkwnx(mkalw(mk_conjunction(mapcan2((v,v0: Expr)=>List(mkeq(v,v0),
+    else mkcon(mkwnx(mkalw(mk_conjunction(mapcan2((v: Expr, v0: Expr) =>List(mkeq(v,v0),
                                      mkeq(mkprime(v),mkprime(v0))), futv, newfutv)))), new_phi0)
   val new_eqs = mk_conjunction(
                   (if(futv.isEmpty) Nil 
-                   else mapcar2((v,v0: Expr)=>mkeq(mkprime(v),mkprime(v0)), futv, newfutv)) :::
-                  mapcar2((a,b: Expr)=>mkeq(a,b), new_xs, taus))
-  val new_congs = mapcar2((x,e: Expr) => mkap(congop.get, List(x, e)), new_cxs, ctaus)
+                   else mapcar2((v: Expr, v0: Expr) =>mkeq(mkprime(v),mkprime(v0)), futv, newfutv)) :::
+                  mapcar2((a: Expr, b: Expr) =>mkeq(a,b), new_xs, taus))
+  val new_congs = mapcar2((x: Expr, e: Expr) => mkap(congop.get, List(x, e)), new_cxs, ctaus)
   // The equations are added only when variables were renamed.
   val new_ant0 = if(ok) new_phi::rest_ant else new_phi::rest_ant ::: List(new_eqs)
   val new_ant = mkfl1(new_ant0 ::: new_congs)

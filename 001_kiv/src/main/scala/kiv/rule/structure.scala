@@ -225,7 +225,7 @@ object structure {
             // The hypotheses are put in front of the antecedent of phi with the induction variable
             // replaced by the constructor term.
             treeconstrs
-              .mkseq()(treeconstrs.mkfl1(all_psis ::: res_phiseq.ant.fmalist1), res_phiseq.suc)
+              .mkseq(treeconstrs.mkfl1(all_psis ::: res_phiseq.ant.fmalist1), res_phiseq.suc)
           val outseq = the_seq :: structural_induction_seqs(indvars_with_seqs,
                                                             ops.tail,
                                                             some_vars)
@@ -508,7 +508,7 @@ object structure {
       // user has provided an induction sequent for all variables of a certain type,
       // where this is possible i.e. as induction variable.
       val varseqpairs = for (x <- arg.varwithvarseqsvarseqs) yield {
-        (x._1, treeconstrs.mkseq()(x._2._1, x._2._2))
+        (x._1, treeconstrs.mkseq(x._2._1, x._2._2))
       }
       // are the variables with a given induction sequent free in the corresponding sequent?
       val varseqpair_oks = for (a <- varseqpairs) yield {
@@ -585,7 +585,7 @@ object structure {
       // speaks about the term.
       val expr = exprfuns.mkeq(ind_var, argument)
       treeconstrs
-        .mkseq()(treeconstrs.mkfl1(expr :: seq.ant.fmalist1), seq.suc)
+        .mkseq(treeconstrs.mkfl1(expr :: seq.ant.fmalist1), seq.suc)
     }
     val seqs = structural_induction_seqs(List((ind_var, new_seq)),
                                          ops,
@@ -621,7 +621,7 @@ object structure {
     val ind_var    = arg1.varwithvarseqsvar
     //List[(Xov, Seq)]
     val varseqpairs  = for (x <- arg1.varwithvarseqsvarseqs)
-      yield (x._1, treeconstrs.mkseq()(x._2._1, x._2._2))
+      yield (x._1, treeconstrs.mkseq(x._2._1, x._2._2))
     // A flexible induction variable is replaced by a static one, and the equation ind_var = newv
     // is added at the end of the antecedent.
     val statind_var_with_seq: (Xov, Seq) = if (ind_var.flexiblep)
@@ -630,7 +630,7 @@ object structure {
         .get_new_static_vars_if_needed(List(ind_var), seq.variables, devinfo)
         .head
       //add ind_var = newv to the antecedent
-      val tmp_seq = treeconstrs.mkseq()(treeconstrs.mkfl1(
+      val tmp_seq = treeconstrs.mkseq(treeconstrs.mkfl1(
                                           seq.ant.fmalist1 :+ exprfuns
                                             .mkeq(ind_var.asInstanceOf[Expr], newv.asInstanceOf[Expr])),
                                         seq.suc)

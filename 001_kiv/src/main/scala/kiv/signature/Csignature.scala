@@ -22,7 +22,7 @@ case class Csignature(override val sortcommentlist :List[(Sort,String)],
   /**
    * Comments are dropped, and the order within each list is kept.
    */
-  def csigtosig : Anysignature =
+  def csigtosig : Signature =
     Signature(sortcommentlist.map(_._1),
               constcommentlist.map(_._1),
               fctcommentlist.map(_._1),

@@ -148,7 +148,7 @@ object SimpAllEnvNew {
     }
   }
 
-  implicit val executionContext: ExecutionContextExecutor =  ExecutionContext.Implicits.global
+  implicit val executionContext: ExecutionContextExecutor =  ExecutionContext.global
   //const values for the number of futures and the timeout
   val poolSize : Int = 8
   /**

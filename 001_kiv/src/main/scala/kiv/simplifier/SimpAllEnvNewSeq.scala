@@ -46,8 +46,8 @@ trait SimpAllEnvNewSeq {
     val goaltype = goalinfo.goaltype
 
     val maingoaltypep = (goaltype == Maingoaltype)
-    val antfmas = ant.fmalist1
-    val sucfmas = suc.fmalist1
+    val antfmas = ant
+    val sucfmas = suc
 
     val ind_hypp = goalinfo.indhypinfos.nonEmpty
     val indhyp_li = if (ind_hypp)

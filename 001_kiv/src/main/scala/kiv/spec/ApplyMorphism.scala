@@ -12,7 +12,7 @@ trait ApplyMorphismPOp { self: POp =>
     // When no renaming entry matches this op, the result is a one-element list holding the op
     // itself.
     orl(
-      () => {val res = find (x => (x.oprenp || x.extoprenp) && x.op == this,morphism.symrenlist)
+      () => {val res = find ((x: Symren) => (x.oprenp || x.extoprenp) && x.op == this,morphism.symrenlist)
              // A plain renaming yields one op, while an extended renaming can map this op to a
              // whole list of ops.
              if (res.oprenp) List(res.renop.asInstanceOf[POp]) else res.renoplist.map(x => x.asInstanceOf[POp])},
@@ -23,7 +23,7 @@ trait ApplyMorphismPOp { self: POp =>
   def ap_morphism_pop (morphism : Morphism) =
     // This lookup matches by reference identity and considers only plain renamings, so an op under
     // an extended renaming comes back unchanged.
-    orl(() => {val res = find (x => x.oprenp && (x.op eq this), morphism.symrenlist)
+    orl(() => {val res = find ((x: Symren) => x.oprenp && (x.op eq this), morphism.symrenlist)
                res.renop.asInstanceOf[POp] },
         () => this)
 }
@@ -32,10 +32,10 @@ trait ApplyMorphismVl { self: Vl =>
   def ap_morphism (morphism : Morphism) : Vl = this match {
     // The list metavariable is never renamed, and in Vl3 only the lists around it are.
     case Vlmv(s) => this
-    case Vl1(_) => Vl1(smapcar(vari => vari.ap_morphism_xov (morphism), varlist1))
+    case Vl1(_) => Vl1(smapcar((vari: Xov) => vari.ap_morphism_xov (morphism), varlist1))
     case Vl3(_, vlmv, _) =>
-      val svarlist1i = smapcar(vari => vari.ap_morphism_xov (morphism), varlist1)
-      val svarlist2i = smapcar(vari => vari.ap_morphism_xov (morphism), varlist2)
+      val svarlist1i = smapcar((vari: Xov) => vari.ap_morphism_xov (morphism), varlist1)
+      val svarlist2i = smapcar((vari: Xov) => vari.ap_morphism_xov (morphism), varlist2)
       // Returning this when both lists come back identical keeps unchanged structures shared.
       if((varlist1 eq svarlist1i) && (varlist2 eq svarlist2i)) this else Vl3(svarlist1i, vlmv, svarlist2i)
   }
@@ -45,11 +45,11 @@ trait ApplyMorphismVdl { self: Vdl  =>
   def ap_morphism (morphism : Morphism) : Vdl  = this match {
     case Vdlmv(s) => this
     case Vdl1(vdecllist1) =>
-      val svdeclli = smapcar(vdecl => vdecl.ap_morphism (morphism), vdecllist1)
+      val svdeclli = smapcar((vdecl: Vdecl) => vdecl.ap_morphism (morphism), vdecllist1)
       if(vdecllist1 eq svdeclli) this else Vdl1(svdeclli)
     case Vdl3(vdecllist1, vdlmv, vdecllist2) =>
-      val svdeclli1 = smapcar(vdecl => vdecl.ap_morphism (morphism), vdecllist1)
-      val svdeclli2 = smapcar(vdecl => vdecl.ap_morphism (morphism), vdecllist2)
+      val svdeclli1 = smapcar((vdecl: Vdecl) => vdecl.ap_morphism (morphism), vdecllist1)
+      val svdeclli2 = smapcar((vdecl: Vdecl) => vdecl.ap_morphism (morphism), vdecllist2)
       if((vdecllist1 eq svdeclli1) && (vdecllist2 eq svdeclli2)) this else Vdl3(svdeclli1, vdlmv, svdeclli2)
   }
 }
@@ -69,13 +69,13 @@ trait ApplyMorphismAnysignature { self: Anysignature =>
   def ap_morphism (obj : Morphism) : Anysignature = {
     // A sort is replaced by the sorts of its renamed type, and these are concatenated, so one sort
     // may yield several.
-    val rensortlist = smapcan (so => so.ap_morphism_sort (obj).sortsoftype, sortlist)
+    val rensortlist = smapcan ((so: Sort) => so.ap_morphism_sort (obj).sortsoftype, sortlist)
     // Constants are renamed as expressions, and any result that is no longer an Op is dropped.
-    val renconstlist = (smapcar (expr => expr.ap_morphism (obj), constlist)).filterType[Op]
-    val renfctlist = smapcar (fct => fct.ap_morphism_op (obj), fctlist)
-    val renprdlist = smapcar (prd => prd.ap_morphism_op (obj), prdlist)
-    val renproclist = smapcar (proc => proc.ap_morphism (obj), proclist)
-    val renvarlist = smapcar (vari => vari.ap_morphism_xov (obj), varlist)
+    val renconstlist = (smapcar ((expr: Op) => expr.ap_morphism (obj), constlist)).filterType[Op]
+    val renfctlist = smapcar ((fct: Op) => fct.ap_morphism_op (obj), fctlist)
+    val renprdlist = smapcar ((prd: Op) => prd.ap_morphism_op (obj), prdlist)
+    val renproclist = smapcar ((proc: Proc) => proc.ap_morphism (obj), proclist)
+    val renvarlist = smapcar ((vari: Xov) => vari.ap_morphism_xov (obj), varlist)
     // A new Signature is built only if at least one list changed.
     if ((sortlist eq rensortlist) && (constlist eq renconstlist) && (fctlist eq renfctlist) && (prdlist eq renprdlist) &&
         (proclist eq renproclist) && (varlist eq renvarlist)) this
@@ -88,11 +88,11 @@ trait ApplyMorphismFl { self: Fl =>
   def ap_morphism (morphism : Morphism) : Fl = this match {
     case Flmv(s) => this
     case Fl1(fmalist1) =>
-      val sfmalist = smapcar (x => x.ap_morphism(morphism), fmalist1)
+      val sfmalist = smapcar ((x: Expr) => x.ap_morphism(morphism), fmalist1)
       if(fmalist1 eq sfmalist) this else Fl1(sfmalist)
     case Fl3(fmalist1, flmv, fmalist2) =>
-      val sfmlist1 = smapcar (x => x.ap_morphism(morphism), fmalist1)
-      val sfmlist2 = smapcar (x => x.ap_morphism(morphism), fmalist2)
+      val sfmlist1 = smapcar ((x: Expr) => x.ap_morphism(morphism), fmalist1)
+      val sfmlist2 = smapcar ((x: Expr) => x.ap_morphism(morphism), fmalist2)
       if((fmalist1 eq sfmlist1) && (fmalist2 eq sfmlist2)) this else Fl3(sfmlist1, flmv, sfmlist2)
   }
 }

@@ -9,6 +9,6 @@ trait SpecsFctAlldatasortdef { self: Alldatasortdef =>
    */
   def datasortdef_symcomments : List[(String,String)] = {
     (latexsym.latex(sort), latexsym.latex(datasortcomment)) ::
-    mapcan(_.cdef_symcomments,constructordeflist)
+    mapcan((_: Constructordef).cdef_symcomments,constructordeflist)
   }
 }

@@ -19,10 +19,10 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
   def get_lemmas_from_specbases(spec_name: String) : List[Lemmainfo] = {
     // The sequents from all instances of the spec are concatenated, in the order the instances are
     // stored.
-    val specbaselist = find(_.speclemmabasespec == spec_name, speclemmabaseslist)
+    val specbaselist = find((_: Speclemmabases).speclemmabasespec == spec_name, speclemmabaseslist)
     // specbaselist has shape spec, [Instlemmabase(lb1, instname),...,(lbn, instname)]
     val baselist = specbaselist.speclemmabasebases
-    val speclems = mapcan(_.instlbbase.thelemmas, baselist)
+    val speclems = mapcan((_: Instlemmabase).instlbbase.thelemmas, baselist)
     speclems
   }
 
@@ -30,49 +30,49 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
    * These collectors concatenate per spec in list order and keep duplicates, except where
    * remove_duplicates is applied.
    */
-  def get_all_lemmas_from_specbases = mapcan(_.speclemmabasebases.lemmas_from_baselist, speclemmabaseslist)
+  def get_all_lemmas_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.lemmas_from_baselist, speclemmabaseslist)
 
-  def get_all_lemmagoals_from_specbases = mapcan(_.speclemmabasebases.lemmagoals_from_baselist, speclemmabaseslist)
+  def get_all_lemmagoals_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.lemmagoals_from_baselist, speclemmabaseslist)
 
   def get_eps_lemmagoals_from_specbases =
     // The spec name is passed down as well, because the per-base collector needs it next to the
     // bases.
     mapcan({x:Speclemmabases => x.speclemmabasebases.eps_lemmagoals_from_baselist(x.speclemmabasespec)}, speclemmabaseslist)
 
-  def get_all_seqlinfos_from_specbases = mapcan(_.speclemmabasebases.seqlinfos_from_baselist, speclemmabaseslist)
+  def get_all_seqlinfos_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.seqlinfos_from_baselist, speclemmabaseslist)
 
-  def get_all_decllinfos_from_specbases = mapcan(_.speclemmabasebases.decllinfos_from_baselist, speclemmabaseslist)
+  def get_all_decllinfos_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.decllinfos_from_baselist, speclemmabaseslist)
 
-  def get_all_noethlinfos_from_specbases = mapcan(_.speclemmabasebases.noethlinfos_from_baselist, speclemmabaseslist)
+  def get_all_noethlinfos_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.noethlinfos_from_baselist, speclemmabaseslist)
 
   /**
    * The same predicate can come from several specs or instances, so duplicates are dropped.
    */
-  def lprds_of_specbases = remove_duplicates(mapcan(_.speclemmabasebases.lprds_from_baselist, speclemmabaseslist))
+  def lprds_of_specbases = remove_duplicates(mapcan((_: Speclemmabases).speclemmabasebases.lprds_from_baselist, speclemmabaseslist))
 
-  def get_all_genlinfos_from_specbases = mapcan(_.speclemmabasebases.genlinfos_from_baselist, speclemmabaseslist)
+  def get_all_genlinfos_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.genlinfos_from_baselist, speclemmabaseslist)
 
-  def get_all_gens_from_specbases = remove_duplicates(mapcan(_.speclemmabasebases.gens_from_baselist, speclemmabaseslist))
+  def get_all_gens_from_specbases = remove_duplicates(mapcan((_: Speclemmabases).speclemmabasebases.gens_from_baselist, speclemmabaseslist))
 
-  def get_all_lemmadecls_from_specbases = mapcan(_.speclemmabasebases.lemmadecls_from_baselist, speclemmabaseslist)
+  def get_all_lemmadecls_from_specbases = mapcan((_: Speclemmabases).speclemmabasebases.lemmadecls_from_baselist, speclemmabaseslist)
 
   def get_speclemmabase(spec_name: String, inst_name : String): Lemmabase = {
     // inst_name must equal an instance name exactly; no single-instance shortcut applies here.
-    val inst_bases = find(spec_name == _.speclemmabasespec, speclemmabaseslist).speclemmabasebases
+    val inst_bases = find(spec_name == (_: Speclemmabases).speclemmabasespec, speclemmabaseslist).speclemmabasebases
     // find instance in list of Instlemmabase
-    find(inst_name == _.instlbname, inst_bases).instlbbase
+    find(inst_name == (_: Instlemmabase).instlbname, inst_bases).instlbbase
   }
 
   // the user can leave out the instantiation, then take globally unique one
   def get_speclemmabase_nullinstok(spec_name: String, inst_name : String): (Lemmabase, String) = {
-    val inst_bases = find(spec_name == _.speclemmabasespec, speclemmabaseslist).speclemmabasebases
+    val inst_bases = find(spec_name == (_: Speclemmabases).speclemmabasespec, speclemmabaseslist).speclemmabasebases
     // With exactly one instance the given inst_name is ignored, even when it is wrong or empty,
     // and the real name is returned. With several instances it must match.
     if (1 == inst_bases.length) (inst_bases.head.instlbbase, inst_bases.head.instlbname)
-    else (find(inst_name == _.instlbname, inst_bases).instlbbase, inst_name)
+    else (find(inst_name == (_: Instlemmabase).instlbname, inst_bases).instlbbase, inst_name)
   }
 
-  def get_specbases_for_spec(spec_name: String) = find(spec_name == _.speclemmabasespec, speclemmabaseslist)
+  def get_specbases_for_spec(spec_name: String) = find(spec_name == (_: Speclemmabases).speclemmabasespec, speclemmabaseslist)
 
   /**
    * A lookup that fails (spec, instance or lemma) aborts the caller; there is no partial result.
@@ -277,9 +277,9 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
   def get_all_simprules(hiddensimprules : List[List[String]]) =
     mapcan({x:Speclemmabases => x.speclemmabasebases.simprules_from_baselist(x.speclemmabasespec, hiddensimprules)}, speclemmabaseslist)
 
-  def get_all_forwardrules = mapcan(_.speclemmabasebases.forwardrules_from_baselist, speclemmabaseslist)
+  def get_all_forwardrules = mapcan((_: Speclemmabases).speclemmabasebases.forwardrules_from_baselist, speclemmabaseslist)
 
-  def get_all_cutrules = mapcan(_.speclemmabasebases.cutrules_from_baselist, speclemmabaseslist)
+  def get_all_cutrules = mapcan((_: Speclemmabases).speclemmabasebases.cutrules_from_baselist, speclemmabaseslist)
 
   def get_all_linfos_features(features : List[String], sub_or_intp : Boolean) =
     mapcan({x:Speclemmabases => x.speclemmabasebases.featurelinfos_from_baselist(features, sub_or_intp)}, speclemmabaseslist)
@@ -293,10 +293,10 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
       orl(() => configfct.get_config_simp(allconfigs),
           () => List[List[String]]())
     val add_simp =
-      orl(() => find(c => c.length > 2 && c.head == "simp" && c(1) == "add", configs).drop(2),
+      orl(() => find((c: List[String]) => c.length > 2 && c.head == "simp" && c(1) == "add", configs).drop(2),
           () => List[String]())
     val del_simp =
-      orl(() => find(c => c.length > 2 && c.head == "simp" && c(1) == "delete", configs).drop(2),
+      orl(() => find((c: List[String]) => c.length > 2 && c.head == "simp" && c(1) == "delete", configs).drop(2),
           () => List[String]())
     // hiddensimprules is only applied when no add entry exists; with one, selection goes purely by
     // the feature list "simp" :: add_simp.
@@ -319,10 +319,10 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
       orl(() => configfct.get_config_simp(allconfigs),
           () => List[List[String]]())
     val add_simp =
-      orl(() => find(c => c.length > 2 && c.head == "forward" && c(1) == "add", configs).drop(2),
+      orl(() => find((c: List[String]) => c.length > 2 && c.head == "forward" && c(1) == "add", configs).drop(2),
           () => List[String]())
     val del_simp =
-      orl(() => find(c => c.length > 2 && c.head == "forward" && c(1) == "delete", configs).drop(2),
+      orl(() => find((c: List[String]) => c.length > 2 && c.head == "forward" && c(1) == "delete", configs).drop(2),
           () => List[String]())
     val simp_linfos =
       if (add_simp.isEmpty) speclemmabaseslist.get_all_forwardrules
@@ -350,7 +350,7 @@ trait SpecsFctSpeclemmabasesList { self: SpeclemmabasesList =>
   /**
    * A predicate shared by several bases would otherwise be listed once per base.
    */
-  def prds_of_specs = remove_duplicates(mapcan(_.speclemmabasebases.prds_from_baselist, speclemmabaseslist))
+  def prds_of_specs = remove_duplicates(mapcan((_: Speclemmabases).speclemmabasebases.prds_from_baselist, speclemmabaseslist))
 
-  def sizefcts_of_specs = remove_duplicates(mapcan(_.speclemmabasebases.sizefcts_from_baselist, speclemmabaseslist))
+  def sizefcts_of_specs = remove_duplicates(mapcan((_: Speclemmabases).speclemmabasebases.sizefcts_from_baselist, speclemmabaseslist))
 }

@@ -35,8 +35,8 @@ object json {
       case e: Box => this(Map('class -> 'Box, 'prog -> e.prog, 'phi -> e.fma))
       case e: Sdia => this(Map('class -> 'StrongDia, 'prog -> e.prog, 'phi -> e.fma))
       case Numexpr(nx) => this(nx)
-      case Numstring(ns) => this(ns)
-      case Numint(ni) => this(ni)
+      case Numstring(ns, _) => this(ns)
+      case Numint(ni, _) => this(ni)
       case Skip => this(Map('class -> 'Skip))
       case Abort => this(Map('class -> 'Abort))
       // Nested Comp trees are flattened, so (a;b);c and a;(b;c) both give one "progs" list of
@@ -48,16 +48,16 @@ object json {
       // Random assignment shares the AssignVar class with Asg and differs only by the literal
       // string "[?]" as right-hand side.
       case Rasg(xvar) => this(Map('class -> 'AssignVar, 'lhs -> xvar, 'rhs -> "[?]"))
-      case If(bxp, prog1, prog2, _) => this(Map('class -> 'If, 'test -> bxp, 'ifTrue -> prog1, 'ifFalse -> prog2))
-      case While(bxp, prog, _) => this(Map('class -> 'While, 'test -> bxp, 'body -> prog))
-      case Loop(prog, cxp, _) => this(Map('class -> 'Loop, 'times -> cxp, 'body -> prog))
-      case Call(c, Apl(avalueparams, avarparams, _), _) => this(Map(
+      case If(bxp, prog1, prog2) => this(Map('class -> 'If, 'test -> bxp, 'ifTrue -> prog1, 'ifFalse -> prog2))
+      case While(bxp, prog) => this(Map('class -> 'While, 'test -> bxp, 'body -> prog))
+      case Loop(prog, cxp) => this(Map('class -> 'Loop, 'times -> cxp, 'body -> prog))
+      case Call(c, Apl(avalueparams, avarparams, _)) => this(Map(
         'class -> 'Call, 'proc -> c.procsym, 'valueparams -> avalueparams, 'varparams -> avarparams))
       // Bounded calls reuse the Call class and are told apart from plain calls only by the extra
       // "bound" key.
-      case Bcall(b, Apl(avalueparams, avarparams, _), cxp, _) => this(Map(
+      case Bcall(b, Apl(avalueparams, avarparams, _), cxp) => this(Map(
         'class -> 'Call, 'proc -> b.procsym, 'valueparams -> avalueparams, 'varparams -> avarparams, 'bound -> cxp))
-      case Choose(Vl1(xs), bxp, prog, _) => this(Map('class -> 'Choose, 'vars -> xs, 'test -> bxp, 'body -> prog))
+      case Choose(Vl1(xs), bxp, prog) => this(Map('class -> 'Choose, 'vars -> xs, 'test -> bxp, 'body -> prog))
       case Fullchoose(Vl1(xs), bxp, prog, prog2) => this(Map(
         'class -> 'Choose, 'vars -> xs, 'test -> bxp, 'body -> prog, 'ifnone -> prog2))
       case Seq(ant, suc) => this(Map('class -> 'Sequent, 'ant -> ant, 'suc -> suc))

@@ -240,7 +240,7 @@ object rewloops {
   def reduce_numfun(numfun : Symbol, arglist : List[Expr], com : Boolean) : List[Expr] = {
       if (com) {
       // All numerals are collected regardless of position and placed in front of the non-numerals.
-      val (numops, nonnumops) = listfct.detdivide(_.numeralp, arglist)
+      val (numops, nonnumops) = listfct.detdivide((_: Expr).numeralp, arglist)
       if (numops.isEmpty) return null
       val rednumops = reduce_ac_numfun(numfun, numops)
       if (rednumops == null) return null

@@ -5,7 +5,7 @@ import java.nio.file.Path
 
 import kiv.kivstate.{Devinfo, Booloption}
 import kiv.lemmabase.Lemmainfo
-import kiv.project.{Devunit, Unitname}
+import kiv.project.Unitname
 
 import scala.reflect.ClassTag
 
@@ -105,12 +105,10 @@ trait GUIinterface {
   def openUnits(units: List[Unitname]): Unit
 
   /**
-    * Give the focus of the GUI to the given unit
-    * @param sigentry Signature of all sorts, functions and predicates
-    * @param used name of units used by the current unit
-    * @param users name of units using the current unit
+    * Give the focus of the GUI to the given unit; its text, signature and summary (used, users)
+    * come with currentSpecText, currentSigEntries and beginUnitSummary
     */
-  def switchUnit(unit: Devunit, specText: String, sigentry: List[SigEntry], used: List[Unitname], users: List[Unitname]): Unit
+  def switchUnit(unit: Unitname): Unit
 
   /**
     * Update Theorem base (tbd how and where it is displayed)
@@ -271,16 +269,14 @@ trait GUIinterface {
   def goalPopupMenu(seqlist : List[String]): Unit
 
   /**
-   * Eight Boolean flags follow the path, two more than in showOldTheoremPopup (rewritesimp and
-   * weaksimp); passing them by name avoids silent swaps.
+   * The flags are, in order: provedstate, simp, rewritesimp, weaksimp, forward, cut, elim.
    */
-  def showNewTheoremPopup(sequentsPath: Path, provedstate: Boolean, simp: Boolean, rewritesimp: Boolean, weaksimp: Boolean, forward: Boolean, cut: Boolean, elim: Boolean, tl: Boolean): Unit
+  def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): Unit
 
   /**
-   * The flags match showNewTheoremPopup with rewritesimp and weaksimp taken out of the middle, so
-   * a call to that method cannot be reused by dropping trailing arguments.
+   * The flags are, in order: provedstate, simp, forward, cut, elim (no rewritesimp and weaksimp).
    */
-  def showOldTheoremPopup(sequentsPath: Path, provedstate: Boolean, simp: Boolean, forward: Boolean, cut: Boolean, elim: Boolean, tl: Boolean): Unit
+  def showOldTheoremPopup(sequentsPath: Path, flags: List[Boolean]): Unit
 
   /**
     * Open a new KIV window
@@ -344,4 +340,42 @@ trait GUIinterface {
    * @param edges list of all axiomdependencies
    */
   def viewAxiomDependencies(nodes : List[Node[String]], edges : List[Edge[String]], graph: GraphListenable[String]): Unit
+
+  /* The input area and the dialogs of the old generation */
+
+  def beginProof(): Unit
+
+  def beginThmbase(filename: String, unit: Unitname, deletelemmas: List[String], updlemmas: List[GUITheorem], addlemmas: List[GUITheorem]): Unit
+
+  def beginUnitSummary(unit: Unitname, dir: String, status: String, statusdescr: String, used: List[Unitname], users: List[Unitname], comment: String): Unit
+
+  def buttonfield(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def buttonlist(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def choicefield(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def choicelist(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def optbutfield(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def optbutlist(buttons: List[String], label: String, editflag: Boolean): Unit
+
+  def currentSigEntries(sigEntries: List[SigEntry]): Unit
+
+  def currentSpecText(textOfSpec: String): Unit
+
+  def inputError(errorMessage: String): Unit
+
+  def inputHide(): Unit
+
+  def inputOk(): Unit
+
+  def inputSelect(editString: String): Unit
+
+  def inputWait(): Unit
+
+  def readInput(input: String): Unit
+
+  def readOptinput(label: String): Unit
 }

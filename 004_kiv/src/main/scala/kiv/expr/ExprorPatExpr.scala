@@ -18,6 +18,7 @@ trait ExprorPatExpr extends KivType {
   def numstringp = false
   def totalopp= false
   def blockedp = false
+  def popp = false
 
   /**
    * These accessors throw Typeerror unless overridden, so test the matching predicate before
@@ -30,8 +31,11 @@ trait ExprorPatExpr extends KivType {
   def numstring: String = throw new Typeerror(List(this.simpleClassName + ".numstring undefined"))
   def flexiblep: Boolean = throw new Typeerror(List(this.simpleClassName + ".flexiblep undefined"))
   def vari: Xov = throw new Typeerror(List(this.simpleClassName + ".vari undefined"))
+  def popsym: Symbol = throw new Typeerror(List(this.simpleClassName + ".popsym undefined"))
 
   def opp = totalopp | partialopp
+  def anyopp = opp || popp
+  def varp = xovp
   /**
    * The && short-circuit means the cast runs only when xovp holds.
    */

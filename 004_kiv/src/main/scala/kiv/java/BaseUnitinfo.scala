@@ -1,7 +1,7 @@
 package kiv.java
 
 import kiv.kivstate._
-import kiv.lemmabase.SpeclemmabaseList.toSpeclemmabaseList
+import kiv.lemmabase.SpeclemmabasesList.toSpeclemmabasesList
 
 trait BaseUnitinfo { this: Unitinfo =>
   

@@ -3,7 +3,7 @@ package kiv.java
 import kiv.fileio.file
 import kiv.lemmabase.Lemmabase
 import kiv.lemmabase.Instlemmabase
-import kiv.lemmabase.Speclemmabase
+import kiv.lemmabase.Speclemmabases
 import kiv.printer.prettyprint.lformat
 import kiv.project.Unitname
 import kiv.util.basicfuns.fail
@@ -15,11 +15,11 @@ trait BaseUnitname { this: Unitname =>
     /**
      * Checks only bases with non-QVT Java axioms. A missing load date prints a message and fails.
      */
-    def check_java_enter_proved_state[A](printcmd: String => Unit, base: Lemmabase, spec_bases: List[Speclemmabase], devinfo: A) = {
+    def check_java_enter_proved_state[A](printcmd: String => Unit, base: Lemmabase, spec_bases: List[Speclemmabases], devinfo: A) = {
     if (base.has_java_axioms) {
       val longtime = orl(base.get_javafile_javainfo_base.extralemmabasejavainfodate,
                          { printcmd(lformat("The theorem base for ~A does not contain~%a date for the last 'Load Java File'.~2%Do a 'Load Java File' and try again.", pp_unitname)); fail})
-      mapunit((spec_base: Speclemmabase) => 
+      mapunit((spec_base: Speclemmabases) => 
               { val n = spec_base.speclemmabasespec
                 mapunit((inst_base: Instlemmabase) => 
                         { val sub_base = inst_base.instlbbase

@@ -15,7 +15,7 @@ trait CheckSecurityKernelJmemberdeclarationList { this: JmemberdeclarationList =
 	 * come back, in their original order.
 	 */
 	def  getstaticinitializer : List[Jmemberdeclaration] = 
-		mapremove(memberdecl => memberdecl match { case _: Jfielddeclaration => fail
+		mapremove((memberdecl: Jmemberdeclaration) => memberdecl match { case _: Jfielddeclaration => fail
 																											 case _: Jmethoddeclaration => fail
 																											 case _: Jconstructordeclaration => fail
 																											 case Jstaticinitializer(_) => memberdecl 
@@ -26,7 +26,7 @@ trait CheckSecurityKernelJmemberdeclarationList { this: JmemberdeclarationList =
 	def  getallfields : List[Jmemberdeclaration] = 
 		// Only field declarations come back. getstaticfieldsoffields and getinstfieldsoffields
 		// need this because they read jfd_modifiers on each element.
-		mapremove(memberdecl => memberdecl match { case Jfielddeclaration(_,_,_,_) => memberdecl
+		mapremove((memberdecl: Jmemberdeclaration) => memberdecl match { case Jfielddeclaration(_,_,_,_) => memberdecl
 																							 case _: Jmethoddeclaration => fail
 																							 case _: Jconstructordeclaration => fail
 																							 case _: Jstaticinitializer => fail
@@ -55,7 +55,7 @@ trait CheckSecurityKernelJmemberdeclarationList { this: JmemberdeclarationList =
 	def  getinstfieldsofbody : List[Jmemberdeclaration] = 
 		jmemberdeclarationlist.getallfields.getinstfieldsoffields
 	def  getconstructorsfrombody : List[Jmemberdeclaration] = 
-		mapremove(memberdecl => memberdecl match { case _: Jfielddeclaration => fail
+		mapremove((memberdecl: Jmemberdeclaration) => memberdecl match { case _: Jfielddeclaration => fail
 																																case _: Jmethoddeclaration => fail
 																																case Jconstructordeclaration(_,_,_,_,_,_) 
 																																=> memberdecl
@@ -65,7 +65,7 @@ trait CheckSecurityKernelJmemberdeclarationList { this: JmemberdeclarationList =
 																																case _: Jmemberdoccomment => fail },
 							jmemberdeclarationlist)
 	def  getmethoddeclsfrombody : List[Jmemberdeclaration] = 
-		mapremove(memberdecl => memberdecl match { case _: Jfielddeclaration => fail
+		mapremove((memberdecl: Jmemberdeclaration) => memberdecl match { case _: Jfielddeclaration => fail
 																							 case Jmethoddeclaration(_,_,_,_,_,_,_) => memberdecl
 																							 case _: Jconstructordeclaration => fail
 																							 case _: Jstaticinitializer => fail

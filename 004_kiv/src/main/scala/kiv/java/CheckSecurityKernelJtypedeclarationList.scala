@@ -1131,7 +1131,7 @@ trait CheckSecurityKernelJtypedeclarationList {
     println("Now caling the checks...")
     // Global checks in this order. && stops at the first false, so a failing check hides the
     // outcome of all later ones.
-    val res = /* allsupers_eq_wf - C_ADDPRESERVESCONDITION */
+    val res = ( /* allsupers_eq_wf - C_ADDPRESERVESCONDITION */
               allsupers_eq_wf_wints(allkernelclassesstring, thpairtds._2, thpairkernel._2) &&
               allsupers_i_eq_wf_wints(allkernelinterfacesstring,thpairtds._2, thpairkernel._2) &&
 
@@ -1157,7 +1157,7 @@ trait CheckSecurityKernelJtypedeclarationList {
               os_getcatcher_eq(jtypedeclarationlist, kerneltds) &&
 
               /* subtype_eq - C_OBJECTSTRUCTURE */
-              subtype_eq(jtypedeclarationlist, kerneltds)
+              subtype_eq(jtypedeclarationlist, kerneltds) )
 
     // The time difference between the two get_run_time readings is what the last line prints.
     val time2 = file.get_run_time()

@@ -102,8 +102,7 @@ trait CompileJtypedeclarationList{ this : JtypedeclarationList =>
      }
 
    def get_first_compilationunit : (List[Jtypedeclaration],List[Jtypedeclaration]) =
-   { val pos1 = jtypedeclarationlist.indexWhere
-                  ((x : Jtypedeclaration) => x.jpackagedeclarationp) + 1
+   { val pos1 = jtypedeclarationlist.indexWhere((x : Jtypedeclaration) => x.jpackagedeclarationp) + 1
      // This takes everything up to and including the first package declaration, so anything before
      // it stays with the first unit.
      val first_tds = jtypedeclarationlist.take(pos1)
@@ -625,7 +624,7 @@ def load_java_constants(file : String) : List[(Jcategory, Jexpression)] =
      kiv.fileio.file.load_obj(None, file).asInstanceOf[List[(Jcategory, Jexpression)]]
 
   def save_java_constants(cs : List[(Jcategory, Jexpression)], file : String) : Unit =
-     kiv.fileio.file.save_obj(cs,file)
+     kiv.fileio.file.save_obj(cs, ScalaType.TyList(ScalaType.TyPair(ScalaType.Ty("Jcategory"), ScalaType.Ty("Jexpression"))), file)
 
    def make_predefined_jenv() : List[Jtypedeclaration] =
    { val pre = javafct.parse_javafile("*/java/predefined.java")._1

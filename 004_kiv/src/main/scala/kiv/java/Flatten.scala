@@ -401,7 +401,7 @@ object flatten {
       case Nil => (ok_subs, Nil, Nil, false)
       case e_t::rest =>
         val (e, ty) = e_t
-        val confl_vars = primitive.detintersection(jk.asgvars_jexpr(e), old_vars)
+        val confl_vars = primitive.detintersection(e.asgvars_jkexpression, old_vars)
         val conflp = ! confl_vars.isEmpty;
         val needs_boxingp =  autoboxing.autoboxing_needed_types(e.jktype,ty)
         // On a conflict the element is not accepted, so the flag describes an element that lies

@@ -201,7 +201,7 @@ trait HierarchyJktypedeclarationList {
       else jk.jksuperclasses(aclass, jktypedeclarationlist)
       //the first class with a matching declaration is taken
       val me_decl = listfct.findfirst(
-        c => if (jk.is_predefined_jkclass(c)) jktypedeclarationlist.find_jkmethoddecl_predefined(c, me_name, me_types)
+        (c: Expr) => if (jk.is_predefined_jkclass(c)) jktypedeclarationlist.find_jkmethoddecl_predefined(c, me_name, me_types)
           else (c, jk.get_jkclass(c, jktypedeclarationlist).get_jkmethoddecl_td(me_name, me_types)), sups)
       me_decl
     }
@@ -250,7 +250,7 @@ trait HierarchyJktypedeclarationList {
       // Each subclass is resolved upward to the declaration it would run. With typecheckp false, a
       // subclass whose target is native or abstract is dropped by the throw inside mapremove.
       val me_decls  = primitive.mapremove(
-        c => { val res = jktypedeclarationlist.find_jkmethoddecl(c, me_name, me_types, typecheckp)
+        (c: Expr) => { val res = jktypedeclarationlist.find_jkmethoddecl(c, me_name, me_types, typecheckp)
           val mos = res._2.jkmd_modifiers
           val can_callp = !mos.contains(JavaConstrs.mkjnative) && !mos.contains(JavaConstrs.mkjabstract)
           if (!can_callp && !typecheckp) throw fail
@@ -328,7 +328,7 @@ trait HierarchyJktypedeclarationList {
            // A supertype whose class has no entry in found_substs yet fails in assoctriple1 and is
            // left out. So a class only gets a signature through supertypes already visited.
            val new_subst = primitive.mapremove(
-             su_ty => { val su_cla = javafct.classname_of_type_erasure(su_ty)
+             (su_ty: Expr) => { val su_cla = javafct.classname_of_type_erasure(su_ty)
                val su_su  = listfct.assoctriple1(su_cla, found_substs)
                // Example: for A implements Comparable<A>, this gives ([T],[A]), and (compareTo,
                // [T]) becomes (compareTo, [A]).
@@ -379,7 +379,7 @@ trait HierarchyJktypedeclarationList {
                td.jkclasssupers ::: td.jkclassimplements
              else td.jkextendsinterfaces
              val new_subst = primitive.mapremove(
-               su_ty => {
+               (su_ty: Expr) => {
                  val su_cla = javafct.classname_of_type_erasure(su_ty)
                  val su_su = listfct.assoctriple1(su_cla, found_substs)
                  val new_su = jktypedeclarationlist.compute_new_jk_type_subst(su_ty)
@@ -628,7 +628,7 @@ trait HierarchyJktypedeclarationList {
         else {
           val c_def = jk.get_jkclass(aclass, jktypedeclarationlist)
           // The fail inside mapremove keeps only static initializer members.
-          val mds = primitive.mapremove(md => if (md.jkstaticinitializerp) md else fail, javafct.jkbody(c_def))
+          val mds = primitive.mapremove((md: Jkmemberdeclaration) => if (md.jkstaticinitializerp) md else fail, javafct.jkbody(c_def))
           mds.map(md => JavaConstrs.mkjavavisitelemcmemdecl(aclass, md))
         }
     }
@@ -658,11 +658,11 @@ trait HierarchyJktypedeclaration {
 
     def get_jkconstrdecl_td(me_types: List[Jktype]): Jkmemberdeclaration = {
        // Parameter types must match exactly; no subtyping or conversion is tried.
-       primitive.find(x => x.jkconstructordeclarationp && me_types == x.jkcd_params.map(_.jkparamtype), jkclassbody)
+       primitive.find((x: Jkmemberdeclaration) => x.jkconstructordeclarationp && me_types == x.jkcd_params.map(_.jkparamtype), jkclassbody)
     }
 
     def get_jkmethoddecl_td(me_name : String, me_types : List[Jktype]) : Jkmemberdeclaration = {
-       primitive.find(x => x.jkmethoddeclarationp && me_name == x.jkmd_name && me_types == x.jkmd_params.map(_.jkparamtype),
+       primitive.find((x: Jkmemberdeclaration) => x.jkmethoddeclarationp && me_name == x.jkmd_name && me_types == x.jkmd_params.map(_.jkparamtype),
                    if(jkinterfacedeclarationp) 
                       jkinterfacebody else jkclassbody)
     }
@@ -672,7 +672,7 @@ trait HierarchyJktypedeclaration {
       gesucht.
    */
    def get_jkmethoddecl_tdand(me_name : String, res_ty : Jktype, me_types : List[Jktype]) : Jkmemberdeclaration = {
-       primitive.find(x => x.jkmethoddeclarationp && me_name == x.jkmd_name && me_types == x.jkmd_params.map(_.jkparamtype) && res_ty == x.jkmd_type,
+       primitive.find((x: Jkmemberdeclaration) => x.jkmethoddeclarationp && me_name == x.jkmd_name && me_types == x.jkmd_params.map(_.jkparamtype) && res_ty == x.jkmd_type,
                    if(jkinterfacedeclarationp) 
                       jkinterfacebody else jkclassbody)
    }
@@ -686,7 +686,7 @@ trait HierarchyJktypedeclaration {
       val me_name = me_sig._1
       val me_tys  = me_sig._2
       val me_decl = primitive.find(
-           x => x.jkmethoddeclarationp && 
+           (x: Jkmemberdeclaration) => x.jkmethoddeclarationp && 
                 me_name == x.jkmd_name &&
                 me_tys == x.jkmd_params.map(_.jkparamtype.expr), 
            javafct.jkbody(this)) 

@@ -5,10 +5,9 @@ import kiv.expr._
 import kiv.util._
 
 /**
- * Root of all Java expression forms. Being sealed, it can only be extended in this source file,
- * which lets pattern matches on it be checked for exhaustiveness.
+ * Root of all Java expression forms. The forms are case classes in their own source files.
  */
-sealed abstract class Jexpression extends KivType with Java2KivJexpression with ConstantsJexpression with AnnotateJexpression with CheckSecurityKernelJexpression {
+abstract class Jexpression extends KivType with Java2KivJexpression with ConstantsJexpression with AnnotateJexpression with CheckSecurityKernelJexpression {
   /**
    * Every Jexpression answers true, so this needs no override in any subclass.
    */

@@ -127,7 +127,7 @@ object jswitchstm {
 	val stms = if (body.jkblockp) body.jkstms else List(body)
     val sls_stms = get_switchstms(List(), stms)
     // Entries with no literals come from default labels; the rest are real cases.
-    val def_cases = primitive.divide(_._1.isEmpty, sls_stms)
+    val def_cases = primitive.divide((_: (List[Jkexpression], List[Jkstatement]))._1.isEmpty, sls_stms)
     val defaultli = def_cases._1
     val casesli = def_cases._2.reverse
     val tecasesli = casesli.map(c_s => (create_jkswitch_tests(e, c_s._1, s, all_tds,bintp), c_s._2))

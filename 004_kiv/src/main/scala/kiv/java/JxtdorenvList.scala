@@ -4,4 +4,4 @@ package kiv.java
  * The builder only calls the constructor; the list is stored as given.
  */
 class JxtdorenvList (val jxtdorenvlist: List[Jxtdorenv]) extends CompileJxtdorenvList 
-object JxtdorenvList {def toJxtdorenvList(jxtdorenvlist: List[Jxtdorenv]): JxtdorenvList = new JxtdorenvList(jxtdorenvlist)}
+object JxtdorenvList {implicit def toJxtdorenvList(jxtdorenvlist: List[Jxtdorenv]): JxtdorenvList = new JxtdorenvList(jxtdorenvlist)}

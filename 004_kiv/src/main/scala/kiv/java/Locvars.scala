@@ -1,6 +1,7 @@
 package kiv.java
 
 import kiv.printer.prettyprint._
+import scala.language.postfixOps
 import kiv.expr.free._
 import kiv.util.primitive._
 import kiv.util.basicfuns._

@@ -572,7 +572,7 @@ trait PrimtcJkstatement { self: Jkstatement =>
       // expression statements.
       if (! (jkfortest.isEmpty || (1 == jkfortest.length && jkfortest.head.ptceq_es("bool")
           && jkfortest.head.primtc_jkexpr)) || !(jkforinit1.forall(_.primtc_jkstm) &&
-          jkforupdate.forall(_.primtc_jkstm))||! jkstm.primtc_jkstm ||
+          jkforupdate.forall(_.primtc_jkstm))|| ! jkstm.primtc_jkstm ||
           !(jkforinit1.forall(x => x.jkexprstatementp || x.jklocvardeclstmp) &&
           jkforupdate.forall(_.jkexprstatementp))) fail
       else true   

@@ -133,7 +133,7 @@ trait QualifyJtypedeclaration {
 	    val (sup_clas, imp_clas) = (jclasssupers, jclassimplements)
 	    // For classes, a failing member is removed when bodies are discarded (initializers and doc
 	    // comments always fail then). Otherwise a failure throws.
-	    val new_body = mapremove(md => orl(() => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
+	    val new_body = mapremove((md: Jmemberdeclaration) => orl(() => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
 					       () => if (discard_bodyp) fail 
 						     else kivthrow(lformat("qualify-types-of-members-td: failed for ~% ~A~%", List(md)))), jclassbody)
 	    // add_default_constructor runs on the rebuilt declaration. The default constructor is
@@ -149,7 +149,7 @@ trait QualifyJtypedeclaration {
 	    val (ext_clas) = (jextendsinterfaces)
 	    // Interface members have no such guard: a failure removes the member whether or not bodies
 	    // are discarded.
-	    val new_body = mapremove(md => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
+	    val new_body = mapremove((md: Jmemberdeclaration) => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
 				     jinterfacebody)
 	    val ntd = mkjinterfacedeclaration(jinterfacemodifiers, jinterfacename, ext_clas, 
 					      new_body, jinterfacesourcefile)
@@ -607,7 +607,7 @@ trait QualifyJpredefined { self : Jpredefined =>
 
 	// we add nn + all info as xtd
 	val xtd0 = mkjxtd(0, 0, intd, top_xtd.jxtdjcounit, List((nn, thisvis)), 0)
-	var xtds = List(xtd0)
+	var xtds: List[Jxtdorenv] = List(xtd0)
 	memvis = set_assoc(enc_name, thisvis, memvis)
 	top_xtd = top_xtd.setJxtdmemvisible(memvis)
 	all_ht += (jtdname(top_xtd.jxtdtd) -> top_xtd)

@@ -13,7 +13,7 @@ trait SecKernelJtypedeclaration
     val body = if (jclassdeclarationp) jclassbody else jinterfacebody
     // Any exception from the search counts as no match, so a missing member yields false instead
     // of an error.
-    val list = try { List(primitive.find(x => memberdecl==x, body)) }
+    val list = try { List(primitive.find((x: Jmemberdeclaration) => memberdecl==x, body)) }
     			catch { case _ => Nil }
     !list.isEmpty
   }

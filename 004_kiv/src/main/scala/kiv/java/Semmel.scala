@@ -187,7 +187,7 @@ val x_all = the_test :: x_tests ::: x_fmas ::: (if (new_psi.impp) List (new_psi.
     (c, new_fmas) }
 
   def mel_gen_semprog_vblock (vars : List[Xov], stm : Prog) : Prog =
-    Vblock(vars map mkrvardecl, stm)
+    Vblock(Vdl1(vars map mkrvardecl), stm)
 
   def mel_gen_semprog_call (phi : Expr, semexpr_pro : Proc) =
   { val args = phi.termlist
@@ -295,7 +295,7 @@ val x_all = the_test :: x_tests ::: x_fmas ::: (if (new_psi.impp) List (new_psi.
        val sos = inits.map (_.typ)
        // Each sort must have at least one variable; only the first of each group is declared.
        val s_vars = sort_vars_to_sortlist (x_vars, sos)
-       Vblock(mapremove2((x : List[Xov], y : Expr) => if (x.isEmpty) fail else mkvardecl (x.head, y), s_vars, inits), stm2) }
+       Vblock(Vdl1(mapremove2((x : List[Xov], y : Expr) => if (x.isEmpty) fail else mkvardecl (x.head, y), s_vars, inits)), stm2) }
     else { println(lformat("gen-semresprog-vblock: Bad variables ~A in ~A with call ~A",
                            x_vars, stm2, the_call))
       fail }

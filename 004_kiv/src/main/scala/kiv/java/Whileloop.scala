@@ -12,7 +12,7 @@ import kiv.rule.RuleGenerator._
 import kiv.proof._
 import kiv.kivstate.{Devinfo, Unitinfo}
 import kiv.gui.edit
-import kiv.lemmabase.SpeclemmabaseList
+import kiv.lemmabase.SpeclemmabasesList
 import kiv.proofreuse.Fmaidentifier
 import kiv.spec.Morphism
 import kiv.java.jk._
@@ -145,7 +145,7 @@ def jinvariant_rule_arg[A, B](orig_seq:Seq,goalinfo:A,testres:B,
    val fmas = if(needtermp) all_fmas.tail else all_fmas
    val inv = mk_conjunction(fmas)
    val theterms = if(needtermp) List(all_fmas.head) else List()
-   val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabaseList.toSpeclemmabaseList(data.speclemmabases).lprds_of_specbases else List()
+   val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabasesList.toSpeclemmabasesList(data.speclemmabases).lprds_of_specbases else List()
    // Uses the first lprd whose first argument sort equals the term's sort, from the base and spec
    // lemma bases. If none matches, the rule aborts with a message.
    val lessli = if(needtermp)orl(List(find(((x:Expr)=>(theterms.head.typ==x.argtypes.head)), less_preds)),
@@ -251,7 +251,7 @@ def jinvariant_rule_arg_old[A, B](orig_seq:Seq,goalinfo:A,testres:B,
                       else { val ter = edit.read_fma_plus("Termination","Enter your termination term.",sysinfo,csig,seq.free)
                              List(ter) }
                     } else List()
-     val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabaseList.toSpeclemmabaseList(data.speclemmabases).lprds_of_specbases else List()
+     val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabasesList.toSpeclemmabasesList(data.speclemmabases).lprds_of_specbases else List()
      val lessli = if(needtermp)orl(List(find(((x:Expr)=>(theterms.head.typ==x.argtypes.head)), less_preds)),
                  kivthrow(xformat("There is no well-founded predicate for the sort ~A of your term ~A.",
                                      theterms.head.typ,theterms.head))) else List()
@@ -340,7 +340,7 @@ def jwhile_invariant_rule_arg_old[A, B](orig_seq:Seq,goalinfo:A,testres:B,
                       else { val ter = edit.read_fma_plus("Termination","Enter your termination term.",sysinfo,csig,seq.free)
                              List(ter) }
                     } else List()
-     val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabaseList.toSpeclemmabaseList(data.speclemmabases).lprds_of_specbases else List()
+     val less_preds = if(needtermp) base.get_lprds_from_base:::SpeclemmabasesList.toSpeclemmabasesList(data.speclemmabases).lprds_of_specbases else List()
      val lessli = if(needtermp)orl(List(find(((x:Expr)=>(theterms.head.typ==x.argtypes.head)), less_preds)),
                  kivthrow(xformat("There is no well-founded predicate for the sort ~A of your term ~A.",
                                      theterms.head.typ,theterms.head))) else List()

@@ -45,7 +45,7 @@ def jqualconstr_subst[A](phi:Expr,fma_pos:A,fmas:List[Expr],unit_info:Unitinfo) 
 {val ju = phi.prog
  val stm = ju.jkstatement
  val s = ju.jkxov
- val tds = jk.all_jktypedeclarations(ju)(unit_info)
+ val tds = jk.all_jktypedeclarations(ju, unit_info)
  jk.globaltdsp(ju)
  val rest_fma = phi.fma
  val xe = stm.jkexpr // e.constructor(X) or val alpha = e.constructor(X)
@@ -126,12 +126,12 @@ def is_imethod_fma(phi:Expr,unit_info:Unitinfo) : Boolean =
 	     val me_inv = e.jkimode
 	     (me_inv.jkvirtualmodep || me_inv.jknewvirtualmodep) && (e.jkexpr::e.jkexprs).forall(_.is_basic_jexpr) &&  
              !jk.unchecked_cast_needed(xe) && !autoboxing.autoboxing_needed(xe) && 
-             jk.all_jktypedeclarations(phi.prog)(unit_info).has_callable_method_declaration(e)}  },
+             jk.all_jktypedeclarations(phi.prog, unit_info).has_callable_method_declaration(e)}  },
            false)
 
 def is_callable_jcall_fma(x:Expr,unit_info:Unitinfo) : Boolean =
      if (!x.is_jcall_fma) false else {
-     val tds = jk.all_jktypedeclarations(x.prog)(unit_info)
+     val tds = jk.all_jktypedeclarations(x.prog, unit_info)
      val stm = x.prog.jkstatement 
      val xe = stm.jkexpr
      val asgp = xe.jklocvarassignp
@@ -399,7 +399,7 @@ def jcall_subst_classes(iclas:List[Expr],phi:Expr,fma_pos:Fmapos,fmas:List[Expr]
  val ju = phi.prog
  val rest_fma = phi.fma
  val s = ju.jkxov
- val tds = jk.all_jktypedeclarations(ju)(unit_info)
+ val tds = jk.all_jktypedeclarations(ju, unit_info)
  val options = unit_info.unitinfosysinfo.sysoptions
  // An empty class list means every class in the type declarations.
  val clas = if (iclas!=Nil) iclas else javafct.jktdclassnames(tds)
@@ -469,7 +469,7 @@ def jcall_subst_select(phi:Expr,fma_pos:Fmapos,fmas:List[Expr],unit_info:Unitinf
    val sysinfo = unit_info.unitinfosysinfo
    val ju = phi.prog
    val s = ju.jkxov
-   val tds = jk.all_jktypedeclarations(ju)(unit_info)
+   val tds = jk.all_jktypedeclarations(ju, unit_info)
    val stm = ju.jkstatement
    val xe = stm.jkexpr
    val asgp = xe.jklocvarassignp

@@ -180,7 +180,7 @@ object generate {
     val li = if(newp) fieldfss
     else fieldfss.map((fs : Expr) =>
         mkfctterm(jop("'", List("fieldspec", "storekey")), List(fs)))
-    lister2jk(li, niler, mklister, appender)
+    array.mklist2list(li, niler, mklister, appender)
   }
     
   def generate_instfield_axiom[A](spec_name : A,

@@ -11,7 +11,7 @@ import kiv.util.basicfuns._
 import kiv.util.morestringfuns._
 import javafct._
 import kiv.util.graphfct._
-import kiv.util.primitive.{russian => _, _}
+import kiv.util.primitive._
 import kiv.util.stringfuns.{concat, substring}
 import JavaConstrs._
 import JtypedeclarationList._

@@ -51,7 +51,7 @@ trait MakePolyExprParserActions {
           // Only the priority of the first entry in oplist is used here. The operation is built
           // from opsym and the resolved type, not chosen from oplist, and an empty oplist makes
           // head throw.
-          new kiv.expr.Op(po.opsym,pretypetotype(tyList.head),po.oplist.head.prioint,None)
+          new kiv.expr.Op(po.opsym,pretypetotype(tyList.head),po.oplist.head.prioint,Nil)
         }
       case pap@PrePolyAp(pe,pel) =>
         // The arguments are converted before the function part, so an error in an argument is
@@ -212,18 +212,18 @@ trait MakePolyExprParserActions {
     val e = makePolyExpr(env, substList, b)
     val p1 = mpp(c)
     val p2 = mpp(d)
-    Choose(xovs, e, p1, p2)
+    if (p2 == Abort) Choose(Vl1(xovs), e, p1) else Fullchoose(Vl1(xovs), e, p1, p2)
     }
     case PreForall(a, b, c) => { val xovs = a map mpe
     val e = makePolyExpr(env, substList, b)
     val p = mpp(c)
-    Forall(xovs, e, p)
+    Forall(Vl1(xovs), e, p)
     }
     // The declarations are converted first and their environment is used only for the body. The
     // extended environment is not returned, so it stays local to the block.
     case PreVblock(vdlist, pprog) => val (newEnv1,vds1) = makePolyVdl(env,substList,vdlist)
       val p = makePolyProg(newEnv1,substList,pprog)
-      new Vblock(vds1,p)
+      new Vblock(Vdl1(vds1),p)
     case PrePblocked() => Pblocked
     case PrePstar(a) => Pstar(mpp(a))
     case PreWhen(a) => When(mpp(a))

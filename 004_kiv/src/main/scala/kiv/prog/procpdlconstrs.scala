@@ -38,9 +38,9 @@ object procpdlconstrs {
         if(proc.determp && (!fpl.determp || !prog.determp))
           throw Typeerror(List(lformat("procedure symbol ~A is declared deterministic,~%~\n                       but used nondeterministic in procedure declaration" , proc)))
         else if(fpl.legalp && prog.legalp){
-          val valuevars = primitive.detunionmap(_.vars_var, fpl.fvalueparams)
-          val varvars = primitive.detunionmap(_.vars_var, fpl.fvarparams)
-          val outvars = primitive.detunionmap(_.vars_var, fpl.foutparams)
+          val valuevars = primitive.detunionmap((_: Xov).vars_var, fpl.fvalueparams)
+          val varvars = primitive.detunionmap((_: Xov).vars_var, fpl.fvarparams)
+          val outvars = primitive.detunionmap((_: Xov).vars_var, fpl.foutparams)
           val progvars = prog.vars_prog
           val asgnvars = prog.asgv
           // Globals are the variables the body reads or assigns that are not formal parameters; a

@@ -15,8 +15,8 @@ object NewSimpAllEnv {
   /**
    * Environment for runs at level 2.
    */
-  def rec_simpallenv(todo_strseq: Structseq, used: SimpUsedEnv) : SimpAllEnv =
-      SimpAllEnv(todo_strseq.copy(), Nil, Nil, Structseq.empty_strseq.copy(), Nil, Nil, false, 2, used)
+  def rec_simpallenv(todo_strseq: Structseq, used: SimpUsedEnv) : SimpAllEnvNew =
+      SimpAllEnvNew(todo_strseq.copy(), Nil, Nil, Structseq.empty_strseq.copy(), Nil, Nil, false, 2, used)
 }
 
 case class NewSimpAllEnv(var todo_strseq : NewStructseq, var done_strseq : NewStructseq,

@@ -18,7 +18,7 @@ case class Structseq(var anteqs : List[Expr],
                 var suceqs : List[Expr],
                 var sucpreds : List[Expr],
                 var sucothers : List[Expr], 
-                var sucdls : List[Expr]) extends KivType with SimpAllEnvStructseq with SimplifyAuxStructseq with StrseqRestrictStructseq
+                var sucdls : List[Expr]) extends KivType with Okstructseq with SimpAllEnvStructseq with SimplifyAuxStructseq with StrseqRestrictStructseq
 {
 
    /*3 Transformation into string representation */
@@ -219,8 +219,8 @@ case class Structseq(var anteqs : List[Expr],
     // are negated into the antecedent, so the succedent holds only DL and other formulas.
     // Otherwise every part stays on its own side.
     if(!antdl1.isEmpty || !sucdls.isEmpty)
-    { val antli = antdl1:::anteq:::(suceq map (FormulaPattern.Neg(_)))
-              :::antpred:::(sucpred map (FormulaPattern.Neg(_))):::antother:::ihli1
+    { val antli = antdl1:::anteq:::(suceq map (FormulaPattern.Neg(_))):::
+              antpred:::(sucpred map (FormulaPattern.Neg(_))):::antother:::ihli1
       val sucli = sucdls:::sucother
       Seq(antli, sucli)
     }
@@ -264,7 +264,7 @@ object Structseq
     */
    def leading_symstring(e:Expr) : String =
      e match{
-        case Xov(xovsym)            => xovsym.name
+        case Xov(xovsym,_,_)          => xovsym.name
         case Op(opsym,_,_,_)        => opsym.name
         case FormulaPattern.Eq(t1, t2) => leading_symstring(t1)
         case Ap(fct, t)             => leading_symstring(fct)

@@ -641,7 +641,7 @@ object mtermfct {
   def symmetric_eqrule (psi1 : Expr, psi2 : Expr) : Boolean = {
     val t1 = psi1.term1
     val t2 = psi1.term2
-    val mt = t1.acmtch_expr(t2,Nil)
+    val mt = try Some(t1.acmtch_expr(t2,Nil)) catch { case kiv.basic.Failure => None }
     // t2 must be obtainable from t1 by mapping variables to variables only.
     if  (mt == None || mt.get.exists(pa => ! pa._2.xovp)) false
     else {

@@ -52,7 +52,7 @@ case class FlatExportSpec(uninterpretedSorts: Set[TyCo],
       s"ops:\n  ${uninterpretedOps.toList.stringifyWithSeparator (op => {
           val typ = op.typ match {
             case Sorttype(_) => s"TyCo(${op.typ.ppty0})"
-            case Funtype(_) => s"Funtype(${op.typ.ppty0})"
+            case Funtype(_, _) => s"Funtype(${op.typ.ppty0})"
           }
           s"${op.opsym.name} : $typ"
         }, "\n  ")}"

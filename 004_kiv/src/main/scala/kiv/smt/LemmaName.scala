@@ -23,3 +23,10 @@ case class InternalLemmaName(partName: String, subpartName: String) extends Lemm
    */
   override def toString(): String = partName + "-" + subpartName
 }
+
+/**
+ * A lemma of a lemma base: the specification (instance) it belongs to and its name there.
+ */
+case class KIVLemmaName(specName: String, lemmaName: String) extends LemmaName {
+  override def toString(): String = specName + "-" + lemmaName
+}

@@ -7,7 +7,7 @@ import kiv.printer.Prepobj
 import kiv.prog.Proc
 import kiv.proof.Seq
 import kiv.signature.Signature
-import kiv.expr.{TyCo, Op, Xov}
+import kiv.expr.{Sort, Op, Xov}
 
 /**
  * A basic spec has no parameters, so every specparam* member below returns an empty list or
@@ -18,7 +18,7 @@ case class Basicspec(override val csignature: Csignature,override val cgenlist: 
   override def basicspecp: Boolean = true
   override def prep(container : Any, pos : Int, pe: Prepenv): Prepobj = pe.prep_basicspec(container, pos, this)
 
-  override def specparamsorts: List[TyCo] = List()
+  override def specparamsorts: List[Sort] = List()
   override def specparamconsts: List[Op] = List()
   override def specparamfcts: List[Op] = List()
   override def specparamprds: List[Op] = List()
@@ -32,7 +32,7 @@ case class Basicspec(override val csignature: Csignature,override val cgenlist: 
    */
   override def specaxioms: List[Seq] = axiomlist.map (_.theoremseq)
   override def specdecls: List[Anydeclaration] = decllist
-  override def specparamsignature(): Signature = new Signature(List(),List(),List(),List(),List())
+  override def specparamsignature(): Signature = new Signature(List(),List(),List(),List(),List(),List())
   /**
    * The full signature is derived from the commented signature.
    */

@@ -284,7 +284,7 @@ terms and not a substitution. */
   def dl_elim_dia_asg_tst[A](in : (Prog, A)) : () => (List[Xov], Expr) = {
     // Random assignments only add their variable to the quantified list. Only the regular ones
     // contribute an equation to tau.
-    val (rasgs, asgs) = primitive.divide(_.rasgp, in._1.assignlist1)
+    val (rasgs, asgs) = primitive.divide((_: Assign).rasgp, in._1.assignlist1)
     val rvs = rasgs.map(_.vari)
     val tvs = asgs.map(_.vari)
     val taus = asgs.map(_.term)

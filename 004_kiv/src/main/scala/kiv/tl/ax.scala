@@ -20,7 +20,7 @@ val ax_true0 = param.pprimrule("ax true",
  * list is built. Only the application is deferred in the thunk.
  */
 val ax_true = new Tlrule(ax_true0.primr_hash, ax_true0.primr_name, 
-                           state => {val rulearg = ax_true0.primr_testfunc(state)
+                           (state: Tlstate[Tlseq]) => {val rulearg = ax_true0.primr_testfunc(state)
                                      List((ax_true0.primr_name, () => ax_true0.primr_appfunc(state, rulearg)))})
 
 val ax_false0 = param.pprimrule("ax false", 
@@ -29,7 +29,7 @@ val ax_false0 = param.pprimrule("ax false",
                                 param.mksparam_tst (new PatTlseq(globalsig.envmv, globalsig.phimv), ax_false_tst))
 
 val ax_false = new Tlrule(ax_false0.primr_hash, ax_false0.primr_name, 
-                           state => {val rulearg = ax_false0.primr_testfunc(state)
+                           (state: Tlstate[Tlseq]) => {val rulearg = ax_false0.primr_testfunc(state)
                                      List((ax_false0.primr_name, () => ax_false0.primr_appfunc(state, rulearg)))})
 
 val prop_ax = r_set_name("ax",r_or2 (ax_true, ax_false) )

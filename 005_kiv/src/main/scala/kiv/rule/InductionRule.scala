@@ -13,7 +13,7 @@ import kiv.proof.treeconstrs._
 import kiv.util._
 import kiv.util.basicfuns._
 import kiv.lemmabase._
-import kiv.lemmabase.SpeclemmabaseList._
+import kiv.lemmabase.SpeclemmabasesList._
 import kiv.lemmabase.LemmainfoList._
 import kiv.printer.prettyprint._
 import kiv.signature.globalsig
@@ -413,7 +413,7 @@ object inductionrule
     val spbases         = data.speclemmabases
 
     /* induction variable and lemmas are generated independent from the user specified arg */
-    val all_procdecls = (data.speclemmabasedecls:::base.thedecllemmas).map(_.thedecllemma)
+    val all_procdecls = (data.speclemmabasesdecls:::base.thedecllemmas).map(_.thedecllemma)
     val less_preds    = base.get_lprds_from_base:::spbases.lprds_of_specbases
     val size_fcts     = base.get_sizefcts:::spbases.sizefcts_of_specs
     val induction_vars=  (formulafct.get_induction_variables(
@@ -433,7 +433,7 @@ object inductionrule
   }
 
   //find all lemmas that can be used as induction lemmas for the current proof, return them in a list of triples consisting of lemma, spec name or ""(current spec), base name or "" (top lemmabase)
-  def find_induction_lemmas(topBase : Lemmabase, specBases : List[Speclemmabase], sysinfo : Systeminfo) : List[(Lemmainfo, String, String)] =
+  def find_induction_lemmas(topBase : Lemmabase, specBases : List[Speclemmabases], sysinfo : Systeminfo) : List[(Lemmainfo, String, String)] =
   {
     //first filter from toplevel lemmabase all induction lemmas that can be used in current proof
     val topIndLemmas = topBase.theseqlemmas.filterNot(_.lemmagoal.goalseq.indlem_content.isEmpty)
@@ -443,7 +443,7 @@ object inductionrule
     val nonemptySpecBases = specBases.remove_if_empty_lemmas
     // Specification bases are sorted by spec name, so the lemma list always comes out in the same
     // order. Top-level lemmas come first and are tagged with empty names.
-    val sortedSpecBases = listfct.sortalist((x:Speclemmabase, y: Speclemmabase) => x.speclemmabasespec < y.speclemmabasespec, nonemptySpecBases)
+    val sortedSpecBases = listfct.sortalist((x:Speclemmabases, y: Speclemmabases) => x.speclemmabasespec < y.speclemmabasespec, nonemptySpecBases)
     val specInductionLemmas = sortedSpecBases.flatMap({sb =>
                                                          sb.speclemmabasebases.flatMap({ib =>
                                                                                           ib.instlbbase.theseqlemmas.filterNot(_.lemmagoal.goalseq.indlem_content.isEmpty).map(l => (l, sb.speclemmabasespec, ib.instlbname))})})

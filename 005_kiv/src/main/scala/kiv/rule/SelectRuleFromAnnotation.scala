@@ -50,11 +50,11 @@ trait SelectRuleFromAnnotation {
     val (psi, assertion) = select_annotation(phi, proofname)
 
     val (rulename, rulearg) = assertion match {
-      case Some(Invassert(inv)) => ("invariant right", Fmafmaposarg(inv, fpos))
-      case Some(Wfinvassert(inv, bound)) => ("invariant right", Invariantarg(bound, inv, fpos))
-      case Some(Cutassert(cutfma)) => ("cut formula", Fmaarg(cutfma))
-      case Some(Callassert(_, _)) => ("call right", Fmaposarg(fpos))
-      case Some(Contractassert(_, was, subst)) => ("insert program lemma",
+      case Some(Invassert(_, inv)) => ("invariant right", Fmafmaposarg(inv, fpos))
+      case Some(Wfinvassert(_, inv, bound)) => ("invariant right", Invariantarg(bound, inv, fpos))
+      case Some(Cutassert(_, cutfma)) => ("cut formula", Fmaarg(cutfma))
+      case Some(Callassert(_)) => ("call right", Fmaposarg(fpos))
+      case Some(Contractassert(_, _, _, was, subst)) => ("insert program lemma",
         FullLemmaarg("", "", was, seq.repl(fpos, psi), subst, false, true, true, false, false, List(List(1, 0, fpos.thepos-1))))
       // No matching assertion, or one dropped above, just removes the annotation.
       case _  => ("annotation discard", Emptyarg)

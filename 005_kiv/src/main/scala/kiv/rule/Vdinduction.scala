@@ -2,7 +2,7 @@ package kiv.rule
 
 import kiv.proof.{treeconstrs, Tree, Seq, Goalinfo, Maingoaltype, Sidegoaltype, Text, Treepath, Extrafmas, Extraterms}
 import kiv.expr.{Op, Xov, Expr}
-import kiv.lemmabase.SpeclemmabaseList._
+import kiv.lemmabase.SpeclemmabasesList._
 import kiv.prog.Procdecl
 import kiv.util.{basicfuns, listfct}
 import kiv.kivstate.{Systeminfo, Devinfo}
@@ -298,7 +298,7 @@ def vdinduction_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo)  : Testr
   
     // `map` binds more loosely than `:::`, so _.thedecllemma is applied to both lists after they
     // are concatenated.
-    val all_procdecls : List[Procdecl] = sysdata.speclemmabasedecls:::base.thedecllemmas map (_.thedecllemma)
+    val all_procdecls : List[Procdecl] = sysdata.speclemmabasesdecls:::base.thedecllemmas map (_.thedecllemma)
     //Get the induction predicates and size functions from the local base and the specification bases.
     val less_preds = base.get_lprds_from_base ::: spbases.lprds_of_specbases
     val size_fcts = base.get_sizefcts ::: spbases.sizefcts_of_specs

@@ -297,9 +297,9 @@ object execwhile {
       // A right formula with exactly one existentially bound variable and a program body is
       // treated as quantified over the loop counter. That bound variable must then be the right
       // loop's counter; otherwise the counter must equal the left one.
-      if(seq.suc(sucpos-1).exp && seq.suc(sucpos-1).vl.length==1 
+      if(seq.suc(sucpos-1).exp && seq.suc(sucpos-1).vl.varlist1.length==1 
          && seq.suc(sucpos-1).fma.progfmap){
-           val optctr1 = Some(seq.suc(sucpos-1).vl.head)
+           val optctr1 = Some(seq.suc(sucpos-1).vl.varlist1.head)
            val phisuc1 = seq.suc(sucpos-1).fma.split_leadingstm
            val exloop1 = Ex(seq.suc(sucpos-1).vl, phisuc1)
            (optctr1, phisuc1, exloop1)}

@@ -9,9 +9,9 @@ import kiv.gui.iofunctions.{select_apply_induction_lemma_lemma, select_apply_lem
 import kiv.heuristic.Heuinteractivetype
 import kiv.instantiation.{Substlist, Substres, quantinst, substitutionfct}
 import kiv.kivstate.{Devinfo, Systeminfo}
-import kiv.lemmabase.Speclemmabase
+import kiv.lemmabase.Speclemmabases
 import kiv.lemmabase.LemmainfoList._
-import kiv.lemmabase.SpeclemmabaseList._
+import kiv.lemmabase.SpeclemmabasesList._
 import kiv.printer.prettyprint.lformat
 import kiv.proof.{Extraterms, Goalinfo, Maingoaltype, Pllemmagoaltypeinfo, Seq, Sidegoaltype, Text, Tree}
 import kiv.proof.treeconstrs.{mkseq, mkvtree}
@@ -43,7 +43,7 @@ object lemma {
 
     // select from spec lemmabases and base lemmas
     val allspecbases = sysinfo.sysdatas.speclemmabases.remove_if_empty_lemmas
-    val sortedspecbases = sortalist((x: Speclemmabase, y: Speclemmabase) => x.speclemmabasespec < y.speclemmabasespec,
+    val sortedspecbases = sortalist((x: Speclemmabases, y: Speclemmabases) => x.speclemmabasespec < y.speclemmabasespec,
                                     allspecbases)
     val (selectedlemmainfo, selectedspecname, selectedinstname) =
          if (inductionp) select_apply_induction_lemma_lemma(base, sortedspecbases, sysinfo)
@@ -481,7 +481,7 @@ object lemma {
           // With a trivially true precondition there is nothing to match. Otherwise each
           // antecedent formula is tried as a match for the precondition.
           if (precond.truep) Nil
-          else mapremove((phi: Expr) => precond.acmatch_expr(phi, Nil, Nil)._1, seq.ant)
+          else mapremove((phi: Expr) => phi.acmatch_expr(precond, Nil, Nil)._1, seq.ant)
         (List(((lemmaName, remnum_lemma), substs.map(su => Substres(Nil, Substlist(su._1, su._2), false, listfct.order_equal(hoprd::su._1, remnum_lemma.free))))), false)
       }
       else seq.get_lemmas_substitutions(List((lemmaName, remnum_lemma)), simpstuff, syoptions, easyrules, substinfo, Heuinteractivetype)

@@ -2,7 +2,7 @@ package kiv.rule
 
 import kiv.util.basicfuns._
 import kiv.util.primitive._
-import kiv.expr.{Box, Sdia, Dia, Ex, Xov, Ap, Expr, Numint, FormulaFctExpr, formulafct}
+import kiv.expr.{Box, Sdia, Dia, Ex, Xov, Ap, Expr, Numint, FormulaFctExpr, formulafct, Vl1}
 import kiv.expr.FormulaPattern._
 import kiv.prog.{Prog, Loop, If, Comp, Asg, Parasg1, Skip, progfct}
 import kiv.kivstate.Devinfo
@@ -39,7 +39,7 @@ object looprules {
          val psi = loopfma.fma
          val alpha = loopprog.prog
          val nl = phi.vl
-         val n = nl.head
+         val n = nl.varlist1.head
          if (alpha.ifp && alpha.prog2 == Skip) {
             val beta = alpha.prog1; val eps = alpha.bxp;
             // The body is "if eps then beta else skip". If eps is false, every iteration is skip,
@@ -153,33 +153,33 @@ object looprules {
          phi1 match {
             // Here nat_add is matched only with 1 as its second argument. loop_unwind_test also
             // accepts 1 as the first argument.
-            case Dia(_, Loop(_, Ap(globalsig.nat_add, List(_, e))), _) if one == e => return Oktestres
-            case Sdia(_, Loop(_, Ap(globalsig.nat_add, List(_, e))), _) if one == e => return Oktestres
-            case Dia(_, Loop(_, Ap(globalsig.nat_succ, List(_))), _) => return Oktestres
-            case Sdia(_, Loop(_, Ap(globalsig.nat_succ, List(_))), _) => return Oktestres
-            case Dia(_, Loop(_, e), _) if one == e => return Oktestres
-            case Sdia(_, Loop(_, e), _) if one == e => return Oktestres
+            case Dia(Loop(_, Ap(globalsig.nat_add, List(_, e))), _) if one == e => return Oktestres
+            case Sdia(Loop(_, Ap(globalsig.nat_add, List(_, e))), _) if one == e => return Oktestres
+            case Dia(Loop(_, Ap(globalsig.nat_succ, List(_))), _) => return Oktestres
+            case Sdia(Loop(_, Ap(globalsig.nat_succ, List(_))), _) => return Oktestres
+            case Dia(Loop(_, e), _) if one == e => return Oktestres
+            case Sdia(Loop(_, e), _) if one == e => return Oktestres
             case _ =>
          }
 
          phi1 match {
             // Under an existential counter, unwinding is refused when alpha itself mentions cvar,
             // because the body would then depend on the bound counter.
-            case Ex(List(cvar : Xov), Dia(_, Loop(alpha, Ap(globalsig.nat_add, List(cvar1, e))), _)) if one == e && cvar == cvar1 =>
+            case Ex(Vl1(List(cvar : Xov)), Dia(Loop(alpha, Ap(globalsig.nat_add, List(cvar1, e))), _)) if one == e && cvar == cvar1 =>
                return if (alpha.variables.contains(cvar)) Notestres else Oktestres
-            case Ex(List(cvar : Xov), Sdia(_, Loop(alpha, Ap(globalsig.nat_add, List(cvar1, e))), _)) if one == e && cvar == cvar1 =>
+            case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(alpha, Ap(globalsig.nat_add, List(cvar1, e))), _)) if one == e && cvar == cvar1 =>
                return if (alpha.variables.contains(cvar)) Notestres else Oktestres
-            case Ex(List(cvar : Xov), Dia(_, Loop(alpha, Ap(globalsig.nat_succ, List(cvar1))), _)) if cvar == cvar1 =>
+            case Ex(Vl1(List(cvar : Xov)), Dia(Loop(alpha, Ap(globalsig.nat_succ, List(cvar1))), _)) if cvar == cvar1 =>
                return if (alpha.variables.contains(cvar)) Notestres else Oktestres
-            case Ex(List(cvar : Xov), Sdia(_, Loop(alpha, Ap(globalsig.nat_succ, List(cvar1))), _)) if cvar == cvar1 =>
+            case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(alpha, Ap(globalsig.nat_succ, List(cvar1))), _)) if cvar == cvar1 =>
                return if (alpha.variables.contains(cvar)) Notestres else Oktestres
             // A bare counter cvar is not provably nonzero. It is accepted only if the antecedent
             // has a formula of the same modality whose leading program is exactly alpha.
-            case Ex(List(cvar : Xov), Dia(_, Loop(alpha, cvar0), _)) if cvar == cvar0 =>
+            case Ex(Vl1(List(cvar : Xov)), Dia(Loop(alpha, cvar0), _)) if cvar == cvar0 =>
                if (alpha.variables.contains(cvar))
                   return Notestres
                return if (seq.ant.exists(psi => psi.diap && (psi.split_leadingstm.prog == alpha))) Oktestres else Notestres
-            case Ex(List(cvar : Xov), Sdia(_, Loop(alpha, cvar0), _)) if cvar == cvar0 =>
+            case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(alpha, cvar0), _)) if cvar == cvar0 =>
                if (alpha.variables.contains(cvar))
                   return Notestres
                return if (seq.ant.exists(psi => psi.sdiap && (psi.split_leadingstm.prog == alpha))) Oktestres else Notestres
@@ -194,27 +194,27 @@ object looprules {
    def loop_unwind_test(leftp : Boolean)(phi0 : Expr, devinfo : Devinfo) = {
       val phi = if (phi0.exp) Ex(phi0.vl, phi0.fma.split_leadingstm) else phi0
       phi match {
-         case Dia(_, Loop(_, e), _) if one == e => true
-         case Sdia(_, Loop(_, e), _) if one == e => true
-         case Dia(_, Loop(_, Ap(globalsig.nat_succ, _)), _) => true
-         case Sdia(_, Loop(_, Ap(globalsig.nat_succ, _)), _) => true
-         case Dia(_, Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
-         case Sdia(_, Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
-         case Box(_, Loop(_, e), _) if one == e => true
-         case Box(_, Loop(_, Ap(globalsig.nat_succ, _)), _) => true
-         case Box(_, Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
+         case Dia(Loop(_, e), _) if one == e => true
+         case Sdia(Loop(_, e), _) if one == e => true
+         case Dia(Loop(_, Ap(globalsig.nat_succ, _)), _) => true
+         case Sdia(Loop(_, Ap(globalsig.nat_succ, _)), _) => true
+         case Dia(Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
+         case Sdia(Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
+         case Box(Loop(_, e), _) if one == e => true
+         case Box(Loop(_, Ap(globalsig.nat_succ, _)), _) => true
+         case Box(Loop(_, Ap(globalsig.nat_add, List(a, b))), _) if one == a || one == b => true
          // This guard must stay after the unquantified cases and before the Ex cases, so that the
          // left rule never accepts a quantified formula.
          case _ if leftp => false
-         case Ex(List(cvar : Xov), Dia(_, Loop(_, cvar0), _))
+         case Ex(Vl1(List(cvar : Xov)), Dia(Loop(_, cvar0), _))
             // For Dia, 1 + cvar is not among the accepted counts, unlike the Sdia and Box cases.
             if cvar0 == cvar || cvar0 == Ap(globalsig.nat_succ, List(cvar)) || cvar0 == Ap(globalsig.nat_add, List(cvar, one)) => true
-         case Ex(List(cvar : Xov), Sdia(_, Loop(alpha, cvar0), _))
+         case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(alpha, cvar0), _))
             if cvar0 == cvar || cvar0 == Ap(globalsig.nat_succ, List(cvar)) || cvar0 == Ap(globalsig.nat_add, List(cvar, one)) || cvar0 == Ap(globalsig.nat_add, List(one, cvar)) =>
             // Accepted only if get_procnames_if_deterministicp does not fail on alpha. Any failure
             // turns into false through orl.
             orl({ alpha.get_procnames_if_deterministicp; true }, false)
-         case Ex(List(cvar : Xov), Box(_, Loop(alpha, cvar0), _))
+         case Ex(Vl1(List(cvar : Xov)), Box(Loop(alpha, cvar0), _))
             if cvar0 == cvar || cvar0 == Ap(globalsig.nat_succ, List(cvar)) || cvar0 == Ap(globalsig.nat_add, List(cvar, one)) || cvar0 == Ap(globalsig.nat_add, List(one, cvar)) =>
             orl({ alpha.get_procnames_if_deterministicp; true }, false)
         case _ => false
@@ -233,7 +233,7 @@ object looprules {
          val psi = loopfma.fma
          val alpha = loopprog.prog
          val nl = phi.vl
-         val n = nl.head
+         val n = nl.varlist1.head
          if (alpha.ifp && alpha.prog2 == Skip) {
             val beta = alpha.prog1; val eps = alpha.bxp;
             List(Con(eps, mkD(beta, Ex(nl, mkD(loopprog, incn(psi, n))))))
@@ -267,7 +267,7 @@ object looprules {
       val loopprog = phi.prog; val t = loopprog.cxp
       val psi = phi.fma; val alpha = loopprog.prog
       val nl = phi.vl
-      val n = nl.head
+      val n = nl.varlist1.head
       if (alpha.ifp && alpha.prog2.skipp) {
          val eps = alpha.bxp; val beta = alpha.prog1
          val critvars = detintersection(alpha.asgv, t.free)
@@ -325,16 +325,16 @@ object looprules {
       val phi = if (phi0.exp) Ex(phi0.vl, phi0.fma.split_leadingstm) else phi0
       phi match {
          // The backquotes make this match the constant zero instead of binding a new variable.
-         case Dia(_, Loop(_, `zero`), _) => Oktestres
-         case Box(_, Loop(_, `zero`), _) => Oktestres
-         case Sdia(_, Loop(_, `zero`), _) => Oktestres
-         case Dia(_, Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
-         case Box(_, Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
-         case Sdia(_, Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
+         case Dia(Loop(_, `zero`), _) => Oktestres
+         case Box(Loop(_, `zero`), _) => Oktestres
+         case Sdia(Loop(_, `zero`), _) => Oktestres
+         case Dia(Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
+         case Box(Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
+         case Sdia(Loop(If(psi, _, Skip), _), _) => RuleGenerator.logic_test_uniform(Neg(psi), seq, goalinfo, devinfo, true)
          case _ if leftp => Notestres
-         case Ex(List(cvar : Xov), Dia(_, Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
-         case Ex(List(cvar : Xov), Box(_, Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
-         case Ex(List(cvar : Xov), Sdia(_, Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
+         case Ex(Vl1(List(cvar : Xov)), Dia(Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
+         case Ex(Vl1(List(cvar : Xov)), Box(Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
+         case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(_, cvar0), _)) if cvar == cvar0 => Oktestres
          case _ => Notestres
          }
    }
@@ -348,7 +348,7 @@ object looprules {
          val loopfma = phi.fma.split_leadingstm
          val psi = loopfma.fma
          val nl = phi.vl
-         val n = nl.head
+         val n = nl.varlist1.head
         List(setzero(psi, n))
       } else phi.fma :: Nil
 
@@ -375,19 +375,19 @@ object looprules {
          // unquantified if-skip form tests not psi or false.
          val (tests, quantp) = orl({
             phi1 match {
-               case Ex(List(cvar : Xov), Dia(_, Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
+               case Ex(Vl1(List(cvar : Xov)), Dia(Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
                => (List(Neg(psi), fma), true)
-               case Ex(List(cvar : Xov), Sdia(_, Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
+               case Ex(Vl1(List(cvar : Xov)), Sdia(Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
                => (List(Neg(psi), fma), true)
-               case Ex(List(cvar : Xov), Box(_, Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
+               case Ex(Vl1(List(cvar : Xov)), Box(Loop(If(psi, _, Skip), cvar0), fma)) if cvar == cvar0
                => (List(Neg(psi), fma), true)
                case _ => fail
             }
               }, {
             val psi = (phi1 match {
-               case Dia(_, Loop(If(psi0, _, Skip), _), _) => psi0
-               case Sdia(_, Loop(If(psi0, _, Skip), _), _) => psi0
-               case Box(_, Loop(If(psi0, _, Skip), _), _) => psi0
+               case Dia(Loop(If(psi0, _, Skip), _), _) => psi0
+               case Sdia(Loop(If(psi0, _, Skip), _), _) => psi0
+               case Box(Loop(If(psi0, _, Skip), _), _) => psi0
                case _ => fail
             })
             (List(Neg(psi), globalsig.bool_false), false)

@@ -1,7 +1,7 @@
 package kiv.rule
 
 import kiv.basic.Stoperror
-import kiv.expr.{Expr, Type, Xov}
+import kiv.expr.{Expr, Type, Vl1, Xov}
 import kiv.expr.exprfuns.{mkequiv, mkeq, mkimp, mkcon, mkneg}
 import kiv.expr.exprconstrs.{mkall, mkex, mkdia, mkap}
 import kiv.expr.formulafct.mk_t_f_conjunction
@@ -38,7 +38,7 @@ object quants {
     else {
       // A pall wrapper hides the quantifier one level down, so the bound variables are read from
       // the wrapped formula.
-      val vars = if(exfma.pallp) exfma.fma.vl else exfma.vl
+      val vars = if(exfma.pallp) exfma.fma.vl.varlist1 else exfma.vl.varlist1
       // A program instance may assign only quantified variables: its assigned variables minus vars
       // must be empty. A term list is checked against vars by check_substlist.
       if(if(theta.quantprogp) detdifference(theta.thequantprog.asgvars, vars) == Nil
@@ -126,7 +126,7 @@ object quants {
     val pallexp = if(antep) phi0.pallp else phi0.pexp ;
     val phi = if(ho_eqp) phi0.convert_hoeq2quant(seq,devinfo) else
               if(pallexp) phi0.fma else phi0
-    val allvars = if(if(antep) phi.allp else phi.exp) phi.vl else Nil
+    val allvars = if(if(antep) phi.allp else phi.exp) phi.vl.varlist1 else Nil
     val sysinfo = devinfo.devinfosysinfo
     // Statements are offered only on a main goal, for a main formula, and when the current point
     // is not a specification point.
@@ -171,7 +171,7 @@ object quants {
     // wrapper encloses something else, this takes the wrapped formula as the body, and allvars is
     // empty.
     val phi1 = if(pallexp && (if(antep) phi.fma.allp else phi.fma.exp)) phi.fma.fma else phi.fma
-    val allvars = if(pallexp) (if(if(antep) phi.fma.allp else phi.fma.exp) phi.fma.vl else Nil) else phi.vl ;
+    val allvars = if(pallexp) (if(if(antep) phi.fma.allp else phi.fma.exp) phi.fma.vl.varlist1 else Nil) else phi.vl.varlist1 ;
     val allvars_len = allvars.length
     val qttl = if(theta.quantprogp) allvars else theta.thequanttermlist ;
 
@@ -191,7 +191,7 @@ object quants {
       } else if(!ho_eqp && !pallexp && !theta.quantprogp && allvars_len <= 1) {
         orl({val l = List(mkeq(allvars.head, theta.thequanttermlist.head), mkeq(theta.thequanttermlist.head, allvars.head))
              val repl = if(phi.allp) phi1.repl_by_false_all(l) else  phi1.repl_by_false_ex(l)
-             set(pos, if(phi.allp) mkall(allvars,repl) else mkex(allvars, repl), fmas) }, fmas)
+             set(pos, if(phi.allp) mkall(Vl1(allvars),repl) else mkex(Vl1(allvars), repl), fmas) }, fmas)
       } else fmas ;
     // A program instance gives the diamond formula <prog> phi1 instead of a substitution.
     val new_phi = if(theta.quantprogp) mkdia(theta.thequantprog, phi1) else
@@ -279,7 +279,7 @@ object quants {
     val switchp = goalinfo.goaltype == Maingoaltype && pos <= goalinfo.antmainfmano
     val phi = ante(pos - 1)
     val fvars = seq.free ; val allvars = seq.variables ;
-    val pvars = phi.fma.free ; val vars = phi.vl
+    val pvars = phi.fma.free ; val vars = phi.vl.varlist1
     // Only bound variables that occur free in the body and also free elsewhere in the sequent are
     // renamed. Example: exists x p(x) with x free in the sequent becomes p(x0), otherwise simply
     // p(x).
@@ -362,7 +362,7 @@ object quants {
   def all_r_rule_arg(seq : Seq, goalinfo : Goalinfo, testres: Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val pos = arg.thefmapos.thepos ; val fmas = seq.suc ; val phi = fmas(pos - 1)
     val fvars = seq.free ; val allvars = seq.variables ;
-    val pvars = phi.fma.free ; val vars = phi.vl
+    val pvars = phi.fma.free ; val vars = phi.vl.varlist1
     val needed = detintersection(fvars, detintersection(vars, pvars))
     val newvars = get_new_vars_if_needed(needed, detunion(fvars,phi.fma.variables))
     val new_phi = phi.fma.replace(needed, newvars, true);
@@ -430,9 +430,9 @@ object quants {
   // where for every y there is a var in funvs with the function type from the types of x to the type of y.
   def is_choice_fma_left[A](phi : Expr, funvs : List[Xov], seqvars : A) : Boolean = {
     if(phi.allp && (phi.fma.exp ||
-                     (phi.fma.impp && phi.fma.fma2.exp && detintersection(phi.fma.fma1.free, phi.fma.fma2.vl) == Nil))) { // bound exvars are not free in the premise
-        val (allvs, allbdy) = (phi.vl, phi.fma)
-        val (bdy, exvs) = if(allbdy.exp) (allbdy.fma, allbdy.vl) else (mkimp(allbdy.fma1, allbdy.fma2.fma), allbdy.fma2.vl)
+                     (phi.fma.impp && phi.fma.fma2.exp && detintersection(phi.fma.fma1.free, phi.fma.fma2.vl.varlist1) == Nil))) { // bound exvars are not free in the premise
+        val (allvs, allbdy) = (phi.vl.varlist1, phi.fma)
+        val (bdy, exvs) = if(allbdy.exp) (allbdy.fma, allbdy.vl.varlist1) else (mkimp(allbdy.fma1, allbdy.fma2.fma), allbdy.fma2.vl.varlist1)
         // Each existential variable needs a function type from all universal variable types to its
         // own type. Example: all x:nat, y:bool exists z:int needs nat × bool -> int.
         val funtys = exvs.map((exv : Xov) => {val argtys = allvs.map(_.typ); mkfuntype(argtys, exv.typ) })
@@ -463,14 +463,14 @@ object quants {
     val vs = detunion(seq.variables,devinfo.devinfosysinfo.sysdatas.dataspec.specvars)
     val allvars = seq.variables ; val freevs = seq.free
     val phi = ante(pos - 1)
-    val allvs0 = phi.vl ; val pvars = phi.fma.free
+    val allvs0 = phi.vl.varlist1 ; val pvars = phi.fma.free
     val needed = detintersection(freevs, detintersection(allvs0, pvars))
     val newvars = get_new_vars_if_needed(needed, detunion(freevs, phi.fma.variables))
     // A renamed bound variable takes the new name at its index in needed. posfail fails for
     // variables not in needed, and orl then keeps the original.
     val allvs = allvs0.map((allv : Xov) => orl(newvars(posfail(allv, needed) - 1), allv))
     val allbdy = phi.fma.replace(needed, newvars, true)
-    val (bdy, exvs) = if(allbdy.exp) (allbdy.fma, allbdy.vl) else (mkimp(allbdy.fma1, allbdy.fma2.fma), allbdy.fma2.vl)
+    val (bdy, exvs) = if(allbdy.exp) (allbdy.fma, allbdy.vl.varlist1) else (mkimp(allbdy.fma1, allbdy.fma2.fma), allbdy.fma2.vl.varlist1)
     val argtys = allvs.map(_.typ)
     val funtys = exvs.map((exv : Xov) => mkfuntype(argtys, exv.typ))
     // The first variable of a matching function type is taken. It is renamed if it clashes with
@@ -482,7 +482,7 @@ object quants {
     val apps = funvs.map((funv : Xov) => mkap(funv, sort_vars_to_types(allvs, funv.typ.typelist)))
     // Example: all x exists y p(x, y) becomes all x p(x, f(x)). The formula is replaced in place,
     // with no move to the front.
-    val new_phi = mkall(allvs, bdy.subst(exvs, apps, true, false))
+    val new_phi = mkall(Vl1(allvs), bdy.subst(exvs, apps, true, false))
     val newante = set(pos,new_phi,ante)
     val new_tree = mkvtree(seq,List(mkseq(newante,seq.suc)),Text("choice-l-rule"))
     val sysinfo = devinfo.devinfosysinfo
@@ -500,8 +500,8 @@ object quants {
   // a var in funvs with the function type from the types of x to the type of y.
   def is_choice_fma_right(phi : Expr, funvs : List[Xov]) : Boolean = {
     if(phi.exp && phi.fma.allp) {
-      val (exvs, exbdy) = (phi.vl, phi.fma)
-      val (bdy, allvs) = (exbdy.fma, exbdy.vl)
+      val (exvs, exbdy) = (phi.vl.varlist1, phi.fma)
+      val (bdy, allvs) = (exbdy.fma, exbdy.vl.varlist1)
       val funtys = allvs.map((allv : Xov) => {val argtys = exvs.map(_.typ); mkfuntype(argtys, allv.typ) })
       difference_test(funtys, funvs.map(_.typ), funtype_equal(_,_)) == Nil
     }
@@ -528,20 +528,20 @@ object quants {
     val vs = detunion(seq.variables,devinfo.devinfosysinfo.sysdatas.dataspec.specvars)
     val allvars = seq.variables ; val freevs = seq.free
     val phi = succe(pos - 1)
-    val exvs0 = phi.vl ; val pvars = phi.fma.free
+    val exvs0 = phi.vl.varlist1 ; val pvars = phi.fma.free
     val needed = detintersection(freevs, detintersection(exvs0, pvars))
     val newvars = get_new_vars_if_needed(needed, detunion(freevs, phi.fma.variables))
     // Same renaming scheme as choice left: needed index, or the original when posfail fails.
     val exvs = exvs0.map((exv : Xov) => orl(newvars(posfail(exv, needed) - 1), exv))
     val exbdy = phi.fma.replace(needed, newvars, true)
-    val (bdy, allvs) = (exbdy.fma, exbdy.vl)
+    val (bdy, allvs) = (exbdy.fma, exbdy.vl.varlist1)
     val argtys = exvs.map(_.typ)
     val funtys = allvs.map((allv : Xov) => mkfuntype(argtys, allv.typ))
     val funvs0 = funtys.map((fty : Type) => find((v : Xov) => funtype_equal(fty, v.typ), vs))
     val funvs = get_new_vars_if_needed(funvs0, detunion(freevs, bdy.variables))
     val apps = funvs.map((funv : Xov) => mkap(funv, sort_vars_to_types(exvs, funv.typ.typelist)))
     // Example: exists x all y p(x, y) becomes exists x p(x, f(x)), replaced in place.
-    val new_phi = mkex(exvs, bdy.subst(allvs, apps, true, false))
+    val new_phi = mkex(Vl1(exvs), bdy.subst(allvs, apps, true, false))
     val newsucce = set(pos,new_phi,succe)
     val new_tree = mkvtree(seq,List(mkseq(seq.ant,newsucce)),Text("choice-r-rule"))
     val sysinfo = devinfo.devinfosysinfo

@@ -1,0 +1,6 @@
+package kiv
+
+package object communication {
+  /** a sequent as the GUI shows it: the printed formulas, as pairs of strings */
+  type Sequent = List[(String, String)]
+}

@@ -1,0 +1,3 @@
+package kiv.expr
+
+trait VariablesVl { this: Vl => }

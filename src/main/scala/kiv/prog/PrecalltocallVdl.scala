@@ -1,0 +1,5 @@
+package kiv.prog
+
+trait PrecalltocallVdl {
+  this: Vdl =>
+}

@@ -1,0 +1,141 @@
+package kiv.proof
+
+import kiv.basic.Typeerror
+import kiv.instantiation.Substlist
+import kiv.prog.Proc
+import kiv.rule.{Fmapos, Rulerestarg}
+import kiv.util.KivType
+
+/** The kind of a goal: the main goal of a proof, a side goal, a lemma goal ... */
+abstract class Goaltype extends KivType
+case object Maingoaltype extends Goaltype
+case object Sidegoaltype extends Goaltype
+case object Lemmagoaltype extends Goaltype
+case object Speclemmagoaltype extends Goaltype
+
+/** Where a goal comes from: nothing, or the lemma it was made of. */
+abstract class Goaltypeinfo extends KivType {
+  def lemmagoaltypeinfop = false
+  def localsimptypeinfop = false
+  def localforwardtypeinfop = false
+  def localelimtypeinfop = false
+  def pllemmagoaltypeinfop = false
+  def thelemmagtinfo : String = throw Typeerror(List(simpleClassName + ".thelemmagtinfo undefined"))
+}
+case object Nogoaltypeinfo extends Goaltypeinfo
+case class Lemmagoaltypeinfo(override val thelemmagtinfo : String) extends Goaltypeinfo {
+  override def lemmagoaltypeinfop = true
+}
+case class Localsimptypeinfo(override val thelemmagtinfo : String) extends Goaltypeinfo {
+  override def localsimptypeinfop = true
+}
+case class Localforwardtypeinfo(override val thelemmagtinfo : String) extends Goaltypeinfo {
+  override def localforwardtypeinfop = true
+}
+case class Localelimtypeinfo(override val thelemmagtinfo : String) extends Goaltypeinfo {
+  override def localelimtypeinfop = true
+}
+
+/** The goal of a program lemma applied: the lemma, its instance, and its specification, instance and name. */
+case class Pllemmagoaltypeinfo(pllemmagtiseq : Seq, pllemmagtisubst : Substlist, pllemmagtispec : String,
+                               pllemmagtiinst : String, pllemmagtiname : String) extends Goaltypeinfo {
+  override def pllemmagoaltypeinfop = true
+}
+
+/** How often a procedure was called (unfolded) in the history of a formula. */
+case class Callinfo(callname : Proc, callno : Int) extends KivType
+
+/** What is known of one formula of a goal: its calls, and whether heuristics should leave it. */
+case class Fmainfo(callinfos : List[Callinfo], dontconsider : Boolean) extends KivType
+object Fmainfo {
+  def default_fmainfo : Fmainfo = Fmainfo(Nil, false)
+}
+
+/** The path of subtree numbers (1-based) from the root of a tree to a node. */
+case class Treepath(thetreepath : List[Int]) extends KivType
+
+/** A proof tree with the infos of its premises. */
+case class Treeinfo(treeinfotree : Tree, treeinfoinfos : List[Goalinfo]) extends KivType
+
+/** What is kept of a proof besides its tree: the infos of the open goals and the extras introduced. */
+case class Proofinfo(proofgoalinfos : List[Goalinfo], proofextras : List[Proofextra]) extends KivType
+
+/**
+ * What is known of a goal (a premise of the proof tree): its kind, its number, its path, how many
+ * of the first antecedent and succedent formulas are its main formulas, the infos of these
+ * formulas and whether the last antecedent formula is an induction hypothesis.
+ */
+case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : Int, goaltreepath : Treepath,
+                    antmainfmano : Int, sucmainfmano : Int, sidefmano : Int,
+                    antfmainfos : List[Fmainfo], sucfmainfos : List[Fmainfo], indhypinfos : List[Fmainfo],
+                    appliedindhypp : Boolean, donotconsiderp : Boolean) extends KivType {
+  def indhypp : Boolean = indhypinfos.nonEmpty
+
+  def setGoaltype(gt : Goaltype) : Goalinfo = copy(goaltype = gt)
+  def setGoaltypeinfo(gti : Goaltypeinfo) : Goalinfo = copy(goaltypeinfo = gti)
+  def setAntmainfmano(n : Int) : Goalinfo = copy(antmainfmano = n)
+  def setSucmainfmano(n : Int) : Goalinfo = copy(sucmainfmano = n)
+  def setSidefmano(n : Int) : Goalinfo = copy(sidefmano = n)
+  def setAntfmainfos(infos : List[Fmainfo]) : Goalinfo = copy(antfmainfos = infos)
+  def setSucfmainfos(infos : List[Fmainfo]) : Goalinfo = copy(sucfmainfos = infos)
+  def setIndhypinfos(infos : List[Fmainfo]) : Goalinfo = copy(indhypinfos = infos)
+
+  /** Drops the info of the first antecedent (succedent) formula, which was removed. */
+  def del_antfmainfos : Goalinfo = copy(antfmainfos = antfmainfos.drop(1))
+  def del_sucfmainfos : Goalinfo = copy(sucfmainfos = sucfmainfos.drop(1))
+  def dec_antmainfmano : Goalinfo = copy(antmainfmano = (antmainfmano - 1).max(0))
+  def dec_sucmainfmano : Goalinfo = copy(sucmainfmano = (sucmainfmano - 1).max(0))
+
+  /**
+   * The infos after the formulas at the positions were moved to the front of their side (as
+   * rotate_fmas_tree does). The main formulas are the first ones of a side, so a moved formula is
+   * a main formula afterwards.
+   */
+  def rotate_info(poslist : List[Fmapos]) : Goalinfo = {
+    def rot(infos : List[Fmainfo], mainno : Int, nos : List[Int]) : (List[Fmainfo], Int) = {
+      val full = infos.padTo(nos.foldLeft(infos.length)(_ max _), Fmainfo.default_fmainfo)
+      val moved = nos.map(n => full(n - 1))
+      val rest = full.zipWithIndex.filterNot(x => nos.contains(x._2 + 1)).map(_._1)
+      (moved ::: rest, mainno + nos.count(_ > mainno))
+    }
+    val (l, r) = poslist.partition(_.theloc.leftlocp)
+    val (ainfos, ano) = rot(antfmainfos, antmainfmano, l.map(_.thepos))
+    val (sinfos, sno) = rot(sucfmainfos, sucmainfmano, r.map(_.thepos))
+    copy(antfmainfos = ainfos, antmainfmano = ano, sucfmainfos = sinfos, sucmainfmano = sno)
+  }
+
+  /** The info of the premise of a switch rule, which moved the formula at the position to the front. */
+  def update_switch_formula_left(tree : Tree, restarg : Rulerestarg) : List[Goalinfo] =
+    List(rotate_info(List(restarg.thefmaposrestarg)))
+  def update_switch_formula_right(tree : Tree, restarg : Rulerestarg) : List[Goalinfo] =
+    List(rotate_info(List(restarg.thefmaposrestarg)))
+
+  /**
+   * The infos of the premises of a tree made by a rule that changed the formula at the position
+   * of the rest argument (if it has one): that formula gets a fresh info, the others keep theirs,
+   * and the counts are cut to the formulas of each premise.
+   */
+  def update_generic(tree : Tree, restarg : Rulerestarg) : List[Goalinfo] = {
+    val fresh = if (restarg.fmaposrestargp) reset_fmainfo(restarg.thefmaposrestarg) else this
+    tree.prems.map(prem => fresh.fit_to(prem))
+  }
+
+  private def reset_fmainfo(fpos : Fmapos) : Goalinfo = {
+    def reset(infos : List[Fmainfo]) =
+      if (fpos.thepos >= 1 && fpos.thepos <= infos.length) infos.updated(fpos.thepos - 1, Fmainfo.default_fmainfo)
+      else infos
+    if (fpos.theloc.leftlocp) copy(antfmainfos = reset(antfmainfos)) else copy(sucfmainfos = reset(sucfmainfos))
+  }
+
+  private def fit_to(seq : Seq) : Goalinfo = {
+    val antno = seq.ant.length - (if (indhypp) 1 else 0)
+    copy(antmainfmano = antmainfmano.min(antno.max(0)), sucmainfmano = sucmainfmano.min(seq.suc.length),
+         antfmainfos = antfmainfos.take(seq.ant.length), sucfmainfos = sucfmainfos.take(seq.suc.length))
+  }
+}
+
+object Goalinfo {
+  /** The info of the goal of a lemma (its one premise before it is proved). */
+  def lemma_goalinfo(lemmaname : String) : Goalinfo =
+    Goalinfo(Lemmagoaltype, Lemmagoaltypeinfo(lemmaname), 1, Treepath(Nil), 0, 0, 0, Nil, Nil, Nil, false, false)
+}

@@ -1,0 +1,113 @@
+package kiv.rule
+
+import kiv.expr.{Expr, Xov}
+import kiv.proof.{Goalinfo, Seq, Text, Tree}
+import kiv.proof.treeconstrs.mkvtree
+import kiv.util.basicfuns.{fail, orl}
+
+/**
+ * Builders of the five functions of a rule that works on one formula of a side: the test, the
+ * test with an argument, the rule, the rule with an argument and the update of the goal infos.
+ * D is the state the rule is run in; the builders only hand it on.
+ */
+object RuleGenerator {
+
+  private def side(loc : Fmaloc, seq : Seq) : List[Expr] = if (loc.leftlocp) seq.ant else seq.suc
+
+  /** The sequent without the formula at the position. */
+  private def restseq(fpos : Fmapos, seq : Seq) : Seq =
+    if (fpos.theloc.leftlocp) Seq(seq.ant.patch(fpos.thepos - 1, Nil, 1), seq.suc)
+    else Seq(seq.ant, seq.suc.patch(fpos.thepos - 1, Nil, 1))
+
+  /** The position of the first formula of the side that satisfies the test; fails if there is none. */
+  private def first_pos(loc : Fmaloc, seq : Seq, test : Expr => Boolean) : Fmapos = {
+    val i = side(loc, seq).indexWhere(test)
+    if (i < 0) fail() else Fmapos(loc, i + 1)
+  }
+
+  /** The formula the argument points to, if it is a formula position on the side. */
+  private def arg_fma(loc : Fmaloc, seq : Seq, arg : Rulearg) : Expr =
+    if (arg.fmaposargp && arg.thefmapos.theloc == loc) seq.select_fpos(arg.thefmapos) else fail()
+
+  private def gen_test[D](loc : Fmaloc, pred : (Expr, D) => Boolean) : (Seq, Goalinfo, D) => Testresult =
+    (seq, goalinfo, devinfo) => if (side(loc, seq).exists(pred(_, devinfo))) Oktestres else Notestres
+  def gen_test_left[D](pred : (Expr, D) => Boolean) = gen_test(Leftloc, pred)
+  def gen_test_right[D](pred : (Expr, D) => Boolean) = gen_test(Rightloc, pred)
+
+  private def gen_test_arg[D](loc : Fmaloc, pred : (Expr, D) => Boolean) : (Seq, Goalinfo, D, Rulearg) => Testresult =
+    (seq, goalinfo, devinfo, arg) =>
+      if (orl(pred(arg_fma(loc, seq, arg), devinfo), false)) Oktestres else Notestres
+  def gen_test_arg_left[D](pred : (Expr, D) => Boolean) = gen_test_arg(Leftloc, pred)
+  def gen_test_arg_right[D](pred : (Expr, D) => Boolean) = gen_test_arg(Rightloc, pred)
+
+  /** The tests of rules whose test on a formula gives the test result itself. */
+  private def gen_test_testres[D](loc : Fmaloc, pred : (Expr, Seq, Goalinfo, D) => Testresult) : (Seq, Goalinfo, D) => Testresult =
+    (seq, goalinfo, devinfo) =>
+      side(loc, seq).iterator.map(pred(_, seq, goalinfo, devinfo)).find(!_.notestresp).getOrElse(Notestres)
+  def gen_test_left_testres[D](pred : (Expr, Seq, Goalinfo, D) => Testresult) = gen_test_testres(Leftloc, pred)
+  def gen_test_right_testres[D](pred : (Expr, Seq, Goalinfo, D) => Testresult) = gen_test_testres(Rightloc, pred)
+
+  private def gen_test_arg_testres[D](loc : Fmaloc, pred : (Expr, Seq, Goalinfo, D) => Testresult)
+      : (Seq, Goalinfo, D, Rulearg) => Testresult =
+    (seq, goalinfo, devinfo, arg) => orl(pred(arg_fma(loc, seq, arg), seq, goalinfo, devinfo), Notestres)
+  def gen_test_arg_left_testres[D](pred : (Expr, Seq, Goalinfo, D) => Testresult) = gen_test_arg_testres(Leftloc, pred)
+  def gen_test_arg_right_testres[D](pred : (Expr, Seq, Goalinfo, D) => Testresult) = gen_test_arg_testres(Rightloc, pred)
+
+  /** The rule without argument applies the rule with argument to the first formula that fits. */
+  private def gen_rule[D](loc : Fmaloc, pred : (Expr, D) => Boolean, rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult)
+      : (Seq, Goalinfo, Testresult, D) => Ruleresult =
+    (seq, goalinfo, testres, devinfo) =>
+      rule_arg(seq, goalinfo, testres, devinfo, Fmaposarg(first_pos(loc, seq, pred(_, devinfo))))
+  def gen_rule_left[D](name : String, pred : (Expr, D) => Boolean, rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult) =
+    gen_rule(Leftloc, pred, rule_arg)
+  def gen_rule_right[D](name : String, pred : (Expr, D) => Boolean, rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult) =
+    gen_rule(Rightloc, pred, rule_arg)
+
+  private def gen_rule_testres[D](loc : Fmaloc, pred : (Expr, Seq, Goalinfo, D) => Testresult,
+                                  rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult)
+      : (Seq, Goalinfo, Testresult, D) => Ruleresult =
+    (seq, goalinfo, testres, devinfo) => {
+      val found = side(loc, seq).iterator.zipWithIndex.map(x => (pred(x._1, seq, goalinfo, devinfo), x._2))
+                    .find(!_._1.notestresp).getOrElse(fail())
+      rule_arg(seq, goalinfo, found._1, devinfo, Fmaposarg(Fmapos(loc, found._2 + 1)))
+    }
+  def gen_rule_left_testres[D](name : String, pred : (Expr, Seq, Goalinfo, D) => Testresult,
+                               rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult) =
+    gen_rule_testres(Leftloc, pred, rule_arg)
+  def gen_rule_right_testres[D](name : String, pred : (Expr, Seq, Goalinfo, D) => Testresult,
+                                rule_arg : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult) =
+    gen_rule_testres(Rightloc, pred, rule_arg)
+
+  /**
+   * The rule with argument replaces the formula at the position by each formula the modify
+   * function gives, one premise each; no formula closes the goal.
+   */
+  private def gen_rule_arg[D](loc : Fmaloc, name : String, modify : (Expr, Seq, D) => List[Expr])
+      : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult =
+    (seq, goalinfo, testres, devinfo, arg) => {
+      val phi = arg_fma(loc, seq, arg)
+      val fpos = arg.thefmapos
+      val prems = modify(phi, restseq(fpos, seq), devinfo).map(seq.repl(fpos, _))
+      Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Fmaposrestarg(fpos), testres)
+    }
+  def gen_l_rule_arg[D](name : String, modify : (Expr, Seq, D) => List[Expr]) = gen_rule_arg(Leftloc, name, modify)
+  def gen_r_rule_arg[D](name : String, modify : (Expr, Seq, D) => List[Expr]) = gen_rule_arg(Rightloc, name, modify)
+
+  /**
+   * Like the rule with argument, for modify functions that rename variables: each new formula
+   * comes with the variables renamed and their new names; the update gets those of the first.
+   */
+  def gen_rule_rename_arg[D](loc : Fmaloc, name : String, modify : (Expr, Seq, D) => List[(Expr, List[Xov], List[Xov])])
+      : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult =
+    (seq, goalinfo, testres, devinfo, arg) => {
+      val phi = arg_fma(loc, seq, arg)
+      val fpos = arg.thefmapos
+      val results = modify(phi, restseq(fpos, seq), devinfo)
+      val prems = results.map(x => seq.repl(fpos, x._1))
+      val ren = results.headOption.map(x => (x._2, x._3)).getOrElse((Nil, Nil))
+      Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Asgrenrestarg(fpos, ren), testres)
+    }
+
+  def generic_update_fun(tree : Tree, goalinfo : Goalinfo, restarg : Rulerestarg) : List[Goalinfo] =
+    goalinfo.update_generic(tree, restarg)
+}

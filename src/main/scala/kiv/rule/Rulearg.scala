@@ -1,0 +1,142 @@
+package kiv.rule
+
+import kiv.basic.Typeerror
+import kiv.expr.{Expr, Xov}
+import kiv.instantiation.Substlist
+import kiv.prog.Prog
+import kiv.util.KivType
+import kiv.util.basicfuns.fail
+
+/** The argument a rule is applied with: none, a formula position, a term, a formula ... */
+abstract class Rulearg extends KivType {
+  private def undef(acc : String) = Typeerror(List(simpleClassName + "." + acc + " undefined"))
+  def emptyargp = false
+  def fmaposargp = false
+  def fmaposlistargp = false
+  def fmaargp = false
+  def fmalistargp = false
+  def termargp = false
+  def termlistargp = false
+  def intsargp = false
+  def nameargp = false
+  def rulearglistp = false
+  def casedargp = false
+  def exrargp = false
+  def fmaposargargp = false
+  def fmafmaposargp = false
+  def invariantargp = false
+  def varwithvarseqsargp = false
+  def varwithfmavarsargp = false
+  def progargp = false
+  def thefmapos : Fmapos = throw undef("thefmapos")
+  def thefmaposlist : List[Fmapos] = throw undef("thefmaposlist")
+  def thefmaarg : Expr = throw undef("thefmaarg")
+  def thefmalistarg : List[Expr] = throw undef("thefmalistarg")
+  def theterm : Expr = throw undef("theterm")
+  def thetermlistarg : List[Expr] = throw undef("thetermlistarg")
+  def theints : List[Int] = throw undef("theints")
+  def thenamearg : String = throw undef("thenamearg")
+  def therulearglist : List[Rulearg] = throw undef("therulearglist")
+  def therulearg : Rulearg = throw undef("therulearg")
+  def casedpos : Fmapos = throw undef("casedpos")
+  def casedints : List[Int] = throw undef("casedints")
+  def exrpos : Fmapos = throw undef("exrpos")
+  def exrquant : Quantinput = throw undef("exrquant")
+  def invbound : Expr = throw undef("invbound")
+  def varwithvarseqsvar : Xov = throw undef("varwithvarseqsvar")
+  def varwithvarseqsvarseqs : List[(Xov, (List[Expr], List[Expr]))] = throw undef("varwithvarseqsvarseqs")
+  def varwithfmavarsvar : Xov = throw undef("varwithfmavarsvar")
+  def varwithfmavarsfmavars : List[(Expr, Xov)] = throw undef("varwithfmavarsfmavars")
+  def theprogarg : Prog = throw undef("theprogarg")
+  def indhypargp = false
+  def substlistargp = false
+  def vdinductionargp = false
+  def indtype : Inductiontype = throw undef("indtype")
+  def precond : Expr = throw undef("precond")
+  def postcond : Expr = throw undef("postcond")
+  def indvar : Expr = throw undef("indvar")
+  def indsubst : Substlist = throw undef("indsubst")
+  def indpred : Expr = throw undef("indpred")
+  def substlist : Substlist = throw undef("substlist")
+
+  /** The position of a formula position argument or of a quantifier instance argument. */
+  def arg_fmapos : Fmapos = if (fmaposargp) thefmapos else if (exrargp) exrpos else fail()
+}
+
+case object Emptyarg extends Rulearg { override def emptyargp = true }
+case class Fmaposarg(override val thefmapos : Fmapos) extends Rulearg { override def fmaposargp = true }
+case class Fmaposlistarg(override val thefmaposlist : List[Fmapos]) extends Rulearg {
+  override def fmaposlistargp = true
+}
+case class Fmaarg(override val thefmaarg : Expr) extends Rulearg { override def fmaargp = true }
+case class Fmalistarg(override val thefmalistarg : List[Expr]) extends Rulearg { override def fmalistargp = true }
+case class Termarg(override val theterm : Expr) extends Rulearg { override def termargp = true }
+case class Termlistarg(override val thetermlistarg : List[Expr]) extends Rulearg { override def termlistargp = true }
+case class Intsarg(override val theints : List[Int]) extends Rulearg { override def intsargp = true }
+case class Namearg(override val thenamearg : String) extends Rulearg { override def nameargp = true }
+case class Rulearglist(override val therulearglist : List[Rulearg]) extends Rulearg { override def rulearglistp = true }
+case class Progarg(override val theprogarg : Prog) extends Rulearg { override def progargp = true }
+/** The position of the formula to split by cases, and the cases chosen. */
+case class Casedarg(override val casedpos : Fmapos, override val casedints : List[Int]) extends Rulearg {
+  override def casedargp = true
+}
+/** The position of a quantified formula and the instance for its variables. */
+case class Exrarg(override val exrpos : Fmapos, override val exrquant : Quantinput) extends Rulearg {
+  override def exrargp = true
+}
+case class Fmaposargarg(override val thefmapos : Fmapos, override val therulearg : Rulearg) extends Rulearg {
+  override def fmaposargargp = true
+}
+case class Fmafmaposarg(override val thefmaarg : Expr, override val thefmapos : Fmapos) extends Rulearg {
+  override def fmafmaposargp = true
+}
+/** A bound, an invariant and the position of the loop. */
+case class Invariantarg(override val invbound : Expr, override val thefmaarg : Expr, override val thefmapos : Fmapos)
+  extends Rulearg { override def invariantargp = true }
+/** An induction variable with the sequents (antecedent, succedent) for each of its cases. */
+case class Varwithvarseqsarg(override val varwithvarseqsvar : Xov,
+                             override val varwithvarseqsvarseqs : List[(Xov, (List[Expr], List[Expr]))]) extends Rulearg {
+  override def varwithvarseqsargp = true
+}
+case class Varwithfmavarsarg(override val varwithfmavarsvar : Xov,
+                             override val varwithfmavarsfmavars : List[(Expr, Xov)]) extends Rulearg {
+  override def varwithfmavarsargp = true
+}
+
+/**
+ * An induction: its kind, the pre- and postcondition, the variable (or term) inducted on, the
+ * instance of the other variables and the order predicate.
+ */
+case class Indhyparg(override val indtype : Inductiontype, override val precond : Expr, override val postcond : Expr,
+                     override val indvar : Expr, override val indsubst : Substlist, override val indpred : Expr)
+  extends Rulearg { override def indhypargp = true }
+case class Substlistarg(override val substlist : Substlist) extends Rulearg { override def substlistargp = true }
+/** The instance of an induction hypothesis and the path of the node it comes from. */
+case class Vdinductionarg(override val substlist : Substlist, override val theints : List[Int]) extends Rulearg {
+  override def vdinductionargp = true
+}
+
+/** The instance of quantified variables: terms, or a program whose assigned variables are the instance. */
+abstract class Quantinput extends KivType {
+  def quanttermlistp = false
+  def extquanttermlistp = false
+  def quantprogp = false
+  def thequanttermlist : List[Expr] = throw Typeerror(List(simpleClassName + ".thequanttermlist undefined"))
+  def thequantprog : Prog = throw Typeerror(List(simpleClassName + ".thequantprog undefined"))
+}
+case class Quanttermlist(override val thequanttermlist : List[Expr]) extends Quantinput {
+  override def quanttermlistp = true
+}
+case class Quantprog(override val thequantprog : Prog) extends Quantinput { override def quantprogp = true }
+/** Terms with how they were found: whether the search was aborted, needed and closes the goal. */
+case class Extquanttermlist(override val thequanttermlist : List[Expr], abortedp : Boolean, neededp : Boolean,
+                            closingp : Boolean) extends Quantinput {
+  override def extquanttermlistp = true
+}
+
+/** The kind of an induction: standard (well-founded order of the sort) or another one. */
+abstract class Inductiontype extends KivType {
+  def standardinductiontypep = false
+}
+case object Standardinductiontype extends Inductiontype { override def standardinductiontypep = true }
+case object Nonstandardinductiontype extends Inductiontype

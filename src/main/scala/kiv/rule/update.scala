@@ -1,0 +1,24 @@
+package kiv.rule
+
+import kiv.kivstate.Systeminfo
+import kiv.lemmabase.Lemmabase
+import kiv.printer.prettyprint.lformat
+import kiv.proof.{Goalinfo, Tree}
+import kiv.util.basicfuns.print_error_fail
+
+object update {
+  /**
+   * The tree of a rule result and the infos of its premises, which the update function of the
+   * rule makes from the info of the goal; a rule must give one info per premise.
+   */
+  def UPDATE(heuname : String, res : Ruleresult, goalinfo : Goalinfo,
+             updfun : (Tree, Goalinfo, Rulerestarg) => List[Goalinfo], sysinfo : Systeminfo, base : Lemmabase)
+      : (Tree, List[Goalinfo]) = {
+    val tree = res.redtree
+    val infos = updfun(tree, goalinfo, res.rulerestarg)
+    if (infos.length != tree.premno)
+      print_error_fail(lformat("~A: the rule ~A gave ~A goal infos for ~A premises.", heuname, res.rulename,
+                               infos.length, tree.premno))
+    (tree, infos)
+  }
+}

@@ -1,0 +1,65 @@
+package kiv.signature
+
+import kiv.basic.Typeerror
+import kiv.expr.{Op, POp, Sort, Xov}
+import kiv.prog.Proc
+import kiv.util.KivType
+import kiv.util.primitive.{detdifference, detunion, subsetp}
+
+/** The symbols a specification declares, without their comments. */
+sealed abstract class Anysignature extends KivType {
+  def signaturep = false
+  def sortlist : List[Sort]
+  def proclist : List[Proc]
+  def varlist : List[Xov]
+  def constlist : List[Op] = throw Typeerror(List(simpleClassName + ".constlist undefined"))
+  def fctlist : List[Op] = throw Typeerror(List(simpleClassName + ".fctlist undefined"))
+  def prdlist : List[Op] = throw Typeerror(List(simpleClassName + ".prdlist undefined"))
+  /** Constants, functions and predicates. */
+  def oplist : List[Op] = constlist ::: fctlist ::: prdlist
+  def poplist : List[POp] = Nil
+  def sigentries : List[Sigentry] = sortlist ::: oplist ::: poplist ::: proclist ::: varlist
+
+  def toCurrentsig : Currentsig = Currentsig.empty_currentsig.add_entries(sigentries)
+
+  /** A signature with partial operations stays one (operations are then not split by kind). */
+  def signature_union(sig2 : Anysignature) : Anysignature =
+    if (!signaturep || !sig2.signaturep)
+      Psignature(detunion(sortlist, sig2.sortlist), detunion(oplist, sig2.oplist), detunion(proclist, sig2.proclist),
+                 detunion(varlist, sig2.varlist), detunion(poplist, sig2.poplist))
+    else Signature(detunion(sortlist, sig2.sortlist), detunion(constlist, sig2.constlist), detunion(fctlist, sig2.fctlist),
+              detunion(prdlist, sig2.prdlist), detunion(proclist, sig2.proclist), detunion(varlist, sig2.varlist))
+  def signature_difference(sig2 : Anysignature) : Anysignature =
+    if (!signaturep || !sig2.signaturep)
+      Psignature(detdifference(sortlist, sig2.sortlist), detdifference(oplist, sig2.oplist),
+                 detdifference(proclist, sig2.proclist), detdifference(varlist, sig2.varlist),
+                 detdifference(poplist, sig2.poplist))
+    else Signature(detdifference(sortlist, sig2.sortlist), detdifference(constlist, sig2.constlist),
+              detdifference(fctlist, sig2.fctlist), detdifference(prdlist, sig2.prdlist),
+              detdifference(proclist, sig2.proclist), detdifference(varlist, sig2.varlist))
+  def signature_subsetp(sig2 : Anysignature) : Boolean = subsetp(sigentries, sig2.sigentries)
+}
+
+case class Signature(override val sortlist : List[Sort], override val constlist : List[Op],
+                     override val fctlist : List[Op], override val prdlist : List[Op],
+                     override val proclist : List[Proc], override val varlist : List[Xov]) extends Anysignature {
+  override def signaturep = true
+}
+
+/** A signature with partial operations; its operations are not split by kind. */
+case class Psignature(override val sortlist : List[Sort], override val oplist : List[Op], override val proclist : List[Proc],
+                      override val varlist : List[Xov], override val poplist : List[POp]) extends Anysignature
+
+object Anysignature {
+  val null_signature : Anysignature = Signature(Nil, Nil, Nil, Nil, Nil, Nil)
+}
+
+object sigconstrs {
+  def mksignature(sorts : List[Sort], consts : List[Op], fcts : List[Op], prds : List[Op], procs : List[Proc],
+                  vars : List[Xov]) : Signature = Signature(sorts, consts, fcts, prds, procs, vars)
+  def mkpsignature(sorts : List[Sort], ops : List[Op], procs : List[Proc], vars : List[Xov], pops : List[POp]) : Psignature =
+    Psignature(sorts, ops, procs, vars, pops)
+  def mkcsignature(sorts : List[(Sort, String)], consts : List[(Op, String)], fcts : List[(Op, String)],
+                   prds : List[(Op, String)], procs : List[(Proc, String)], vars : List[(Xov, String)]) : Csignature =
+    Csignature(sorts, consts, fcts, prds, procs, vars)
+}

@@ -1,0 +1,110 @@
+package kiv.spec
+
+import kiv.expr.{Expr, Op, Type, Xov}
+import kiv.latex.latexsym
+import kiv.signature.{Csignature, globalsig}
+
+object morphismconstrs {
+  def mksortren(sort : Type, rensort : Type, comment : String) : Sortren = Sortren(sort, rensort, comment)
+  def mkmorphism(symrenlist : List[Symren]) : Morphism = Morphism(symrenlist)
+}
+
+object makespec {
+  /** The specification of the booleans with their constants and variables. */
+  lazy val bool : Spec =
+    generate.mkenrichedspec(Nil, Csignature(List((globalsig.bool_sort, "")),
+                                            List((globalsig.bool_true, ""), (globalsig.bool_false, "")), Nil, Nil, Nil,
+                                            List((globalsig.bool_var, ""), (globalsig.bool_var0, ""), (globalsig.bool_var1, ""))),
+                            Nil, Nil, Nil, "bool")
+}
+
+object specsfct {
+  /** Symbols and comments as LaTeX. */
+  def list_symcomments(l : List[(Expr, String)]) : List[(String, String)] =
+    l.map(x => (latexsym.latex(x._1), latexsym.latex(x._2)))
+  def list_ovcomments(l : List[(Xov, String)]) : List[(String, String)] =
+    l.map(x => (latexsym.latex(x._1), latexsym.latex(x._2)))
+
+  /** The variables whose sort is generated, with whether freely. */
+  def good_gen_vars(vars : List[Xov], gens : List[Gen]) : List[(Xov, Boolean)] =
+    good_gen_vars_h(vars, gens.flatMap(g => g.gensortlist.map(so => (so, g.freep))))
+  def good_gen_vars_h(vars : List[Xov], sortfrees : List[(Type, Boolean)]) : List[(Xov, Boolean)] =
+    vars.flatMap(v => sortfrees.find(_._1 == v.typ).map(sf => (v, sf._2)))
+}
+
+/** The symbols of a signature with their types mapped by the sort maps of an instantiation. */
+object checkinstspec {
+  /** The type with each sort replaced by the one type its first map gives; None if one maps to several. */
+  def map_type(ty : Type, sortmaps : List[Sortmap]) : Option[Type] = ty match {
+    case kiv.expr.Funtype(args, res) =>
+      val margs = args.map(map_type(_, sortmaps))
+      val mres = map_type(res, sortmaps)
+      if (margs.forall(_.isDefined) && mres.isDefined) Some(kiv.expr.Funtype(margs.map(_.get), mres.get)) else None
+    case _ if ty.sortp =>
+      sortmaps.find(_.sort == ty) match {
+        case Some(m) => if (m.maptypelist.length == 1) Some(m.maptypelist.head) else None
+        case None => Some(ty)
+      }
+    case _ => Some(ty)
+  }
+
+  private def create_op_entries_errmsgs(kind : String, ops : List[Op], sortmaps : List[Sortmap],
+                                        entries : List[(Symbol, Op)], errs : List[String]) : (List[(Symbol, Op)], List[String]) =
+    ops.foldLeft((entries, errs)) { case ((ents, es), op) =>
+      map_type(op.typ, sortmaps) match {
+        case Some(ty) => (ents :+ ((op.opsym, globalsig.makerawop(op.opsym, ty, op.prioint))), es)
+        case None => (ents, es :+ kiv.printer.prettyprint.lformat("The type of ~A ~A cannot be mapped to a single type.", kind, op))
+      }
+    }
+  def create_const_entries_errmsgs(ops : List[Op], sortmaps : List[Sortmap], entries : List[(Symbol, Op)], errs : List[String]) =
+    create_op_entries_errmsgs("constant", ops, sortmaps, entries, errs)
+  def create_fct_entries_errmsgs(ops : List[Op], sortmaps : List[Sortmap], entries : List[(Symbol, Op)], errs : List[String]) =
+    create_op_entries_errmsgs("function", ops, sortmaps, entries, errs)
+  def create_prd_entries_errmsgs(ops : List[Op], sortmaps : List[Sortmap], entries : List[(Symbol, Op)], errs : List[String]) =
+    create_op_entries_errmsgs("predicate", ops, sortmaps, entries, errs)
+  def create_var_entries_errmsgs(vars : List[Xov], sortmaps : List[Sortmap], entries : List[(Symbol, Xov)],
+                                 errs : List[String]) : (List[(Symbol, Xov)], List[String]) =
+    vars.foldLeft((entries, errs)) { case ((ents, es), v) =>
+      map_type(v.typ, sortmaps) match {
+        case Some(ty) => (ents :+ ((v.xovsym, Xov(v.xovsym, ty, v.flexiblep))), es)
+        case None => (ents, es :+ kiv.printer.prettyprint.lformat("The type of variable ~A cannot be mapped to a single type.", v))
+      }
+    }
+}
+
+/** Splitting a specification into its enrichments. */
+object splitspec {
+  /** A static variable of the sort; a Typeerror if there is none. */
+  def find_rigid_var_of_sort(sort : Type, vars : List[Xov]) : Xov =
+    vars.find(v => !v.flexiblep && v.typ == sort).getOrElse(
+      throw new kiv.basic.Typeerror(List(kiv.printer.prettyprint.lformat("No static variable of sort ~A", sort))))
+  /** An enrichment: its name, the signature it starts from and the signature it gives. */
+  def mkspecwithallinfos(name : String, insig : kiv.signature.Anysignature, outsig : kiv.signature.Anysignature)
+    : (String, kiv.signature.Anysignature, kiv.signature.Anysignature) = (name, insig, outsig)
+}
+
+/** The checks of a basic specification. */
+object checkbasicspec {
+  import kiv.printer.prettyprint.lformat
+
+  private def duplicates(names : List[String]) : List[String] = names.diff(names.distinct).distinct
+
+  /** Axioms (and theorems) with the same name. */
+  def check_uniqueness_axiomlist(axioms : List[Theorem]) : List[String] =
+    duplicates(axioms.map(_.theoremname).filter(_ != "")).map(n => lformat("The name ~A is used for more than one axiom.~%", n))
+
+  def check_uniqueness_decllist(decls : List[kiv.prog.Anydeclaration], olddecls : List[kiv.prog.Anydeclaration]) : List[String] =
+    duplicates((decls ::: olddecls).map(_.declname)).map(n => lformat("The declaration ~A is given more than once.~%", n))
+
+  /** Generation principles whose sorts or constructors are not in the signature. */
+  def check_genlist_over_sig(genlist : List[Gen], sig : kiv.signature.Anysignature) : List[String] =
+    genlist.flatMap(g =>
+      g.gensortlist.filterNot(so => sig.sortlist.contains(so)).map(so => lformat("The generated sort ~A is not in the signature.~%", so)) :::
+      g.genconstlist.filterNot(c => sig.constlist.contains(c)).map(c => lformat("The constructor ~A is not a constant of the signature.~%", c)) :::
+      g.genfctlist.filterNot(f => sig.fctlist.contains(f)).map(f => lformat("The constructor ~A is not a function of the signature.~%", f)))
+
+  def check_basicspec(sig : kiv.signature.Anysignature, genlist : List[Gen], axiomlist : List[Theorem],
+                      theoremlist : List[Theorem], decllist : List[kiv.prog.Anydeclaration]) : List[String] =
+    check_uniqueness_axiomlist(axiomlist ::: theoremlist) ::: check_uniqueness_decllist(decllist, Nil) :::
+    check_genlist_over_sig(genlist, sig)
+}

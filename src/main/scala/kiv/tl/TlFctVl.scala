@@ -1,0 +1,5 @@
+package kiv.tl
+
+import kiv.expr.Vl
+
+trait TlFctVl { this: Vl => }

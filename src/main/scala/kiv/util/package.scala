@@ -1,0 +1,4 @@
+package kiv
+
+/** x.pipe(f) and x.tap(f) for the files that import kiv.util._ */
+package object util extends scala.util.ChainingSyntax
