@@ -8,7 +8,7 @@ import kiv.signature.{Sigentry, globalsig}
  * Terms and formulas. The kind predicates are false and the accessors throw here; each case
  * class overrides the ones that apply to it.
  */
-abstract class Expr extends ExprorPatExpr with ExprfunsExpr with ExprConstrsExpr with OpXovConstrsExpr with ExprPartsExpr
+abstract class Expr extends kiv.mvmatch.PatExpr with ExprfunsExpr with ExprConstrsExpr with OpXovConstrsExpr with ExprPartsExpr
     with VarsExpr with FreeExpr with OldvarsExpr with VariablesExpr with SubstReplExpr
     with FormulaFctExpr with TestsFctExpr with RemnumexprExpr with RenameExpr
     with kiv.heuristic.RewriteExpr with kiv.proof.AnalyseExpr with ConcreteExpr with CvarsExpr with TopfctvarExpr
@@ -19,7 +19,7 @@ abstract class Expr extends ExprorPatExpr with ExprfunsExpr with ExprConstrsExpr
     with kiv.java.LiteralizeExpr with kiv.java.AssignExpr with kiv.java.BlocksExpr with kiv.java.FlattenExpr
     with kiv.java.JshowInfoExpr with kiv.java.JswitchstmExpr with kiv.java.RewriteJavaExpr with kiv.java.SemcheckExpr
     with kiv.java.ShortarithExpr with kiv.java.StaticExpr with AcmatchExpr
-    with kiv.spec.ApplyMorphismExpr {
+    with kiv.spec.ApplyMorphismExpr with kiv.latex.LatexBasicExpr {
   def app = false
   def allp = false
   def exp = false

@@ -138,6 +138,25 @@ trait ExprfunsExpr { this: Expr =>
     case _ => kiv.util.basicfuns.fail()
   }
 
+  /**
+   * The definedness condition of the term: for each application of a partial operation, its
+   * domain (a lambda, a predicate or a formula) holds of the arguments; true if there is none.
+   */
+  def delta : Expr = {
+    def conds(e : Expr) : List[Expr] = e match {
+      case Ap(p : POp, args) =>
+        val dom = p.domain match {
+          case Lambda(v, body) => body.subst(v.varlist1, args, false, false)
+          case d if d.typ.funtypep => Ap(d, args)
+          case d => d
+        }
+        args.flatMap(conds) :+ dom
+      case _ if e.openparts.isDefined => e.openparts.get.flatMap(conds)
+      case _ => Nil
+    }
+    formulafct.mk_t_f_conjunction(conds(this).distinct)
+  }
+
   def plfmap = pl(false, false)
   def unprimedplfmap = pl(true, false)
   def rigidplfmap = pl(true, true)

@@ -58,4 +58,9 @@ trait TestsFctExpr { this: Expr =>
   def is_skip = progfmap && prog == kiv.prog.Skip
   def is_abort = progfmap && prog == kiv.prog.Abort
   def is_pl_fma = plfmap
+  /** A program formula of a loop, for the loop rules in the antecedent and in the succedent. */
+  def loop_l_test_phi = progfmap && prog.loopp
+  def loop_r_test_phi = progfmap && prog.loopp
+  /** A formula that splits: a conjunction or disjunction at the top. */
+  def split_good_test = conp || disp
 }

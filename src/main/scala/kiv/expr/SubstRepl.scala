@@ -112,6 +112,16 @@ trait RenameExpr { this: Expr =>
     val ren = RenameExpr.ren_expr(this, other, Nil).reverse
     (ren.map(_._1), ren.map(_._2))
   }
+
+  /** The renaming of the variables that makes this formula equal to other, as a substitution; fails if there is none. */
+  def almost_equal_rename_fma(other : Expr) : kiv.instantiation.Substlist = {
+    val (xs, ys) = rename_fma(other)
+    kiv.instantiation.Substlist(xs, ys)
+  }
+
+  /** Whether one of fmas equals this formula up to a renaming of variables. */
+  def almost_equal_member_fma(fmas : List[Expr]) : Boolean =
+    fmas.exists(f => try { rename_fma(f); true } catch { case kiv.basic.Failure => false })
 }
 
 object RenameExpr {

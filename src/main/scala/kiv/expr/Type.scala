@@ -30,6 +30,8 @@ abstract class Type extends KivType with kiv.latex.LatexSpecificationType with k
     case TyAp(c, ts) => adjoin(c, detunionmap((ty : Type) => ty.sorts_of_type, ts))
     case _ => sortsoftype.map(_.toSort)
   }
+  /** The target sort: the result type of a function type, else the type itself. */
+  def tarsort_type : Type = if (funtypep) typ else this
   def ppty0 : String
   def ppty : String
   override def toString = ppty0

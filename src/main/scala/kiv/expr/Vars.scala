@@ -69,3 +69,11 @@ trait OldvarsExpr { this: Expr =>
 trait VariablesExpr { this: Expr =>
   def variables : List[Xov] = vars_expr
 }
+
+trait FreeFl { this: Fl =>
+  /** The free variables of the formulas of a plain formula list. */
+  def free : List[Xov] = this match {
+    case Fl1(fmas) => detunionmap((e : Expr) => e.free, fmas)
+    case _ => fail()
+  }
+}

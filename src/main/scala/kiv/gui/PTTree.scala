@@ -16,7 +16,7 @@ trait PTTree {
   def valtree : PTTree
 
   /** the number of nodes of the tree, premises included */
-  def ptnodecount : Int = if (seqp) 1 else (1 /: subtr)(_ + _.ptnodecount)
+  def ptnodecount : Int = if (seqp) 1 else subtr.foldLeft(1)(_ + _.ptnodecount)
 }
 
 /**

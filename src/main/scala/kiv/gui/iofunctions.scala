@@ -2,7 +2,7 @@ package kiv.gui
 
 import kiv.expr.Expr
 import kiv.kivstate.Systeminfo
-import kiv.lemmabase.{Javalemmatype, Lemmabase, Lemmagoal, Lemmainfo, Lemmatype, Speclemmabases}
+import kiv.lemmabase.{Lemmabase, Lemmagoal, Lemmainfo, Lemmatype, Speclemmabases}
 import kiv.lemmabase.LemmainfoList._
 import kiv.printer.prettyprint.{lformat, xpp, xpp_one_line}
 import kiv.proof.{Goalinfo, Seq}

@@ -3,7 +3,7 @@ package kiv.kivstate
 import kiv.util.KivType
 
 /** The options of the system; each flag is the value of the boolean option of its name. */
-case class Options(theoptions: List[KIVOption]) extends KivType {
+case class Options(theoptions: List[KIVOption]) extends KivType with kiv.java.FulltcOptions {
   private def boolopt(name: String): Boolean =
     theoptions.exists(x => x.booloptionp && x.booloptionname == name && x.thebooloption)
 

@@ -7,7 +7,7 @@ import kiv.expr.{ExprorPatExpr, Type}
  * Patterns: expressions that may hold metavariables. The metavariables and the concrete
  * expressions are Exprs mixing this in; PatAp applies a pattern to patterns.
  */
-trait PatExpr extends ExprorPatExpr {
+trait PatExpr extends ExprorPatExpr with kiv.expr.TopfctvarPatExpr with PatmatchPatExpr {
   def patfct : PatExpr = throw Typeerror(List(simpleClassName + ".patfct undefined"))
   def pattermlist : List[PatExpr] = throw Typeerror(List(simpleClassName + ".pattermlist undefined"))
 }

@@ -58,6 +58,6 @@ case class PreCutassert(name : String, fma : PreExpr) extends PreAssertion { loc
 case class PreSubstlist(vars : List[PreExpr], terms : List[PreExpr]) extends KivType with SourceLocation
 
 /* Meta variables in patterns */
-case class PreVlmv(vlmv : Vlmv) extends KivType with SourceLocation
-case class PreVdlmv(vdlmv : Vdlmv) extends KivType with SourceLocation
+case class PreVlmv(vlmv : Vlmv) extends PrePatVl
+case class PreVdlmv(vdlmv : Vdlmv) extends PrePatVdl
 case class PreParasgmv(parasgmv : Parasgmv) extends KivType with SourceLocation

@@ -8,9 +8,6 @@ package object parser {
   /** A solution of type inference: the types of the system type variables. */
   type Substitution = Map[PreSysTyOv, PreType]
 
-  type PreGen = Pregen
-  val PreGen = Pregen
-  type PreSymren = Presymren
   type PreSymmap = Presymmap
 
   implicit class TypeToPreType(val typ : Type) extends AnyVal {

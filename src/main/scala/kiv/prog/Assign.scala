@@ -24,7 +24,7 @@ case class Rasg(xvar : Expr) extends Assign { override def rasgp = true }
 case class Casg(xvar : Expr, override val term : Expr) extends Assign { override def casgp = true }
 
 /** A declaration of a local variable: var x = t, or var x = ? (random). */
-abstract class Vdecl extends KivType with ConcreteVdecl with CvarsVdecl with ProgConstrsVdecl with DetermVdecl with GlobvarsCalledprocsVdecl
+abstract class Vdecl extends KivType with ConcreteVdecl with CvarsVdecl with ProgConstrsVdecl with DetermVdecl with GlobvarsCalledprocsVdecl with kiv.spec.ApplyMorphismVdecl
     with RemnumexprVdecl with SubstReplVdecl with VarsVdecl with AcmatchVdecl with DLTLprogpVdecl with CallstoChooseVdecl with BoundVdecl {
   def vardeclp = false
   def rvardeclp = false

@@ -7,10 +7,10 @@ import kiv.signature.Sigentry
 import kiv.util.KivType
 
 /** The types of the value, var (reference) and out parameters of a procedure. */
-case class Mode(mvalueparams : List[Type], mvarparams : List[Type], moutparams : List[Type]) extends KivType
+case class Mode(mvalueparams : List[Type], mvarparams : List[Type], moutparams : List[Type]) extends KivType with kiv.latex.LatexSpecificationMode with kiv.spec.ApplyMorphismMode
 
 /** A procedure symbol of the signature. */
-case class Proc(procsym : Symbol, mode : Mode, functp : Boolean, determp : Boolean) extends KivType with Sigentry {
+case class Proc(procsym : Symbol, mode : Mode, functp : Boolean, determp : Boolean) extends KivType with Sigentry with kiv.latex.LatexSpecificationProc with kiv.spec.ApplyMorphismProc {
   def entrysym : Symbol = procsym
 }
 
@@ -20,7 +20,7 @@ case class Apl(avalueparams : List[Expr], avarparams : List[Expr], aoutparams : 
 }
 
 /** Formal parameters of a procedure declaration; the x-lists may hold metavariables in patterns. */
-case class Fpl(xfvalueparams : List[Expr], xfvarparams : List[Expr], foutparams : List[Xov]) extends KivType with ConcreteFpl with DetermFpl with GlobvarsCalledprocsFpl {
+case class Fpl(xfvalueparams : List[Expr], xfvarparams : List[Expr], foutparams : List[Xov]) extends KivType with ConcreteFpl with DetermFpl with GlobvarsCalledprocsFpl with kiv.spec.ApplyMorphismFpl {
   private def xovs(l : List[Expr]) : List[Xov] =
     if (l.forall(_.xovp)) l.asInstanceOf[List[Xov]]
     else throw Typeerror(List(lformat("Nonvariables ~A in formal parameters", l), "Type error in Fpl"))
@@ -43,7 +43,7 @@ abstract class Procdecl extends KivType with CallsProcdecl with ConcreteProcdecl
  * variables it uses, whether it is functional and the procedures it calls (None when unknown).
  */
 case class Procdeclc(proc : Proc, fpl : Fpl, override val prog : Prog, globvars : Option[List[Expr]],
-                     functionalflag : Boolean, calledprocsyms : Option[List[Symbol]]) extends Procdecl {
+                     functionalflag : Boolean, calledprocsyms : Option[List[Symbol]]) extends Procdecl with kiv.spec.ApplyMorphismProcdeclc {
   override def procdeclcp = true
   override def abstraction : Abstraction = Abstractionc(fpl, prog, globvars, functionalflag, calledprocsyms)
 }
@@ -58,4 +58,4 @@ case class Preprocdeclc(proc : Proc, pre : Expr, decl : Fpl, override val prog :
 }
 
 /** A list of procedure declarations, whether all are functional, and their global variables. */
-case class Pdl(procdecllist1 : List[Procdecl], functp : Boolean, globvars_pdl : Option[List[Expr]]) extends KivType with ConcretePdl with CvarsPdl with GlobvarsCalledprocsPdl
+case class Pdl(procdecllist1 : List[Procdecl], functp : Boolean, globvars_pdl : Option[List[Expr]]) extends KivType with ConcretePdl with CvarsPdl with GlobvarsCalledprocsPdl with kiv.latex.LatexPdl

@@ -3,7 +3,7 @@ package kiv.project
 import kiv.util.KivType
 
 /** The name of a unit of the development graph: a specification, a module or the project. */
-sealed abstract class Unitname extends KivType {
+sealed abstract class Unitname extends KivType with kiv.latex.LatexUnitname with kiv.java.BaseUnitname {
   def theuname: String
   def modulenamep = false
   def anamep = false

@@ -5,6 +5,11 @@ import kiv.instantiation.Substlist
 import kiv.prog.Proc
 import kiv.rule.{Fmapos, Rulerestarg}
 import kiv.util.KivType
+import kiv.util.basicfuns.fail
+import kiv.expr.Op
+import kiv.heuristic.Lheuinfo
+import kiv.prog.Procdecl
+import kiv.spec.Gen
 
 /** The kind of a goal: the main goal of a proof, a side goal, a lemma goal ... */
 abstract class Goaltype extends KivType
@@ -20,6 +25,21 @@ abstract class Goaltypeinfo extends KivType {
   def localforwardtypeinfop = false
   def localelimtypeinfop = false
   def pllemmagoaltypeinfop = false
+  def localdecltypeinfop = false
+  def localgentypeinfop = false
+  def locallessprdtypeinfop = false
+  def localsimptypeinfowithfeaturep = false
+  def prooflemmagoaltypeinfop = false
+  def theuseddecl : Procdecl = throw Typeerror(List(simpleClassName + ".theuseddecl undefined"))
+  def theusedgen : Gen = throw Typeerror(List(simpleClassName + ".theusedgen undefined"))
+  def theusedlessprd : Op = throw Typeerror(List(simpleClassName + ".theusedlessprd undefined"))
+  def thefeature : String = throw Typeerror(List(simpleClassName + ".thefeature undefined"))
+  def thelempath : Treepath = throw Typeerror(List(simpleClassName + ".thelempath undefined"))
+  def pllemmagtiseq : Seq = throw Typeerror(List(simpleClassName + ".pllemmagtiseq undefined"))
+  def pllemmagtisubst : Substlist = throw Typeerror(List(simpleClassName + ".pllemmagtisubst undefined"))
+  def pllemmagtispec : String = throw Typeerror(List(simpleClassName + ".pllemmagtispec undefined"))
+  def pllemmagtiinst : String = throw Typeerror(List(simpleClassName + ".pllemmagtiinst undefined"))
+  def pllemmagtiname : String = throw Typeerror(List(simpleClassName + ".pllemmagtiname undefined"))
   def thelemmagtinfo : String = throw Typeerror(List(simpleClassName + ".thelemmagtinfo undefined"))
 }
 case object Nogoaltypeinfo extends Goaltypeinfo
@@ -36,9 +56,28 @@ case class Localelimtypeinfo(override val thelemmagtinfo : String) extends Goalt
   override def localelimtypeinfop = true
 }
 
+/** The goal of a local simplifier rule that holds for a feature only. */
+case class Localsimptypeinfowithfeature(override val thelemmagtinfo : String, override val thefeature : String)
+  extends Goaltypeinfo { override def localsimptypeinfowithfeaturep = true }
+/** The goals of a local lemma about a procedure declaration, a generator or a well-founded order. */
+case class Localdecltypeinfo(override val thelemmagtinfo : String, override val theuseddecl : Procdecl) extends Goaltypeinfo {
+  override def localdecltypeinfop = true
+}
+case class Localgentypeinfo(override val thelemmagtinfo : String, override val theusedgen : Gen) extends Goaltypeinfo {
+  override def localgentypeinfop = true
+}
+case class Locallessprdtypeinfo(override val thelemmagtinfo : String, override val theusedlessprd : Op) extends Goaltypeinfo {
+  override def locallessprdtypeinfop = true
+}
+/** The goal of a proof lemma: the path of the node it was made from. */
+case class Prooflemmagoaltypeinfo(override val thelempath : Treepath) extends Goaltypeinfo {
+  override def prooflemmagoaltypeinfop = true
+}
+
 /** The goal of a program lemma applied: the lemma, its instance, and its specification, instance and name. */
-case class Pllemmagoaltypeinfo(pllemmagtiseq : Seq, pllemmagtisubst : Substlist, pllemmagtispec : String,
-                               pllemmagtiinst : String, pllemmagtiname : String) extends Goaltypeinfo {
+case class Pllemmagoaltypeinfo(override val pllemmagtiseq : Seq, override val pllemmagtisubst : Substlist,
+                               override val pllemmagtispec : String, override val pllemmagtiinst : String,
+                               override val pllemmagtiname : String) extends Goaltypeinfo {
   override def pllemmagoaltypeinfop = true
 }
 
@@ -55,7 +94,7 @@ object Fmainfo {
 case class Treepath(thetreepath : List[Int]) extends KivType
 
 /** A proof tree with the infos of its premises. */
-case class Treeinfo(treeinfotree : Tree, treeinfoinfos : List[Goalinfo]) extends KivType
+case class Treeinfo(treeinfotree : Tree, treeinfoinfos : List[Goalinfo]) extends KivType with kiv.latex.LatexReuseTreeinfo
 
 /** What is kept of a proof besides its tree: the infos of the open goals and the extras introduced. */
 case class Proofinfo(proofgoalinfos : List[Goalinfo], proofextras : List[Proofextra]) extends KivType
@@ -68,8 +107,26 @@ case class Proofinfo(proofgoalinfos : List[Goalinfo], proofextras : List[Proofex
 case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : Int, goaltreepath : Treepath,
                     antmainfmano : Int, sucmainfmano : Int, sidefmano : Int,
                     antfmainfos : List[Fmainfo], sucfmainfos : List[Fmainfo], indhypinfos : List[Fmainfo],
-                    appliedindhypp : Boolean, donotconsiderp : Boolean) extends KivType {
+                    appliedindhypp : Boolean, donotconsiderp : Boolean,
+                    heuinfos : List[(String, Lheuinfo)]) extends KivType with kiv.expr.FormulaFctGoalinfo {
   def indhypp : Boolean = indhypinfos.nonEmpty
+
+  /** The info the heuristic of the name keeps for the goal; fails if it keeps none. */
+  def get_goal_heuristic_info(heuname : String) : Lheuinfo = heuinfos.find(_._1 == heuname) match {
+    case Some((_, info)) => info
+    case None => fail()
+  }
+  def set_goal_heuristic_info(heuname : String, info : Lheuinfo) : Goalinfo =
+    copy(heuinfos = (heuname, info) :: heuinfos.filterNot(_._1 == heuname))
+
+  /** True for the goal of a local simplifier rule. */
+  def is_local_simprule : Boolean = goaltypeinfo.localsimptypeinfop || goaltypeinfo.localsimptypeinfowithfeaturep
+
+  /** The infos of the new goals of a rule result, as the update function of the rule gives them. */
+  def update_goalinfos(rulename : String, res : kiv.rule.Ruleresult,
+                       updatefct : (Tree, Goalinfo, Rulerestarg) => List[Goalinfo],
+                       sysinfo : kiv.kivstate.Systeminfo, base : kiv.lemmabase.Lemmabase) : List[Goalinfo] =
+    updatefct(res.redtree, this, res.rulerestarg)
 
   def setGoaltype(gt : Goaltype) : Goalinfo = copy(goaltype = gt)
   def setGoaltypeinfo(gti : Goaltypeinfo) : Goalinfo = copy(goaltypeinfo = gti)
@@ -137,5 +194,5 @@ case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : I
 object Goalinfo {
   /** The info of the goal of a lemma (its one premise before it is proved). */
   def lemma_goalinfo(lemmaname : String) : Goalinfo =
-    Goalinfo(Lemmagoaltype, Lemmagoaltypeinfo(lemmaname), 1, Treepath(Nil), 0, 0, 0, Nil, Nil, Nil, false, false)
+    Goalinfo(Lemmagoaltype, Lemmagoaltypeinfo(lemmaname), 1, Treepath(Nil), 0, 0, 0, Nil, Nil, Nil, false, false, Nil)
 }

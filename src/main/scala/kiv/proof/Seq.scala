@@ -9,7 +9,9 @@ import kiv.util.primitive.detunion
  * A sequent: the antecedent and the succedent formulas. As a tree it is an open premise: its own
  * conclusion and its only premise.
  */
-case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree {
+case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with kiv.latex.LatexSequentSeq
+  with kiv.latex.LatexPrintSeq with kiv.latex.LatexHistorySeq with kiv.expr.ConcreteSeq with kiv.expr.CvarsSeq
+  with kiv.simplifier.SimpAllEnvNewSeq with kiv.java.RewriteJavaSeq {
   override def seqp = true
   def concl : Seq = this
   def subtr : List[Tree] = Nil
@@ -19,8 +21,20 @@ case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree {
   def combine(i : Int, tree : Tree) : Tree = if (i == 1 && tree.concl == this) tree else fail()
 
   def fmas : List[Expr] = ant ::: suc
+  /** True if all formulas are predicate logic formulas. */
+  def is_pl_seq : Boolean = fmas.forall(_.is_pl_fma)
+  /** The formula of the sequent: the conjunction of the antecedent implies the disjunction of the succedent, closed over the variables. */
+  def seq_to_fma(vars : List[Xov]) : Expr = {
+    import kiv.expr.exprfuns.{mkcon, mkdis, mkimp}
+    import kiv.signature.globalsig.{bool_false, bool_true}
+    val succ = suc.reduceRightOption(mkdis).getOrElse(bool_false)
+    val phi = if (ant.isEmpty) succ else mkimp(ant.reduceRight(mkcon), succ)
+    if (vars.isEmpty) phi else kiv.expr.exprconstrs.mkall(kiv.expr.vlconstrs.mkvl1(vars), phi)
+  }
+
   def emptyseqp : Boolean = ant.isEmpty && suc.isEmpty
-  def variables : List[Xov] = fmas.foldLeft(List[Xov]())((vs, phi) => detunion(vs, phi.variables))
+  /** All variables of the formulas, in order of occurrence, antecedent first. */
+  def vars_seq : List[Xov] = fmas.foldLeft(List[Xov]())((vs, phi) => phi.vrs(vs)).reverse
   def free : List[Xov] = fmas.foldLeft(List[Xov]())((vs, phi) => detunion(vs, phi.free))
 
   /** The formula at the position (1-based); fails if there is none. */
@@ -41,6 +55,10 @@ case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree {
   /** The induction hypothesis is the last antecedent formula of a goal that has one. */
   def get_indhyppos(goalinfo : Goalinfo) : Int = if (goalinfo.indhypp && ant.nonEmpty) ant.length else fail()
   def get_indhyp(goalinfo : Goalinfo) : Expr = ant(get_indhyppos(goalinfo) - 1)
+
+  /** The conjuncts of the induction hypothesis that are VD induction hypotheses (none without hypothesis). */
+  def get_vdindhyps(goalinfo : Goalinfo) : List[Expr] =
+    if (goalinfo.indhypp) get_indhyp(goalinfo).split_conjunction.filter(_.vdindhypp) else Nil
 
   /**
    * Moves the formulas at the positions to the front of their side, in the order given. The tree

@@ -9,8 +9,10 @@ import kiv.util.basicfuns.fail
  * comment of the rule applied. Premises are the open sequents at the leaves, counted from 1
  * left to right.
  */
-abstract class Tree extends KivType {
+abstract class Tree extends KivType with kiv.gui.PTTree with kiv.latex.LatexTree with kiv.latex.LatexReuseTree {
   def seqp = false
+  /** A proof tree carries no validation tree. */
+  def valtree : kiv.gui.PTTree = null
   def concl : Seq
   def subtr : List[Tree]
   def premno : Int
@@ -44,6 +46,48 @@ abstract class Tree extends KivType {
     (path.thetreepath.head >= 1 && path.thetreepath.head <= subtr.length &&
      subtr(path.thetreepath.head - 1).check_treepath(Treepath(path.thetreepath.tail)))
 
+  /** The inner nodes (rule steps), in preorder; node n of the tree is the n-th of them (from 1). */
+  def nodes : List[Tree] = if (seqp) Nil else this :: subtr.flatMap(_.nodes)
+  def nodecount : Int = nodes.length
+  def tree_node(n : Int) : Tree = if (1 <= n && n <= nodecount) nodes(n - 1) else fail()
+
+  /** The number of the steps the user chose. */
+  def interactioncount : Int =
+    nodes.count(t => t.comment.cosicommentp && t.comment.comhist.histheuname == goalinfofct.interactive_heu)
+
+  /** The node number of the node the path leads to. */
+  def convert_treepath(path : Treepath) : Int = {
+    def conv(t : Tree, p : List[Int], n : Int) : Int =
+      if (p.isEmpty) n
+      else if (t.seqp || p.head < 1 || p.head > t.subtr.length) fail()
+      else conv(t.subtr(p.head - 1), p.tail, n + 1 + t.subtr.take(p.head - 1).map(_.nodecount).sum)
+    if (seqp) fail() else conv(this, path.thetreepath, 1)
+  }
+
+  /** The first step alone: the node with its subtrees cut to their conclusions. */
+  def firststep : Tree = if (seqp) this else treeconstrs.mkvtree(concl, subtr.map(_.concl), comment)
+
+  /**
+   * Cuts the tree at the node the path leads to: the tree with that node cut to its conclusion,
+   * the node's subtree and the number of premises left of it.
+   */
+  def divide_tree(path : List[Int]) : (Tree, (Tree, Int)) =
+    if (path.isEmpty) (concl, (this, 0))
+    else if (seqp || path.head < 1 || path.head > subtr.length) fail()
+    else {
+      val (rest, (sub, leftno)) = subtr(path.head - 1).divide_tree(path.tail)
+      (treeconstrs.mkvtree(concl, subtr.updated(path.head - 1, rest), comment),
+       (sub, leftno + subtr.take(path.head - 1).map(_.premno).sum))
+    }
+
+  def concl_2 : Seq = concl
+
+  /** The subtrees and the number of premises after premise i is replaced by the tree. */
+  protected def combine_subtr(i : Int, tree : Tree) : (List[Tree], Int) = {
+    val (sub, k, j) = select_subtree(i)
+    (subtr.updated(k - 1, sub.combine(j, tree)), premno - 1 + tree.premno)
+  }
+
   /** The subtree holding premise i, its number and the premise's number within it. */
   protected def select_subtree(i : Int) : (Tree, Int, Int) = {
     def sel(subs : List[Tree], k : Int, i : Int) : (Tree, Int, Int) =
@@ -58,8 +102,25 @@ abstract class Tree extends KivType {
 case class Vtree(override val concl : Seq, override val subtr : List[Tree], override val comment : Comment,
                  override val premno : Int) extends Tree {
   def combine(i : Int, tree : Tree) : Tree = {
-    val (sub, k, j) = select_subtree(i)
-    val newsub = sub.combine(j, tree)
-    Vtree(concl, subtr.updated(k - 1, newsub), comment, premno - 1 + tree.premno)
+    val (newsubtr, newpremno) = combine_subtr(i, tree)
+    Vtree(concl, newsubtr, comment, newpremno)
+  }
+}
+
+/** A node with the tree that validates its step. */
+case class Ttree(override val concl : Seq, override val subtr : List[Tree], valttree : Tree, override val comment : Comment,
+                 override val premno : Int) extends Tree {
+  override def valtree : kiv.gui.PTTree = valttree
+  def combine(i : Int, tree : Tree) : Tree = {
+    val (newsubtr, newpremno) = combine_subtr(i, tree)
+    Ttree(concl, newsubtr, valttree, comment, newpremno)
+  }
+}
+case class Btree(override val concl : Seq, override val subtr : List[Tree], valbtree : Tree, override val comment : Comment,
+                 override val premno : Int) extends Tree {
+  override def valtree : kiv.gui.PTTree = valbtree
+  def combine(i : Int, tree : Tree) : Tree = {
+    val (newsubtr, newpremno) = combine_subtr(i, tree)
+    Btree(concl, newsubtr, valbtree, comment, newpremno)
   }
 }

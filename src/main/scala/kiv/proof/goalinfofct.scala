@@ -5,6 +5,9 @@ object goalinfofct {
   val interactive_heu = "interactive"
   val system_heu = "system"
 
+  /** The history of a step without one (a normalization). */
+  def normalize_history : History = History(0, system_heu, "normalize", kiv.rule.Emptyarg, Nil, 1)
+
   /** A proof is finished when no open goal is left. */
   def proof_finishedp(goalinfos : List[Goalinfo]) : Boolean = goalinfos.isEmpty
 }

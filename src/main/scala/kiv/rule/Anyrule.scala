@@ -9,6 +9,9 @@ abstract class Anyrule(val name : String, val goaltypes : Set[Goaltype]) extends
   def check(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult
   def checkArguments(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, args : Rulearg) : Testresult
   def update(tree : Tree, goalinfo : Goalinfo, restargs : Rulerestarg) : List[Goalinfo]
+  /** Applied by the system, with the argument given; only a rule that gives a tree can be. */
+  def noninteractiveApply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, args : Rulearg) : Ruleresult =
+    throw kiv.basic.Typeerror(List(name + " gives no tree"))
 }
 
 /** A rule that gives a tree refining the goal. */
@@ -16,7 +19,7 @@ abstract class Rule(name : String, goaltypes : Set[Goaltype]) extends Anyrule(na
   def apply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, args : Rulearg) : Ruleresult
   def interactiveApply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult
   /** Applied by the system, with the argument given. */
-  def noninteractiveApply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, args : Rulearg) : Ruleresult =
+  override def noninteractiveApply(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, args : Rulearg) : Ruleresult =
     apply(seq, goalinfo, testres, devinfo, args)
 }
 

@@ -11,4 +11,4 @@ case object Leftloc extends Fmaloc { override def leftlocp = true }
 case object Rightloc extends Fmaloc { override def rightlocp = true }
 
 /** The position of a formula in a sequent: the side and the number (from 1) within that side. */
-case class Fmapos(theloc : Fmaloc, thepos : Int) extends KivType
+case class Fmapos(theloc : Fmaloc, thepos : Int) extends KivType with kiv.expr.FormulaFctFmapos

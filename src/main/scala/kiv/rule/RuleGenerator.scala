@@ -1,6 +1,7 @@
 package kiv.rule
 
 import kiv.expr.{Expr, Xov}
+import kiv.kivstate.{Devinfo, Unitinfo}
 import kiv.proof.{Goalinfo, Seq, Text, Tree}
 import kiv.proof.treeconstrs.mkvtree
 import kiv.util.basicfuns.{fail, orl}
@@ -107,6 +108,76 @@ object RuleGenerator {
       val ren = results.headOption.map(x => (x._2, x._3)).getOrElse((Nil, Nil))
       Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Asgrenrestarg(fpos, ren), testres)
     }
+
+  /*
+   * The rules of program formulas: the test asks the predicate of the formula and the unit's
+   * info. The substitution gives for each premise the formulas to assume (put in front of the
+   * antecedent) and the formula that replaces the one at the position; it gets the other
+   * formulas of the sequent.
+   */
+  def generic_test(pred : (Expr, Unitinfo) => Boolean)(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
+    if (seq.fmas.exists(pred(_, devinfo.devinfounitinfo))) Oktestres else Notestres
+  def generic_test_arg(pred : (Expr, Unitinfo) => Boolean)(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
+    if (arg.fmaposargp && pred(seq.select_fpos(arg.thefmapos), devinfo.devinfounitinfo)) Oktestres else Notestres
+
+  def generic_test(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
+    generic_test(pred)(seq, goalinfo, devinfo)
+  def generic_test_arg(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
+    generic_test_arg(pred)(seq, goalinfo, devinfo, arg)
+  /** The test of a rule for formulas on both sides: the predicate gets whether the formula is in the antecedent. */
+  def genericx_test(pred : (Boolean, Expr) => Boolean)(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
+    if (seq.ant.exists(pred(true, _)) || seq.suc.exists(pred(false, _))) Oktestres else Notestres
+
+  /**
+   * The premises for the formula at the position, removed from the sequent (rest_ant, rest_suc):
+   * for each pair the assumptions in front of the antecedent and the new formula at the position.
+   */
+  def make_new_goals(eqs_phis : List[(List[Expr], Expr)], fpos : Fmapos, rest_ant : List[Expr], rest_suc : List[Expr]) : List[Seq] =
+    eqs_phis.map { case (hyps, psi) =>
+      def ins(fmas : List[Expr]) = fmas.take(fpos.thepos - 1) ::: psi :: fmas.drop(fpos.thepos - 1)
+      if (fpos.theloc.leftlocp) Seq(hyps ::: ins(rest_ant), rest_suc) else Seq(hyps ::: rest_ant, ins(rest_suc))
+    }
+
+  def genericx_rule_arg_pos(name : String, subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
+                           (seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
+    val fpos = arg.thefmapos
+    val (phi, rest_ant, rest_suc) = fpos.get_fma_and_rest(seq)
+    val prems = make_new_goals(subst(phi, fpos, rest_ant ::: rest_suc, devinfo.devinfounitinfo), fpos, rest_ant, rest_suc)
+    Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Fmaposrestarg(fpos), testres)
+  }
+  def genericx_rule_arg_pos(name : String, subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
+                            seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult =
+    genericx_rule_arg_pos(name, subst)(seq, goalinfo, testres, devinfo, arg)
+  def genericx_rule_arg(name : String, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
+    genericx_rule_arg_pos(name, (phi : Expr, _ : Fmapos, fmas : List[Expr], ui : Unitinfo) => subst(phi, fmas, ui)) _
+
+  /** The rule without argument applies to the first formula (antecedent first) the predicate holds for. */
+  def genericx_rule_pos(name : String, pred : (Expr, Unitinfo) => Boolean,
+                        subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
+                       (seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult = {
+    val fpos = seq.enumerate_fmas(pred(_, devinfo.devinfounitinfo)).headOption.getOrElse(fail())._2
+    genericx_rule_arg_pos(name, subst)(seq, goalinfo, testres, devinfo, Fmaposarg(fpos))
+  }
+  def genericx_rule_pos(name : String, pred : (Expr, Unitinfo) => Boolean,
+                        subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
+                        seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult =
+    genericx_rule_pos(name, pred, subst)(seq, goalinfo, testres, devinfo)
+  def genericx_rule(name : String, pred : (Expr, Unitinfo) => Boolean, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
+      : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult =
+    genericx_rule_pos(name, pred, (phi : Expr, _ : Fmapos, fmas : List[Expr], ui : Unitinfo) => subst(phi, fmas, ui)) _
+
+  def genericx_rule_arg(name : String)(subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
+    genericx_rule_arg(name, subst)
+  def genericx_rule(name : String)(pred : (Expr, Unitinfo) => Boolean)(subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
+      : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult =
+    genericx_rule(name, pred, subst)
+
+  def genericx_rule_arg(name : String, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
+                        seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult =
+    genericx_rule_arg(name, subst)(seq, goalinfo, testres, devinfo, arg)
+  def genericx_rule(name : String, pred : (Expr, Unitinfo) => Boolean, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
+                    seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult =
+    genericx_rule(name, pred, subst)(seq, goalinfo, testres, devinfo)
 
   def generic_update_fun(tree : Tree, goalinfo : Goalinfo, restarg : Rulerestarg) : List[Goalinfo] =
     goalinfo.update_generic(tree, restarg)

@@ -4,11 +4,12 @@ import kiv.basic.Typeerror
 import kiv.expr.{Expr, Xov}
 import kiv.instantiation.Substlist
 import kiv.prog.Prog
+import kiv.proof.Seq
 import kiv.util.KivType
 import kiv.util.basicfuns.fail
 
 /** The argument a rule is applied with: none, a formula position, a term, a formula ... */
-abstract class Rulearg extends KivType {
+abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with VdindRulearg {
   private def undef(acc : String) = Typeerror(List(simpleClassName + "." + acc + " undefined"))
   def emptyargp = false
   def fmaposargp = false
@@ -58,6 +59,49 @@ abstract class Rulearg extends KivType {
   def indsubst : Substlist = throw undef("indsubst")
   def indpred : Expr = throw undef("indpred")
   def substlist : Substlist = throw undef("substlist")
+  def lemmaargp = false
+  def fulllemmaargp = false
+  def x0lemmaargp = false
+  def newinserteqargp = false
+  def speclemmaargp = false
+  def crewriteargp = false
+  def flssubstargp = false
+  def exnames3substargp = false
+  def varargp = false
+  def intboolargp = false
+  def lemmanamearg : String = throw undef("lemmanamearg")
+  def substlistarg : Substlist = throw undef("substlistarg")
+  def xlemmaargspec : String = throw undef("xlemmaargspec")
+  def xlemmaarginst : String = throw undef("xlemmaarginst")
+  def xlemmaargname : String = throw undef("xlemmaargname")
+  def xlemmaargseq : Seq = throw undef("xlemmaargseq")
+  def xlemmaargsuc : List[Expr] = throw undef("xlemmaargsuc")
+  def xlemmaargsulist : Substlist = throw undef("xlemmaargsulist")
+  def xlemmaargprecondsp : Boolean = throw undef("xlemmaargprecondsp")
+  def xlemmaargcurrentp : Boolean = throw undef("xlemmaargcurrentp")
+  def setXlemmaargname(name : String) : Rulearg = throw undef("setXlemmaargname")
+  def setXlemmaargsulist(sulist : Substlist) : Rulearg = throw undef("setXlemmaargsulist")
+  def setFullLemmaargseq(seq : Seq) : Rulearg = throw undef("setFullLemmaargseq")
+  def setFullLemmaargsulist(sulist : Substlist) : Rulearg = throw undef("setFullLemmaargsulist")
+  def inserteqfmapos : Fmapos = throw undef("inserteqfmapos")
+  def inserteqrotatep : Boolean = throw undef("inserteqrotatep")
+  def inserteqdropp : Boolean = throw undef("inserteqdropp")
+  def inserteqpaths : List[List[Int]] = throw undef("inserteqpaths")
+  def speclemmaargfl1 : List[Expr] = throw undef("speclemmaargfl1")
+  def speclemmaargfl2 : List[Expr] = throw undef("speclemmaargfl2")
+  def speclemmaargsulist : Substlist = throw undef("speclemmaargsulist")
+  def speclemmaargspec : String = throw undef("speclemmaargspec")
+  def speclemmaarginst : String = throw undef("speclemmaarginst")
+  def speclemmaargname : String = throw undef("speclemmaargname")
+  def speclemmaargseq : Seq = throw undef("speclemmaargseq")
+  def setSpeclemmaarginst(inst : String) : Rulearg = throw undef("setSpeclemmaarginst")
+  def boolarg : Boolean = throw undef("boolarg")
+  def thesubstlist : Substlist = throw undef("thesubstlist")
+  def theflarg1 : List[Expr] = throw undef("theflarg1")
+  def theflarg2 : List[Expr] = throw undef("theflarg2")
+  def theflssubst : Substlist = throw undef("theflssubst")
+  def thevararg : Xov = throw undef("thevararg")
+  def intboolintarg : Int = throw undef("intboolintarg")
 
   /** The position of a formula position argument or of a quantifier instance argument. */
   def arg_fmapos : Fmapos = if (fmaposargp) thefmapos else if (exrargp) exrpos else fail()
@@ -140,3 +184,57 @@ abstract class Inductiontype extends KivType {
 }
 case object Standardinductiontype extends Inductiontype { override def standardinductiontypep = true }
 case object Nonstandardinductiontype extends Inductiontype
+
+/** A lemma of the current base by name, with the instance of its variables. */
+case class Lemmaarg(override val lemmanamearg : String, override val substlistarg : Substlist) extends Rulearg {
+  override def lemmaargp = true
+}
+
+/**
+ * A lemma of a specification (or of the current base) with its sequent, the instance of its
+ * variables, flags (whether to add its preconditions, whether it is a program lemma, whether it
+ * is from the current base, whether to rotate, whether for all places) and the paths to use it at.
+ */
+case class X0lemmaarg(override val xlemmaargspec : String, override val xlemmaarginst : String,
+                      override val xlemmaargname : String, xlemmaargant : List[Expr], override val xlemmaargsuc : List[Expr],
+                      override val xlemmaargsulist : Substlist, override val xlemmaargprecondsp : Boolean, progp : Boolean,
+                      override val xlemmaargcurrentp : Boolean, rotatep : Boolean, allp : Boolean, paths : List[List[Int]],
+                      rest : List[Any]) extends Rulearg {
+  override def x0lemmaargp = true
+  override def xlemmaargseq : Seq = Seq(xlemmaargant, xlemmaargsuc)
+  override def setXlemmaargname(name : String) : Rulearg = copy(xlemmaargname = name)
+  override def setXlemmaargsulist(sulist : Substlist) : Rulearg = copy(xlemmaargsulist = sulist)
+}
+
+/** Inserts the equation at the position, rotated or not, dropping it or not, at the paths. */
+case class Newinserteqarg(override val inserteqfmapos : Fmapos, override val inserteqrotatep : Boolean,
+                          override val inserteqdropp : Boolean, override val inserteqpaths : List[List[Int]]) extends Rulearg {
+  override def newinserteqargp = true
+}
+
+/** A lemma of a specification instance: its sequent, the instance of its variables, a flag, the specification, instance and name. */
+case class Speclemmaarg(override val speclemmaargfl1 : List[Expr], override val speclemmaargfl2 : List[Expr],
+                        override val speclemmaargsulist : Substlist, override val boolarg : Boolean,
+                        override val speclemmaargspec : String, override val speclemmaarginst : String,
+                        override val speclemmaargname : String) extends Rulearg {
+  override def speclemmaargp = true
+  override def speclemmaargseq : Seq = Seq(speclemmaargfl1, speclemmaargfl2)
+  override def setSpeclemmaarginst(inst : String) : Rulearg = copy(speclemmaarginst = inst)
+}
+
+/** A rewrite lemma by name, whether rotated, and the instance of its variables. */
+case class Crewritearg(override val thenamearg : String, override val boolarg : Boolean, override val thesubstlist : Substlist)
+  extends Rulearg { override def crewriteargp = true }
+
+/** A sequent (antecedent, succedent) with an instance of its variables. */
+case class Flssubstarg(override val theflarg1 : List[Expr], override val theflarg2 : List[Expr],
+                       override val theflssubst : Substlist) extends Rulearg { override def flssubstargp = true }
+
+/** Three names (specification, instance, lemma), a flag and an instance. */
+case class Exnames3substarg(name1 : String, name2 : String, name3 : String, override val boolarg : Boolean,
+                            override val thesubstlist : Substlist) extends Rulearg {
+  override def exnames3substargp = true
+}
+
+case class Vararg(override val thevararg : Xov) extends Rulearg { override def varargp = true }
+case class Intboolarg(override val intboolintarg : Int) extends Rulearg { override def intboolargp = true }

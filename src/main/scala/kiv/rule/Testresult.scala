@@ -23,3 +23,11 @@ case object Notestres extends Testresult { override def notestresp = true }
 case class Proofextras(override val proofextralist : List[Proofextra]) extends Testresult {
   override def proofextrasp = true
 }
+
+/** The simplifier's result: the tree it made and the simplifier rules it used. */
+case class Simplifierresult(simptree : kiv.proof.Tree, simprules : List[kiv.simplifier.Csimprule]) extends Testresult {
+  override def simplifierresultp = true
+}
+/** The simplifier rules a rule application hands on (e.g. an order predicate) with its extras. */
+case class Extrasimplifierresult(simprules : List[kiv.simplifier.Csimprule], override val proofextralist : List[Proofextra])
+  extends Testresult { override def extrasimplifierresultp = true }

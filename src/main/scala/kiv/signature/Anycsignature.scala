@@ -6,7 +6,7 @@ import kiv.prog.Proc
 import kiv.util.KivType
 
 /** A signature as a specification declares it: each symbol with its comment. */
-abstract class Anycsignature extends KivType {
+abstract class Anycsignature extends KivType with kiv.spec.SpecsFctAnycsignature {
   def csignaturep = false
   def sortcommentlist : List[(Sort, String)]
   def proccommentlist : List[(Proc, String)]

@@ -7,7 +7,9 @@ import kiv.util.KivType
 import kiv.util.primitive.{detdifference, detunion, subsetp}
 
 /** The symbols a specification declares, without their comments. */
-sealed abstract class Anysignature extends KivType {
+sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecificationAnysignature
+    with kiv.spec.ApplyMorphismAnysignature with kiv.spec.ApplyMappingAnysignature with kiv.spec.MorphismFctAnysignature
+    with kiv.spec.CheckInstspecAnysignature with kiv.spec.CheckRenactspecAnysignature with kiv.spec.CheckEnrGenDataspecAnysignature {
   def signaturep = false
   def sortlist : List[Sort]
   def proclist : List[Proc]

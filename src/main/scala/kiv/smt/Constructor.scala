@@ -1,9 +1,9 @@
 package kiv.smt
 
-import kiv.expr.{Expr, Funtype, Op, TyCo}
+import kiv.expr.{Expr, Funtype, TyCo}
 
 /** A constructor of a datatype (an operation or a literal) with its selectors, if they are known. */
-case class Constructor(op: Expr, selectors: Option[List[Op]]) {
+case class Constructor(op: Expr, selectors: Option[List[Expr]]) {
   def isConst: Boolean = !op.typ.funtypep
   /** The sort the constructor generates. */
   def sort: TyCo = op.typ match {

@@ -32,6 +32,8 @@ trait ApplyMappingType { this: Type =>
     }
     case _ => List(this)
   }
+
+  def apply_mapping(mapping : Mapping) : List[Type] = ap_mapping(mapping.extsymmaplist)
 }
 
 trait ApplyMorphismXov { this: Xov =>

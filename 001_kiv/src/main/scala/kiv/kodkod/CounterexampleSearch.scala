@@ -60,7 +60,7 @@ case class CounterexampleSearch(private val devinfo: Devinfo,
     try {
       val gens = kSpecs.flatMap(_.gens)
       val options = new Options
-      options.setSolver(SATFactory.MiniSat)
+      options.setSolver(kodkod.solvers.SAT4JRef.INSTANCE)
       // A fresh incremental solver is needed for each scope because all axioms are tied to that
       // scope's universe.
       val solver = IncrementalSolver.solver(options)

@@ -13,7 +13,7 @@ abstract class GenDatatype() {
   protected def unioneq(s: Sort, coRels: List[Relation], crFcts: List[Op]): Formula =
     // Every atom lies in some constant or constructor range. If coRels and crFcts are both empty,
     // reduceLeft throws.
-    Expression.UNIV.eq(coRels.++(crFcts.map(sMapping.crRanges)).reduceLeft (_.union(_)))
+    Expression.UNIV.eq(coRels.++(crFcts.map(sMapping.crRanges)).reduceLeft[Expression](_.union(_)))
 
   protected def acyclic(acycSelRels: List[Relation]): Formula =
     if(acycSelRels.isEmpty)
@@ -21,7 +21,7 @@ abstract class GenDatatype() {
     else
       // No atom reaches itself through one or more selector steps. The empty case is handled first
       // because reduceLeft throws on an empty list.
-      acycSelRels.reduceLeft(_.union(_)).closure().intersection(Expression.IDEN).no()
+      acycSelRels.reduceLeft[Expression](_.union(_)).closure().intersection(Expression.IDEN).no()
 
   protected def constants(coRels: List[Relation]): Formula =
     if(coRels.isEmpty)
@@ -57,7 +57,7 @@ abstract class GenDatatype() {
     // (x1, x2) is in noethOp exactly when x1 is reached from x2 by selector steps. acycSelRels
     // must be non-empty.
     Util.ForAll(Util.decls(List(x1, x2)), x1.product(x2).in(sMapping.ops(noethOp)).iff(
-      x2.product(x1).in(acycSelRels.reduceLeft(_.union(_)).closure())))
+      x2.product(x1).in(acycSelRels.reduceLeft[Expression](_.union(_)).closure())))
   }
 
   protected def constructed(crFcts: List[Op]): Formula = {
@@ -75,7 +75,7 @@ abstract class GenDatatype() {
       val y = Variable.unary("$y")
       val xVars = List.range(0, funArgSorts.length).map(i => Variable.unary("$x" + i))
       val (decls, xyProd) =
-        (Util.decls(xVars :+ y), xVars.reduceLeft(_.product(_)).product(y))
+        (Util.decls(xVars :+ y), xVars.reduceLeft[Expression](_.product(_)).product(y))
 
       // zip truncates, so selRels should match the argument count.
       val selFma = (for ((x, sRel) <- xVars.zip(selRels)) yield y.product(x).in(sRel)).reduceLeft(_.and(_))
@@ -100,10 +100,10 @@ abstract class GenDatatype() {
       val allDecls = Util.decls(List(x, n))
       val exDecls = Util.decls(List(x1, n1))
 
-      val rootCase = x.in(rootCrRels.reduceLeft(_.union(_))).and(n.in(zeroRel))
+      val rootCase = x.in(rootCrRels.reduceLeft[Expression](_.union(_))).and(n.in(zeroRel))
       // x has size succ(n1) when a direct selector child x1 has size n1.
       val elseCase = ((x1.product(n1).in(sizeRel).and(n1.join(succRel).eq(n)))
-        .and(x1.in(x.join(acycSelRels.reduceLeft(_.union(_))))))
+        .and(x1.in(x.join(acycSelRels.reduceLeft[Expression](_.union(_))))))
 
       val functional = Util.ForAll(x.oneOf(Expression.UNIV), x.join(sizeRel).one())
 
@@ -131,9 +131,9 @@ abstract class GenDatatype() {
 
       var varsSuc = varsAnt.map(v => if(v != x) v else z)
       val (decls, ant, suc) =
-        (Util.decls(varsAnt), (List(crRel) ++ varsAnt).reverse.reduceRight(_.join(_)).some(),
+        (Util.decls(varsAnt), (List(crRel) ++ varsAnt).reverse.reduceRight[Expression](_.join(_)).some(),
           Util.ForAll(zDecl, (z.join(sizeRel).product(x.join(sizeRel))).in(lessRel).implies(
-            (List(crRel) ++ varsSuc).reverse.reduceRight(_.join(_)).some())))
+            (List(crRel) ++ varsSuc).reverse.reduceRight[Expression](_.join(_)).some())))
 
       Util.ForAll(decls, ant.implies(suc))
     })

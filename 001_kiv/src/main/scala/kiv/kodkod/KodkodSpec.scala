@@ -15,8 +15,8 @@ case class KodkodSpec(private val sMapping : SymbolMapping, val dataDefs : List[
   private val noethMap : Map[Sort, Option[Op]] =
    noethLemmas.map(l =>
      {
-       val noethOp = l.lemmagoal.goalnoeth();
-       noethOp.typ() match {
+       val noethOp = l.lemmagoal.goalnoeth;
+       noethOp.typ match {
          // Only a function type is matched; any other type of the ordering throws a MatchError.
          // With several orderings on the same first-argument sort, toMap keeps the last one.
          case Funtype(typelist, _) => (typelist.head.asInstanceOf[Sort], Option(noethOp))
@@ -74,5 +74,5 @@ case class KodkodSpec(private val sMapping : SymbolMapping, val dataDefs : List[
   }
 
   private def getSelectorOps(dataDef : Alldatasortdef) =
-    dataDef.constructordeflist.flatMap(x => x.selectorlist.map(s => s.selectorfct))
+    dataDef.constructordeflist.flatMap(x => x.selectorlist.map(s => s.selectorfct.asInstanceOf[Op]))
 }

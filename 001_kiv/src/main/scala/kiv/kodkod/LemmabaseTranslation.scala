@@ -55,7 +55,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
    */
   private val lemmaMap : Map[Op, List[Formula]] = {
     val t = lemmaPartFmas groupBy (_._1)
-    t mapValues (_ map (_._2))
+    t.view.mapValues(_ map (_._2)).toMap
   }
 
   /**
@@ -138,7 +138,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
     // here must match the arity of procRel.
     val paramXovs = if (proc.functp) valueParams:::newVarParams:::outParams else valueParams:::varParams:::newVarParams:::outParams
     val paramVars = paramXovs map (sMapping.vars(_))
-    val paramProd = paramVars.reduceLeft(_.product(_))
+    val paramProd = paramVars.reduceLeft[Expression](_.product(_))
     val decls = transl.decls(paramXovs)
     val rgtFma = if (preFma == kodkod.ast.Formula.TRUE) defFma else preFma.and(defFma)
 
@@ -175,7 +175,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
 
 
       // Tuple order is all in-variables then all out-variables, matching the decls above.
-      val xProd = (inVars:::outVars).reduceLeft(_.product(_))
+      val xProd = (inVars:::outVars).reduceLeft[Expression](_.product(_))
       ForAll(decls, xProd in rel iff whileFma)
 
     case _ =>
@@ -211,7 +211,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
    */
   private def opFormula(op : Op, fmaList : List[Formula]) : Formula = {
     val (vars, decls) = varsOpMap(op).unzip
-    val xyProd = vars.reduceLeft(_ product _)
+    val xyProd = vars.reduceLeft[Expression](_ product _)
     // An empty list gives TRUE, so the relation would then hold for every argument tuple.
     val orFma = if (fmaList.isEmpty) kodkod.ast.Formula.TRUE else fmaList.reduceLeft(_ or _)
     /* the expression is in the relation iff the equation is valid */
@@ -482,11 +482,11 @@ object LemmabaseTranslation {
                      else sMapping.ops(op)
         // For two arguments this folds to x1 join (x0 join rel), i.e. the set of results for that
         // argument tuple. lone() allows at most one.
-        val join = (fctRel :: xVars).reverse.reduceRight(_ join _)
-        Util.ForAll(xDecls, join lone())
+        val join = (fctRel :: xVars).reverse.reduceRight[kodkod.ast.Expression](_ join _)
+        Util.ForAll(xDecls, join.lone())
 
       // A constant's relation may hold at most one tuple.
-      case s : Sort => sMapping.ops(op) lone()
+      case s : Sort => sMapping.ops(op).lone()
       case _ => kodkod.ast.Formula.TRUE
     }
   }

@@ -18,7 +18,7 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
    * Fails if any constant's type is not a Sort.
    */
   val sortConsts : Map[Sort,List[Op]] = sMapping.sig.constlist.groupBy(_.typ.asInstanceOf[Sort])
-  val sortConstrs : Map[Sort,List[Op]] = gens.map(g => (g.gensortlist(0),g.genfctlist)).toMap
+  val sortConstrs : Map[Sort,List[Op]] = gens.map(g => (g.gensortlist(0).asInstanceOf[Sort],g.genfctlist)).toMap
   val zeroAtom : Any = tupleMap(SymbolMapping.knat_zero).asScala.head.atom(0)
 
   var atomVarMap : Map[(Any,Sort),Xov] = Map.empty // associates atoms with variable symbols for untranslating quantified variables afterwards

@@ -16,7 +16,7 @@ case class SimpleFreeDatatype(override val sMapping: SymbolMapping, gen: Gen) ex
   /**
    * Only the first sort is used, which is why the datatype must not be simultaneous.
    */
-  private val sort = gen.gensortlist(0)        //non-simultaneous datatypes implies restriction on length
+  private val sort = gen.gensortlist(0).asInstanceOf[kiv.expr.Sort]       //non-simultaneous datatypes implies restriction on length
 
   private val coRels: List[Relation] = constConstrs
   private val crFcts: List[Op] = gen.genfctlist.asInstanceOf[List[Op]]

@@ -184,7 +184,7 @@ case class SymbolMapping(spec: Spec) {
     nonfreeConstrs.filterNot(Util.isRootConstructor(_, constructors)).map(artCrRel).toMap
   private val _artSels: Map[Op, List[Relation]] = nonfreeConstrs.map(selRels).toMap
 
-  private val _genSorts = gens.flatMap(_.gensortlist)
+  private val _genSorts = gens.flatMap(_.gensortlist).collect { case s: Sort => s }
   private val _genSizes = _genSorts.map(genSizeRel).toMap
 
   /* Create reverse mappings. */

@@ -133,5 +133,5 @@ object Util {
   def decls(vars: List[Variable]): Decls =
     if(vars.isEmpty) null
     else
-      vars.map(_ oneOf kodkod.ast.Expression.UNIV ).reduceLeft(_ and _)
+      vars.map(_ oneOf kodkod.ast.Expression.UNIV ).reduceLeft[Decls](_ and _)
 }

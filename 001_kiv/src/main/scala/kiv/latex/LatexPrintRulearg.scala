@@ -33,11 +33,11 @@ trait LatexPrintRulearg{ self: Rulearg =>
     case Lemmaarg(lemmanamearg, substlistarg)                                 =>
       prettyprint.lformat(" ~A with ~A", latexsym.latex(lemmanamearg),
                           latexsequent.latex_substlist(listfct.special_merge(substlistarg.xsuvarlist,substlistarg.sutermlist)))
-    case Varwithfmavarsarg(varwithfmavarsvar)                                 =>
+    case Varwithfmavarsarg(varwithfmavarsvar, _)                              =>
       prettyprint.lformat(" for ~A", latexsym.latex(varwithfmavarsvar.xovsym,1))
     case Intboolarg(intboolintarg)                                            =>
       prettyprint.lformat(" ~A", intboolintarg)
-    case Speclemmaarg(speclemmaargsulist,speclemmaargspec,speclemmaargname)   =>
+    case Speclemmaarg(_,_,speclemmaargsulist,_,speclemmaargspec,_,speclemmaargname) =>
       prettyprint.lformat(" ~A from ~A\\\\~%~A",
                 latexsym.latex(speclemmaargname), latexsym.latex(speclemmaargspec),
                 latexsequent.latex_substlist(listfct.special_merge(speclemmaargsulist.xsuvarlist,speclemmaargsulist.sutermlist)))
@@ -55,7 +55,7 @@ trait LatexPrintRulearg{ self: Rulearg =>
       if (exrquant.quanttermlistp || exrquant.extquanttermlistp)
         prettyprint.lformat(" ~A with ~A", exrpos.thepos, latexbasic.latex_termlist(exrquant.thequanttermlist))
       else prettyprint.lformat(" ~A", exrpos.thepos)
-    case Indhyparg(indvar)                                                    =>
+    case Indhyparg(_, _, _, indvar, _, _)                                      =>
       prettyprint.lformat(" for ~A", indvar.latex_term)
     case Namearg(thenamearg)                                                  =>
       prettyprint.lformat(" ~A", latexsym.latex(thenamearg))

@@ -1,7 +1,7 @@
 package kiv.java
 import kiv.basic._
 import kiv.gui.dialog_fct
-import kiv.project.Davinciedge
+import kiv.graph.Davinciedge
 import kiv.util._
 import kiv.graph._
 import kiv.graph.davinci._

@@ -64,15 +64,15 @@ trait MakePolyExprParserActions {
         // ClassCastException.
         val newXovList = pxl map (x => makePolyExpr(env,substList,x.asInstanceOf[PreExpr]).asInstanceOf[kiv.expr.Xov])
         val newExpr = makePolyExpr(env,substList,pe)
-        exprconstrs.mklambda(newXovList,newExpr)
+        exprconstrs.mklambda(Vl1(newXovList),newExpr)
       case pallp@PrePolyAll(pxl,pe) =>
         val newXovList = pxl map (x => makePolyExpr(env,substList,x.asInstanceOf[PreExpr]).asInstanceOf[kiv.expr.Xov])
         val newExpr = makePolyExpr(env,substList,pe)
-        exprconstrs.mkall(newXovList,newExpr)
+        exprconstrs.mkall(Vl1(newXovList),newExpr)
       case pexp@PrePolyEx(pxl,pe) =>
         val newXovList = pxl map (x => makePolyExpr(env,substList,x.asInstanceOf[PreExpr]).asInstanceOf[kiv.expr.Xov])
         val newExpr = makePolyExpr(env,substList,pe)
-        exprconstrs.mkex(newXovList,newExpr)
+        exprconstrs.mkex(Vl1(newXovList),newExpr)
       // Only the PrePoly forms of application and binders are accepted here. Their non-polymorphic
       // counterparts are rejected.
       case _: PreAp | _: PreLambda | _: PreAll | _: PreEx =>
@@ -123,9 +123,9 @@ trait MakePolyExprParserActions {
       case PreWnx(a) => exprconstrs.mkwnx(mpe(a))
       case PrePall(a) => exprconstrs.mkpall(mpe(a))
       case PrePex(a) => exprconstrs.mkpex(mpe(a))
-      case PreVarprogexpr(a, b) => exprconstrs.mkvarprogexpr(a map (x => mpe(x.asInstanceOf[PreExpr])), mpp(b))
-      case PreRgbox(a, b, c, d, e, f) => exprconstrs.mkrgbox(a map (x => mpe(x.asInstanceOf[PreExpr])), mpe(b), mpe(c), mpe(d), mpp(e), mpe(f))
-      case PreRgdia(a, b, c, d, e, f) => exprconstrs.mkrgdia(a map (x => mpe(x.asInstanceOf[PreExpr])), mpe(b), mpe(c), mpe(d), mpp(e), mpe(f))
+      case PreVarprogexpr(a, b) => exprconstrs.mkvarprogexpr(Vl1(a map (x => mpe(x.asInstanceOf[PreExpr]))), mpp(b))
+      case PreRgbox(a, b, c, d, e, f) => exprconstrs.mkrgbox(Vl1(a map (x => mpe(x.asInstanceOf[PreExpr]))), mpe(b), mpe(c), mpe(d), mpp(e), mpe(f))
+      case PreRgdia(a, b, c, d, e, f) => exprconstrs.mkrgdia(Vl1(a map (x => mpe(x.asInstanceOf[PreExpr]))), mpe(b), mpe(c), mpe(d), mpp(e), mpe(f))
       case PreSdia(a, b) => exprconstrs.mksdia(mpp(a), mpe(b))
       case PreDia(a, b) => exprconstrs.mkdia(mpp(a), mpe(b))
       case PreBox(a, b) => exprconstrs.mkbox(mpp(a), mpe(b))
@@ -277,7 +277,7 @@ trait MakePolyExprParserActions {
     def mpe(preexpr: PreExpr) = makePolyExpr(env, substList, preexpr)
     // Variables and terms are converted independently. Their lengths are not compared here.
     val PreSubstlist (a, b) = subst
-    val ivars = a map mpe
+    val ivars = a map (x => mpe(x).asInstanceOf[Xov])
     val iterms = b map mpe
     Substlist(ivars, iterms)
   }
@@ -524,8 +524,8 @@ trait MakePolyExprParserActions {
       // Inside a pattern program a Precall takes ordinary expressions through makePolyExpr, not
       // pattern expressions, and yields a plain Precall.
       case PrePrecall(procsym, preapl) => {
-        val avalps = preapl.value_parameters map makePolyExpr(env, substList, _)
-        val avarps = preapl.variable_parameters map makePolyExpr(env, substList, _)
+        val avalps = preapl.value_parameters map (makePolyExpr(env, substList, _))
+        val avarps = preapl.variable_parameters map (makePolyExpr(env, substList, _))
         val aoutps = preapl.return_parameters map (x => makePolyExpr(env, substList, x.asInstanceOf[PreExpr]))
         val apl = progconstrs.mkapl(avalps, avarps, aoutps)
         Precall(procsym, apl)
@@ -586,7 +586,7 @@ trait MakePolyExprParserActions {
     preassign match {
       case asg@PrePatAsg(a, b) => val e1 = mpe(a)
       val e2 = mpe(b)
-      orl ( {val (svar,sterm) = xshift_patvar_term(e1, e2)
+      orl ( {val (svar,sterm) = e1.xshift_patvar_term(e2)
             PatAsg(svar, sterm)},
         throw Parsererror(List(prettyprint.lformat("Could not normalize ~A := ~A (modification operations missing)", e1, e2)), asg.location))
       case PrePatRasg(a) => val e1 = mpe(a)
@@ -607,10 +607,10 @@ trait MakePolyExprParserActions {
   def makePolyPatVl (env : Environment, substList : List[Substitution], vl: PrePatVl) : PatVl = {
     vl match {
       case PrePatVl1(a) =>
-        patconstrs.mkpatvl1(a map makePolyPatExpr(env, substList, _))
+        patconstrs.mkpatvl1(a map (makePolyPatExpr(env, substList, _)))
       case PrePatVl3(a: List[PrePatExpr], mv: PreVlmv, b: List[PrePatExpr]) =>
-        patconstrs.mkpatvl3(a map makePolyPatExpr(env, substList, _), mv.vlmv, b map makePolyPatExpr(env, substList, _))
-      case PreVlmv(mv: kiv.mvmatch.Vlmv) =>
+        patconstrs.mkpatvl3(a map (makePolyPatExpr(env, substList, _)), mv.vlmv, b map (makePolyPatExpr(env, substList, _)))
+      case PreVlmv(mv: kiv.expr.Vlmv) =>
         mv
     }
  }

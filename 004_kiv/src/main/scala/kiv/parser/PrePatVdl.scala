@@ -4,7 +4,7 @@ import kiv.util._
 
 /* PatVdl */
 
-sealed abstract class PrePatVdl extends KivType with SourceLocation { this.location=None }
+abstract class PrePatVdl extends KivType with SourceLocation { this.location=None }
 
 case class PrePatVdl1(patvdecllist1: List[PrePatVdecl]) extends PrePatVdl
 /**

@@ -4,7 +4,7 @@ import kiv.util.KivType
 
 // Pattern variable lists as read by the parser
 
-sealed abstract class PrePatVl extends KivType
+abstract class PrePatVl extends KivType
   with SourceLocation
 
 /* plain list of pattern expressions */

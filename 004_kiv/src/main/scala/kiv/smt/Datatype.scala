@@ -18,7 +18,7 @@ case class Datatype(sorts: Set[TyCo], constructors: Set[Constructor], freely: Bo
    * Always one sort, freely generated, no extensionality axiom; selectors are always Some,
    * possibly empty; duplicate constructors collapse in the set.
    */
-  def this(datatype: Datasortdef) = this(Set(datatype.sort), datatype.constructordeflist.map(c =>
+  def this(datatype: Datasortdef) = this(Set(datatype.sort.toSort), datatype.constructordeflist.map(c =>
     Constructor(c.constructorop, Some(c.selectorlist.map(s => s.selectorfct)))).toSet, true, None)
 
   /**

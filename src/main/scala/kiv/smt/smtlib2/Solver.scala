@@ -34,7 +34,7 @@ abstract class Solver extends kiv.smt.Solver {
       case DatatypeNode(dt) =>
         val sorts = dt.sorts.toList
         def ctor(c: Constructor): String = {
-          val sels = c.selectors.getOrElse(c.op.typ.typelist.indices.map(i => Op(Symbol(w.name(c.op) + "-" + i), globalsig.bool_type, 0, Nil)).toList)
+          val sels = c.selectors.getOrElse(c.op.typ.typelist.indices.map(i => Op(Symbol("sel-" + c.op + "-" + i), globalsig.bool_type, 0, Nil)).toList)
           if (c.isConst) "(" + w.name(c.op) + ")"
           else "(" + w.name(c.op) + c.op.typ.typelist.zip(sels).map { case (t, s) => s" (${w.name(s)} ${w.sort(t)})" }.mkString + ")"
         }
@@ -64,7 +64,8 @@ abstract class Solver extends kiv.smt.Solver {
 
     val input = script.toString
     val (result, instances) = apply(input, timeout, runtimeOptions)
-    val answer = result.stdout.map(_.trim).filter(_.nonEmpty)
+    // error messages of single commands may come before the answer; the unsat core follows it
+    val answer = result.stdout.map(_.trim).dropWhile(l => l != "sat" && l != "unsat" && l != "unknown")
     val core = answer.drop(1).mkString(" ").replaceAll("[()|]", " ").split("\\s+").filter(_.nonEmpty).toSet
     val status = answer.headOption match {
       case Some("unsat") if !unsatCore || core.contains("goal") => ReturnStatus.Proved

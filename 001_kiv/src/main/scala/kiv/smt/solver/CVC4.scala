@@ -2,6 +2,7 @@ package kiv.smt
 package solver
 
 import kiv.smt.Solver._
+import kiv.smt.Solver.Features._
 import kiv.smt.smtlib2.Solver.SMTlib2Features
 import kiv.smt.smtlib2.Solver.SMTlib2Features._
 

@@ -115,21 +115,21 @@ object Z3Java extends Solver {
                                         val tracefile: Option[Path],
                                         val modelActivated: Boolean,
                                         private[this] val sortmap: mutable.Map[Sort, com.microsoft.z3.Sort] = mutable.Map(),
-                                        private[this] val opmap: mutable.Map[Op, FuncDecl] = mutable.Map(),
+                                        private[this] val opmap: mutable.Map[Op, FuncDecl[_]] = mutable.Map(),
                                         private[this] val selectset: mutable.Set[Op] = mutable.Set(), // set of operations to be interpreted as select
                                         private[this] val storeset: mutable.Set[Op] = mutable.Set(), // set of operations to be interpreted as store
-                                        private[this] val nilmap: mutable.Map[Op, com.microsoft.z3.Expr] = mutable.Map(),
-                                        private[this] val consmap: mutable.Map[Op, FuncDecl] = mutable.Map(),
-                                        private[this] val headmap: mutable.Map[Op, FuncDecl] = mutable.Map(),
-                                        private[this] val tailmap: mutable.Map[Op, FuncDecl] = mutable.Map(),
+                                        private[this] val nilmap: mutable.Map[Op, com.microsoft.z3.Expr[_]] = mutable.Map(),
+                                        private[this] val consmap: mutable.Map[Op, FuncDecl[_]] = mutable.Map(),
+                                        private[this] val headmap: mutable.Map[Op, FuncDecl[_]] = mutable.Map(),
+                                        private[this] val tailmap: mutable.Map[Op, FuncDecl[_]] = mutable.Map(),
                                         private[this] val axiommap: mutable.Map[BoolExpr, Lemma] = mutable.Map(),
-                                        private[this] val charmap: mutable.Map[Numstring, FuncDecl] = mutable.Map(),
-                                        var emptystring: Option[FuncDecl] = None) {
+                                        private[this] val charmap: mutable.Map[Numstring, FuncDecl[_]] = mutable.Map(),
+                                        var emptystring: Option[FuncDecl[_]] = None) {
 
-    def dispose(): Unit = context.dispose()
+    def dispose(): Unit = context.close()
 
     def addAxiom(lemma: Lemma): Unit = {
-      def formula: com.microsoft.z3.Expr = {
+      def formula: com.microsoft.z3.Expr[_] = {
         // The sequent is closed into a single formula, and the lemma name becomes the quantifier
         // id.
         val closedexpr = ToolBox.sequentToClosedExpr(lemma.sequent)
@@ -189,7 +189,7 @@ object Z3Java extends Solver {
 
             var xovModelMap: Map[Xov, Expr] = Map()
             var opModelMap: Map[Op, (List[Xov], Expr)] = Map()
-            var sortUniverseList: List[com.microsoft.z3.Expr] = Nil
+            var sortUniverseList: List[com.microsoft.z3.Expr[_]] = Nil
 
             // Each sort in the model becomes a free datatype whose constructors are the sort's
             // universe elements. The universe is passed to getKivExpr so that these elements
@@ -201,7 +201,7 @@ object Z3Java extends Solver {
               sortUniverseList = sortUniverseList ++ universe.toList
               val name = a.getName().toString
               val newSort = Sort(Symbol(name))
-              Datatype(Set(newSort), sortUniverse, freely = true, None)
+              Datatype(Set(newSort.toSort), sortUniverse.toSet, freely = true, None)
             }).toList
 
             model.getConstDecls.foreach(f => {
@@ -217,11 +217,11 @@ object Z3Java extends Solver {
               }
             })
             model.getFuncDecls.foreach(f => {
-              val num = f.getNumParameters
+              val num = f.getDomainSize
               if(num != 0) {
                 val domain = f.getDomain().map(s => revsortmap(s)).toList
                 var names: List[String] = List()
-                (0 to num).foreach(i => names = "x" + i :: names)
+                (0 until num).foreach(i => names = "x" + i :: names)
                 names = names.reverse
                 assert(names.size == domain.size)
                 val vars = names.zip(domain).map { case (name, sort) => new Xov(Symbol(name), sort, false) }
@@ -256,32 +256,32 @@ object Z3Java extends Solver {
     }
 
     //recursively traverse the entries and ast nodes to find the leaf nodes to assemble the if then else branches
-    private def createITE(varnames: List[String], entries: List[FuncInterp#Entry], elseValue: com.microsoft.z3.Expr): com.microsoft.z3.Expr = {
+    private def createITE(varnames: List[String], entries: List[FuncInterp.Entry[_]], elseValue: com.microsoft.z3.Expr[_]): com.microsoft.z3.Expr[_] = {
       // The entry list must not be empty, because the head is taken first.
       val e = entries.head
       val args = e.getArgs().toList
       val value = e.getValue
       val eqs = args.map(a => {
-        context.mkEq(context.mkConst(varnames(args.indexOf(a)),a.getSort),a)
+        context.mkEq(context.mkConst(varnames(args.indexOf(a)),a.getSort.asInstanceOf[com.microsoft.z3.Sort]),a)
       })
       val argsCon = context.mkAnd(eqs:_*)
       if(entries.size == 1) context.mkITE(argsCon, value, elseValue)
       else (context.mkITE(argsCon, value, createITE(varnames,entries.tail,elseValue)))
     }
 
-    private def getKivExpr(z: com.microsoft.z3.Expr, sortConstructors : List[com.microsoft.z3.Expr]): Expr = {
+    private def getKivExpr(z: com.microsoft.z3.Expr[_], sortConstructors : List[com.microsoft.z3.Expr[_]]): Expr = {
 
-      val revopmap:       Map[FuncDecl, Op] = opmap.map(_.swap).toMap
+      val revopmap:       Map[FuncDecl[_], Op] = opmap.map(_.swap).toMap
       val revsortmap:     Map[com.microsoft.z3.Sort, Sort] = sortmap.map(_.swap).toMap
       val revconsmap:     Map[Int, Op] = consmap.map({case (key, value) => (value.getId, key)}).toMap
-      val revnilmap:      Map[com.microsoft.z3.Expr, Op] = nilmap.map(_.swap).toMap
+      val revnilmap:      Map[com.microsoft.z3.Expr[_], Op] = nilmap.map(_.swap).toMap
 
       z match {
         case z: IntNum => Numint(z.getBigInteger, revsortmap(z.getSort))
         // The nil of a list sort is matched before other datatype terms so that it maps back to
         // its empty-list operation.
-        case z: DatatypeExpr if revnilmap.contains(z) => revnilmap(z)
-        case z: DatatypeExpr =>
+        case z: DatatypeExpr[_] if revnilmap.contains(z) => revnilmap(z)
+        case z: DatatypeExpr[_] =>
           val args = z.getArgs
           val func = z.getFuncDecl()
           if(!revconsmap.contains(func.getId))  {
@@ -352,7 +352,7 @@ object Z3Java extends Solver {
       }
     }
 
-    private def apply(e: Expr, toplevelAllQuantifierId: Option[String] = None, toplevelQuantifierPattern: List[Expr] = Nil, toplevelQuantifierNoPattern: List[Expr] = Nil): com.microsoft.z3.Expr =
+    private def apply(e: Expr, toplevelAllQuantifierId: Option[String] = None, toplevelQuantifierPattern: List[Expr] = Nil, toplevelQuantifierNoPattern: List[Expr] = Nil): com.microsoft.z3.Expr[_] =
       e match {
         case All(vl, fma) =>
           val formula = apply(fma)
@@ -368,11 +368,11 @@ object Z3Java extends Solver {
           // patterns are given.
           val pattern: Array[Pattern] = if(toplevelQuantifierPattern == Nil) null else toplevelQuantifierPattern.map(x => context.mkPattern(apply(x))).toArray
           val nopattern = if(toplevelQuantifierNoPattern == Nil) null else toplevelQuantifierNoPattern.map(x => apply(x)).toArray
-          context.mkForall(boundVariables.toArray, formula, 0, pattern, nopattern, qid, null)
+          context.mkForall(boundVariables.toArray, formula.asInstanceOf[BoolExpr], 0, pattern, nopattern, qid, null)
         case Ex(vl, fma) =>
           val formula = apply(fma)
           val boundVariables = vl.varlist1.map(x => apply(x, None))
-          context.mkExists(boundVariables.toArray, formula, 0, null, null, null, null)
+          context.mkExists(boundVariables.toArray, formula.asInstanceOf[BoolExpr], 0, null, null, null, null)
         case FormulaPattern.True()                      => context.mkTrue
         case FormulaPattern.False()                     => context.mkFalse
         case FormulaPattern.Con(fma1, fma2)             => context.mkAnd(apply(fma1).asInstanceOf[BoolExpr], apply(fma2).asInstanceOf[BoolExpr])
@@ -386,17 +386,17 @@ object Z3Java extends Solver {
         case Ap(globalsig.eq_op, List(lhs, rhs))        => context.mkEq(apply(lhs), apply(rhs))
         case Ap(globalsig.ite_op, List(bxp, either, or))=> context.mkITE(apply(bxp).asInstanceOf[BoolExpr], apply(either), apply(or))
 
-        case FormulaPattern.Int.Less(lhs, rhs)        => context.mkLt(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.LessEq(lhs, rhs)      => context.mkLe(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.Greater(lhs, rhs)     => context.mkGt(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.GreaterEq(lhs, rhs)   => context.mkGe(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.PlusOne(n)            => context.mkAdd(apply(n).asInstanceOf[ArithExpr], context.mkInt(1))
-        case FormulaPattern.Int.Plus(lhs, rhs)        => context.mkAdd(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.UnaryMinus(n)         => context.mkUnaryMinus(apply(n).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.MinusOne(n)           => context.mkSub(apply(n).asInstanceOf[ArithExpr], context.mkInt(1))
-        case FormulaPattern.Int.Minus(lhs, rhs)       => context.mkSub(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.Mult(lhs, rhs)        => context.mkMul(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
-        case FormulaPattern.Int.Div(lhs, rhs)         => context.mkDiv(apply(lhs).asInstanceOf[ArithExpr], apply(rhs).asInstanceOf[ArithExpr])
+        case FormulaPattern.Int.Less(lhs, rhs)        => context.mkLt(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.LessEq(lhs, rhs)      => context.mkLe(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.Greater(lhs, rhs)     => context.mkGt(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.GreaterEq(lhs, rhs)   => context.mkGe(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.PlusOne(n)            => context.mkAdd(apply(n).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], context.mkInt(1))
+        case FormulaPattern.Int.Plus(lhs, rhs)        => context.mkAdd(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.UnaryMinus(n)         => context.mkUnaryMinus(apply(n).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.MinusOne(n)           => context.mkSub(apply(n).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], context.mkInt(1))
+        case FormulaPattern.Int.Minus(lhs, rhs)       => context.mkSub(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.Mult(lhs, rhs)        => context.mkMul(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
+        case FormulaPattern.Int.Div(lhs, rhs)         => context.mkDiv(apply(lhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]], apply(rhs).asInstanceOf[ArithExpr[com.microsoft.z3.ArithSort]])
         case FormulaPattern.Int.Mod(lhs, rhs)         => context.mkMod(apply(lhs).asInstanceOf[IntExpr], apply(rhs).asInstanceOf[IntExpr])
 
           
@@ -404,8 +404,8 @@ object Z3Java extends Solver {
           val z3terms = terms.map(x => apply(x, None))
           // Argument positions follow the array and list operations: select(array, index),
           // store(array, index, value) and cons(head, tail).
-          if (selectset.contains(op))                 context.mkSelect(z3terms(0).asInstanceOf[ArrayExpr], z3terms(1))
-          else if (storeset.contains(op))             context.mkStore(z3terms(0).asInstanceOf[ArrayExpr], z3terms(1), z3terms(2))
+          if (selectset.contains(op))                 context.mkSelect(z3terms(0).asInstanceOf[ArrayExpr[com.microsoft.z3.Sort, com.microsoft.z3.Sort]], z3terms(1).asInstanceOf[com.microsoft.z3.Expr[com.microsoft.z3.Sort]])
+          else if (storeset.contains(op))             context.mkStore(z3terms(0).asInstanceOf[ArrayExpr[com.microsoft.z3.Sort, com.microsoft.z3.Sort]], z3terms(1).asInstanceOf[com.microsoft.z3.Expr[com.microsoft.z3.Sort]], z3terms(2).asInstanceOf[com.microsoft.z3.Expr[com.microsoft.z3.Sort]])
           else if (consmap.contains(op))              context.mkApp(consmap(op), z3terms(0), z3terms(1))
           else if (headmap.contains(op))              context.mkApp(headmap(op), z3terms.head)
           else if (tailmap.contains(op))              context.mkApp(tailmap(op), z3terms.head)
@@ -452,7 +452,7 @@ object Z3Java extends Solver {
 
     private def addDatatype(dataType: Datatype) {
       // A datatype that includes bool or int is skipped because those sorts are already built in.
-      if(dataType.sorts.contains(globalsig.bool_sort) || dataType.sorts.contains(globalsig.int_sort))
+      if(dataType.sorts.contains(globalsig.bool_sort.toSort) || dataType.sorts.contains(globalsig.int_sort.toSort))
         return
 
       assert(dataType.freely)
@@ -460,7 +460,7 @@ object Z3Java extends Solver {
       val sortList = dataType.sorts.toList
       val sortSymbols = sortList.map(sort => toSymbol(sort.sortsym))
       val constructorsMap = dataType.constructors.groupBy(_.sort)
-      var constructorToZ3 = Map[Constructor, com.microsoft.z3.Constructor]()
+      var constructorToZ3 = Map[Constructor, com.microsoft.z3.Constructor[Object]]()
       val constructorsArray = sortList.map(sort => {
         constructorsMap(sort).map(constructor => {
           // Constant constructors pass null for their fields. Without declared selectors, the
@@ -473,7 +473,7 @@ object Z3Java extends Solver {
               val tsort = typ.asInstanceOf[Sort]
 
               // sorts of this datatype are referenced by their index, all others directly
-              val sortRefIndex = sortList.indexOf(tsort)
+              val sortRefIndex = sortList.indexOf(tsort.toSort)
               if(sortRefIndex != -1)
                 (null, sortRefIndex)
               else
@@ -492,7 +492,7 @@ object Z3Java extends Solver {
             case Numstring("", globalsig.string_sort) => "\"\""
             case _ => throw new Brancherror
           }
-          val z3Constructor = context.mkConstructor(opstring, testpred, fieldNamesArray, fieldSortsArray, fieldSortRefsArray)
+          val z3Constructor = context.mkConstructor[Object](opstring, testpred, fieldNamesArray, fieldSortsArray, fieldSortRefsArray)
           constructorToZ3 += (constructor -> z3Constructor)
           z3Constructor
         }).toArray
@@ -511,25 +511,25 @@ object Z3Java extends Solver {
           case _ => throw new Brancherror
         }
         if(constructor.selectors != None) {
-          (constructor.selectors.get zip z3Constructor.getAccessorDecls).foreach({case (op, decl) => opmap += (op -> decl)})
+          (constructor.selectors.get zip z3Constructor.getAccessorDecls).foreach({case (op, decl) => opmap += (op.asInstanceOf[Op] -> decl)})
         }
       }})
 
       (sortList zip z3Sorts).foreach({case (sort, z3Sort) => {
-        sortmap += (sort -> z3Sort)
+        sortmap += (sort.toType.asInstanceOf[Sort] -> z3Sort)
       }})
     }
 
     private def addArraySort(arrayType: UnconstrainedArrayInstance): Unit = {
-      val z3sort = context.mkArraySort(sortmap(arrayType.index), sortmap(arrayType.elem))
-      sortmap += (arrayType.sort -> z3sort)
+      val z3sort = context.mkArraySort(sortmap(arrayType.index.asInstanceOf[Sort]), sortmap(arrayType.elem.asInstanceOf[Sort]))
+      sortmap += (arrayType.sort.toType.asInstanceOf[Sort] -> z3sort)
       selectset += arrayType.read
       storeset += arrayType.write
     }
 
     private def addListSort(listType: ListInstance) : Unit = {
-      val z3sort = context.mkListSort(toSymbol(listType.sort.sortsym),sortmap(listType.elem))
-      sortmap += (listType.sort -> z3sort)
+      val z3sort = context.mkListSort(toSymbol(listType.sort.sortsym),sortmap(listType.elem.asInstanceOf[Sort]))
+      sortmap += (listType.sort.toType.asInstanceOf[Sort] -> z3sort)
       nilmap += (Operation.toOp(listType.empty) -> z3sort.getNil)
       consmap += (listType.prepend -> z3sort.getConsDecl)
       headmap += (listType.first -> z3sort.getHeadDecl)
