@@ -5,6 +5,8 @@ import kiv.util.KivType
 /** The name of a unit of the development graph: a specification, a module or the project. */
 sealed abstract class Unitname extends KivType with kiv.latex.LatexUnitname with kiv.java.BaseUnitname {
   def theuname: String
+  /** the 004 callers' name for theuname */
+  def name: String = theuname
   def modulenamep = false
   def anamep = false
   def pp_unitname: String
