@@ -257,6 +257,12 @@ object FormulaPattern {
     object UnaryMinus extends Unary(iop("-", 1, int_type, 1))
   }
 
+  /** Successor and predecessor of the naturals. */
+  object Nat {
+    object PlusOne extends Unary(globalsig.nat_succ)
+    object MinusOne extends Unary(globalsig.makerawop(Symbol("-1"), Funtype(List(globalsig.nat_type), globalsig.nat_type), 1))
+  }
+
   /** A character put in front of a string. */
   object String {
     object + extends Binary(globalsig.makerawop(Symbol("+"), Funtype(List(globalsig.char_type, globalsig.string_sort), globalsig.string_sort), 9))

@@ -63,4 +63,15 @@ trait TestsFctExpr { this: Expr =>
   def loop_r_test_phi = progfmap && prog.loopp
   /** A formula that splits: a conjunction or disjunction at the top. */
   def split_good_test = conp || disp
+  /** A VD induction hypothesis: a fresh INDHYP-variable applied to the induction term. */
+  def vdindhypp = this match {
+    case Ap(Xov(sym, _, _), List(_)) => sym.name.startsWith("INDHYP-")
+    case _ => false
+  }
+}
+
+/** Tests on lists of expressions. */
+object testsfct {
+  /** Whether all the terms are concrete (contain no metavariables). */
+  def concrete_termlistp(terms : List[Expr]) : Boolean = terms.forall(_.concrete_exprp)
 }

@@ -170,3 +170,11 @@ object patconstrs {
   def mkpatnfiparlb(l1 : PatExpr, p1 : PatProg, l2 : PatExpr, p2 : PatProg) : PatProg = PatNfiparlb(l1, p1, l2, p2)
   def mkpatnfiparrb(l1 : PatExpr, p1 : PatProg, l2 : PatExpr, p2 : PatProg) : PatProg = PatNfiparrb(l1, p1, l2, p2)
 }
+
+/** The pattern of a temporal goal: the patterns of its assumptions and of its formula. */
+case class PatTlseq(patenv : PatExpr, patphi : PatExpr) extends KivType
+/** Two patterns (metavariables, expression patterns or pairs) that match a pair. */
+case class PatPair(patfirst : KivType, patsecond : KivType) extends KivType
+object PatPair {
+  def toPatPair(patfirst : KivType, patsecond : KivType) : PatPair = PatPair(patfirst, patsecond)
+}

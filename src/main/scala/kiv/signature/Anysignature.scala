@@ -40,6 +40,22 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
               detdifference(fctlist, sig2.fctlist), detdifference(prdlist, sig2.prdlist),
               detdifference(proclist, sig2.proclist), detdifference(varlist, sig2.varlist))
   def signature_subsetp(sig2 : Anysignature) : Boolean = subsetp(sigentries, sig2.sigentries)
+
+  /** Like signature_union etc., but list by list without removing duplicates (the checks report them). */
+  private def rawsignature_op(sig2 : Anysignature, f : (List[Sigentry], List[Sigentry]) => List[Sigentry]) : Anysignature = {
+    def g[A <: Sigentry](l1 : List[A], l2 : List[A]) : List[A] = f(l1, l2).asInstanceOf[List[A]]
+    if (!signaturep || !sig2.signaturep)
+      Psignature(g(sortlist, sig2.sortlist), g(oplist, sig2.oplist), g(proclist, sig2.proclist),
+                 g(varlist, sig2.varlist), g(poplist, sig2.poplist))
+    else Signature(g(sortlist, sig2.sortlist), g(constlist, sig2.constlist), g(fctlist, sig2.fctlist),
+                   g(prdlist, sig2.prdlist), g(proclist, sig2.proclist), g(varlist, sig2.varlist))
+  }
+  def rawsignature_union(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, _ ::: _)
+  def rawsignature_difference(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filterNot(l2.contains))
+  def rawsignature_intersection(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filter(l2.contains))
+  def novars_signature : Anysignature =
+    if (!signaturep) Psignature(sortlist, oplist, proclist, Nil, poplist)
+    else Signature(sortlist, constlist, fctlist, prdlist, proclist, Nil)
 }
 
 case class Signature(override val sortlist : List[Sort], override val constlist : List[Op],
@@ -51,6 +67,10 @@ case class Signature(override val sortlist : List[Sort], override val constlist 
 /** A signature with partial operations; its operations are not split by kind. */
 case class Psignature(override val sortlist : List[Sort], override val oplist : List[Op], override val proclist : List[Proc],
                       override val varlist : List[Xov], override val poplist : List[POp]) extends Anysignature
+
+object Signature {
+  val empty_signature : Anysignature = Signature(Nil, Nil, Nil, Nil, Nil, Nil)
+}
 
 object Anysignature {
   val null_signature : Anysignature = Signature(Nil, Nil, Nil, Nil, Nil, Nil)

@@ -68,6 +68,8 @@ object globalsig {
   val psimv = Exprmv(Symbol("$psi"), bool_type)
   val chimv = Exprmv(Symbol("$chi"), bool_type)
   val taumv = Exprmv(Symbol("$tau"), bool_type)
+  /** the assumptions of a temporal goal */
+  val envmv = Exprmv(Symbol("$env"), bool_type)
   val alphamv = Progmv(Symbol("$alpha"))
   val parasgmv = Parasgmv(Symbol("$parasg"))
   val vlmv = Vlmv(Symbol("$vl"))

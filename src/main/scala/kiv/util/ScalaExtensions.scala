@@ -8,6 +8,12 @@ object ScalaExtensions {
   implicit class ListExtensions[A](val list : List[A]) {
     /** The elements of type B. */
     def filterType[B : ClassTag] : List[B] = list.collect { case b : B => b }
+    /** The images under f, joined by sep. */
+    def stringifyWithSeparator(f : A => String, sep : String) : String = list.map(f).mkString(sep)
+  }
+
+  implicit class SetExtensions[A](val set : Set[A]) {
+    def filterType[B : ClassTag] : Set[B] = set.collect { case b : B => b }
   }
 
   implicit class IterableExtensions[A](val coll : Iterable[A]) {

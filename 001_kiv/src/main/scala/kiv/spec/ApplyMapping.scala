@@ -236,6 +236,6 @@ trait ApplyMappingAnysignature { self: Anysignature =>
                     else
                       throw basicfuns.mktypeerror(List(prettyprint.lformat("apply-mapping-signature:No mapping found for extra sort  ~A~%", so)))))
     // The extra variables are placed before the mapped variables.
-    new Signature(sos, mapconstlist, mapfctlist, mapprdlist, mapproclist, extravars ::: mapvarlist)
+    new Signature(sos.map(_.asInstanceOf[kiv.expr.Sort]), mapconstlist, mapfctlist, mapprdlist, mapproclist, extravars ::: mapvarlist)
   }
 }

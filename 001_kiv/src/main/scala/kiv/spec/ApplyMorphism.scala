@@ -69,7 +69,7 @@ trait ApplyMorphismAnysignature { self: Anysignature =>
   def ap_morphism (obj : Morphism) : Anysignature = {
     // A sort is replaced by the sorts of its renamed type, and these are concatenated, so one sort
     // may yield several.
-    val rensortlist = smapcan ((so: Sort) => so.ap_morphism_sort (obj).sortsoftype, sortlist)
+    val rensortlist = smapcan ((so: Sort) => so.ap_morphism_sort (obj).sortsoftype.map(_.asInstanceOf[Sort]), sortlist)
     // Constants are renamed as expressions, and any result that is no longer an Op is dropped.
     val renconstlist = (smapcar ((expr: Op) => expr.ap_morphism (obj), constlist)).filterType[Op]
     val renfctlist = smapcar ((fct: Op) => fct.ap_morphism_op (obj), fctlist)

@@ -19,12 +19,12 @@ def signature_with_any_sorts(sorts : List[Type]) : Anysignature  =
                 fctlist.filter(fct => (fct.argtypes exists (so => sorts contains so)) ||
                                       (sorts contains (fct.targettype))),
                 prdlist.filter(prd => (prd.argtypes exists (so => sorts contains so))),
-                proclist.filter(proc => checkenrgendataspec.mode_any_member(proc.mode,sorts)),
+                proclist.filter(proc => checkenrgendataspec.mode_any_member(proc.mode,sorts.map(_.toSort))),
                 varlist.filter(vari => sorts contains (vari.typ)))
    case Psignature(sortlist,oplist,proclist,varlist,poplist) =>
       Psignature(detintersection(sortlist,sorts.map(_.asInstanceOf[Sort])),
                  oplist.filter(op => sorts contains (op.typ)),
-                 proclist.filter(proc => checkenrgendataspec.mode_any_member(proc.mode,sorts)),
+                 proclist.filter(proc => checkenrgendataspec.mode_any_member(proc.mode,sorts.map(_.toSort))),
                  varlist.filter(vari => sorts contains (vari.typ)),
                  poplist.filter(pop => sorts contains (pop.typ)))
 }

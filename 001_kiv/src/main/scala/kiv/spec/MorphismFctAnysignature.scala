@@ -37,7 +37,7 @@ trait MorphismFctAnysignature {this:Anysignature =>
                 											"                        \t\t\t\t   but there is no variable in the actual spec.~%~", so))))
             // A renamed symbol goes to the list that matches its kind afterwards: non-predicates
             // are functions, non-functions are predicates.
-            mksignature(remove_duplicates(sos),
+            mksignature(remove_duplicates(sos).map(_.asInstanceOf[Sort]),
             								   remove_duplicates(consts),
             								   remove_duplicates(fcts.filterNot(_.prdp)),
             								   remove_duplicates(fcts.filterNot(_.fctp) ::: prds),
@@ -57,7 +57,7 @@ trait MorphismFctAnysignature {this:Anysignature =>
                    if(so == globalsig.bool_sort) bool.specsignature.varlist.head
                    else print_error_anyfail(lformat("apply-morphism-signature: Sort ~A is the result of a higher-order sort renaming,~%~\n" +
                 											"                                                  but there is no variable in the actual spec.~%~", so))))
-            mkpsignature(remove_duplicates(sos),
+            mkpsignature(remove_duplicates(sos).map(_.asInstanceOf[Sort]),
             									remove_duplicates(ops),
             									remove_duplicates(proclist),
             									extravars ::: remove_duplicates(vars),

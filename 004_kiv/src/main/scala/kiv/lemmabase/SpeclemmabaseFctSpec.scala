@@ -1,6 +1,6 @@
 package kiv.lemmabase
 
-import kiv.signature.Signature
+import kiv.signature.{Anysignature, Signature}
 import kiv.spec.{ASMspec, Actualizedspec, Basicdataspec, Basicspec, Complexspec, DataASMRefinementSpec, DataASMspec, Enrichedspec, Gendataspec, Genspec, Instantiatedspec, Renamedspec, Rulespec, Spec, generate}
 
 trait SpeclemmabaseFctSpec { self : Spec =>
@@ -10,7 +10,7 @@ trait SpeclemmabaseFctSpec { self : Spec =>
    * of the top signatures of the specifications it is built from (renamed or instantiated
    * where the specification does so).
    */
-  def subsig_of_spec : Signature =
+  def subsig_of_spec : Anysignature =
     self match {
       case _ : Renamedspec =>
         // Only the renamed spec's own signature is used, mapped by the morphism with an empty
@@ -55,7 +55,7 @@ trait SpeclemmabaseFctSpec { self : Spec =>
    * subsig_of_spec.
    * @seealso subsig_of_spec
    */
-  def topsig_of_spec : Signature = {val res = top_signature
+  def topsig_of_spec : Anysignature = {val res = top_signature
     // This and subsig_of_spec call each other, so recursion stops only at a spec whose top
     // signature is non-empty, a Basicspec, or a spec whose fold starts from the empty signature
     // and has no subspecs.

@@ -6,7 +6,7 @@ import kiv.parser.{PreGen, PreSymren}
 import kiv.printer.prettyprint.lformat
 import kiv.proof.Seq
 import kiv.prog.{Anydeclaration, Declaration, Extdeclaration, Mode, Procdecl, Reddeclaration}
-import kiv.signature.{Csignature, Signature}
+import kiv.signature.{Anysignature, Csignature, Psignature, Signature}
 import kiv.signature.globalsig.{nat_add, nat_less, nat_sort, nat_succ, nat_type, nat_zero}
 import kiv.signature.sigdefconstrs.predef_sig
 import kiv.util.basicfuns.orl
@@ -71,7 +71,7 @@ object checkenrgendataspec {
 
   /* check for basic specs ---------------------------------------------------------- */
 
-  def check_genspec (parameterspec : Spec, usedspeclist : List[Spec], signature : Signature,
+  def check_genspec (parameterspec : Spec, usedspeclist : List[Spec], signature : Anysignature,
                      genlist : List[Gen], axiomlist : List[Theorem], theoremlist : List[Theorem],
                      decls : List[Anydeclaration]) : List[String] = {
     val specdecls = sdetunionmapequal[Spec, Anydeclaration] (_.specdecls) (parameterspec :: usedspeclist)
@@ -171,7 +171,7 @@ object checkenrgendataspec {
       }))
   }
 
-  def check_enrichedspec (speclist: List[Spec], signature: Signature, genlist: List[Gen],
+  def check_enrichedspec (speclist: List[Spec], signature: Anysignature, genlist: List[Gen],
                           axioms: List[Theorem], theorems: List[Theorem], decls: List[Anydeclaration]) : List[String] =
     // An enriched spec is checked as a generic spec with null_spec as its parameter and all of
     // speclist as used specs.
@@ -309,7 +309,7 @@ object checkenrgendataspec {
       List(Cgen("", Gen(List(nat_type), List(nat_zero), List(nat_succ), true), "")), Nil, Nil, Nil, "", Nil)
   }
 
-  def spec_uses_nat (psig : Signature, sig : Signature, axioms : List[Seq]) : Boolean = {
+  def spec_uses_nat (psig : Anysignature, sig : Anysignature, axioms : List[Seq]) : Boolean = {
     val nat_spec = get_nat_spec
     val nat_sig = nat_spec.specsignature
     val nat_axioms = nat_spec.specaxioms
@@ -323,7 +323,7 @@ object checkenrgendataspec {
 
   def topsignature_dataspec(datasortdeflist : List[Datasortdef], sizefctclist : List[(Op, String)],
                             lessprdclist : List[(Op, String)], varclist : List[(Xov, String)])
-  : Signature = {
+  : Anysignature = {
     val newsorts = datasortdeflist map (_.sort)
     // Size functions are joined with the data functions, and less predicates with all_prds. Both
     // end up in the operation list of the signature.
@@ -332,7 +332,7 @@ object checkenrgendataspec {
     val funs = detunion(detunionmap((ddef : Datasortdef) => ddef.all_prds_alldatasortdef, datasortdeflist), fsts(lessprdclist))
     val preds = detunionmap((ddef : Datasortdef) => ddef.all_pops_alldatasortdef, datasortdeflist)
     val vars = fsts(varclist)
-    Signature(newsorts, cstarlist:::funs, Nil, vars, preds)
+    Psignature(newsorts, cstarlist:::funs, Nil, vars, preds)
   }
 
   def check_gendataspec (parameterspec : Spec, usedspeclist : List[Spec], datasortdeflist : List[Datasortdef],
@@ -360,7 +360,7 @@ object checkenrgendataspec {
         val axioms = detunionmap((spec : Spec) => spec.specaxioms, usedspeclist)
         // Nat is required only when size functions are declared.
         val nat_mis = (!sizefctlist.isEmpty) && !spec_uses_nat (psig, sig, axioms)
-        val new_sorts = datasortdeflist map (_.sort)
+        val new_sorts = datasortdeflist map (_.sort.toSort)
         val var_sorts = varlist flatMap (x => if (x.typ.sortp) List(x.typ.toSort) else Nil)
         val dup_testpreds = FlatMap((ddef : Datasortdef) => get_duplicates (FlatMap((cdef : Constructordef) => if (cdef.hasprd) List(cdef.constructorprd) else Nil, ddef.constructordeflist)), datasortdeflist)
         // A well-sorted less predicate takes exactly two arguments of one new sort. The sameness
@@ -383,7 +383,7 @@ object checkenrgendataspec {
           if (bad_sizefcts.contains(fct)) Nil else List(fct.argtypes.head), sizefctlist))
         val dup_sorts = get_duplicates(new_sorts)
         // New sorts must not already exist in the used or parameter signatures.
-        val bad_sorts = detintersection(sig.sortlist, new_sorts)
+        val bad_sorts = detintersection(sig.sortlist.map(_.toSort), new_sorts)
         // Every new sort needs at least one variable of that sort.
         val mis_vars = detdifference(new_sorts, var_sorts)
         val check11 = mk_append(List(
