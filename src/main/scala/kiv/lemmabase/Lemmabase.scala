@@ -52,6 +52,24 @@ case class Lemmabase(lemmaversion : Lemmaversion, thelemmas : List[Lemmainfo], l
   def get_javafile_javainfo_base : Extralemmabase =
     extralemmabases.find(_.extralemmabasejavainfop).getOrElse(kiv.util.basicfuns.fail())
 
+  /** The base with the goals of its lemmas renamed by the morphism; a sequent's variables are renamed together. */
+  def apply_morphism(morph : kiv.spec.Morphism) : Lemmabase = {
+    import kiv.spec.{Sortren, Varren}
+    val sortrens = morph.symrenlist.collect { case r : Sortren => r }
+    val varrens = morph.symrenlist.collect { case r : Varren => r }
+    def goal(g : Lemmagoal) : Lemmagoal = g match {
+      case Seqgoal(sq) =>
+        val fmas = sq.ant ::: sq.suc
+        val mo = kiv.spec.Morphism(morph.symrenlist ::: kiv.spec.applymorphism.new_varrenlist(sortrens, varrens, fmas.flatMap(_.vars_expr).distinct))
+        Seqgoal(kiv.proof.Seq(sq.ant.map(_.ap_morphism(mo)), sq.suc.map(_.ap_morphism(mo))))
+      case Gengoal(gen) => Gengoal(gen.apply_morphism(morph))
+      case Noethgoal(op) => Noethgoal(op.ap_morphism_op(morph))
+      case Declgoal(d : kiv.prog.Procdeclc) => Declgoal(d.apply_morphism(morph))
+      case _ => g
+    }
+    copy(thelemmas = thelemmas.map(l => l.copy(lemmagoal = goal(l.lemmagoal))))
+  }
+
   def sort_lemmas_base(options : Options) : Lemmabase = copy(thelemmas = thelemmas.sortBy(_.lemmaname))
   /** Drops the loaded proofs and proof infos, which are read again when needed. */
   def remove_trees_from_base : Lemmabase =

@@ -9,7 +9,8 @@ import kiv.util.KivType
 import kiv.util.basicfuns.fail
 
 /** The argument a rule is applied with: none, a formula position, a term, a formula ... */
-abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with VdindRulearg {
+abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with VdindRulearg
+  with kiv.mvmatch.PatRulearg {
   private def undef(acc : String) = Typeerror(List(simpleClassName + "." + acc + " undefined"))
   def emptyargp = false
   def fmaposargp = false
@@ -235,6 +236,15 @@ case class Exnames3substarg(name1 : String, name2 : String, name3 : String, over
                             override val thesubstlist : Substlist) extends Rulearg {
   override def exnames3substargp = true
 }
+
+/** Specification and lemma names (no instance) with an instance. */
+case class Namessubstarg(name1 : String, name2 : String, override val thesubstlist : Substlist) extends Rulearg
+/** Specification and lemma names (no instance), a flag and an instance. */
+case class Exnamessubstarg(name1 : String, name2 : String, override val boolarg : Boolean,
+                           override val thesubstlist : Substlist) extends Rulearg
+/** Three names (specification, instance, lemma) and an instance. */
+case class Names3substarg(name1 : String, name2 : String, name3 : String, override val thesubstlist : Substlist)
+  extends Rulearg
 
 case class Vararg(override val thevararg : Xov) extends Rulearg { override def varargp = true }
 case class Intboolarg(override val intboolintarg : Int) extends Rulearg { override def intboolargp = true }

@@ -35,6 +35,29 @@ case class Gen(gensortlist : List[Type], genconstlist : List[Expr], genfctlist :
     gensortlist.toSet == other.gensortlist.toSet &&
     other.genconstlist.forall(genconstlist.contains) && other.genfctlist.forall(genfctlist.contains) &&
     (other.freep || !freep) && this != other
+
+  def apply_morphism(mo : Morphism) : Gen =
+    Gen(gensortlist.map(_.ap_morphism(mo)), genconstlist.map(_.ap_morphism(mo)), genfctlist.map(_.ap_morphism_op(mo)), freep)
+
+  /** The clause under the mapping; fails unless each sort maps to one sort and each constructor to one constructor. */
+  def apply_mapping(mapping : Mapping, spvars : List[Xov], avars : List[Xov]) : kiv.lemmabase.Lemmagoal = {
+    import kiv.util.basicfuns.fail
+    def mapop(op : Op) : Op = mapping.extsymmaplist.collectFirst { case m : Opmap if m.op == op => m.mapexprorproclist } match {
+      case Some(List(kiv.module.Isexpr(o : Op))) => o
+      case Some(_) => fail()
+      case None => if (op.typ.apply_mapping(mapping) == List(op.typ)) op else fail()
+    }
+    val sorts = gensortlist.map(so => if (so.sortp) mapping.map_sort_to_sortlist(so.toSort) match {
+      case List(s) if s.sortp => s
+      case _ => fail()
+    } else fail())
+    val consts = genconstlist.map {
+      case o : Op => mapop(o)
+      case x : Xov => x.ap_simplemapping_xov(mapping.extsymmaplist) match { case List(y) => y; case _ => fail() }
+      case _ => fail()
+    }
+    kiv.lemmabase.Gengoal(Gen(sorts, consts, genfctlist.map(mapop), freep))
+  }
 }
 
 case class Cgen(genname : String, gen : Gen, gencomment : String) extends KivType

@@ -35,7 +35,7 @@ object morphismfct {
       case _ => fail()
     }
     def mapop(op : Op) : Op = mapping.extsymmaplist.collectFirst { case m : Opmap if m.op == op => m.mapexprorproclist } match {
-      case Some(List(o : Op)) => o
+      case Some(List(kiv.module.Isexpr(o : Op))) => o
       case Some(_) => fail()
       case None => if (op.typ.apply_mapping(mapping) == List(op.typ)) op else fail()
     }

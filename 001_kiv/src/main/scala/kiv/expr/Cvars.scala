@@ -636,6 +636,7 @@ trait CvarsJktypedeclaration { self : Jktypedeclaration =>
 }
 
 object cvars {
+  def variables_exprlist(el : List[Expr]) : List[Xov] = destrfuns.nreverse(primitive.adjoinmap((x: Expr, v: List[Xov]) => x.cvrs(v), el, Nil))
   /**
    * The variables of all declarations are computed once, when the Jktypedeclarations value is
    * built.

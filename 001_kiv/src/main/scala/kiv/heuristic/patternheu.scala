@@ -122,8 +122,8 @@ def allvariants(phi:PatExpr,splitp:Boolean):List[PatExpr] = phi match {
   
   def allvariants_modspec(ms:Specific):List[Specific] = {
     // One needed formula with two variants and another with three give six combinations.
-    val allvsantpatfmas = listfct.crossproduct(ms.neededantpatfmas.map[List[PatExpr], List[List[PatExpr]]](allvariants(_,true)))
-    val allvssucpatfmas = listfct.crossproduct(ms.neededsucpatfmas.map[List[PatExpr], List[List[PatExpr]]](allvariants(_,true)))
+    val allvsantpatfmas = listfct.crossproduct(ms.neededantpatfmas.map[List[PatExpr]](allvariants(_,true)))
+    val allvssucpatfmas = listfct.crossproduct(ms.neededsucpatfmas.map[List[PatExpr]](allvariants(_,true)))
     mapcan((antv:List[PatExpr])=>
       allvssucpatfmas.map((sucv:List[PatExpr])=>
       new Specific(antv,sucv,ms.forbiddenantpatfmas,ms.forbiddensucpatfmas,ms.patrulename,ms.patrulename match
