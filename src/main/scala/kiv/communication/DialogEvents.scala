@@ -67,3 +67,15 @@ case class ChangeHeuristicsEvent(active: Boolean, heuristicDescription: String) 
 case class EnableStrategyButtonsEvent(save: Boolean, close: Boolean, backtrack: Boolean, previousNext: Boolean) extends Event {
   override def apply(GUI: GUIinterface) = GUI.enableStrategyButtons(save, close, backtrack, previousNext)
 }
+
+/**
+ * A dialog to choose one of the items or to enter one's own, read by parse (the value and the
+ * text after it); print shows an item in the input line.
+ */
+case class ChoiceDialogEvent[T: ClassTag](items: List[(String, T)], label: String, title: String,
+                                          parse: String => (T, String), print: T => String,
+                                          buttons: List[String]) extends Event {
+  override def apply(GUI: GUIinterface) =
+    GUI.choiceDialog(items, (item: Option[T]) => item.fold(label)(print), title,
+                     new InputValidator((input: String) => parse(input)._1), buttons, true)
+}

@@ -11,15 +11,15 @@ import kiv.signature.{Sigentry, globalsig}
 abstract class Expr extends kiv.mvmatch.PatExpr with ExprfunsExpr with ExprConstrsExpr with OpXovConstrsExpr with ExprPartsExpr
     with VarsExpr with FreeExpr with OldvarsExpr with VariablesExpr with SubstReplExpr
     with FormulaFctExpr with TestsFctExpr with RemnumexprExpr with RenameExpr
-    with kiv.heuristic.RewriteExpr with kiv.proof.AnalyseExpr with ConcreteExpr with CvarsExpr with TopfctvarExpr
+    with kiv.heuristic.RewriteExpr with kiv.heuristic.RewriteClausesExpr with kiv.heuristic.MvtizeExpr with kiv.proof.AnalyseExpr with kiv.rule.QuantsExpr with ConcreteExpr with CvarsExpr with TopfctvarExpr
     with kiv.prog.DetermExpr with kiv.prog.GlobvarsCalledprocsExpr with kiv.prog.DLTLprogpExpr
     with kiv.latex.LatexSpecificationExpr with kiv.spec.MorphismFctExpr with kiv.spec.WellfoundedExpr
     with kiv.heuristic.ConstructorCutExpr with kiv.java.JkExpr with kiv.java.HierarchyExpr with kiv.java.CastExpr
     with kiv.java.FieldExpr with kiv.java.TrystmExpr with kiv.java.CallsExpr with kiv.java.JumpExpr
     with kiv.java.LiteralizeExpr with kiv.java.AssignExpr with kiv.java.BlocksExpr with kiv.java.FlattenExpr
     with kiv.java.JshowInfoExpr with kiv.java.JswitchstmExpr with kiv.java.RewriteJavaExpr with kiv.java.SemcheckExpr
-    with kiv.java.ShortarithExpr with kiv.java.StaticExpr with AcmatchExpr
-    with kiv.spec.ApplyMorphismExpr with kiv.latex.LatexBasicExpr {
+    with kiv.java.ShortarithExpr with kiv.java.StaticExpr with AcmatchExpr with SubsttermExpr
+    with kiv.spec.ApplyMorphismExpr with kiv.spec.ApplyMappingExpr with kiv.latex.LatexBasicExpr with kiv.simplifier.SimplifierExpr with CheckTermExpr {
   def app = false
   def allp = false
   def exp = false
@@ -90,7 +90,7 @@ object Op {
 }
 
 case class Xov(override val xovsym : Symbol, override val typ : Type, override val flexiblep : Boolean)
-  extends Expr with OpXovConstrsXov with kiv.spec.ApplyMorphismXov with Sigentry {
+  extends Expr with OpXovConstrsXov with kiv.spec.ApplyMorphismXov with kiv.spec.ApplyMappingXov with Sigentry {
   def entrysym = xovsym
   def xovstring = xovsym.name
   override def xovp = true

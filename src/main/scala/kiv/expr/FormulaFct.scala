@@ -68,6 +68,10 @@ trait TestsFctExpr { this: Expr =>
     case Ap(Xov(sym, _, _), List(_)) => sym.name.startsWith("INDHYP-")
     case _ => false
   }
+  /** An induction hypothesis kept lazily as an INDHYP-predicate (alone or in a conjunction). */
+  def is_ind_hyp_lazy = split_conjunction.exists(_.vdindhypp)
+  /** A call that only restricts the inputs to its domain: ⟨p(x; y)⟩ true. */
+  def is_restriction_fma = is_call && fma.truep
 }
 
 /** Tests on lists of expressions. */

@@ -132,7 +132,7 @@ object RenameExpr {
     case None => if (x.typ == y.typ && x.flexiblep == y.flexiblep && !ren.exists(_._2 == y)) (x, y) :: ren else fail()
   }
 
-  private def ren_exprs(as : List[Expr], bs : List[Expr], ren : Ren) : Ren =
+  def ren_exprs(as : List[Expr], bs : List[Expr], ren : List[(Xov, Xov)]) : List[(Xov, Xov)] =
     if (as.length != bs.length) fail() else as.lazyZip(bs).foldLeft(ren)((r, ab) => ren_expr(ab._1, ab._2, r))
 
   private def ren_vl(v : Vl, w : Vl, ren : Ren) : Ren = ren_exprs(v.varlist1, w.varlist1, ren)

@@ -19,7 +19,7 @@ abstract class Type extends KivType with kiv.latex.LatexSpecificationType with k
   def toSort : TyCo = if (sortp) TyCo(sortsym, 0) else throw Typeerror(List(ppty0 + " is not a sort"))
   def toType : Type = this
   /** The sorts that occur in the type. */
-  def sortsoftype : List[Type] = this match {
+  def sortsoftype() : List[Type] = this match {
     case _ if sortp => List(this)
     case Funtype(ts, t) => detunionmap((ty : Type) => ty.sortsoftype, ts :+ t)
     case TyAp(_, ts) => detunionmap((ty : Type) => ty.sortsoftype, ts)

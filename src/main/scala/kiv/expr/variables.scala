@@ -75,7 +75,7 @@ object variables {
   }
 
   /** The well-founded less predicate of the given ones that compares values of the variable's type. */
-  def get_less_pred(vari : Xov, less_preds : List[Expr]) : Expr =
+  def get_less_pred(vari : Expr, less_preds : List[Expr]) : Expr =
     less_preds.find(p => p.typ.funtypep && p.typ.typelist.head == vari.typ).getOrElse(kiv.util.basicfuns.fail())
 
   /** For each of the types, the variables of that type, in their order. */

@@ -32,6 +32,11 @@ object file {
   /** milliseconds, for measuring */
   def get_run_time() : Long = System.currentTimeMillis
 
+  /** The time (milliseconds since 1970) as date and time in universal time. */
+  def pp_universal_time(time : Long) : String =
+    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss 'UTC'").withZone(java.time.ZoneOffset.UTC)
+      .format(java.time.Instant.ofEpochMilli(time))
+
   def file_existsp(name : String) : Boolean = new File(true_filename(name)).exists
 
   /** the names of the entries of the directory */

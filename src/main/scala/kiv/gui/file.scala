@@ -5,6 +5,8 @@ import java.nio.charset.StandardCharsets.UTF_8
 import java.nio.file.{Files, Paths}
 
 import kiv.basic.Fileerror
+import kiv.fileio.{Directory, NewLoad, NewSave}
+import kiv.project.Unitname
 import kiv.util.basicfuns.{fail, print_confirm}
 import kiv.printer.prettyprint.lformat
 
@@ -35,6 +37,25 @@ object file {
     til_ok("rename", oldname) {
       Files.move(Paths.get(kiv.fileio.file.true_filename(oldname)), Paths.get(kiv.fileio.file.true_filename(newname)))
     }
+
+  private val provedstatelocks_file_name = "provedstate-locks"
+
+  /**
+   * The proved-state locks saved in the directory: each lemma with the lists of units whose proved
+   * state holds it; none if nothing was saved.
+   */
+  def load_provedstatelocks_til_ok(dir : Directory) : List[(String, List[List[Unitname]])] = {
+    val name = dir.truename + provedstatelocks_file_name
+    if (!Files.exists(Paths.get(kiv.fileio.file.true_filename(name)))) Nil
+    else til_ok("load the proved state locks from", name) {
+      NewLoad(name, None).asInstanceOf[List[(String, List[List[Unitname]])]]
+    }
+  }
+
+  def save_provedstatelocks_til_ok(locks : List[(String, List[List[Unitname]])], dir : Directory) : Unit = {
+    val name = dir.truename + provedstatelocks_file_name
+    til_ok("save the proved state locks to", name)(NewSave(locks, name, true))
+  }
 
   /** the lines of the projects file: name, path and category of each project */
   def load_cosi_projects_file_til_ok(name : String) : List[List[String]] =

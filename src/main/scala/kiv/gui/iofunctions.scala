@@ -48,11 +48,11 @@ object iofunctions {
     else "java axiom"
 
   /** The lemma of the name in the base: name, lock, sequent (shortened) and comment. */
-  def print_one_linfo_string(name : String, provedstatelocks : List[String], is_pl : Boolean,
-                             base : Lemmabase) : String = {
+  def print_one_linfo_string(name : String, provedstatelocks : List[(String, List[List[kiv.project.Unitname]])],
+                             is_pl : Boolean, base : Lemmabase) : String = {
     val linfo = base.thelemmas.find(_.lemmaname == name).getOrElse(fail())
     lformat("~A~A~%~A~A", name,
-            if (provedstatelocks.contains(name)) " (locked in the proved state)" else "",
+            if (provedstatelocks.exists(_._1 == name)) " (locked in the proved state)" else "",
             dialog_fct.dlg_goal(linfo, true),
             if (linfo.lemmacomment == "") "" else lformat("~%~A", linfo.lemmacomment))
   }

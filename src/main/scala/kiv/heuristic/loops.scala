@@ -2,12 +2,12 @@ package kiv.heuristic
 
 import kiv.kivstate.Devinfo
 import kiv.proof.{Goalinfo, Seq}
-import kiv.rule.{Fmapos, Fmaposarg, Oktestres, Rightloc, looprules}
+import kiv.rule.{Fmapos, Fmaposarg, Leftloc, Oktestres, Rightloc, looprules}
 import kiv.util.basicfuns.fail
 
 import heuristicswitch.heu_switch
 
-/** Heuristics for loops with a counter in the first formula of the succedent. */
+/** Heuristics for loops: with a counter in the first formula of the succedent, and the omega rules. */
 object loops {
   /** Unwinds the loop once when its count is known to be nonzero. */
   def h_unwind(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =
@@ -23,4 +23,11 @@ object loops {
     else heu_switch(Nil, true, true, "loop exit right", Fmaposarg(Fmapos(Rightloc, 1)), testres, "loop exit",
                     seq, goalinfo, devinfo)
   }
+
+  /** Applies "omega right" or "omega left" to the first formula of the goal for which the rule's test holds. */
+  def h_omega(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =
+    heufct.first_applicable((1 to seq.suc.length).toList.map(i => ("omega right", Fmapos(Rightloc, i))) :::
+                            (1 to seq.ant.length).toList.map(i => ("omega left", Fmapos(Leftloc, i)))) {
+      case (rule, pos) => heufct.apply_rule_silent(rule, Fmaposarg(pos), "omega", seq, goalinfo, devinfo)
+    }
 }

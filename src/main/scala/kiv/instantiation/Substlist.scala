@@ -4,7 +4,7 @@ import kiv.expr.{Expr, Xov}
 import kiv.util.KivType
 
 /** A substitution: suvarlist(i) is replaced by sutermlist(i). */
-case class Substlist(suvarlist : List[Xov], sutermlist : List[Expr]) extends KivType {
+case class Substlist(suvarlist : List[Xov], sutermlist : List[Expr]) extends KivType with kiv.latex.LatexSubstlist {
   /** The substituted variables as terms, as the printers and the concreteness tests take them. */
   def xsuvarlist : List[Expr] = suvarlist
 }

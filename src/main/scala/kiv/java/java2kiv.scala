@@ -5,7 +5,7 @@ import kiv.printer.prettyprint.lformat
 import JavaConstrs._
 
 /** Conversion of annotated java to the internal form. */
-object java2kiv {
+object java2kiv extends Java2kivConvert {
   /** T.class, a field access to "class". */
   def is_type_literal(id: Jidentifier): Boolean = id.jstring == "class"
   /** this of the enclosing class of type encl_type, seen from inner class c. */

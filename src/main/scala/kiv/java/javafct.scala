@@ -2,11 +2,12 @@ package kiv.java
 
 import scala.collection.mutable.HashMap
 import kiv.expr.{Expr, exprconstrs, free}
+import kiv.fileio.ScalaType
 import kiv.util.basicfuns.{fail, kivthrow}
 import kiv.printer.prettyprint.lformat
 import JavaConstrs._
 
-object javafct {
+object javafct extends JavafctLocvardecls with JavafctParse {
 
   /** Whether programs run on the newer context model of the store (javamode, context) instead of the store of javavalues. */
   var new_store_modelp: Boolean = true
@@ -167,13 +168,14 @@ object javafct {
   /** The library classes of the saved environments env-*.env. */
   lazy val predefined_jenv: List[Jtypedeclaration] = compile.load_all_env()
 
-  def save_cus(cus: List[(String, List[Jtypedeclaration])], f: String): Unit = kiv.fileio.file.save_obj(cus, f)
+  private def cus_type(td: String) = ScalaType.TyList(ScalaType.TyPair(ScalaType.Ty("String"), ScalaType.TyList(ScalaType.Ty(td))))
+  def save_cus(cus: List[(String, List[Jtypedeclaration])], f: String): Unit = kiv.fileio.file.save_obj(cus, cus_type("Jtypedeclaration"), f)
   def load_cus(f: String): List[(String, List[Jtypedeclaration])] =
     kiv.fileio.file.load_obj(None, f).asInstanceOf[List[(String, List[Jtypedeclaration])]]
-  def save_jkcus(jks: List[(String, List[Jktypedeclaration])], f: String): Unit = kiv.fileio.file.save_obj(jks, f)
+  def save_jkcus(jks: List[(String, List[Jktypedeclaration])], f: String): Unit = kiv.fileio.file.save_obj(jks, cus_type("Jktypedeclaration"), f)
   def load_jkcus(f: String): List[(String, List[Jktypedeclaration])] =
     kiv.fileio.file.load_obj(None, f).asInstanceOf[List[(String, List[Jktypedeclaration])]]
-  def save_env(tds: List[Jtypedeclaration], f: String): Unit = kiv.fileio.file.save_obj(tds, f)
+  def save_env(tds: List[Jtypedeclaration], f: String): Unit = kiv.fileio.file.save_obj(tds, ScalaType.TyList(ScalaType.Ty("Jtypedeclaration")), f)
   def load_env(f: String): List[Jtypedeclaration] = kiv.fileio.file.load_obj(None, f).asInstanceOf[List[Jtypedeclaration]]
 
   /* ---------- increment and decrement operators: ++int, --long (prefix), int++, long-- (postfix) ---------- */

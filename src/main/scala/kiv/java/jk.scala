@@ -10,7 +10,7 @@ import JavaConstrs._
 import javafct._
 
 /** The internal (Jk) form of Java: types, values, stores and class hierarchy as terms. */
-object jk {
+object jk extends JkLocvars {
 
   private def op(name: String, sorts: String*): Expr = free.jop(name, sorts.toList)
   private def ap(name: String, sorts: List[String], args: Expr*): Expr = exprconstrs.mkfctterm(free.jop(name, sorts), args.toList)
@@ -282,6 +282,9 @@ object jk {
   def set_mode_to_normal(s: Expr): Expr = set_mode_expr(op("normal", modesort), s)
   /** The goal for abrupt completion: the program does nothing and the rest formula must hold. */
   def jjump_goal(s: Expr, rest_fma: Expr): (List[Expr], Expr) = (List(mkneg(jnormal_test(s))), rest_fma)
+
+  /** A Java construct (type, invocation mode ...) as the printer shows it. */
+  def ppjava(x: Any): String = kiv.printer.prettyprint.xpp(x)
 }
 
 trait JkExpr { self: Expr =>

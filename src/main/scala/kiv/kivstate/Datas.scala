@@ -25,11 +25,11 @@ case class Datamodule(themodule : Module) extends Data
 case class Datas(datadata : Data, dataspec : Spec, speclemmabases : List[Speclemmabases],
                  speclemmabasesdecls : List[Lemmainfo], datasimp : Datasimpstuff,
                  cutrulelist : List[(Type, List[Cutrule])], modulespecific : Modulespecific,
-                 moduledirectory : Directory, proofdirectory : Directory, provedstatelocks : List[String],
-                 datajavatypedecls : List[Jktypedeclaration], dataparserabbrevs : List[(Symbol, Expr)])
+                 moduledirectory : Directory, proofdirectory : Directory, provedstatelocks : List[(String, List[List[kiv.project.Unitname]])],
+                 datajavatypedecls : List[Jktypedeclaration], dataparserabbrevs : List[(Symbol, List[Expr])])
   extends KivType with BaseDatas {
   def setCutrulelist(rules : List[(Type, List[Cutrule])]) : Datas = copy(cutrulelist = rules)
-  def setProvedstatelocks(locks : List[String]) : Datas = copy(provedstatelocks = locks)
+  def setProvedstatelocks(locks : List[(String, List[List[kiv.project.Unitname]])]) : Datas = copy(provedstatelocks = locks)
   def setDatajavatypedecls(tds : List[Jktypedeclaration]) : Datas = copy(datajavatypedecls = tds)
-  def setDataparserabbrevs(abbrevs : List[(Symbol, Expr)]) : Datas = copy(dataparserabbrevs = abbrevs)
+  def setDataparserabbrevs(abbrevs : List[(Symbol, List[Expr])]) : Datas = copy(dataparserabbrevs = abbrevs)
 }

@@ -22,7 +22,7 @@ case class Devinfo(devinfodvg : Devgraphordummy, devinfoprojectdir : Directory, 
                    currentUnit : Option[Unitname],
                    devinfobases : List[(String, List[(String, List[String])], List[Speclemmabases])],
                    currentdevcommands : List[CosiCommand], ignore_all_errorsp : Boolean, devinfobaseversion : Int)
-  extends KivType with KodkodFctDevinfo with BaseDevinfo with VisitsDevinfo with ShortarithDevinfo {
+  extends KivType with KodkodFctDevinfo with BaseDevinfo with VisitsDevinfo with ShortarithDevinfo with kiv.lemmabase.BeginProofDevinfo {
 
   def setDevinfobases(bases : List[(String, List[(String, List[String])], List[Speclemmabases])]) : Devinfo =
     copy(devinfobases = bases)

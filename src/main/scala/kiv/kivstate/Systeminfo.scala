@@ -26,7 +26,7 @@ case class Systeminfo(sysunitname : Unitname, sysdatas : Datas, sysoptions : Opt
                       proofname : String, currentgoal : Int, selectedgoal : Int, treewindow : Int,
                       sysproofsteps : Int, currentheuristics : State.Heuristics, heuristicsoffp : Boolean,
                       heuristicinfos : List[(String, Heuinfo)], basemodifiedp : Boolean, provedstatep : Boolean,
-                      lemmahierarchy : List[(String, List[String])]) extends KivType {
+                      lemmahierarchy : List[(String, List[String])]) extends KivType with kiv.latex.LatexReuseSysteminfo with AdjustSysteminfo {
   def setSysdatas(datas : Datas) : Systeminfo = copy(sysdatas = datas)
   def setProofname(name : String) : Systeminfo = copy(proofname = name)
   def setCurrentgoal(no : Int) : Systeminfo = copy(currentgoal = no)

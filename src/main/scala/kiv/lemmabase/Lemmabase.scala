@@ -36,7 +36,7 @@ case class Lemmabase(lemmaversion : Lemmaversion, thelemmas : List[Lemmainfo], l
                      savelemmasp : Boolean, addedlemmas : List[String], modifiedlemmas : List[String],
                      lockedlemmas : List[String])
   extends KivType with SpeclemmabasesFctLemmabase with RenameLemmabase with LoadFctLemmabase
-  with CutFctLemmabase with BaseLemmabase {
+  with CutFctLemmabase with BaseLemmabase with ApplyMappingLemmabase with SaveLemmasLemmabase {
   def setThelemmas(linfos : List[Lemmainfo]) : Lemmabase = copy(thelemmas = linfos)
   def setAddedlemmas(names : List[String]) : Lemmabase = copy(addedlemmas = names)
   def setModifiedlemmas(names : List[String]) : Lemmabase = copy(modifiedlemmas = names)
@@ -46,7 +46,31 @@ case class Lemmabase(lemmaversion : Lemmaversion, thelemmas : List[Lemmainfo], l
   def theseqlemmas : List[Lemmainfo] = thelemmas.filter(_.lemmagoal.seqgoalp)
   def thedecllemmas : List[Lemmainfo] = thelemmas.filter(_.lemmagoal.declgoalp)
   /** The well-founded order predicates the base holds lemmas for. */
-  def get_lprds_from_base : List[Op] = thelemmas.filter(_.lemmagoal.noethgoalp).map(_.lemmagoal.goalnoeth)
+  def get_lprds_from_base : List[Op] = thelemmas.filter(_.lemmagoal.noethgoalp).map(_.lemmagoal.goalnoeth).filter(_.prdp)
+  /**
+   * The simplifier rules of the base under the configuration: with "simp add f ..." the lemmas
+   * with one of the features simp, f ...; else the simplifier rules unless hide, without the hidden
+   * ones. "simp delete f ..." drops the lemmas with one of those features.
+   */
+  def get_simprules_base_config(configs : List[(String, List[List[String]])], hide : Boolean, hidden : List[String]) : List[Lemmainfo] = {
+    val entries = kiv.util.basicfuns.orl(() => kiv.kivstate.configfct.get_config_simp(configs), () => List[List[String]]())
+    def features(kind : String) = entries.find(c => c.length > 2 && c.head == "simp" && c(1) == kind).map(_.drop(2)).getOrElse(Nil)
+    val (add, del) = (features("add"), features("delete"))
+    val linfos =
+      if (add.nonEmpty) theseqlemmas.filter(l => l.linfo_features.exists(("simp" :: add).contains))
+      else if (hide) Nil
+      else theseqlemmas.filter(l => l.is_simprule && !hidden.contains(l.lemmaname))
+    linfos.filter(l => l.linfo_features.forall(f => !del.contains(f)))
+  }
+  /** The size functions (measures for induction) the base holds noetherian goals for. */
+  def get_sizefcts : List[Op] = thelemmas.filter(_.lemmagoal.noethgoalp).map(_.lemmagoal.goalnoeth).filterNot(_.prdp)
+  /**
+   * The base as it is on disk, when this one has no unsaved changes (true with the loaded base),
+   * else this base (false).
+   */
+  def reload_base_if_necessary(optcsig : Option[kiv.signature.Currentsig]) : (Boolean, Lemmabase) =
+    if (savelemmasp) (false, this)
+    else (true, basicfuns.load_dl_lemmabase_til_ok_why(lemmadir, optcsig, true, "reload"))
   def get_all_gens_from_base : List[Gen] = thelemmas.filter(_.lemmagoal.gengoalp).map(_.lemmagoal.goalgen)
   /** The extra info about the Java file the base was built from; fails if there is none. */
   def get_javafile_javainfo_base : Extralemmabase =

@@ -152,9 +152,14 @@ class LemmainfoList(val lemmainfolist : List[Lemmainfo]) extends DialogLemmainfo
   def remove_linfo(name : String) : List[Lemmainfo] = lemmainfolist.filterNot(_.lemmaname == name)
   /** The lemmas that may be used in the current proof, with their goals, and the names of the others. */
   def filter_good_lemmas_for_current_proof(sysinfo : Systeminfo, base : Lemmabase) : (List[(String, Lemmagoal)], List[String]) = {
+    val (good, notgood) = filter_good_lemmainfos_for_current_proof(sysinfo, base)
+    (good.map(l => (l.lemmaname, l.lemmagoal)), notgood)
+  }
+  /** The lemmas that may be used in the current proof, and the names of the others. */
+  def filter_good_lemmainfos_for_current_proof(sysinfo : Systeminfo, base : Lemmabase) : (List[Lemmainfo], List[String]) = {
     val bad = if (sysinfo.current_proofp) LemmainfoList.users_of(sysinfo.proofname, base.thelemmas) else Nil
     val (good, notgood) = lemmainfolist.partition(l => !bad.contains(l.lemmaname))
-    (good.map(l => (l.lemmaname, l.lemmagoal)), notgood.map(_.lemmaname))
+    (good, notgood.map(_.lemmaname))
   }
 }
 
@@ -199,7 +204,26 @@ class InstlemmabaseList(val instlemmabaselist : List[Instlemmabase]) extends Spe
   def genlinfos_from_baselist : List[Lemmainfo] = linfos(_.gengoalp)
   def gens_from_baselist : List[Gen] = genlinfos_from_baselist.map(_.lemmagoal.goalgen)
   def noethlinfos_from_baselist : List[Lemmainfo] = linfos(_.noethgoalp)
-  def lprds_from_baselist : List[Op] = noethlinfos_from_baselist.map(_.lemmagoal.goalnoeth)
+  def lprds_from_baselist : List[Op] = noethlinfos_from_baselist.map(_.lemmagoal.goalnoeth).filter(_.prdp)
+  def sizefcts_from_baselist : List[Op] = noethlinfos_from_baselist.map(_.lemmagoal.goalnoeth).filterNot(_.prdp)
+  /** The predicates of the signatures of the instances. */
+  def prds_from_baselist : List[Op] = instlemmabaselist.flatMap(_.instlbtopsigs.flatMap(_.prdlist))
+  /** The goals of the lemmas with where they come from: specification, instance and lemma name. */
+  def eps_lemmagoals_from_baselist(specname : String) : List[(String, String, String, Lemmagoal)] =
+    instlemmabaselist.flatMap(ilb => ilb.instlbbase.thelemmas.map(l => (specname, ilb.instlbname, l.lemmaname, l.lemmagoal)))
+  /** The instance and the name of the first lemma that is the sequent; fails if there is none. */
+  def find_speclemma_instance(seq : Seq) : (String, String) =
+    instlemmabaselist.flatMap(ilb => ilb.instlbbase.theseqlemmas.find(_.thelemma == seq).map(l => (ilb.instlbname, l.lemmaname)))
+      .headOption.getOrElse(kiv.util.basicfuns.fail())
+  /** The lemmas that rewrite: a single equation or equivalence in the succedent. */
+  def rewrite_equiv_rules_from_baselist : List[Lemmainfo] =
+    seqlinfos_from_baselist.filter(l => l.thelemma.suc.length == 1 && l.thelemma.suc.head.equp)
+  /** The simplifier rules of the instances, without the hidden ones. */
+  def simprules_from_baselist(specname : String, hiddensimprules : List[List[String]]) : List[Lemmainfo] =
+    instlemmabaselist.flatMap { ilb =>
+      val (hide, hidden) = kiv.spec.specsfct.get_hiddens_for_specbase(specname, ilb.instlbname, hiddensimprules)
+      if (hide) Nil else ilb.instlbbase.theseqlemmas.filter(l => l.is_simprule && !hidden.contains(l.lemmaname))
+    }
   def cutrules_from_baselist : List[Lemmainfo] = seqlinfos_from_baselist.filter(_.is_cutrule)
   def forwardrules_from_baselist : List[Lemmainfo] = seqlinfos_from_baselist.filter(_.linfo_features.contains("forward"))
   /** The lemmas with all the features (sub_or_intp) or with one of them. */

@@ -12,6 +12,11 @@ abstract class Exprorproc extends KivType with LatexSpecificationExprorproc {
   def isprocp = false
   def expr : Expr = throw new Typeerror(List(simpleClassName + ".expr undefined"))
   def proc : Proc = throw new Typeerror(List(simpleClassName + ".proc undefined"))
+  /** cs with the operations and variables of the expression, or with the procedure. */
+  def cursig(cs : kiv.signature.Currentsig) : kiv.signature.Currentsig = this match {
+    case Isexpr(e) => cs.add_entries(e.sigentries_expr)
+    case Isproc(p) => cs.add_entry(p)
+  }
 }
 case class Isexpr(override val expr : Expr) extends Exprorproc {
   override def isexprp = true

@@ -7,7 +7,7 @@ import kiv.signature.globalsig
 import kiv.util.basicfuns.fail
 
 /** The state of a parse: the stack that the grammar actions (ParserStackManipulation) work on. */
-class Parse {
+class Parse extends ParseSigdefs {
   var stack : List[Any] = Nil
 
   /** The type a resolved pretype stands for; system type variables must be substituted before. */
@@ -45,4 +45,64 @@ class Parse {
         xshift_var_term(arg, Ap(modop, List(arg, v)))
       }
     } else xshift_var_term(lhs.fct, Ap(globalsig.modfun_op, lhs.fct :: lhs.termlist ::: List(v)))
+}
+
+/**
+ * Parsing of text over a signature, which is made the current one first; declarations in the text
+ * extend the current signature. What the parser doesn't take gives a Parsererror.
+ */
+object Parse {
+  import kiv.proof.Seq
+  import kiv.prog.Prog
+  import kiv.mvmatch.PatExpr
+  import kiv.signature.{Currentsig, defnewsig}
+  import kiv.spec.{Morphism, Theorem}
+  import kiv.heuristic.Modulespecific
+
+  private var abbreviations : List[(Symbol, List[Expr])] = Nil
+  private var parserinfo : (String, String) = ("", "")
+
+  private def parser(str : String, csig : Currentsig) : TextParser = {
+    defnewsig.setcurrentsig(csig)
+    new TextParser(str, abbreviations)
+  }
+  private def unsupported(what : String) : Nothing =
+    throw Parsererror(List(prettyprint.lformat("Parsing ~A is not supported", what)))
+
+  /** The symbols that stand for expressions in parsed text (a symbol with one expression). */
+  def set_parser_abbreviations(abbs : List[(Symbol, List[Expr])]) : Unit = abbreviations = abbs
+  /** The text being parsed and its file name. */
+  def set_parserinfo(str : String, file_name : String) : Unit = parserinfo = (str, file_name)
+  def get_parserinfo : (String, String) = parserinfo
+
+  def parse_expr(str : String, csig : Currentsig = globalsig.readcurrentsig) : Expr = {
+    val p = parser(str, csig); p.finish(p.expr()) }
+  def parse_patexpr(str : String) : PatExpr = parse_expr(str)
+  def parse_seq(str : String, csig : Currentsig = globalsig.readcurrentsig) : Seq = {
+    val p = parser(str, csig); p.finish(p.seq()) }
+  def parse_prog(str : String, csig : Currentsig = globalsig.readcurrentsig) : Prog = {
+    val p = parser(str, csig); p.finish(p.prog()) }
+  def parse_exprlist(str : String, csig : Currentsig = globalsig.readcurrentsig) : List[Expr] = {
+    val p = parser(str, csig)
+    if (p.at(p.declkeywords : _*)) p.declarations().collect { case e : Expr => e } else p.finish(p.exprlist())
+  }
+  /** A list of expressions of the types tys. */
+  def parse_typedexprlist(str : String, tys : List[Type], csig : Currentsig) : List[Expr] = {
+    val res = parse_exprlist(str, csig)
+    if (res.map(_.typ) != tys)
+      throw Parsererror(List(prettyprint.lformat("~{~A~^, ~} are not expressions of types ~{~A~^, ~}", res, tys)))
+    res
+  }
+  def parse_morphism(str : String, csig : Currentsig = globalsig.readcurrentsig) : Morphism = Morphism(parser(str, csig).morphism())
+  /** Declarations (giving the declared entries), a sequent, a list [e, ...] or an expression. */
+  def parse_any(str : String, csig : Currentsig = globalsig.readcurrentsig) : Any = {
+    val p = parser(str, csig)
+    if (p.at(p.declkeywords : _*)) p.declarations()
+    else if (str.contains("|-") || str.contains("⊦")) p.finish(p.seq())
+    else if (p.at("[") && str.trim.endsWith("]")) try p.finish(p.exprlist()) catch { case _ : kiv.basic.Kiverror => parse_expr(str) }
+    else p.finish(p.expr())
+  }
+  def parse_theoremlist(str : String, csig : Currentsig) : List[Theorem] = unsupported("theorem lists")
+  def parse_patterns(str : String, csig : Currentsig) : Modulespecific = unsupported("heuristic patterns")
+  def parse_parserabbrevs(str : String, csig : Currentsig) : List[(Symbol, Expr)] = unsupported("parser abbreviations")
 }

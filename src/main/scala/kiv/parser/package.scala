@@ -9,6 +9,8 @@ package object parser {
   type Substitution = Map[PreSysTyOv, PreType]
 
   type PreSymmap = Presymmap
+  /** A constructor of a data type declaration; only constructors with a symbol have selectors. */
+  type PreConstructorDef = Preconstructordef
 
   implicit class TypeToPreType(val typ : Type) extends AnyVal {
     def typetopretype : PreType = typ match {

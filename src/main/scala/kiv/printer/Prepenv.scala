@@ -42,7 +42,7 @@ class Prepenv {
    * Name(field1, ..., fieldn), or Name without fields.
    */
   def prep_kivtype(container : Any, pos : Int, x : KivType) : Prepobj = {
-    val fields = x.productIterator.toList
+    val fields = x.factors
     if (x.isInstanceOf[Expr]) prep_expr(pos, x.asInstanceOf[Expr])
     else if (x.isInstanceOf[Prog] || x.isInstanceOf[Assign] || x.isInstanceOf[Vdecl]) prep_prog(pos, x)
     else if (x.isInstanceOf[kiv.proof.Seq]) prep_sequent(pos, x, List(0), List(1))
@@ -79,7 +79,7 @@ class Prepenv {
     case Prime(f) => mkprepobj(List(pos), List("", "'"), normal_print_no, List(prep_term(List(0), f, 1, true)))
     case Dprime(f) => mkprepobj(List(pos), List("", "''"), normal_print_no, List(prep_term(List(0), f, 1, true)))
     case _ =>
-      val fields = e.productIterator.toList
+      val fields = e.factors
       mkprepobj(List(pos), List(e.simpleClassName + "(", ", ", ")"), list_print_no,
                 fields.zipWithIndex.map { case (f, i) => prep_part(e, List(i), f) })
   }
@@ -178,14 +178,14 @@ class Prepenv {
            groups.zipWithIndex.flatMap { case (g, i) => g.zipWithIndex.map { case (e, j) => prep_term(List(1, i, j), e, 0, false) } })
       case p : KivType =>
         mkprepobj(List(pos), List(p.simpleClassName + "(", ", ", ")"), list_print_no,
-                  p.productIterator.toList.zipWithIndex.map { case (f, i) => prep_part(p, List(i), f) })
+                  p.factors.zipWithIndex.map { case (f, i) => prep_part(p, List(i), f) })
     }
   }
 
   // ant1, ..., antn |- suc1, ..., sucm from the lists in the given fields of x.
-  private def prep_sequent(pos : Int, x : Product, antfields : List[Int], sucfields : List[Int]) : Prepobj = {
+  private def prep_sequent(pos : Int, x : Any, antfields : List[Int], sucfields : List[Int]) : Prepobj = {
     def items(fields : List[Int]) = fields.flatMap { f =>
-      x.productElement(f).asInstanceOf[List[Any]].zipWithIndex.map { case (y, i) => prep_part(x, List(f, i), y) } }
+      x.asInstanceOf[Product].productElement(f).asInstanceOf[List[Any]].zipWithIndex.map { case (y, i) => prep_part(x, List(f, i), y) } }
     val (ant, suc) = (items(antfields), items(sucfields))
     def seps(n : Int) = List.fill((n - 1).max(0))(", ")
     val strs =
@@ -213,8 +213,8 @@ class Prepenv {
   def prep_progmv(container : Any, pos : Int, x : Prog) : Prepobj = prep_symbol(pos, x.progmvsym.name)
 
   // The items of the lists (or single items) in the given fields of x, joined by ", ".
-  private def prep_items(pos : Int, x : Product, fields : List[Int]) : Prepobj =
-    mkprepobj(List(pos), List("", ", ", ""), list_print_no, fields.flatMap { f => x.productElement(f) match {
+  private def prep_items(pos : Int, x : Any, fields : List[Int]) : Prepobj =
+    mkprepobj(List(pos), List("", ", ", ""), list_print_no, fields.flatMap { f => x.asInstanceOf[Product].productElement(f) match {
       case l : List[_] => l.zipWithIndex.map { case (y, i) => prep_part(x, List(f, i), y) }
       case y => List(prep_part(x, List(f), y))
     } })

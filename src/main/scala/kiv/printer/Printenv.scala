@@ -1,5 +1,7 @@
 package kiv.printer
 
+import kiv.communication.{ContextNode, Marking}
+
 /**
  * The strings of a prepobj (opening string, separators, closing string, or one string per gap
  * around the parts), whether it has parts between its strings, and the number of its printmode.
@@ -14,19 +16,40 @@ case class Printinfo(printstrings : List[String], compound : Boolean, printmode 
 case class Prepobj(printinfo : Printinfo, prepobjs : List[Prepobj], len : Int, path : List[Int])
 
 /**
- * The context of a printed text: the start and end offset of each printed object, with its path
- * from the printed object. Recorded only if record is set.
+ * The context of a printed text: the tree of the printed objects with their start and end offsets
+ * and their paths from the printed object. Recorded only if record is set.
  */
 class PPContext(record : Boolean) {
   var lineindex = 0
-  private var open : List[(List[Int], Int)] = Nil
-  var nodes : List[(List[Int], Int, Int)] = Nil
+  private var open : List[(List[Int], Int, List[ContextNode])] = Nil
+  private var top : ContextNode = null
 
   def beginnode(path : List[Int], start : Int) : Unit =
-    if (record) open = ((if (open.isEmpty) Nil else open.head._1) ::: path, start) :: open
+    if (record) open = ((if (open.isEmpty) Nil else open.head._1) ::: path, start, Nil) :: open
 
   def endnode(end : Int) : Unit =
-    if (record) { nodes = (open.head._1, open.head._2, end) :: nodes; open = open.tail }
+    if (record) {
+      val (path, start, children) = open.head
+      val node = ContextNode(path, start, end, children.reverse)
+      open = open.tail
+      if (open.isEmpty) top = node else open = open.head.copy(_3 = node :: open.head._3) :: open.tail
+    }
+
+  /** The tree of the printed objects; if printing was cut off, the open objects end with their last part. */
+  def ctxttree : ContextNode =
+    if (top != null || open.isEmpty) top
+    else open.foldLeft(null : ContextNode) { case (inner, (path, start, children)) =>
+      val cs = (if (inner == null) children else inner :: children).reverse
+      ContextNode(path, start, if (cs.isEmpty) start else cs.last.end, cs)
+    }
+}
+
+object PPContext {
+  /** The marking of the outermost object printed at path in the tree; null if there is none. */
+  def ctree_select_markings(ctree : ContextNode, path : List[Int]) : Marking =
+    if (ctree == null) null
+    else if (ctree.path == path) Marking(ctree.start, ctree.end)
+    else ctree.children.iterator.map(ctree_select_markings(_, path)).find(_ != null).orNull
 }
 
 /**

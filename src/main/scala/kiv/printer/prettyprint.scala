@@ -148,6 +148,8 @@ object prettyprint {
   def xpp(x : Any) : String = xpp(x, 0)
   def pp(x : Any, indent : Int) : String = xpp(x, indent)
   def pp(x : Any) : String = xpp(x, 0)
+  /** x printed for an HTML text, with &, < and > escaped. */
+  def htmlpp(x : Any) : String = kiv.util.morestringfuns.escape_lsgt(xpp(x))
 
   /** x on one line, cut to width characters. */
   def xpp_one_line(x : Any, width : Int) : String = {

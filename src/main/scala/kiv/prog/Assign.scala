@@ -6,7 +6,7 @@ import kiv.printer.prettyprint.lformat
 import kiv.util.KivType
 
 /** An assignment of a parallel assignment: x := t, x := ? (random) or x :∈ t (choose). */
-abstract class Assign extends KivType with ConcreteAssign with CvarsAssign with ProgConstrsAssign with GlobvarsCalledprocsAssign with DetermAssign {
+abstract class Assign extends KivType with ConcreteAssign with CvarsAssign with ProgConstrsAssign with GlobvarsCalledprocsAssign with DetermAssign with SubstReplAssign {
   def asgp = false
   def rasgp = false
   def casgp = false
@@ -25,7 +25,7 @@ case class Casg(xvar : Expr, override val term : Expr) extends Assign { override
 
 /** A declaration of a local variable: var x = t, or var x = ? (random). */
 abstract class Vdecl extends KivType with ConcreteVdecl with CvarsVdecl with ProgConstrsVdecl with DetermVdecl with GlobvarsCalledprocsVdecl with kiv.spec.ApplyMorphismVdecl
-    with RemnumexprVdecl with SubstReplVdecl with VarsVdecl with AcmatchVdecl with DLTLprogpVdecl with CallstoChooseVdecl with BoundVdecl {
+    with RemnumexprVdecl with SubstReplVdecl with VarsVdecl with AcmatchVdecl with DLTLprogpVdecl with CallstoChooseVdecl with BoundVdecl with kiv.spec.ApplyMappingVdecl {
   def vardeclp = false
   def rvardeclp = false
   def xvar : Expr

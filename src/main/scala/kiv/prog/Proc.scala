@@ -43,7 +43,7 @@ abstract class Procdecl extends KivType with CallsProcdecl with ConcreteProcdecl
  * variables it uses, whether it is functional and the procedures it calls (None when unknown).
  */
 case class Procdeclc(proc : Proc, fpl : Fpl, override val prog : Prog, globvars : Option[List[Expr]],
-                     functionalflag : Boolean, calledprocsyms : Option[List[Symbol]]) extends Procdecl with kiv.spec.ApplyMorphismProcdeclc {
+                     functionalflag : Boolean, calledprocsyms : Option[List[Symbol]]) extends Procdecl with kiv.spec.ApplyMorphismProcdeclc with kiv.spec.ApplyMappingProcdeclc {
   override def procdeclcp = true
   override def abstraction : Abstraction = Abstractionc(fpl, prog, globvars, functionalflag, calledprocsyms)
 }

@@ -7,7 +7,7 @@ import kiv.qvt.Qvtexpression
 import kiv.util.KivType
 
 abstract class Prog extends kiv.mvmatch.PatProg with KivType with ProgConstrsProg with DetermProg with GlobvarsCalledprocsProg with AsgvProg with VarsProg with FormulaFctProg with RemnumexprProg
-    with kiv.latex.LatexProg with kiv.latex.LatexJavaProg with kiv.java.NormalizeProg with kiv.spec.ApplyMorphismProg
+    with kiv.latex.LatexProg with kiv.latex.LatexJavaProg with kiv.java.NormalizeProg with kiv.spec.ApplyMorphismProg with kiv.spec.ApplyMappingProg
     with ConcreteProg with CvarsProg with ParsubstProg with RewriteJavaProg with VariablesProg with SubstReplProg {
   def parasg1p = false
   def parasg3p = false

@@ -49,7 +49,7 @@ case object Dummydevgraph extends Devgraphordummy {
 object devgraphfct {
   /** Loads the development graph of the project in the directory, asking again while that fails. */
   def load_devgraph_dir_til_ok(dir : Directory) : Devgraph = {
-    val name = file.concdir(dir.truename, globalfiledirnames.devgraph_file_name)
+    val name = kiv.util.string.concdir(dir.truename, globalfiledirnames.devgraph_file_name)
     try file.load_obj[Devgraph](None, name)
     catch { case e : Fileerror =>
       if (print_confirm(lformat("I can't load the development graph from~%~A~2%~{~A~^~%~}~2%Try to load it again?",

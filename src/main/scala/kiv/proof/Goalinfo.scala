@@ -85,7 +85,11 @@ case class Pllemmagoaltypeinfo(override val pllemmagtiseq : Seq, override val pl
 case class Callinfo(callname : Proc, callno : Int) extends KivType
 
 /** What is known of one formula of a goal: its calls, and whether heuristics should leave it. */
-case class Fmainfo(callinfos : List[Callinfo], dontconsider : Boolean) extends KivType
+case class Fmainfo(callinfos : List[Callinfo], dontconsider : Boolean,
+                   fmaid : Option[kiv.proofreuse.Fmaidentifier] = None) extends KivType {
+  /** The info with the identifier by which proof reuse recognizes the formula. */
+  def setFmaid(id : kiv.proofreuse.Fmaidentifier) : Fmainfo = copy(fmaid = Some(id))
+}
 object Fmainfo {
   def default_fmainfo : Fmainfo = Fmainfo(Nil, false)
 }
@@ -108,7 +112,7 @@ case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : I
                     antmainfmano : Int, sucmainfmano : Int, sidefmano : Int,
                     antfmainfos : List[Fmainfo], sucfmainfos : List[Fmainfo], indhypinfos : List[Fmainfo],
                     appliedindhypp : Boolean, donotconsiderp : Boolean,
-                    heuinfos : List[(String, Lheuinfo)]) extends KivType with kiv.expr.FormulaFctGoalinfo {
+                    heuinfos : List[(String, Lheuinfo)], maxfmaiden : Int = 0) extends KivType with kiv.expr.FormulaFctGoalinfo with kiv.heuristic.StatisticGoalinfo with kiv.lemmabase.SaveLemmasGoalinfo {
   def indhypp : Boolean = indhypinfos.nonEmpty
 
   /** The info the heuristic of the name keeps for the goal; fails if it keeps none. */
@@ -128,6 +132,8 @@ case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : I
                        sysinfo : kiv.kivstate.Systeminfo, base : kiv.lemmabase.Lemmabase) : List[Goalinfo] =
     updatefct(res.redtree, this, res.rulerestarg)
 
+  /** The goal info after a new formula identifier (maxfmaiden + 1) was handed out. */
+  def inc_maxfmaiden : Goalinfo = copy(maxfmaiden = maxfmaiden + 1)
   def setGoaltype(gt : Goaltype) : Goalinfo = copy(goaltype = gt)
   def setGoaltypeinfo(gti : Goaltypeinfo) : Goalinfo = copy(goaltypeinfo = gti)
   def setAntmainfmano(n : Int) : Goalinfo = copy(antmainfmano = n)
@@ -175,6 +181,21 @@ case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : I
   def update_generic(tree : Tree, restarg : Rulerestarg) : List[Goalinfo] = {
     val fresh = if (restarg.fmaposrestargp) reset_fmainfo(restarg.thefmaposrestarg) else this
     tree.prems.map(prem => fresh.fit_to(prem))
+  }
+
+  /**
+   * The infos of the premises of an inserted program lemma: the lemma goal (its info is the last
+   * of the rest argument's infos, or the spec lemma's info), then the infos of the precondition and
+   * the rewritten goal as update_generic gives them, then the goals of the lemmas used.
+   */
+  def update_insert_program_lemma(tree : Tree, restarg : Rulerestarg) : List[Goalinfo] = {
+    val (leminfo, usedinfos) = restarg match {
+      case kiv.rule.Ginfosrestarg(infos) => (infos.last, infos.init)
+      case kiv.rule.Ginfosspeclemrestarg(infos, gti) =>
+        (Goalinfo.lemma_goalinfo(gti.pllemmagtiname).setGoaltype(Speclemmagoaltype).setGoaltypeinfo(gti), infos)
+      case _ => fail()
+    }
+    (leminfo :: update_generic(tree, kiv.rule.Emptyrestarg).slice(1, 3) ::: usedinfos).take(tree.premno)
   }
 
   private def reset_fmainfo(fpos : Fmapos) : Goalinfo = {

@@ -5,7 +5,7 @@ import kiv.prog.Prog
 import kiv.util.KivType
 
 /** What a rule application introduced into the proof: new terms, formulas or a program. */
-abstract class Proofextra extends KivType {
+abstract class Proofextra extends KivType with ExtrajkProofextra {
   def concretesimprulesp = false
   def theconcretesimprules : List[kiv.simplifier.Csimprule] =
     throw kiv.basic.Typeerror(List(simpleClassName + ".theconcretesimprules undefined"))

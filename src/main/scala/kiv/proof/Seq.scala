@@ -11,7 +11,7 @@ import kiv.util.primitive.detunion
  */
 case class Seq(ant : List[Expr], suc : List[Expr]) extends Tree with kiv.latex.LatexSequentSeq
   with kiv.latex.LatexPrintSeq with kiv.latex.LatexHistorySeq with kiv.expr.ConcreteSeq with kiv.expr.CvarsSeq
-  with kiv.simplifier.SimpAllEnvNewSeq with kiv.java.RewriteJavaSeq {
+  with kiv.simplifier.SimpAllEnvNewSeq with kiv.java.RewriteJavaSeq with kiv.expr.FormulaFctSeq with kiv.spec.ApplyMappingSeq with kiv.simplifier.SimplifySimpleSeq with RuleSeq with kiv.lemmabase.ChangeSeq {
   override def seqp = true
   def concl : Seq = this
   def subtr : List[Tree] = Nil

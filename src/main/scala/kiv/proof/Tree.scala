@@ -105,6 +105,20 @@ case class Vtree(override val concl : Seq, override val subtr : List[Tree], over
     val (newsubtr, newpremno) = combine_subtr(i, tree)
     Vtree(concl, newsubtr, comment, newpremno)
   }
+
+  /**
+   * The tree with, as further premises, the lemmas of the base among the simplifier rules that
+   * the rule (rulename) used, the infos of these lemma goals, and the used rules as the test
+   * result the rule hands on. A used lemma whose proof depends on the current proof is an error.
+   */
+  def mk_lemma_tree_plus(usedrules : List[kiv.simplifier.Csimprule], rulename : String, base : kiv.lemmabase.Lemmabase,
+                         sysinfo : kiv.kivstate.Systeminfo) : (Tree, List[Goalinfo], kiv.rule.Testresult) = {
+    val lems = usedrules.filter(_.isrewritep).flatMap(r => base.theseqlemmas.find(_.thelemma == r.thecsimpseq))
+    lems.foreach(l => kiv.util.basicfuns.orl(l.fail_if_lemma_not_good_for_current_proof(sysinfo, base),
+      kiv.util.basicfuns.print_error_anyfail(kiv.printer.prettyprint.lformat("~A: lemma ~A leads to a cyclic proof dependency", rulename, l.lemmaname))))
+    (treeconstrs.mkvtree(concl, subtr ::: lems.map(_.thelemma), comment), lems.map(l => Goalinfo.lemma_goalinfo(l.lemmaname)),
+     kiv.rule.Extrasimplifierresult(usedrules, Nil))
+  }
 }
 
 /** A node with the tree that validates its step. */

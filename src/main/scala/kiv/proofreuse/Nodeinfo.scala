@@ -3,4 +3,4 @@ package kiv.proofreuse
 import kiv.util.KivType
 
 /** A node of a proof tree as the user selects it (for backtracing or a counterexample). */
-class Nodeinfo extends KivType
+abstract class Nodeinfo extends KivType

@@ -120,9 +120,9 @@ object RuleGenerator {
   def generic_test_arg(pred : (Expr, Unitinfo) => Boolean)(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
     if (arg.fmaposargp && pred(seq.select_fpos(arg.thefmapos), devinfo.devinfounitinfo)) Oktestres else Notestres
 
-  def generic_test(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
+  def generic_test(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo)(implicit d : DummyImplicit) : Testresult =
     generic_test(pred)(seq, goalinfo, devinfo)
-  def generic_test_arg(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg) : Testresult =
+  def generic_test_arg(pred : (Expr, Unitinfo) => Boolean, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, arg : Rulearg)(implicit d : DummyImplicit) : Testresult =
     generic_test_arg(pred)(seq, goalinfo, devinfo, arg)
   /** The test of a rule for formulas on both sides: the predicate gets whether the formula is in the antecedent. */
   def genericx_test(pred : (Boolean, Expr) => Boolean)(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =
@@ -146,7 +146,7 @@ object RuleGenerator {
     Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Fmaposrestarg(fpos), testres)
   }
   def genericx_rule_arg_pos(name : String, subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
-                            seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult =
+                            seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg)(implicit d : DummyImplicit) : Ruleresult =
     genericx_rule_arg_pos(name, subst)(seq, goalinfo, testres, devinfo, arg)
   def genericx_rule_arg(name : String, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
     genericx_rule_arg_pos(name, (phi : Expr, _ : Fmapos, fmas : List[Expr], ui : Unitinfo) => subst(phi, fmas, ui)) _
@@ -160,17 +160,16 @@ object RuleGenerator {
   }
   def genericx_rule_pos(name : String, pred : (Expr, Unitinfo) => Boolean,
                         subst : (Expr, Fmapos, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
-                        seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult =
+                        seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo)(implicit d : DummyImplicit) : Ruleresult =
     genericx_rule_pos(name, pred, subst)(seq, goalinfo, testres, devinfo)
   def genericx_rule(name : String, pred : (Expr, Unitinfo) => Boolean, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
       : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult =
     genericx_rule_pos(name, pred, (phi : Expr, _ : Fmapos, fmas : List[Expr], ui : Unitinfo) => subst(phi, fmas, ui)) _
 
-  def genericx_rule_arg(name : String)(subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
-    genericx_rule_arg(name, subst)
-  def genericx_rule(name : String)(pred : (Expr, Unitinfo) => Boolean)(subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)])
-      : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult =
-    genericx_rule(name, pred, subst)
+  def genericx_rule_arg(name : String) : ((Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) => (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
+    subst => genericx_rule_arg(name, subst)
+  def genericx_rule(name : String) : ((Expr, Unitinfo) => Boolean) => ((Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)]) => (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult =
+    pred => subst => genericx_rule(name, pred, subst)
 
   def genericx_rule_arg(name : String, subst : (Expr, List[Expr], Unitinfo) => List[(List[Expr], Expr)],
                         seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult =
@@ -181,4 +180,19 @@ object RuleGenerator {
 
   def generic_update_fun(tree : Tree, goalinfo : Goalinfo, restarg : Rulerestarg) : List[Goalinfo] =
     goalinfo.update_generic(tree, restarg)
+
+  /**
+   * Whether the simplifier proves the formula from the goal's antecedent without its main
+   * formulas and induction hypothesis (from nothing if the formula has no variables). Notestres if
+   * the logic test option is off or the simplifier does not prove it.
+   */
+  def logic_test_uniform(phi : Expr, seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, quietp : Boolean) : Testresult = {
+    val sysinfo = devinfo.devinfosysinfo
+    val simpstuff = sysinfo.sysdatas.datasimp
+    val no = if (goalinfo.indhypp) 1 + goalinfo.antmainfmano else goalinfo.antmainfmano
+    val context = if (phi.variables_expr.isEmpty) Nil else seq.ant.drop(no)
+    val forwardinfo = kiv.simplifier.Forwardsimpinfo(simpstuff.forwardrules, orl(goalinfo.get_goal_heuristic_info("forward").cutfmalist, Nil))
+    if (!sysinfo.sysoptions.logictestp) Notestres
+    else orl(kiv.simplifier.plsimplifier.logic_test(Seq(context, Nil), phi, simpstuff, sysinfo.sysoptions, forwardinfo, quietp), Notestres)
+  }
 }

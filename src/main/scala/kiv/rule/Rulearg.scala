@@ -10,7 +10,7 @@ import kiv.util.basicfuns.fail
 
 /** The argument a rule is applied with: none, a formula position, a term, a formula ... */
 abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with VdindRulearg
-  with kiv.mvmatch.PatRulearg {
+  with kiv.mvmatch.PatRulearg with kiv.gui.PainttreeRulearg {
   private def undef(acc : String) = Typeerror(List(simpleClassName + "." + acc + " undefined"))
   def emptyargp = false
   def fmaposargp = false
@@ -37,6 +37,7 @@ abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with Vdi
   def theterm : Expr = throw undef("theterm")
   def thetermlistarg : List[Expr] = throw undef("thetermlistarg")
   def theints : List[Int] = throw undef("theints")
+  def thetreepath : List[Int] = throw undef("thetreepath")
   def thenamearg : String = throw undef("thenamearg")
   def therulearglist : List[Rulearg] = throw undef("therulearglist")
   def therulearg : Rulearg = throw undef("therulearg")
@@ -168,13 +169,14 @@ abstract class Quantinput extends KivType {
   def quantprogp = false
   def thequanttermlist : List[Expr] = throw Typeerror(List(simpleClassName + ".thequanttermlist undefined"))
   def thequantprog : Prog = throw Typeerror(List(simpleClassName + ".thequantprog undefined"))
+  def discardp : Boolean = throw Typeerror(List(simpleClassName + ".discardp undefined"))
 }
 case class Quanttermlist(override val thequanttermlist : List[Expr]) extends Quantinput {
   override def quanttermlistp = true
 }
 case class Quantprog(override val thequantprog : Prog) extends Quantinput { override def quantprogp = true }
-/** Terms with how they were found: whether the search was aborted, needed and closes the goal. */
-case class Extquanttermlist(override val thequanttermlist : List[Expr], abortedp : Boolean, neededp : Boolean,
+/** Terms with whether the quantified formula is discarded, whether they are needed and whether they close the goal. */
+case class Extquanttermlist(override val thequanttermlist : List[Expr], override val discardp : Boolean, neededp : Boolean,
                             closingp : Boolean) extends Quantinput {
   override def extquanttermlistp = true
 }
@@ -206,6 +208,9 @@ case class X0lemmaarg(override val xlemmaargspec : String, override val xlemmaar
   override def setXlemmaargname(name : String) : Rulearg = copy(xlemmaargname = name)
   override def setXlemmaargsulist(sulist : Substlist) : Rulearg = copy(xlemmaargsulist = sulist)
 }
+
+/** The node of the current proof, by its path, whose goal is inserted as a proof lemma. */
+case class Prooflemmaarg(override val thetreepath : List[Int]) extends Rulearg
 
 /** Inserts the equation at the position, rotated or not, dropping it or not, at the paths. */
 case class Newinserteqarg(override val inserteqfmapos : Fmapos, override val inserteqrotatep : Boolean,

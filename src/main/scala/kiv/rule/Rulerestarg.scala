@@ -20,7 +20,11 @@ case class Fmaposrestarg(override val thefmaposrestarg : Fmapos) extends Ruleres
 }
 case class Fmaposlistrestarg(override val thefmaposlistrestarg : List[Fmapos]) extends Rulerestarg
 /** The position of an assignment and the variables renamed (old, new). */
-case class Asgrenrestarg(override val thefmaposrestarg : Fmapos, asgren : (List[Xov], List[Xov])) extends Rulerestarg {
+case class Asgrenrestarg(override val thefmaposrestarg : Fmapos, asgren : (List[Expr], List[Expr])) extends Rulerestarg {
+  override def fmaposrestargp = true
+}
+/** The position of the quantified formula and its instance. */
+case class Quantrestarg(override val thefmaposrestarg : Fmapos, quantinput : Quantinput) extends Rulerestarg {
   override def fmaposrestargp = true
 }
 case class Termlistrestarg(termlistrestarg : List[Expr]) extends Rulerestarg

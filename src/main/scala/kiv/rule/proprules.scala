@@ -32,4 +32,8 @@ object proprules {
     switch_rule_arg(Leftloc, "switch formula left")(seq, goalinfo, testres, devinfo, arg)
   def switch_formula_right_rule_arg[D](seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : D, arg : Rulearg) : Ruleresult =
     switch_rule_arg(Rightloc, "switch formula right")(seq, goalinfo, testres, devinfo, arg)
+
+  /** Whether the formula has a conditional term (if-then-else) in its first-order part, on which a case distinction can be made. */
+  def good_for_cased_any_ite(phi : kiv.expr.Expr) : Boolean =
+    !phi.progfmap && (phi.itep || (phi.app && phi.termlist.exists(good_for_cased_any_ite)))
 }

@@ -53,6 +53,44 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
   def rawsignature_union(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, _ ::: _)
   def rawsignature_difference(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filterNot(l2.contains))
   def rawsignature_intersection(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filter(l2.contains))
+  /** The entries that pass the test, kind by kind. */
+  def filter_signature(p : Sigentry => Boolean) : Anysignature = rawsignature_op(this, (l, _) => l.filter(p))
+  /** The symbols of the entries. */
+  def sigsyms : List[Symbol] = sigentries.map(_.entrysym).distinct
+  /** The entries whose symbol is none of syms. */
+  def sigsym_difference(syms : List[Symbol]) : Anysignature = filter_signature(e => !syms.contains(e.entrysym))
+  /** The entries that occur more than once in their list. */
+  def signature_duplicates : Anysignature = rawsignature_op(this, (l, _) => kiv.util.primitive.get_duplicates(l))
+  /** Without the entries the system keeps by itself (predefined ones and variables made on the fly). */
+  def remove_kept_signature() : Anysignature =
+    filter_signature(e => globalsig.current_sig_entries(e.entrysym).contains(e) || !globalsig.all_sig_entries(e.entrysym).contains(e))
+  /** The types used: the sorts, the argument and result types of the operations and the variables' types. */
+  def sigtypes_of_sig : List[kiv.expr.Type] = {
+    def parts(ty : kiv.expr.Type) : List[kiv.expr.Type] = ty match {
+      case kiv.expr.Funtype(args, res) => args :+ res
+      case _ => List(ty)
+    }
+    (sortlist ::: oplist.flatMap(o => parts(o.typ)) ::: poplist.flatMap(o => parts(o.typ)) ::: varlist.map(_.typ) :::
+     proclist.flatMap(p => p.mode.mvalueparams ::: p.mode.mvarparams ::: p.mode.moutparams)).distinct
+  }
+  /**
+   * The symbols of operations that are overloaded illegally, with their types: equal argument
+   * types but different types. With varsp, a variable with an operation's symbol clashes too.
+   */
+  def signature_confls(varsp : Boolean) : List[(Symbol, List[kiv.expr.Type])] = {
+    def args(ty : kiv.expr.Type) : List[kiv.expr.Type] = ty match {
+      case kiv.expr.Funtype(as, _) => as
+      case _ => Nil
+    }
+    val ops = (oplist.map(o => (o.opsym, o.typ)) ::: poplist.map(o => (o.popsym, o.typ))).distinct
+    val vars = if (varsp) varlist.map(x => (x.xovsym, x.typ)).distinct else Nil
+    ops.map(_._1).distinct.flatMap { sym =>
+      val tys = ops.filter(_._1 == sym).map(_._2)
+      val vtys = vars.filter(_._1 == sym).map(_._2)
+      val bad = tys.exists(t1 => tys.exists(t2 => t1 != t2 && args(t1) == args(t2)))
+      if (bad || vtys.nonEmpty) List((sym, tys ::: vtys)) else Nil
+    }
+  }
   def novars_signature : Anysignature =
     if (!signaturep) Psignature(sortlist, oplist, proclist, Nil, poplist)
     else Signature(sortlist, constlist, fctlist, prdlist, proclist, Nil)
@@ -78,7 +116,7 @@ object Anysignature {
 
 object sigconstrs {
   def mksignature(sorts : List[Sort], consts : List[Op], fcts : List[Op], prds : List[Op], procs : List[Proc],
-                  vars : List[Xov]) : Signature = Signature(sorts, consts, fcts, prds, procs, vars)
+                  vars : List[Xov]) : Anysignature = Signature(sorts, consts, fcts, prds, procs, vars)
   def mkpsignature(sorts : List[Sort], ops : List[Op], procs : List[Proc], vars : List[Xov], pops : List[POp]) : Psignature =
     Psignature(sorts, ops, procs, vars, pops)
   def mkcsignature(sorts : List[(Sort, String)], consts : List[(Op, String)], fcts : List[(Op, String)],

@@ -30,6 +30,10 @@ object sigdefconstrs {
   val bool_sig : Signature = Signature(List(bool_sort), List(bool_true, bool_false), Nil,
                                        List(bool_not, bool_and, bool_or, bool_imp, bool_equiv), Nil, List(bool_var))
 
+  /** The predefined symbols: the booleans, equality, if-then-else and function modification. */
+  val predef_sig : Anysignature = Signature(bool_sig.sortlist, bool_sig.constlist, List(ite_op, modfun_op),
+                                            bool_sig.prdlist :+ eq_op, Nil, bool_sig.varlist)
+
   /** A function has arguments; a declaration without any is a constant (Constdef). */
   def mkfctdef(sym : Symbol, pretypelist : List[Pretype], pretype : Pretype, prioint : Int, comment : String) : Fctdef =
     if (pretypelist.isEmpty) mktypeerror(List(lformat("Function ~A has no arguments", sym)))

@@ -10,6 +10,9 @@ object defnewsig {
   /** Makes the predefined symbols and those of sig current. */
   def setcurrentsig_sig(sig : Anysignature) : Unit = setcurrentsig(globalsig.empty_sig cursig_union sig.toCurrentsig)
 
+  /** Makes the predefined symbols and the signature of the specification current. */
+  def setcurrentspecsig(spec : kiv.spec.Spec) : Unit = setcurrentsig_sig(spec.specsignature)
+
   /** Makes the entries known, each as the one shared object (see globalsig.add_cached_entry). */
   def add_sig_entries[T <: Sigentry](entries : List[(Symbol, T)]) : List[T] =
     entries.map { case (sym, entry) => globalsig.add_cached_entry(sym, entry) }

@@ -30,6 +30,9 @@ abstract class Csimprule extends KivType with LatexPrintCsimprule {
   def thecsimplesspred : Expr = throw Typeerror(List(simpleClassName + ".thecsimplesspred undefined"))
   def thecsimpgen : Gen = throw Typeerror(List(simpleClassName + ".thecsimpgen undefined"))
   def thecsimpdecl : Anydeclaration = throw Typeerror(List(simpleClassName + ".thecsimpdecl undefined"))
+  /** The specification and instance a named rule comes from (no rule held here records them). */
+  def thecsimpspec : String = throw Typeerror(List(simpleClassName + ".thecsimpspec undefined"))
+  def thecsimpinst : String = throw Typeerror(List(simpleClassName + ".thecsimpinst undefined"))
 }
 
 case class Csimpseq(override val thecsimpseq : Seq) extends Csimprule {

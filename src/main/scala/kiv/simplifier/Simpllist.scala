@@ -2,6 +2,8 @@ package kiv.simplifier
 
 import kiv.expr.{Expr, Type}
 import kiv.proof.Seq
+import kiv.signature.globalsig
+import kiv.util.primitive
 import kiv.util.KivType
 
 /**
@@ -22,6 +24,60 @@ abstract class Simpllist extends KivType {
   /** The rules are used directly from the nets, so no functions have to be generated first. */
   def maybe_install_rewrite_functions() : Unit = ()
   def maybe_install_forward_functions() : Unit = ()
+
+  /**
+   * The associativity laws f(f(x, y), z) = f(x, f(y, z)) and the commutativity laws f(x, y) =
+   * f(y, x) among the rules, entered as associative and commutative functions; the other rules.
+   */
+  def insert_assoc_and_comm(seqflist : List[SeqWithFeatures]) : (Simpllist, List[SeqWithFeatures]) =
+    seqflist.foldLeft((this, List[SeqWithFeatures]())) { case ((sl, rest), sf) =>
+      val seq = sf.seq
+      val law = if (seq.ant.isEmpty && seq.suc.length == 1 && seq.suc.head.eqp) Some((seq.suc.head.term1, seq.suc.head.term2))
+                else None
+      def bin(t : Expr) = t.app && t.termlist.length == 2 && t.fct.opp
+      law match {
+        case Some((l, r)) if bin(l) && bin(r) && l.fct == r.fct && l.termlist.forall(_.xovp) && r.termlist.forall(_.xovp) &&
+                             l.termlist.distinct.length == 2 && l.termlist == r.termlist.reverse =>
+          (mtermfct.insert_commfcts((l.fct, Csimpseq(seq)), sl), rest)
+        case Some((l, r)) if bin(l) && bin(r) && l.fct == r.fct && {
+            val f = l.fct
+            def assoc(a : Expr, b : Expr) = bin(a.termlist.head) && a.termlist.head.fct == f && bin(b.termlist(1)) &&
+              b.termlist(1).fct == f && a.termlist.head.termlist ::: a.termlist.tail == b.termlist.head :: b.termlist(1).termlist &&
+              (a.termlist.head.termlist ::: a.termlist.tail).forall(_.xovp)
+            assoc(l, r) || assoc(r, l) } =>
+          (mtermfct.insert_assocfcts((l.fct, Csimpseq(seq)), sl), rest)
+        case _ => (sl, rest :+ sf)
+      }
+    }
+
+  /**
+   * The rules entered as rewrite rules: the last formula of the succedent (an equation with an
+   * application or constant on the left, an equivalence or a negated predicate or a predicate) is
+   * rewritten under the other formulas as conditions; the rules of no such form.
+   */
+  def generate_simplifierrules_h(destr : Boolean, seqflist : List[SeqWithFeatures]) : (Simpllist, List[SeqWithFeatures]) =
+    seqflist.foldLeft((this, List[SeqWithFeatures]())) { case ((sl, rest), sf) =>
+      val seq = sf.seq
+      val rule = if (seq.suc.isEmpty) None else {
+        val main = seq.suc.last
+        if (main.eqp && !main.term1.xovp && (main.term1.app || main.term1.opp)) Some((main.term1, main.term2))
+        else if (main.equivp && main.fma1.predp) Some((main.fma1, main.fma2))
+        else if (main.negp && main.fma.predp) Some((main.fma, globalsig.bool_false))
+        else if (main.predp) Some((main, globalsig.bool_true))
+        else None
+      }
+      rule match {
+        case Some((complex, simpl)) =>
+          val conds = seq.ant ::: seq.suc.init.map(_.negate)
+          val extravars = primitive.detdifference((simpl :: conds).flatMap(_.free).distinct, complex.free)
+          val predsim = mtermfct.Predsimp(Nil, Nil, Nil, Nil, conds, complex, simpl, false, Csimpseq(seq), extravars)
+          val (prd, args, n) = complex.split_ap
+          val rew = mtermfct.insertrew(destr, prd, args, n max 1, predsim, sl.rewrite, sl.assocfcts.map(_._1),
+                                       sl.commfcts.map(_._1), conds.isEmpty)
+          (Dlsimpllist(rew, sl.assocfcts, sl.commfcts, sl.eqant, sl.predant, sl.eqsuc, sl.predsuc, sl.modfunrewrite), rest)
+        case None => (sl, rest :+ sf)
+      }
+    }
 }
 
 case class Dlsimpllist(rewrite : List[(Expr, List[Cont])], assocfcts : List[(Expr, Csimprule)],

@@ -22,6 +22,41 @@ case class TheoremList(theoremlist : List[Theorem]) extends LatexSpecificationTh
                  else Iterator.from(1).map(n => th.theoremname + "-" + n).find(n => !taken.contains(n)).get
       (th.setTheoremname(name) :: res, name :: taken)
     }._1.reverse
+
+  /**
+   * The theorems read from a file, their used-fors turned into the internal names of the base
+   * version (version 0 keeps them); unknown used-fors are dropped if ignorep, else an error.
+   */
+  def adjust_loaded_theorems(ignorep : Boolean, version : Int) : List[Theorem] =
+    if (version == 0) theoremlist
+    else theoremlist.map { th =>
+      val (internal, illegal) = kiv.fileio.loadfct.convert_usedfors_to_internal_V1(th.theoremusedfors)
+      if (illegal.nonEmpty && !ignorep)
+        throw kiv.basic.Usererror(List(kiv.printer.prettyprint.lformat("Theorem ~A: unknown used-fors ~{~A~^, ~}.", th.theoremname, illegal)))
+      th.copy(theoremusedfors = internal)
+    }
+
+  /**
+   * Checks the theorems read in against the base and each other (sequents, names, used-fors),
+   * naming the unnamed ones "lemma-1", "lemma-2", ...; fails with all problems found.
+   */
+  def check_and_adjust_loaded_theorems(sysinfo : kiv.kivstate.Systeminfo, base : kiv.lemmabase.Lemmabase,
+                                       dvg : kiv.project.Devgraphordummy) : List[Theorem] = {
+    import kiv.lemmabase.{Userlemma, addlemma}
+    val named = theoremlist.foldLeft((List[Theorem](), base.thelemmas.map(_.lemmaname) ::: theoremlist.map(_.theoremname))) {
+      case ((res, taken), th) =>
+        if (th.theoremname != "") (res :+ th, taken)
+        else { val n = Iterator.from(1).map("lemma-" + _).find(!taken.contains(_)).get; (res :+ th.setTheoremname(n), n :: taken) }
+    }._1
+    val errs = named.foldLeft((List[String](), base.thelemmas)) { case ((errs, lems), th) =>
+      val seqerrs = try { th.theoremseq.check_seq_add_pdls(false, sysinfo, base, false, dvg); Nil }
+                    catch { case e : kiv.basic.Kiverror => e.errorstringlist.map(_.toString) }
+      val therrs = addlemma.check_new_theorem(th, lems, base.lemmaversion.theversion)
+      (errs ::: (seqerrs ::: therrs).map(e => th.theoremname + ": " + e), lems :+ addlemma.create_new_theo_linfo(th, Userlemma))
+    }._1
+    if (errs.nonEmpty) throw kiv.basic.Usererror(errs)
+    named
+  }
 }
 
 object TheoremList {
@@ -100,6 +135,14 @@ abstract class Constructordef extends KivType {
   def all_prds_constructordef : List[Op] = if (hasprd) List(constructorprd) else Nil
   /** The partial selectors. */
   def all_pops_constructordef : List[POp] = selectorfcts.filter(_.popp).map(_.asInstanceOf[POp])
+  /**
+   * The setters of the selectors: sel:= : s × t → s sets the selector sel : s → t (the operations
+   * the parser declares for a data sort with setters).
+   */
+  def all_setops_constructordef : List[Expr] = selectorlist.map { sel =>
+    val ty = sel.selectorfct.typ
+    kiv.signature.globalsig.makerawop(Symbol(sel.selectorsym.name + ":="), kiv.expr.Funtype(ty.typelist :+ ty.typ, ty.typelist.head), -12)
+  }
   /** The sorts the selectors give. */
   def selectorsorts_of_constrdef : List[Type] = selectorfcts.map(_.typ.typ).distinct
   /** Symbols and comments, as LaTeX, of the constructor, its selectors and its test predicate. */
@@ -224,6 +267,10 @@ case class Mapping(symmaplist : List[Symmap], symrenlist : List[Symren]) extends
   /** The maps, with the renamings as maps of sorts to one sort. */
   def extsymmaplist : List[Symmap] =
     symmaplist ::: symrenlist.collect { case r : Sortren => r.sortrentosortmap }
+  /** The maps by the symbol they map (sort, operation, variable or procedure). */
+  def toHashMap : scala.collection.immutable.HashMap[AnyRef, Symmap] =
+    scala.collection.immutable.HashMap.from(extsymmaplist.map(m =>
+      ((if (m.sortmapp) m.sort else if (m.opmapp) m.op else if (m.varmapp) m.vari else m.proc) : AnyRef, m)))
   /** The types a sort is mapped to; a sort without a map stays itself. */
   def map_sort_to_sortlist(sort : kiv.expr.TyCo) : List[Type] =
     extsymmaplist.collectFirst { case m : Sortmap if m.sort.sortp && m.sort.toSort == sort => m.maptypelist }

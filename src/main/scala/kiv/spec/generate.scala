@@ -69,4 +69,22 @@ object generate {
                 sig, detunion(wholeaxioms(parameterspec :: usedspeclist), genaxioms.map(_.theoremseq)),
                 wholedecls(parameterspec :: usedspeclist))
   }
+
+  /**
+   * The noetherian induction axiom of the well-founded predicate prd (x < y) for a predicate
+   * variable P: (∀ x. (∀ y. y < x → P(y)) → P(x)) → ∀ x. P(x). x and y are variables of the sort
+   * from spvars where there are, else fresh.
+   */
+  def noethind_axiom(prd : kiv.expr.Expr, spvars : List[Xov]) : Seq = {
+    import kiv.expr.{All, Ap, Vl1}
+    import kiv.expr.exprfuns.mkimp
+    import kiv.signature.{defnewsig, globalsig}
+    val so = prd.argtypes.head
+    val cands = spvars.filter(v => v.typ == so && !v.flexiblep)
+    val x = cands.headOption.getOrElse(defnewsig.newxov("x", so, false, spvars))
+    val y = cands.drop(1).headOption.getOrElse(defnewsig.newxov("y", so, false, x :: spvars))
+    val p = defnewsig.newxov("P", globalsig.mkfuntype(List(so), globalsig.bool_sort), false, x :: y :: spvars)
+    val step = All(Vl1(List(x)), mkimp(All(Vl1(List(y)), mkimp(Ap(prd, List(y, x)), Ap(p, List(y)))), Ap(p, List(x))))
+    Seq(Nil, List(mkimp(step, All(Vl1(List(x)), Ap(p, List(x))))))
+  }
 }

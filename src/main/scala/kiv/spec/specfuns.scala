@@ -30,6 +30,16 @@ object specsfct {
     good_gen_vars_h(vars, gens.flatMap(g => g.gensortlist.map(so => (so, g.freep))))
   def good_gen_vars_h(vars : List[Xov], sortfrees : List[(Type, Boolean)]) : List[(Xov, Boolean)] =
     vars.flatMap(v => sortfrees.find(_._1 == v.typ).map(sf => (v, sf._2)))
+
+  /**
+   * The hidden simplifier rules of an instance of a specification's theorem base. An entry of
+   * hiddensimprules is the specification, the instance and the names of the hidden rules; one
+   * without names hides all rules of the instance. Gives whether all are hidden, and the names.
+   */
+  def get_hiddens_for_specbase(specname : String, instname : String, hiddensimprules : List[List[String]]) : (Boolean, List[String]) = {
+    val entries = hiddensimprules.filter(e => e.length >= 2 && e.head == specname && e(1) == instname).map(_.drop(2))
+    (entries.exists(_.isEmpty), entries.flatten.distinct)
+  }
 }
 
 /** The symbols of a signature with their types mapped by the sort maps of an instantiation. */
@@ -78,6 +88,53 @@ object splitspec {
   def find_rigid_var_of_sort(sort : Type, vars : List[Xov]) : Xov =
     vars.find(v => !v.flexiblep && v.typ == sort).getOrElse(
       throw new kiv.basic.Typeerror(List(kiv.printer.prettyprint.lformat("No static variable of sort ~A", sort))))
+  /**
+   * The recursive definitions in the axioms of the specification: each operation defined by an
+   * equation (or equivalence) f(t1, ..., tn) = t, under premises, with the position of its first
+   * non-variable argument where t calls f again, else 0.
+   */
+  def splitspec0(spec : Spec) : List[(Expr, Int)] = {
+    def concl(phi : Expr) : Expr = if (phi.impp) concl(phi.fma2) else phi
+    val defs = spec.specaxioms.flatMap(ax => ax.suc match {
+      case List(phi) => val c = concl(phi)
+        if (c.equp && c.term1.app && c.term1.fct.opp) {
+          val (f, args) = (c.term1.fct, c.term1.termlist)
+          val pos = args.indexWhere(!_.xovp) + 1
+          List((f, if (pos > 0 && calls(f, c.term2)) pos else 0))
+        } else Nil
+      case _ => Nil
+    })
+    defs.map(_._1).distinct.map(f => (f, defs.filter(_._1 == f).map(_._2).find(_ > 0).getOrElse(0)))
+  }
+
+  /**
+   * The specification split into the groups of operations defined together (mutually
+   * recursively) by its axioms: per group, the signature of its operations and the signature
+   * of the axioms defining them; and the recursive definitions (splitspec0).
+   */
+  def splitspec1(spec : Spec) : (List[(kiv.signature.Anysignature, kiv.signature.Anysignature)], List[(Expr, Int)]) = {
+    def concl(phi : Expr) : Expr = if (phi.impp) concl(phi.fma2) else phi
+    val defaxs = spec.specaxioms.flatMap(ax => ax.suc match {
+      case List(phi) => val c = concl(phi)
+        if (c.equp && c.term1.app && c.term1.fct.opp) List((c.term1.fct.asInstanceOf[Op], ax)) else Nil
+      case _ => Nil
+    })
+    val ops = defaxs.map(_._1).distinct
+    def axs(f : Op) = defaxs.filter(_._1 == f).map(_._2)
+    val deps = ops.map(f => (f, ops.filter(g => axs(f).exists(ax => (ax.ant ::: ax.suc).exists(calls(g, _)))))).toMap
+    def reach(from : List[Op], seen : List[Op]) : List[Op] = from.filterNot(seen.contains) match {
+      case Nil => seen
+      case nw => reach(nw.flatMap(deps), seen ::: nw)
+    }
+    val sccs = ops.map(f => ops.filter(g => reach(List(f), Nil).contains(g) && reach(List(g), Nil).contains(f))).distinct
+    (sccs.map(fs => (kiv.signature.Signature(Nil, fs.filter(_.constp), fs.filter(_.fctp), fs.filter(_.prdp), Nil, Nil) : kiv.signature.Anysignature,
+                     checkconfls.seqlist_signature(fs.flatMap(axs).distinct))),
+     splitspec0(spec))
+  }
+
+  private def calls(f : Expr, e : Expr) : Boolean =
+    e.app && (e.fct == f || e.termlist.exists(calls(f, _))) || (e.allp || e.exp) && calls(f, e.fma)
+
   /** An enrichment: its name, the signature it starts from and the signature it gives. */
   def mkspecwithallinfos(name : String, insig : kiv.signature.Anysignature, outsig : kiv.signature.Anysignature)
     : (String, kiv.signature.Anysignature, kiv.signature.Anysignature) = (name, insig, outsig)

@@ -7,11 +7,11 @@ import kiv.util.{Hashval, KivType}
  * A temporal rule, registered under the kind of formula it applies to. Applied to a state it
  * fails or gives its options: a name and the (delayed) resulting state each.
  */
-class Tlrule[A, B](val r_hash : Hashval, val r_name : String,
-                   val r_func : Tlstate[A] => List[(String, () => Tlstate[B])]) extends KivType
+case class Tlrule[A, B](r_hash : Hashval, r_name : String,
+                   r_func : Tlstate[A] => List[(String, () => Tlstate[B])]) extends KivType
 
 /** A strategy turns a rule into one that applies it in a context (e.g. under a box). */
-class Strategy[A, B](val s_hash : Hashval, val s_func : Tlrule[A, B] => Tlrule[A, B]) extends KivType
+case class Strategy[A, B](s_hash : Hashval, s_func : Tlrule[A, B] => Tlrule[A, B]) extends KivType
 
 /**
  * A primitive rule: the test gives the rule argument (or fails), the application the new state.

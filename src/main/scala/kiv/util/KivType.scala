@@ -4,10 +4,10 @@ package kiv.util
  * The root of the data classes. convertSave is the class name and the fields that NewSave writes
  * for the object; null keeps the object's own class and fields.
  */
-trait KivType extends Product {
+trait KivType {
   def simpleClassName : String = getClass.getSimpleName.stripSuffix("$")
 
-  def factors : List[Any] = productIterator.toList
+  def factors : List[Any] = this match { case p : Product => p.productIterator.toList case _ => Nil }
 
   def convertSave : (String, List[Any]) = null
 

@@ -8,6 +8,8 @@ object ScalaExtensions {
   implicit class ListExtensions[A](val list : List[A]) {
     /** The elements of type B. */
     def filterType[B : ClassTag] : List[B] = list.collect { case b : B => b }
+    /** The elements of type B and the others. */
+    def partitionType[B : ClassTag] : (List[B], List[A]) = (filterType[B], list.filter { case _ : B => false case _ => true })
     /** The images under f, joined by sep. */
     def stringifyWithSeparator(f : A => String, sep : String) : String = list.map(f).mkString(sep)
   }

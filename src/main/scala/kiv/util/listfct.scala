@@ -33,6 +33,10 @@ object listfct {
   def union_to_entry[A, B](key : A, value : List[B], l : List[(A, List[B])]) : List[(A, List[B])] =
     set_assoc_f(key, value, l, (v : List[B], old : List[B]) => primitive.detunion(old, v))
 
+  /** Each key once, in the order of its first entry, with the values of all its entries. */
+  def join_duplicates_assoclist[A, B](l : List[(A, B)]) : List[(A, List[B])] =
+    primitive.remove_duplicates(l.map(_._1)).map(k => (k, assocsnds(k, l)))
+
   def triple2s[A, B, C](l : List[(A, B, C)]) : List[B] = l.map(_._2)
   def triple3s[A, B, C](l : List[(A, B, C)]) : List[C] = l.map(_._3)
 

@@ -5,8 +5,8 @@ import kiv.proof.{Goalinfo, Lemmagoaltype, Maingoaltype, Sidegoaltype}
 /** Helpers around proofs and heuristics. */
 object misc {
 
-  /** The heuristics (name and data) without the one named name. */
-  def remove_heuristic[A](name : String, heuristics : List[(String, A)]) : List[(String, A)] =
+  /** The heuristics (name, init and apply functions) without the one named name. */
+  def remove_heuristic[A, B](name : String, heuristics : List[(String, A, B)]) : List[(String, A, B)] =
     heuristics.filterNot(_._1 == name)
 
   /** The names of the lemmas that the premises (goals) of a proof tree stand for. */

@@ -30,7 +30,7 @@ object primitive {
   def detintersection[A](l1 : List[A], l2 : List[A]) : List[A] = l1.filter(l2.contains)
 
   /** The elements of l1 that are not in l2, in the order of l1. */
-  def detdifference[A](l1 : List[A], l2 : List[A]) : List[A] =
+  def detdifference[A](l1 : List[A], l2 : List[Any]) : List[A] =
     if (l2.isEmpty) l1 else l1.filterNot(l2.contains)
 
   /** The elements of l1 that have no partner in l2 under eq. */

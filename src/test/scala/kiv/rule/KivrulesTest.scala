@@ -11,7 +11,7 @@ import org.junit.Test
 class KivrulesTest {
   private val p = Xov(Symbol("p"), globalsig.bool_type, false)
   private val q = Xov(Symbol("q"), globalsig.bool_type, false)
-  private val info = Goalinfo(Maingoaltype, Nogoaltypeinfo, 1, Treepath(Nil), 1, 1, 0, Nil, Nil, Nil, false, false)
+  private val info = Goalinfo(Maingoaltype, Nogoaltypeinfo, 1, Treepath(Nil), 1, 1, 0, Nil, Nil, Nil, false, false, Nil)
   /** The skip rules do not read the state. */
   private val devinfo : Devinfo = null
 

@@ -9,7 +9,7 @@ import kiv.printer.prettyprint._
 
 import kiv.fileio.file._
 
-protected trait LoadFctLoadedjavasource{self : Loadedjavasource =>
+trait LoadFctLoadedjavasource{self : Loadedjavasource =>
 
   def save_java_source_til_ok(file: String) {
     try {

@@ -1626,7 +1626,7 @@ else rulecolor.get._1}
 	     else {val argli = arg.therulearglist
 		   if (argli.length != 2 || !argli(0).intsargp || !argli(1).rulearglistp) rulena
 		   else {val argli2 = argli(1).therulearglist
-			 if (argli2==List()||!argli2.head.nameargp) rulena
+			 if (argli2==List()|| !argli2.head.nameargp) rulena
 			 else argli2.head.thenamearg}}}}
      else ""
 

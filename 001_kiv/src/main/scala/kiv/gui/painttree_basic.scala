@@ -145,12 +145,12 @@ def floor(x : Int, y : Int) = x/y;
 def floor(x : Double, y : Double) = (x/y).asInstanceOf[Int];
 def floor(x : Float) = x.asInstanceOf[Int];
 
-// left formulas map to the path (0, 0, pos-1), right formulas to (1, 0, pos-1)
+// left formulas map to the path (0, pos-1), right formulas to (1, pos-1)
 def fmaposses_to_paths(fmaposli:List[kiv.rule.Fmapos]) : List[List[Int]] = {
   // The 1-based formula position becomes the 0-based last path element, e.g. position 3 on the
-  // right gives List(1,0,2); any other location yields an empty path.
-  fmaposli.map(fmapos => {if (fmapos.theloc == kiv.rule.Leftloc) List(0,0,fmapos.thepos-1)
-                        else if (fmapos.theloc == kiv.rule.Rightloc) List(1,0,fmapos.thepos-1);
+  // right gives List(1,2); any other location yields an empty path.
+  fmaposli.map(fmapos => {if (fmapos.theloc == kiv.rule.Leftloc) List(0,fmapos.thepos-1)
+                        else if (fmapos.theloc == kiv.rule.Rightloc) List(1,fmapos.thepos-1);
                         else Nil})
 }
 

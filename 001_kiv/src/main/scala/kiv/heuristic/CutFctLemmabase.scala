@@ -55,7 +55,7 @@ if (if (localp) linfo.is_localcutrule else linfo.is_cutrule)  {
                    val datas = sysinfo.sysdatas
                    // keep only the non-local cut rules, dropping sorts left without any
                    val keep = mapremove( (so_li:(Type,List[Cutrule])) => 
-                              {val nli = so_li._2.filterNot(cutr => cutr.isLocal)
+                              {val nli = so_li._2.filterNot(cutr => cutr.cutlocalp)
                                if (nli.isEmpty) fail
                                else (so_li._1,nli)})(datas.cutrulelist)
                    // Local rules are rebuilt on top of the kept global ones, so stale local rules

@@ -25,7 +25,7 @@ case class Lcntexinfo(override val cutvarlist : List[(Xov, List[Expr])]) extends
     */
    override def setLreusepart(x : Partidentifier) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLreusepart undefined"))
    override def setLreusemarker(x : Int) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLreusemarker undefined"))
-   override def setLreusepointers(x : List[Int]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLreusepointers undefined"))
+   override def setLreusepointers(x : List[Any]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLreusepointers undefined"))
    override def setLreuseinters(x : List[Partidentifier]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLreuseinters undefined"))
    override def setLparticlepath_reltoconclusio(x : Sequencerelation) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLparticlepath_reltoconclusio undefined"))
    override def setLpredreuse_oldtree(x : Tree) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLpredreuse_oldtree undefined"))
@@ -33,7 +33,7 @@ case class Lcntexinfo(override val cutvarlist : List[(Xov, List[Expr])]) extends
    override def setLpredreuse_anatonewtree(x : Analogy) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLpredreuse_anatonewtree undefined"))
    override def setLmodspecentries(x : List[PatternEntry]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setLmodspecentries undefined"))
    override def setThelquantinfo(x : List[(Expr, List[List[Expr]])]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThelquantinfo undefined"))
-   override def setThelvdindinfo(x : List[(List[Int], List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThelvdindinfo undefined"))
+   override def setThelvdindinfo(x : List[(List[Any], List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThelvdindinfo undefined"))
    override def setThesimpheuinfo(x : Boolean) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThesimpheuinfo undefined"))
    override def setThepredtestheuinfo(x : Boolean) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThepredtestheuinfo undefined"))
    /**
@@ -43,5 +43,5 @@ case class Lcntexinfo(override val cutvarlist : List[(Xov, List[Expr])]) extends
    override def setCutfmalist(x : List[Expr]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setCutfmalist undefined"))
    override def setConlist(x : List[List[Expr]]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setConlist undefined"))
    override def setThegoalvalue(x : Int) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThegoalvalue undefined"))
-   override def setThelexisttlheuinfo(x : List[(List[Expr],(Int, Int))]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThelexisttlheuinfo undefined"))
+   override def setThelexisttlheuinfo(x : List[(List[Expr],(Any, Any))]) : Lheuinfo = throw new Typeerror(List("Lcntexinfo.setThelexisttlheuinfo undefined"))
 }

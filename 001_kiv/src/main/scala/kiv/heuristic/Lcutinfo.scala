@@ -26,7 +26,7 @@ case class Lcutinfo(override val cutfmalist : List[Expr]) extends Lheuinfo {
     */
    override def setLreusepart(x : Partidentifier) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLreusepart undefined"))
    override def setLreusemarker(x : Int) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLreusemarker undefined"))
-   override def setLreusepointers(x : List[Int]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLreusepointers undefined"))
+   override def setLreusepointers(x : List[Any]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLreusepointers undefined"))
    override def setLreuseinters(x : List[Partidentifier]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLreuseinters undefined"))
    override def setLparticlepath_reltoconclusio(x : Sequencerelation) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLparticlepath_reltoconclusio undefined"))
    override def setLpredreuse_oldtree(x : Tree) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLpredreuse_oldtree undefined"))
@@ -34,7 +34,7 @@ case class Lcutinfo(override val cutfmalist : List[Expr]) extends Lheuinfo {
    override def setLpredreuse_anatonewtree(x : Analogy) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLpredreuse_anatonewtree undefined"))
    override def setLmodspecentries(x : List[PatternEntry]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setLmodspecentries undefined"))
    override def setThelquantinfo(x : List[(Expr, List[List[Expr]])]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThelquantinfo undefined"))
-   override def setThelvdindinfo(x : List[(List[Int], List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThelvdindinfo undefined"))
+   override def setThelvdindinfo(x : List[(List[Any], List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThelvdindinfo undefined"))
    override def setThesimpheuinfo(x : Boolean) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThesimpheuinfo undefined"))
    override def setThepredtestheuinfo(x : Boolean) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThepredtestheuinfo undefined"))
    /**
@@ -44,5 +44,5 @@ case class Lcutinfo(override val cutfmalist : List[Expr]) extends Lheuinfo {
    override def setCutvarlist(x : List[(Xov, List[Expr])]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setCutvarlist undefined"))
    override def setConlist(x : List[List[Expr]]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setConlist undefined"))
    override def setThegoalvalue(x : Int) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThegoalvalue undefined"))
-   override def setThelexisttlheuinfo(x : List[(List[Expr],(Int, Int))]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThelexisttlheuinfo undefined"))
+   override def setThelexisttlheuinfo(x : List[(List[Expr],(Any, Any))]) : Lheuinfo = throw new Typeerror(List("Lcutinfo.setThelexisttlheuinfo undefined"))
 }

@@ -41,7 +41,7 @@ case class Lgoalvalueinfo(override val thegoalvalue : Int) extends Lheuinfo {
   override def setLpredreuse_anatonewtree(x: Analogy): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setLpredreuse_anatonewtree undefined"))
   override def setLmodspecentries(x: List[PatternEntry]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setLmodspecentries undefined"))
   override def setThelquantinfo(x : List[(Expr, List[List[Expr]])]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThelquantinfo undefined"))
-  override def setThelvdindinfo(x : List[(List[Int], List[(Expr, Substlist)])]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThelvdindinfo undefined"))
+  override def setThelvdindinfo(x : List[(List[Any], List[(Expr, Substlist)])]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThelvdindinfo undefined"))
   override def setThesimpheuinfo(x : Boolean): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThesimpheuinfo undefined"))
   override def setThepredtestheuinfo(x : Boolean): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThepredtestheuinfo undefined"))
   
@@ -53,5 +53,5 @@ case class Lgoalvalueinfo(override val thegoalvalue : Int) extends Lheuinfo {
   override def setCutfmalist(x : List[Expr]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setCutfmalist undefined"))
   override def setCutvarlist(x : List[(Xov, List[Expr])]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setCutvarlist undefined"))
   override def setConlist(x : List[List[Expr]]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setConlist undefined"))
-  override def setThelexisttlheuinfo(x : List[(List[Expr], (Int, Int))]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThelexisttlheuinfo undefined"))
+  override def setThelexisttlheuinfo(x : List[(List[Expr], (Any, Any))]): Lheuinfo = throw new Typeerror(List("Lgoalvalueinfo.setThelexisttlheuinfo undefined"))
 }

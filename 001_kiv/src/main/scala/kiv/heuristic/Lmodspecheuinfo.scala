@@ -15,7 +15,7 @@ case class Lmodspecheuinfo(override val lmodspecentries: List[PatternEntry]) ext
    * Saves the class name plus a one-element list holding every entry in its converted pattern
    * form, so entries are stored converted whatever testV21V22 is set to.
    */
-  def convertSave = (getClass.getName, List(lmodspecentries.map(_.convert_to_intern_modspec.convert_to_patorpatinst)))
+  override def convertSave = (getClass.getName, List(lmodspecentries.map(_.convert_to_intern_modspec.convert_to_patorpatinst)))
   override def equals(other0: Any): Boolean = {
     other0 match{
       case other: Lmodspecheuinfo =>
@@ -66,14 +66,14 @@ case class Lmodspecheuinfo(override val lmodspecentries: List[PatternEntry]) ext
   override def setLpredreuse_anatonewtree(n:Analogy) = throw new Typeerror(List("Lmodspecheuinfo.setLpredreuse_anatonewtree undefined"))
   //all the rest
   override def setThelquantinfo(n:List[(Expr, List[List[Expr]])]) = throw new Typeerror(List("Lmodspecheuinfo.setThelquantinfo undefined"))
-  override def setThelvdindinfo(n:List[(List[Int],List[(Expr, Substlist)])]) = throw new Typeerror(List("Lmodspecheuinfo.setThelvdindinfo undefined"))
+  override def setThelvdindinfo(n:List[(List[Any],List[(Expr, Substlist)])]) = throw new Typeerror(List("Lmodspecheuinfo.setThelvdindinfo undefined"))
   override def setThesimpheuinfo(n:Boolean) = throw new Typeerror(List("Lmodspecheuinfo.setThesimpheuinfo undefined"))
   override def setThepredtestheuinfo(n:Boolean) = throw new Typeerror(List("Lmodspecheuinfo.setThepredtestheuinfo undefined"))
   override def setCutfmalist(n:List[Expr]) = throw new Typeerror(List("Lmodspecheuinfo.setCutfmalist undefined"))
   override def setCutvarlist(n:List[(Xov, List[Expr])]) = throw new Typeerror(List("Lmodspecheuinfo.setCutvarlist undefined"))
   override def setConlist(n:List[List[Expr]]) = throw new Typeerror(List("Lmodspecheuinfo.setConlist undefined"))
   override def setThegoalvalue(n:Int) = throw new Typeerror(List("Lmodspecheuinfo.setThegoalvalue undefined"))
-  override def setThelexisttlheuinfo(n:List[(List[Expr],(Int, Int))]) = throw new Typeerror(List("Lmodspecheuinfo.setThelexisttlheuinfo undefined"))
+  override def setThelexisttlheuinfo(n:List[(List[Expr],(Any, Any))]) = throw new Typeerror(List("Lmodspecheuinfo.setThelexisttlheuinfo undefined"))
 }
 
 /**

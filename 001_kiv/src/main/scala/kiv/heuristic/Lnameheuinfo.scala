@@ -21,7 +21,7 @@ case class Lnameheuinfo(override val thelname : String) extends Lheuinfo {
   override def setLreusemode(x : Reusemode) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreusemode undefined"))
   override def setLreusepart(x : Partidentifier) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreusepart undefined"))
   override def setLreusemarker(x : Int) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreusemarker undefined"))
-  override def setLreusepointers(x : List[Int]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreusepointers undefined"))
+  override def setLreusepointers(x : List[Any]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreusepointers undefined"))
   override def setLreuseinters(x : List[Partidentifier]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLreuseinters undefined"))
   override def setLparticlepath_reltoconclusio(x : Sequencerelation) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLparticlepath_reltoconclusio undefined"))
   override def setLpredreuse_oldtree(x : Tree) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setLpredreuse_oldtree undefined"))
@@ -33,13 +33,13 @@ case class Lnameheuinfo(override val thelname : String) extends Lheuinfo {
    * Unlike Lvdindinfo, this variant refuses thelvdindinfo too. A name entry cannot be turned into
    * one carrying that list through this setter.
    */
-  override def setThelvdindinfo(x : List[(List[Int],List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThelvdindinfo undefined"))
+  override def setThelvdindinfo(x : List[(List[Any],List[(Expr,Substlist)])]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThelvdindinfo undefined"))
   override def setThesimpheuinfo(x : Boolean) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThesimpheuinfo undefined"))
   override def setThepredtestheuinfo(x : Boolean) : Lheuinfo =  throw new Typeerror(List("Lnameheuinfo.setThepredtestheuinfo undefined"))
   override def setCutfmalist(x : List[Expr]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setCutfmalist undefined"))
   override def setCutvarlist(x: List[(Xov,List[Expr])]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setCutvarlist undefined"))
   override def setConlist(x: List[List[Expr]]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setConlist undefined"))
   override def setThegoalvalue(x: Int) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThegoalvalue undefined"))
-  override def setThelexisttlheuinfo(x: List[(List[Expr], (Int, Int))]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThelexisttlheuinfo undefined"))
+  override def setThelexisttlheuinfo(x: List[(List[Expr], (Any, Any))]) : Lheuinfo = throw new Typeerror(List("Lnameheuinfo.setThelexisttlheuinfo undefined"))
 
 }

@@ -36,14 +36,14 @@ override def setLpredreuse_oldseqinfos(x : List[Goalinfo]) = throw new Typeerror
 override def setLpredreuse_anatonewtree(x : Analogy) = throw new Typeerror(List("Lplsimplifyinfo.setLpredreuse_anatonewtree undefined"))
 override def setLmodspecentries(x : List[PatternEntry]) = throw new Typeerror(List("Lplsimplifyinfo.setLmodspecentries undefined"))
 override def setThelquantinfo(x : List[(Expr,List[List[Expr]])]) = throw new Typeerror(List("Lplsimplifyinfo.setThelquantinfo undefined"))
-override def setThelvdindinfo(x : List[(List[Int],List[(Expr,Substlist)])]) = throw new Typeerror(List("Lplsimplifyinfo.setThelvdindinfo undefined"))
+override def setThelvdindinfo(x : List[(List[Any],List[(Expr,Substlist)])]) = throw new Typeerror(List("Lplsimplifyinfo.setThelvdindinfo undefined"))
 override def setThesimpheuinfo(x : Boolean) = throw new Typeerror(List("Lplsimplifyinfo.setThesimpheuinfo undefined"))
 override def setThepredtestheuinfo(x : Boolean) = throw new Typeerror(List("Lplsimplifyinfo.setThepredtestheuinfo undefined"))
 override def setCutfmalist(x : List[Expr]) = throw new Typeerror(List("Lplsimplifyinfo.setCutfmalist undefined"))
 override def setCutvarlist(x : List[(Xov,List[Expr])]) = throw new Typeerror(List("Lplsimplifyinfo.setCutvarlist undefined"))
 override def setConlist(x : List[List[Expr]]) = throw new Typeerror(List("Lplsimplifyinfo.setConlist undefined"))
 override def setThegoalvalue(x : Int) = throw new Typeerror(List("Lplsimplifyinfo.setThegoalvalue undefined"))
-override def setThelexisttlheuinfo(x : List[(List[Expr],(Int,Int))]) = throw new Typeerror(List("Lplsimplifyinfo.setThelexisttlheuinfo undefined"))
+override def setThelexisttlheuinfo(x : List[(List[Expr],(Any, Any))]) = throw new Typeerror(List("Lplsimplifyinfo.setThelexisttlheuinfo undefined"))
 
   // the analogy is not saved; convertLoad restores a dummy one
   override def convertSave =  {

@@ -30,7 +30,7 @@ case class Lsimpheuinfo(override val thesimpheuinfo : Boolean,
    override def setLreusepart(partidentifier : Partidentifier) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLreusepart undefined"))
    override def setLreusemarker(marker : Int) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLreusemarker undefined"))
 
-   override def setLreusepointers(pointers : List[Int]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLreusepointers undefined"))
+   override def setLreusepointers(pointers : List[Any]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLreusepointers undefined"))
    override def setLreuseinters(inters: List[Partidentifier]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLreuseinters undefined"))
    override def setLparticlepath_reltoconclusio(relation : Sequencerelation) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLparticlepath_reltoconclusio undefined"))
    override def setLpredreuse_oldtree(tree : Tree) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLpredreuse_oldtree undefined"))
@@ -40,11 +40,11 @@ case class Lsimpheuinfo(override val thesimpheuinfo : Boolean,
    override def setLmodspecentries(entries : List[PatternEntry]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setLmodspecentries undefined"))
    override def setThelquantinfo(quantinfo : List[(Expr, List[List[Expr]])]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThelquantinfo undefined"))
 
-   override def setThelvdindinfo(vdindinfo : List[(List[Int],List[(Expr,Substlist)])]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThelvdindinfo undefined"))
+   override def setThelvdindinfo(vdindinfo : List[(List[Any],List[(Expr,Substlist)])]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThelvdindinfo undefined"))
    override def setCutfmalist(fmalist : List[Expr]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setCutfmalist undefined"))
    override def setCutvarlist(varlist : List[(Xov, List[Expr])]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setCutvarlist undefined"))
    override def setConlist(conlist : List[List[Expr]]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setConlist undefined"))
 
    override def setThegoalvalue(goalvalue : Int) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThegoalvalue undefined"))
-   override def setThelexisttlheuinfo(lexisttlheuinfo : List[(List[Expr],(Int,Int))]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThelexisttlheuinfo undefined"))
+   override def setThelexisttlheuinfo(lexisttlheuinfo : List[(List[Expr],(Any, Any))]) : Lheuinfo = throw Typeerror(List("Lsimpheuinfo.setThelexisttlheuinfo undefined"))
 }

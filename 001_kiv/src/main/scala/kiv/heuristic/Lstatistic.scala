@@ -33,7 +33,7 @@ case class Lstatistic(override val thestatisticinfo : List[(String, Statisticinf
   override def setLpredreuse_anatonewtree(x: Analogy): Lheuinfo = throw new Typeerror(List("Lstatistic.setLpredreuse_anatonewtree undefined"))
   override def setLmodspecentries(x: List[PatternEntry]): Lheuinfo = throw new Typeerror(List("Lstatistic.setLmodspecentries undefined"))
   override def setThelquantinfo(x : List[(Expr, List[List[Expr]])]): Lheuinfo = throw new Typeerror(List("Lstatistic.setThelquantinfo undefined"))
-  override def setThelvdindinfo(x : List[(List[Int], List[(Expr, Substlist)])]): Lheuinfo = throw new Typeerror(List("Lstatistic.setThelvdindinfo undefined"))
+  override def setThelvdindinfo(x : List[(List[Any], List[(Expr, Substlist)])]): Lheuinfo = throw new Typeerror(List("Lstatistic.setThelvdindinfo undefined"))
   override def setThesimpheuinfo(x : Boolean): Lheuinfo = throw new Typeerror(List("Lstatistic.setThesimpheuinfo undefined"))
   override def setThepredtestheuinfo(x : Boolean): Lheuinfo = throw new Typeerror(List("Lstatistic.setThepredtestheuinfo undefined"))
   
@@ -46,5 +46,5 @@ case class Lstatistic(override val thestatisticinfo : List[(String, Statisticinf
    * goal value.
    */
   override def setThegoalvalue(x : Int): Lheuinfo = throw new Typeerror(List("Lstatistic.setThegoalvalue undefined"))
-  override def setThelexisttlheuinfo(x : List[(List[Expr], (Int, Int))]): Lheuinfo = throw new Typeerror(List("Lstatistic.setThelexisttlheuinfo undefined"))
+  override def setThelexisttlheuinfo(x : List[(List[Expr], (Any, Any))]): Lheuinfo = throw new Typeerror(List("Lstatistic.setThelexisttlheuinfo undefined"))
 }

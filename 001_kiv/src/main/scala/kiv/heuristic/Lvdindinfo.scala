@@ -12,13 +12,13 @@ import kiv.proofreuse._
  * with expression and substitution pairs. lvdindinfop answers true so callers can check the
  * variant before reading the list.
  */
-case class Lvdindinfo(override val thelvdindinfo : List[(List[Int],List[(Expr,Substlist)])]) extends Lheuinfo {
+case class Lvdindinfo(override val thelvdindinfo : List[(List[Any],List[(Expr,Substlist)])]) extends Lheuinfo {
   override def lvdindinfop = true
   /**
    * This is the only setter here that does not throw. It returns a new Lvdindinfo instead of
    * changing this one, so anyone still holding the old value keeps the old list.
    */
-  override def setThelvdindinfo(x : List[(List[Int],List[(Expr,Substlist)])]) : Lheuinfo = Lvdindinfo(x)
+  override def setThelvdindinfo(x : List[(List[Any],List[(Expr,Substlist)])]) : Lheuinfo = Lvdindinfo(x)
   /**
    * Every other setter throws Typeerror naming the class and the setter. A caller must check the
    * variant before setting a field it does not carry.
@@ -26,7 +26,7 @@ case class Lvdindinfo(override val thelvdindinfo : List[(List[Int],List[(Expr,Su
   override def setLreusemode(x : Reusemode) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreusemode undefined"))
   override def setLreusepart(x : Partidentifier) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreusepart undefined"))
   override def setLreusemarker(x : Int) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreusemarker undefined"))
-  override def setLreusepointers(x : List[Int]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreusepointers undefined"))
+  override def setLreusepointers(x : List[Any]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreusepointers undefined"))
   override def setLreuseinters(x : List[Partidentifier]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLreuseinters undefined"))
   override def setLparticlepath_reltoconclusio(x : Sequencerelation) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLparticlepath_reltoconclusio undefined"))
   override def setLpredreuse_oldtree(x : Tree) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setLpredreuse_oldtree undefined"))
@@ -40,6 +40,6 @@ case class Lvdindinfo(override val thelvdindinfo : List[(List[Int],List[(Expr,Su
   override def setCutvarlist(x: List[(Xov,List[Expr])]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setCutvarlist undefined"))
   override def setConlist(x: List[List[Expr]]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setConlist undefined"))
   override def setThegoalvalue(x: Int) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setThegoalvalue undefined"))
-  override def setThelexisttlheuinfo(x: List[(List[Expr], (Int, Int))]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setThelexisttlheuinfo undefined"))
+  override def setThelexisttlheuinfo(x: List[(List[Expr], (Any, Any))]) : Lheuinfo = throw new Typeerror(List("Lvdindinfo.setThelexisttlheuinfo undefined"))
 
 }

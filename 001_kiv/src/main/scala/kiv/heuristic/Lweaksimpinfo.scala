@@ -30,7 +30,7 @@ case class Lweaksimpinfo(override val donotsimpants : List[Expr],
 
    override def setLreusemarker(marker : Int) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLreusemarker undefined")) 
 
-   override def setLreusepointers(pointers : List[Int]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLreusepointers undefined"))
+   override def setLreusepointers(pointers : List[Any]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLreusepointers undefined"))
    override def setLreuseinters(inters: List[Partidentifier]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLreuseinters undefined"))
    override def setLparticlepath_reltoconclusio(relation : Sequencerelation) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLparticlepath_reltoconclusio undefined"))
    override def setLpredreuse_oldtree(tree : Tree) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLpredreuse_oldtree undefined")) 
@@ -40,7 +40,7 @@ case class Lweaksimpinfo(override val donotsimpants : List[Expr],
    override def setLmodspecentries(entries : List[PatternEntry]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setLmodspecentries undefined")) 
    override def setThelquantinfo(quantinfo : List[(Expr, List[List[Expr]])]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThelquantinfo undefined"))
 
-   override def setThelvdindinfo(vdindinfo : List[(List[Int],List[(Expr,Substlist)])]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThelvdindinfo undefined")) 
+   override def setThelvdindinfo(vdindinfo : List[(List[Any],List[(Expr,Substlist)])]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThelvdindinfo undefined")) 
 
    override def setThesimpheuinfo(simpheuinfo : Boolean) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThesimpheuinfo undefined")) 
    override def setThepredtestheuinfo(predtestheuinfo : Boolean) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThepredtestheuinfo undefined"))
@@ -50,5 +50,5 @@ case class Lweaksimpinfo(override val donotsimpants : List[Expr],
    override def setConlist(conlist : List[List[Expr]]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setConlist undefined")) 
 
    override def setThegoalvalue(goalvalue : Int) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThegoalvalue undefined")) 
-   override def setThelexisttlheuinfo(lexisttlheuinfo : List[(List[Expr],(Int,Int))]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThelexisttlheuinfo undefined"))
+   override def setThelexisttlheuinfo(lexisttlheuinfo : List[(List[Expr],(Any, Any))]) : Lheuinfo = throw Typeerror(List("Lweaksimpinfo.setThelexisttlheuinfo undefined"))
 }

@@ -9,7 +9,7 @@ case class Modspec(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Always throws: the container must convert this entry before saving.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec (should have been converted by container)"))
 
  override def modspecp = true

@@ -9,7 +9,7 @@ case class Modspec1(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Same fields as Modspec; only the modspec1p flag tells them apart.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec1 (should have been converted by container)"))
  override def modspec1p = true
 }

@@ -8,7 +8,7 @@ case class Modspec11(neededantfmas : List[Expr], neededsucfmas : List[Expr], mod
  /**
   * Same fields as Modspec; identified only by modspec11p. Never saveable.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec11 (should have been converted by container)"))
  override def modspec11p = true
 }

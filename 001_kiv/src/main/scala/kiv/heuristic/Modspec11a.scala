@@ -9,7 +9,7 @@ case class Modspec11a(neededantfmas : List[Expr], neededsucfmas : List[Expr], mo
  /**
   * Same shape as Modspeca; modspec11ap identifies it. Saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec11a (should have been converted by container)"))
  override def modspec11ap = true
 }

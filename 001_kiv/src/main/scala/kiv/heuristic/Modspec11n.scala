@@ -9,7 +9,7 @@ case class Modspec11n(neededantfmas : List[Expr], neededsucfmas : List[Expr], fo
  /**
   * Same shape as Modspecn; modspec11np identifies it. convertSave always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec11n (should have been converted by container)"))
  override def modspec11np = true
 }

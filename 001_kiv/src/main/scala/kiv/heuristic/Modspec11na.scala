@@ -11,7 +11,7 @@ case class Modspec11na(neededantfmas : List[Expr], neededsucfmas : List[Expr], f
  /**
   * Same shape as Modspecna; only modspec11nap distinguishes it. convertSave always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec11na (should have been converted by container)"))
  override def modspec11nap = true
 }

@@ -11,7 +11,7 @@ case class Modspec1a(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Fields match Modspeca; only modspec1ap distinguishes it. Saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec1a (should have been converted by container)"))
  override def modspec1ap = true
 }

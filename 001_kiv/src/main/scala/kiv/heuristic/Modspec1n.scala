@@ -9,7 +9,7 @@ case class Modspec1n(neededantfmas : List[Expr], neededsucfmas : List[Expr], for
  /**
   * Fields match Modspecn; only modspec1np tells them apart. Saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec1n (should have been converted by container)"))
  override def modspec1np = true
 }

@@ -11,7 +11,7 @@ case class Modspec1na(neededantfmas : List[Expr], neededsucfmas : List[Expr], fo
  /**
   * Fields match Modspecna; only modspec1nap distinguishes it. Direct saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspec1na (should have been converted by container)"))
  override def modspec1nap = true
 }

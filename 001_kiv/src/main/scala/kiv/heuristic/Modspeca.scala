@@ -10,7 +10,7 @@ case class Modspeca(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Like Modspec plus a rule argument; saving directly always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspeca (should have been converted by container)"))
  override def modspecap = true
 }

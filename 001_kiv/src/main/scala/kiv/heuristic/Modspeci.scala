@@ -11,7 +11,7 @@ case class Modspeci(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Names a lemma and a substitution pair instead of a rule; never saveable directly.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspeci (should have been converted by container)"))
  override def modspecip = true
 }

@@ -11,7 +11,7 @@ case class Modspeci1(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Same fields as Modspeci; only modspeci1p tells them apart. Saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspeci1 (should have been converted by container)"))
  override def modspeci1p = true
 }

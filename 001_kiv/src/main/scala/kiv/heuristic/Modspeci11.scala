@@ -11,7 +11,7 @@ case class Modspeci11(neededantfmas : List[Expr], neededsucfmas : List[Expr],
  /**
   * Same fields as Modspeci; only modspeci11p tells them apart. Saving always throws.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspeci11 (should have been converted by container)"))
  override def modspeci11p = true
 }

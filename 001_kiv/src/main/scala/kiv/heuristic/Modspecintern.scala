@@ -14,7 +14,7 @@ case class Modspecintern(neededantfmas : List[kiv.expr.Expr], neededsucfmas : Li
  /**
   * Never saved itself; the conversions below produce Specific or SpecificInst, which can be saved.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspecintern (should have been converted by container)"))
 
  /**

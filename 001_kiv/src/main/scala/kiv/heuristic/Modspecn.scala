@@ -9,7 +9,7 @@ case class Modspecn(neededantfmas : List[Expr], neededsucfmas : List[Expr], forb
  /**
   * Adds forbidden antecedent and succedent formulas; saving still always throws until converted.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspecn (should have been converted by container)"))
  override def modspecnp = true
 }

@@ -11,7 +11,7 @@ case class Modspecna(neededantfmas : List[Expr], neededsucfmas : List[Expr], for
  /**
   * Forbidden formulas plus a rule argument; convertSave always throws, so convert first.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modspecna (should have been converted by container)"))
  override def modspecnap = true
 }

@@ -16,6 +16,6 @@ case class Modulespecificentry(neededantfmas : List[Expr], neededsucfmas : List[
  /**
   * Always throws, so the container must replace this entry with a saveable one before any save.
   */
- def convertSave : (String, List[Any]) =
+ override def convertSave : (String, List[Any]) =
    throw new Fileerror(List("Cannot save Modulespecificentry (should have been converted by container)"))
 }

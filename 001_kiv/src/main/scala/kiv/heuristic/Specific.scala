@@ -15,7 +15,7 @@ case class Specific(neededantpatfmas : List[PatExpr], neededsucpatfmas : List[Pa
 						  modspecunique : Boolean, modspeconce : Boolean)
      extends PatternEntry with PatternsSpecific {
  // saved under the name of the Pattern loader
- def convertSave : (String, List[Any]) = ("kiv.heuristic.Pattern", factors)
+ override def convertSave : (String, List[Any]) = ("kiv.heuristic.Pattern", factors)
 
  /**
   * Already pattern-level, so both conversions return this entry unchanged, unlike SpecificInst,

@@ -8,7 +8,7 @@ case class SpecificInst(neededantpatfmas : List[PatExpr], neededsucpatfmas : Lis
 						  patrulename : String, ruleargs : Rulearg, modspecunique: Boolean, modspeconce: Boolean)
      extends PatternEntry {
  // saved under the name of the InstPattern loader
- def convertSave : (String, List[Any]) = ("kiv.heuristic.InstPattern", factors)
+ override def convertSave : (String, List[Any]) = ("kiv.heuristic.InstPattern", factors)
  /**
   * Holds a concrete Rulearg, not a PatRulearg, so it cannot become a Specific; use
   * convert_to_patorpatinst instead.

@@ -84,10 +84,10 @@ def h_ite_split(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Devinfo = {
   // A non-propositional if-then-else is split first, with the succedent checked before the
   // antecedent.
   if (fst_suc_ite_pos.thepos != 0 && !(fst_suc_ite.head.plfmap))
-    (heuristicswitch.heu_switch(List[Int](), true, true, "case distinction", Casedarg(fst_suc_ite_pos, List[Int]()), Oktestres,
+    (heuristicswitch.heu_switch(Nil, true, true, "case distinction", Casedarg(fst_suc_ite_pos, List[Int]()), Oktestres,
       "if-then-else split", seq, goalinfo, devinfo))
   else if (fst_ant_ite_pos.thepos != 0 && !(fst_ant_ite.head.plfmap))
-    (heuristicswitch.heu_switch(List[Int](), true, true, "case distinction", Casedarg(fst_ant_ite_pos, List[Int]()), Oktestres,
+    (heuristicswitch.heu_switch(Nil, true, true, "case distinction", Casedarg(fst_ant_ite_pos, List[Int]()), Oktestres,
       "if-then-else split", seq, goalinfo, devinfo))
   else if (fst_suc_ite_pos.thepos == 0 && fst_ant_ite_pos.thepos == 0) fail
   else {
@@ -111,7 +111,7 @@ def h_ite_split(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Devinfo = {
         val testlist2 = fsts(testlist1)
         orl(() => find_ite_in(testlist2, seq.suc.fmalist1, Rightloc),() => find_ite_in(testlist2, seq.ant.fmalist1, Leftloc))
       }
-    heuristicswitch.heu_switch(List[Int](), true, true, "case distinction", Casedarg(fmapos, List[Int]()),
+    heuristicswitch.heu_switch(Nil, true, true, "case distinction", Casedarg(fmapos, List[Int]()),
       Oktestres, "if-then-else split", seq, goalinfo, devinfo)
   }
 }
@@ -187,7 +187,7 @@ def h_pl_cased_both(weakp: Boolean, seq: Seq, goalinfo: Goalinfo, devinfo: Devin
         () => get_first_dis(ant_pls, Leftloc, ant_dls.length),
         () => get_first_equiv(ant_pls, Leftloc, ant_dls.length),
         () => get_first_imp(ant_pls, Leftloc, ant_dls.length))
-  heuristicswitch.heu_switch(List[Int](), false, true, "case distinction", Casedarg(fmapos, List[Int]()), Oktestres,
+  heuristicswitch.heu_switch(Nil, false, true, "case distinction", Casedarg(fmapos, List[Int]()), Oktestres,
     "pl case distinction", seq, goalinfo, devinfo)}}
 
 def h_pl_cased(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Devinfo = h_pl_cased_both(true, seq, goalinfo, devinfo)
@@ -204,7 +204,7 @@ def h_dl_cased(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo): Devinfo =
         () => get_first_dis(ant_dls, Leftloc, 0),
         () => get_first_equiv(ant_dls, Leftloc, 0),
         () => get_first_imp(ant_dls, Leftloc, 0))
-    heuristicswitch.heu_switch(List[Int](), false, true, "case distinction", Casedarg(fmapos, List[Int]()), Oktestres,
+    heuristicswitch.heu_switch(Nil, false, true, "case distinction", Casedarg(fmapos, List[Int]()), Oktestres,
       "dl case distinction", seq, goalinfo, devinfo)
   } else fail
 

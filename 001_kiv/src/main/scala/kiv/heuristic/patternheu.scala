@@ -58,7 +58,7 @@ object patternheu {
     }
   }
 
-  def remove_heu_mvs_h (cndition:Specific) = 
+  def remove_heu_mvs_h (cndition:Modspecintern) = 
     mkfl1(cndition.neededantfmas).concrete_flp && 
     mkfl1(cndition.neededsucfmas).concrete_flp &&
     concrete_ruleargp(cndition.ruleargs)
@@ -300,7 +300,7 @@ def h_pattern_specific (seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Dev
 val sysinfo = devinfo.devinfosysinfo
 val users = orl(sysinfo.get_heuristic_info("use patterns").thelemmanames,Nil)
 val alr_conds = orl(goalinfo.get_goal_heuristic_info("use patterns").lmodspecentries,Nil)
-val all_entries = sysinfo.sysdatas.modulespecific.modulespecificentries
+val all_entries = sysinfo.sysdatas.modulespecific.modulespecificentries.collect { case s : Specific => s }
 //removes Insert Lemma entries for the lemmas to be considered
 val entries = all_entries.filterNot((c:Specific) => (c.patrulename.equals("insert lemma") || c.patrulename.equals("insert elim lemma")) &&
                                             c.patruleargs.patlemmaargp && users.contains(c.patruleargs.patlemmanamearg))

@@ -132,7 +132,7 @@ object rewrite {
 				val rv_atphi = primitive.detdifference(fvlem,atphi.variables_expr)
 				if(!rv_atphi.isEmpty)
 					basicfuns.print_error_fail(lformat("restvars not empty in 'mk-rewrite-subst'"))
-				val substphiclauses = substphi.fma_to_clauses
+				val substphiclauses = substphi.fma_to_clauses;
 				{
 					// Antecedent matches are allowed only if every clause literal is bxpp, an
 					// exists over bxpp, or a negated all over bxpp.

@@ -5,7 +5,7 @@ import kiv.kivstate.Devinfo
 import kiv.proof._
 import kiv.rule._
 import kiv.rule.assignrule.assign_test_phi
-import kiv.rule.kivrules.{get_rule, rules}
+import kiv.rule.kivrules.{get_rule, all_rules => rules}
 import kiv.heuristic.heuristicswitch._
 import kiv.util.basicfuns._
 import kiv.util.primitive._

@@ -205,9 +205,9 @@ def machine_pdl(apdl : List[Procdecl]) : List[Unfoldentry] =
                      // Functions contribute only value parameters; other procedures contribute
                      // value then var parameters. This matches the order in which actual arguments
                      // are listed in should_be_calledp and tri_test.
-                     val fvaluepar = pd.abstraction.fpl.fvalueparams
-                                       ::: (if (pd.proc.functp)  List()
-                                                else pd.abstraction.fpl.fvarparams)
+                     val fvaluepar = pd.abstraction.fpl.fvalueparams :::
+                                       (if (pd.proc.functp)  List()
+                                                else pd.abstraction.fpl.fvarparams);
 {Unfoldentry(pd.proc,
                           vars_machine(fvaluepar, trili),
                                      fvaluepar, trili)
@@ -351,8 +351,8 @@ def should_be_calledp(acall : Prog,machines : List[Unfoldentry],
    // vetoes the unfold. An entry whose conditions are contradictory returns (true, true) and
    // leaves the verdict unchanged. With no entries at all the result stays (true, true). Example:
    // entry results (true, true) and (true, false) give (true, false).
-   boolpairli.foldLeft[(Boolean, Boolean)]((true, true))
-         ((resboolpair : Tuple2[Boolean, Boolean], newboolpair : Tuple2[Boolean, Boolean]) 
+   boolpairli.foldLeft[(Boolean, Boolean)]((true, true))(
+         (resboolpair : Tuple2[Boolean, Boolean], newboolpair : Tuple2[Boolean, Boolean]) 
                           => {val (resbool1, resbool2) = (resboolpair)
                               val (newbool1, newbool2) = (newboolpair)
                               (resbool1 && newbool1, resbool2 && newbool2) }) },  
@@ -446,8 +446,8 @@ orl({val xpos = find((xpos : Tuple2[Fmaloc, Tuple2[Int, Boolean]]) => xpos._2._2
              // Without any position the heuristic fails.
              if ( posli.isEmpty) { fail } else {
          val phiprog = seq.get_fma_from_fmapos(posli.head).prog
-         (posli.tail).foldLeft[Tuple2[Fmapos, Proc]] ((posli.head, phiprog.proc))
-                 ((theselectedpos_proc,
+         (posli.tail).foldLeft[Tuple2[Fmapos, Proc]] ((posli.head, phiprog.proc))(
+                 (theselectedpos_proc,
                    anotherfpos) => { val (_, selproc) = (theselectedpos_proc)
                                    val phiprog2 = seq.get_fma_from_fmapos(anotherfpos).prog
                                    val anotherproc = phiprog2.proc
@@ -549,7 +549,7 @@ def h_unfold(seq : Seq,  goalinfo : Goalinfo,
             val fpos = seq_should_be_called(seq, goalinfo, machines,
                                                  simpstuff, options, false, false, 
                                                  procs)
-            heu_switch(List[Expr](), true, true,
+            heu_switch(Nil, true, true,
                       (if ( fpos.theloc.leftlocp)  "call left"  else "call right"), 
                       Fmaposarg(fpos), Oktestres, "unfold", seq, goalinfo, devinfo)
       case _ => fail } }
@@ -576,7 +576,7 @@ def h_strong_unfold(seq : Seq,  goalinfo : Goalinfo,
             val fpos = seq_should_be_called(seq, goalinfo, machines,
                                                 simpstuff, options, true, false, 
                                                 procs)
-            heu_switch(List[Expr](), true, true,
+            heu_switch(Nil, true, true,
                       (if ( fpos.theloc.leftlocp)  "call left"  else "call right"), 
                       Fmaposarg(fpos), Oktestres, "strong unfold", seq, goalinfo, devinfo)
       case _ => fail } }
@@ -604,7 +604,7 @@ def h_weak_unfold(seq : Seq,  goalinfo : Goalinfo,
            val fpos = seq_should_be_called(seq, goalinfo, machines,
                                                  simpstuff, options, false, true, 
                                                  procs)
-            heu_switch(List[Expr](), true, true,
+            heu_switch(Nil, true, true,
                       (if ( fpos.theloc.leftlocp)  "call left"  else "call right"), 
                       Fmaposarg(fpos), Oktestres, "weak unfold", seq, goalinfo, devinfo)
       case _ => fail } }

@@ -14,7 +14,6 @@ import kiv.spec._
 import kiv.util._
 
 import Lemmabase._
-import Loadedjavasource._
 import SpeclemmabasesList._
 
 object speclemmabasesfct {

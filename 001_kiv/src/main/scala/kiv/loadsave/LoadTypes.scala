@@ -24,6 +24,7 @@ import kiv.simplifier._
 import kiv.util._
 import kiv.graph._
 import kiv.command._
+import kiv.loadsave.Atom
 
 import scala.language.implicitConversions
 

@@ -1,5 +1,5 @@
 package kiv.parser
-import kiv.signature.{Constdef, Fctdef, Prddef, Sortdef, Vardef}
+import kiv.signature.{Constdef, Fctdef, Prddef, Sortdef}
 import kiv.signature.sigdefconstrs.mkprddef
 import kiv.spec.Spec
 import kiv.spec.generate.mkgendataspec

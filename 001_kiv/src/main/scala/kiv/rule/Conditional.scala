@@ -66,8 +66,7 @@ object conditional
     {
       // Each succedent formula is paired with its 1-based position, so after filtering the
       // original position is still known.
-      val fmas_pos = mapcar2((x:Expr, y:Int) => (x, Fmapos(Rightloc, y)) )
-                               (seq.suc.fmalist1, List.range(1, seq.suc.fmalist1.length+1))
+      val fmas_pos = mapcar2((x:Expr, y:Int) => (x, Fmapos(Rightloc, y)) )(seq.suc.fmalist1, List.range(1, seq.suc.fmalist1.length+1))
       val good_fps = fmas_pos.filter(x => x._1.asInstanceOf[TestsFctExpr].is_if)
       val names = gui.outputfunctions.format_fmas(fsts(good_fps))
       // A single candidate skips the dialog. Otherwise the button index is 1-based, hence res-1
@@ -110,8 +109,7 @@ object conditional
    def conditional_l_rule[A, B](seq : Seq, goalinfo : A, testres : Testresult,
                                 devinfo : B) : Ruleresult =
     {
-      val fmas_pos = mapcar2((x:Expr, y:Int) => (x, Fmapos(Leftloc, y)) )
-                             (seq.ant.fmalist1, List.range(1, seq.ant.fmalist1.length+1))
+      val fmas_pos = mapcar2((x:Expr, y:Int) => (x, Fmapos(Leftloc, y)) )(seq.ant.fmalist1, List.range(1, seq.ant.fmalist1.length+1))
       val good_fps = fmas_pos.filter(x => x._1.asInstanceOf[TestsFctExpr].is_if)
       val names = gui.outputfunctions.format_fmas(fsts(good_fps))
       val res = if (1 == names.length) 1 else gui.outputfunctions.print_buttonlist("Conditional",

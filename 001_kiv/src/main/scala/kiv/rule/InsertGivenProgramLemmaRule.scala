@@ -20,8 +20,8 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
   def hasFunctionalDependency(post: Expr, free: List[Xov], bound: List[Xov]): Boolean = {
     // variables of free that the conjuncts of post fix by an equation over bound variables only
     val determined = post.split_conjunction.collect {
-      case Equ(x: Xov, t) if free.contains(x) && subset_eq(t.free, bound) => x
-      case Equ(t, x: Xov) if free.contains(x) && subset_eq(t.free, bound) => x
+      case Eq(x: Xov, t) if free.contains(x) && subset_eq(t.free, bound) => x
+      case Eq(t, x: Xov) if free.contains(x) && subset_eq(t.free, bound) => x
     }
     set_equal(determined, free)
   }
@@ -59,8 +59,8 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
     val triv_ant_inst = ant1.fmalist1.collect({
       // An antecedent equation linking an uninstantiated lemma variable to a var parameter fixes
       // that variable, so matching does not have to search for it.
-      case Equ(x: Xov, y: Xov) if restvars.contains(x) && pvarparams.contains(y) => (x, y)
-      case Equ(y: Xov, x: Xov) if restvars.contains(x) && pvarparams.contains(y) => (x, y)
+      case Eq(x: Xov, y: Xov) if restvars.contains(x) && pvarparams.contains(y) => (x, y)
+      case Eq(y: Xov, x: Xov) if restvars.contains(x) && pvarparams.contains(y) => (x, y)
     })
     val (xs, ys) = triv_ant_inst.unzip
     // The parameter side goes through the given substitution, so x gets the already instantiated

@@ -401,7 +401,7 @@ object structure {
   }
 
   // splits a formula into the formula lists of antecedent and succedent
-  def fma_to_seqpair(phi: Expr): (Fl, Fl) = {
+  def fma_to_seqpair(phi: Expr): (List[Expr], List[Expr]) = {
     // An implication A -> B becomes the conjuncts of A as antecedent and the disjuncts of B as
     // succedent; any other formula gets an empty antecedent.
     if (phi.impp)

@@ -288,7 +288,7 @@ object SimpAllEnvNew {
       val i = newState.todo_antinfos.head; newState = newState.copy(todo_antinfos = newState.todo_antinfos.tail); i
     } else {
       val i = newState.todo_sucinfos.head; newState = newState.copy(todo_sucinfos = newState.todo_sucinfos.tail); i
-    } else Fmainfo.default_fmainfo()
+    } else Fmainfo.default_fmainfo
 
     if (phi11 == null) if (globalsimpopts.simp_debug) println(lformat("SCALA:simplify-all-fmas-par: case ~A-~A: could not simplify ~A~%", if (antp) "ant" else "suc", typ, phi))
 
@@ -307,22 +307,22 @@ object SimpAllEnvNew {
     val stateWithCopiedUsedEnv = state
     nextPartToSimplify(stateWithCopiedUsedEnv).map {
       case AntEq => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_anteq; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_anteq, Fmainfo.default_fmainfo(), antp = true, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_anteq; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_anteq, Fmainfo.default_fmainfo, antp = true, dlp = false)(new_state)
       }
       case SucEq => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_suceq; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_suceq, Fmainfo.default_fmainfo(), antp = false, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_suceq; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_suceq, Fmainfo.default_fmainfo, antp = false, dlp = false)(new_state)
       }
       case AntPred => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_antpred; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_antpred, Fmainfo.default_fmainfo(), antp = true, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_antpred; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_antpred, Fmainfo.default_fmainfo, antp = true, dlp = false)(new_state)
       }
       case SucPred => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_sucpred; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_sucpred, Fmainfo.default_fmainfo(), antp = false, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_sucpred; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_sucpred, Fmainfo.default_fmainfo, antp = false, dlp = false)(new_state)
       }
       case AntOther => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_antother; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_antother, Fmainfo.default_fmainfo(), antp = true, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_antother; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_antother, Fmainfo.default_fmainfo, antp = true, dlp = false)(new_state)
       }
       case SucOther => {
-        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_sucother; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_sucother, Fmainfo.default_fmainfo(), antp = false, dlp = false)(new_state)
+        val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_sucother; val new_state = stateWithCopiedUsedEnv.copy(todo_strseq = newStructSeq); nextStateForFailedSimplification(phi, new_state.done_strseq.push_sucother, Fmainfo.default_fmainfo, antp = false, dlp = false)(new_state)
       }
       case AntDl => {
         val (phi, newStructSeq) = stateWithCopiedUsedEnv.todo_strseq.pop_antdl;

@@ -4,7 +4,7 @@ import kiv.basic.Fileerror
 import kiv.expr._
 import kiv.printer._
 
-case class Cconstrdef(constructorconst : Expr,
+case class Cconstrdef(override val constructorconst : Expr,
                       constructorcomment : String) extends Constructordef {
   /**
    * Nil selectors and None for the predicate are what separate this from the other three variants

@@ -4,9 +4,9 @@ import kiv.basic.Fileerror
 import kiv.expr._
 import kiv.printer._
 
-case class Cconstrprddef(constructorconst : Expr,
+case class Cconstrprddef(override val constructorconst : Expr,
                          constructorcomment : String,
-                         constructorprd : Op,
+                         override val constructorprd : Op,
                          constructorprdcomment : String) extends Constructordef {
   override def convertSave : (String,List[Any]) = {
     // Only an operation or a string or integer numeral may be saved as a constant constructor.

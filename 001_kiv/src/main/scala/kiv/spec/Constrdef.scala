@@ -4,7 +4,7 @@ import kiv.basic.Fileerror
 import kiv.expr._
 import kiv.printer._
 
-case class Constrdef(constructorfct : Op,
+case class Constrdef(override val constructorfct : Op,
                      selectorlist : List[Selector],
                      constructorcomment : String) extends Constructordef {
   override def convertSave : (String,List[Any]) = {

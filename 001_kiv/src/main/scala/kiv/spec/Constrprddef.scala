@@ -4,10 +4,10 @@ import kiv.basic.Fileerror
 import kiv.expr._
 import kiv.printer._
 
-case class Constrprddef(constructorfct : Op,
+case class Constrprddef(override val constructorfct : Op,
                         selectorlist : List[Selector],
                         constructorcomment : String,
-                        constructorprd : Op,
+                        override val constructorprd : Op,
                         constructorprdcomment : String) extends Constructordef {
   override def convertSave : (String,List[Any]) = {
     // All four variants save under the same tag, so an empty selector list here would save the

@@ -70,6 +70,6 @@ trait SplitspecAlldatasortdef
           // Target sorts are deduplicated, so each gets a single rigid variable even when several
           // selectors share it.
           val sos = remove_duplicates(mapcan((sel: Selector) => sel.selectorfct.targettype.sortsoftype, constructordef.selectorlist))
-          mksignature(sos, Nil,constructordef.constructoroplist, Nil, Nil, sos map(find_rigid_var_of_sort(_,vs)))
+          mksignature(sos.map(_.asInstanceOf[kiv.expr.Sort]), Nil,constructordef.constructoroplist, Nil, Nil, sos map(find_rigid_var_of_sort(_,vs)))
         }))
 }

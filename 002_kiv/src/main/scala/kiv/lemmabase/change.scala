@@ -70,7 +70,7 @@ object change {
           else Nil
           ,
           if (lemmabaseversion != 0 &&
-            (used_fors contains "ws" ||
+            (used_fors.contains("ws") ||
               used_fors.contains("lws")) &&
             !newseq.good_as_weakrule)
             List("This sequent can not be used as a weak simplifier rule.")
@@ -85,7 +85,7 @@ object change {
             List("This sequent can not be used as an elimination rule.")
           else Nil
           ,
-          if ((used_fors contains "cut" ||
+          if ((used_fors.contains("cut") ||
             used_fors.contains("localcut"))
             && !newseq.good_as_cut_rule)
             List("This sequent can not be used as a cut rule.")

@@ -292,7 +292,7 @@ def update_jasg_rename(x0 : Tree, x1 : Goalinfo, x2 : Rulerestarg) =
 x1.update_generic(x0, x2)
 
 def jasg_rename_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) =
-RuleGenerator.gany_left_test({case z => is_jasg_rename_fma(z)})(x0, x1, x2)
+RuleGenerator.gen_test_left((z: Expr, _: Devinfo) => is_jasg_rename_fma(z))(x0, x1, x2)
 
 def jasg_rename_test_arg(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo, args : Rulearg): Testresult =
 orl({val phi = seq.get_rulearg_fma(args)
@@ -325,7 +325,7 @@ new Ruleresult("jassign rename", res_tree, Refineredtype, new Fmaposargarg(fma_p
 }
 def jasg_rename_rule(seq : Seq, goalinfo : Goalinfo, testres : Testresult,
             devinfo : Devinfo) = {
-val posses = seq.enumerate_left_fmas(is_jasg_rename_fma)
+val posses = seq.enumerate_fmas(is_jasg_rename_fma).filter(_._2.theloc.leftlocp)
 val nas = outputfunctions.format_fmas(fsts(posses))
 /**
  * Same 1-based choice as in jasg_intro_rule.

@@ -61,7 +61,7 @@ trait CheckJktypedeclarationList { self: JktypedeclarationList =>
       val okp = true
       val clas = jksuperclasses(cla, jktypedeclarationlist)
       // predefined classes are dropped from the result
-      mapremove((c: Expr) => { if (is_predefined_jkclass(c)) fail(); get_jkclass(c, jktypedeclarationlist)}, clas)
+      mapremove((c: kiv.expr.Expr) => { if (is_predefined_jkclass(c)) fail(); get_jkclass(c, jktypedeclarationlist)}, clas)
     } catch {
       case _ : Usererror => fail()
     }

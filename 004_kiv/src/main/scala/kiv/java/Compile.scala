@@ -13,6 +13,7 @@ import kiv.project.devgraphfct
 import kiv.signature.defnewsig
 import kiv.java.JavaConstrs._
 import kiv.java.javafct._
+import kiv.java.canonicalname.canonical_classname
 import kiv.java.predefinedjava._
 import kiv.java.JtypedeclarationList._
 import kiv.java.JmemberdeclarationList._
@@ -163,8 +164,7 @@ trait CompileJtypedeclarationList{ this : JtypedeclarationList =>
             // Units for which qualifying failed are dropped by mapremove. Their names are returned
             // as the first component.
             val miss = detdifference(fsts(nam_cus), new_cus map (_._1))
-            val miss_cus = nam_cus.filter
-                           ((n_cu : (A,List[Jtypedeclaration])) => miss.contains(n_cu._1))
+            val miss_cus = nam_cus.filter((n_cu : (A,List[Jtypedeclaration])) => miss.contains(n_cu._1))
             val new_tds = (mk_append(new_cus map (_._4))).filter(td => td.jclassdeclarationp || td.jinterfacedeclarationp)
             (fsts(miss_cus),new_tds)
 
@@ -422,8 +422,7 @@ def visible_classes[A](some_name : A, imp_stm : Jtypedeclaration, ns : List[Stri
  
    def all_visible_classes[A](some_name : A, imps : List[Jtypedeclaration], ns : List[String],
                                                     ht : HashMap[String, List[String]]) : (List[String],HashMap[String, List[String]]) =
-      imps.foldLeft[(List[String],HashMap[String, List[String]])] ((List(),ht))
-            ((ns_ht : (List[String], HashMap[String, List[String]]),imp_stm : Jtypedeclaration) =>
+      imps.foldLeft[(List[String],HashMap[String, List[String]])] ((List(),ht))((ns_ht : (List[String], HashMap[String, List[String]]),imp_stm : Jtypedeclaration) =>
                { val res = visible_classes(some_name,imp_stm,ns,ns_ht._2)
                  (ns_ht._1 ::: res._1,res._2) } )
 

@@ -716,7 +716,7 @@ trait HierarchyExpr {
         this.termlist(1))
       case "mkparameterizedtype" => jk.mkparameterizedtype(this.termlist.head,
         javafct.typeparameters_of_paramexpr(this).map(_.apply_jk_type_subst(ty_subst)))
-      case "type2typeparameter" => exprconstrs.mkfctterm(free.jop("type2typeparameter",
+      case "type2typeparameter" => exprconstrs.mkfctterm(kiv.expr.free.jop("type2typeparameter",
         List("javatype", "javatypeparameter")),List(this.termlist.head.apply_jk_type_subst(ty_subst)))
       case "mktypeparameter" => kivthrow(prettyprint.lformat(
         "apply-jk-type-subst: found a type parameter ~A with subst ~A.", this, ty_subst))

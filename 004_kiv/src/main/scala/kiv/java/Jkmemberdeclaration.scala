@@ -14,7 +14,7 @@ class JkmemberdeclarationList(val jkmemberdeclarationlist: List[Jkmemberdeclarat
 /**
  * Java class member declaration jkmemberdeclaration
  */
-sealed abstract class Jkmemberdeclaration extends kiv.util.KivType with ShortarithJkmemberdeclaration with VisitsJkmemberdeclaration with LocvarsJkmemberdeclaration with ConstantsJkmemberdeclaration with PrimtcJkmemberdeclaration with MemoryJkmemberdeclaration with HierarchyJkmemberdeclaration with kiv.expr.CvarsJkmemberdeclaration with kiv.signature.CurrentsigJkmemberdeclaration
+sealed abstract class Jkmemberdeclaration extends kiv.util.KivType with ShortarithJkmemberdeclaration with VisitsJkmemberdeclaration with LocvarsJkmemberdeclaration with ConstantsJkmemberdeclaration with PrimtcMembersJkmemberdeclaration with MemoryJkmemberdeclaration with HierarchyJkmemberdeclaration with kiv.expr.CvarsJkmemberdeclaration with kiv.signature.CurrentsigJkmemberdeclaration
 {
   def jkmemberdeclarationp: Boolean = true
   /**

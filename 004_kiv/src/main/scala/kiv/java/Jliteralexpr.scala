@@ -1,7 +1,7 @@
 package kiv.java
 
 //these are for exprs
-case class Jliteralexpr(jliteral:Jliteral, jtype:Jtype) extends Jexpression {
+case class Jliteralexpr(override val jliteral:Jliteral, override val jtype:Jtype) extends Jexpression {
  /**
   * Answers true for every literal, whatever jliteral or jtype holds.
   */

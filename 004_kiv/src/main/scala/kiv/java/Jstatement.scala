@@ -9,7 +9,7 @@ import kiv.basic.Typeerror
  * exhaustiveness. Each case overrides exactly one kind predicate to true and only the accessors it
  * takes as constructor fields.
  */
-abstract sealed class Jstatement extends KivType() with Java2KivJstatement with LabelsJstatement with ConstantsJstatement with AnnotateJstatement with ReturnstmJstatement{ 
+abstract sealed class Jstatement extends KivType() with Java2KivJstatement with LabelsJstatement with ConstantsJstatement with AnnotateJstatement with AnnotatePassJstatement with ReturnstmJstatement{ 
  /**
   * True for every case, since no subclass overrides it.
   */

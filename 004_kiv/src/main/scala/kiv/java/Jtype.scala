@@ -46,14 +46,14 @@ sealed abstract class Jtype extends KivType with Java2KivJtype with SecKernelJty
   def jabstracttype: String = throw new Typeerror(List(simpleClassName + ".jabstracttype undefined"))
 }
 
-case class Jclasstype(jtypename: Jname) extends Jtype {
+case class Jclasstype(override val jtypename: Jname) extends Jtype {
   override def jclasstypep = true
 }
 
 /**
  * Only this kind defines jdims.
  */
-case class Jarraytype(jtype: Jtype, jdims: Int) extends Jtype {
+case class Jarraytype(override val jtype: Jtype, override val jdims: Int) extends Jtype {
   override def jarraytypep = true
 }
 
@@ -102,31 +102,31 @@ case object Jvoidtype extends Jtype {
   override def jvoidtypep = true
 }
 
-case class Jabstracttype(jabstracttype: String) extends Jtype {
+case class Jabstracttype(override val jabstracttype: String) extends Jtype {
   override def jabstracttypep = true
 }
 
 // example: java.util.Map<A, B> should be jtypes = List(A, B), jtype = java.util.Map)
-case class Jparameterizedtype(jtype: Jtype, jtypes: List[Jtype]) extends Jtype {
+case class Jparameterizedtype(override val jtype: Jtype, override val jtypes: List[Jtype]) extends Jtype {
   override def jparameterizedtypep = true
 }
 
 // jstring contains the name of the type parameter
-case class Jtypeparameter(jstring: String, jtype: Jtype, jtypes: List[Jtype]) extends Jtype {
+case class Jtypeparameter(override val jstring: String, override val jtype: Jtype, override val jtypes: List[Jtype]) extends Jtype {
   override def jtypeparameterp = true
 }
 
-case class Jtypevar(jstring: String) extends Jtype {
+case class Jtypevar(override val jstring: String) extends Jtype {
   override def jtypevarp = true
 }
 
 // ? extends jtype
-case class Jextendswildcard(jtype: Jtype) extends Jtype {
+case class Jextendswildcard(override val jtype: Jtype) extends Jtype {
   override def jextendswildcardp = true
 }
 
 // ? super jtype
-case class Jsuperwildcard(jtype: Jtype) extends Jtype {
+case class Jsuperwildcard(override val jtype: Jtype) extends Jtype {
   override def jsuperwildcardp = true
 }
 

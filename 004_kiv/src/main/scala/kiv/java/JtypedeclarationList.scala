@@ -15,7 +15,7 @@ class JtypedeclarationList(val jtypedeclarationlist: List[Jtypedeclaration])
   with LabelsJtypedeclarationList
   with ConstantsJtypedeclarationList
   with CompileJtypedeclarationList
-  with AnnotateJtypedeclarationList
+  with AnnotateJtypedeclarationList with AnnotatePassJtypedeclarationList
   with QualifyJtypedeclarationList
   with CheckSecurityKernelJtypedeclarationList
   with ReturnstmJtypedeclarationList

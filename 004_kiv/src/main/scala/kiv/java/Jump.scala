@@ -544,15 +544,15 @@ object jump
   }
 
   def jbreak_test_arg(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo, r: Rulearg): Testresult =
-    RuleGenerator.generic_test_arg(_.is_jbreak_fma_plus(_))(seq, goalinfo, devinfo, r)
+    RuleGenerator.generic_test_arg(is_jbreak_fma_plus(_, _))(seq, goalinfo, devinfo, r)
   def jbreak_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo) : Testresult =
-    RuleGenerator.generic_test(_.is_jbreak_fma_plus(_))(seq, goalinfo, devinfo)
+    RuleGenerator.generic_test(is_jbreak_fma_plus(_, _))(seq, goalinfo, devinfo)
   
   def jbreak_rule_arg(seq: Seq, goalinfo: Goalinfo, rt: Testresult, devinfo: Devinfo, r: Rulearg): Ruleresult =
     RuleGenerator.genericx_rule_arg("jbreak", jbreak_subst _)(seq, goalinfo, rt, devinfo, r)
 
   def jbreak_rule(seq: Seq, goalinfo: Goalinfo, rt: Testresult, devinfo: Devinfo): Ruleresult =
-     RuleGenerator.genericx_rule("jbreak", _.is_jbreak_fma_plus(_), jbreak_subst _)(seq, goalinfo, rt, devinfo)
+     RuleGenerator.genericx_rule("jbreak", is_jbreak_fma_plus(_, _), jbreak_subst _)(seq, goalinfo, rt, devinfo)
     
   /**
      * jcatcher
@@ -699,15 +699,15 @@ object jump
     goalinfo.update_generic(tree, rp)
   
    def jcatcher_test_arg(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo, r: Rulearg): Testresult =
-    RuleGenerator.generic_test_arg(_.is_jcatcher_fma_plus(_))(seq, goalinfo, devinfo, r)
+    RuleGenerator.generic_test_arg(is_jcatcher_fma_plus(_, _))(seq, goalinfo, devinfo, r)
   def jcatcher_test(seq: Seq, goalinfo: Goalinfo, devinfo: Devinfo) : Testresult =
-    RuleGenerator.generic_test(_.is_jcatcher_fma_plus(_))(seq, goalinfo, devinfo)
+    RuleGenerator.generic_test(is_jcatcher_fma_plus(_, _))(seq, goalinfo, devinfo)
   
   def jcatcher_rule_arg(seq: Seq, goalinfo: Goalinfo, rt: Testresult, devinfo: Devinfo, r: Rulearg): Ruleresult =
     RuleGenerator.genericx_rule_arg_pos("jcatcher", jcatcher_subst _ )(seq, goalinfo, rt, devinfo, r)
 
   def jcatcher_rule(seq: Seq, goalinfo: Goalinfo, rt: Testresult, devinfo: Devinfo): Ruleresult =
-     RuleGenerator.genericx_rule_pos("jcatcher", _.is_jcatcher_fma_plus(_), jcatcher_subst _)(seq, goalinfo, rt, devinfo)
+     RuleGenerator.genericx_rule_pos("jcatcher", is_jcatcher_fma_plus(_, _), jcatcher_subst _)(seq, goalinfo, rt, devinfo)
 
 }
 

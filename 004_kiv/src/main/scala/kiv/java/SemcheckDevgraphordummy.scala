@@ -2,7 +2,7 @@ package kiv.java
 
 import kiv.expr.Expr
 import kiv.project.Devgraphordummy
-import kiv.spec.{Constructordef, Datasortdef, Gen}
+import kiv.spec.{Constructordef, Alldatasortdef, Gen}
 import kiv.util.primitive
 
 trait SemcheckDevgraphordummy 
@@ -18,9 +18,9 @@ trait SemcheckDevgraphordummy
    val fmas = axs.map(x => x.theoremseq.suc.head);
    val gs = spe.specgens;
    val spe1 = get_spec_dvg("jexpr");
-   val cs1 = primitive.FlatMap((x : Datasortdef) => x.constructordeflist, spe1.datasortdeflist);
+   val cs1 = primitive.FlatMap((x : Alldatasortdef) => x.constructordeflist, spe1.datasortdeflist);
    val spe2 = get_spec_dvg("jstatement");
-   val cs2 = primitive.FlatMap((x : Datasortdef) => x.constructordeflist, spe2.datasortdeflist);
+   val cs2 = primitive.FlatMap((x : Alldatasortdef) => x.constructordeflist, spe2.datasortdeflist);
    (fmas, gs, cs1, cs2)
  }
 }

@@ -58,7 +58,7 @@ object semmel {
     val gs = spe.specgens
     // Constructor definitions always come from MELExpr, whatever spec_name is.
     val spe1 = dvg.get_spec_dvg("MELExpr")
-    val cs1 = FlatMap((x : Datasortdef) => x.constructordeflist, spe1.datasortdeflist)
+    val cs1 = FlatMap((x : Alldatasortdef) => x.constructordeflist, spe1.datasortdeflist)
     (fmas, gs, cs1, Nil) }
 
   def load_melsemrules (spec_name : String) : (List[Expr], List[Gen], List[Constructordef], List[Procdecl]) = get_melsemrules (spec_name, devgraphfct.load_devgraph_til_ok)
@@ -309,7 +309,7 @@ val x_all = the_test :: x_tests ::: x_fmas ::: (if (new_psi.impp) List (new_psi.
     val xx_vars = detdifference(x_vars, eq_vars)
     if (xx_vars.nonEmpty) println(lformat("gen-semresprog-locvars: Random variables ~A for ~A and xvars ~A~%",
                          xx_vars, phi, x_vars))
-    Vblock(eqs.map(x => mkvardecl (x.term1.asInstanceOf[Xov], x.term2)) ::: (xx_vars map mkrvardecl), stm2) }
+    Vblock(Vdl1(eqs.map(x => mkvardecl (x.term1.asInstanceOf[Xov], x.term2)) ::: (xx_vars map mkrvardecl)), stm2) }
 
   def mel_gen_semresprog_call (phi : Expr, semexpr_pro : Proc, semexprs_pro : Proc) =
   { val args = phi.termlist
@@ -430,7 +430,7 @@ val x_all = the_test :: x_tests ::: x_fmas ::: (if (new_psi.impp) List (new_psi.
     // variables.
     val smfmas = fmas.map(phi => { val vrs = phi.free
                                    val newphi = phi.apply_morphism(mo)
-                                   mkall(vrs, newphi) })
+                                   mkall(Vl1(vrs), newphi) })
     val res = mkimp(mk_conjunction(smfmas), resfma)
     val str = xformat("Smallest : ~2%~A  ;~2%", res)
     // The morphism maps sem to the ψ predicates, while the conclusion formula names φ predicates;

@@ -80,7 +80,7 @@ def jqualconstr_subst[A](phi:Expr,fma_pos:A,fmas:List[Expr],unit_info:Unitinfo) 
  var new_phi = progfct.mkprogsfma(phi,List(jk.newjavaunit(ju,new_stm)),rest_fma)
  // The remaining program continues in the renamed state. put_fma below links the old state s to
  // new_s.
- new_phi = new_phi.replace(old_vars,new_vars)
+ new_phi = new_phi.replace(old_vars,new_vars,false)
  val enclosing_class = e.jkqualexpr.jktype.jktype_class
  val enclosing_of_super : (Boolean,Expr) = 
    // For a qualified anonymous creation, the superclass's enclosing object is the qualifier's
@@ -216,7 +216,7 @@ def handle_systemoutprint_rule[A](me_call:Jkexpression,rest_fma:Expr,fmas:List[E
                                val bad_vars = detunion(vali.variables,jk.jkbadvars(rest_fma,fmas))
                                val old_vars = List(s)
                                val new_vars = variables.get_new_vars_if_needed(old_vars,bad_vars)
-                               val new_rest = rest_fma.replace(old_vars,new_vars)
+                               val new_rest = rest_fma.replace(old_vars,new_vars,false)
                                // Only the first argument is printed. The normal goal sets the new
                                // state to s with that value appended to the output.
                                val the_eq = mkeq(new_vars.head,jk.add_value_to_out(s,vali)) 
@@ -345,7 +345,7 @@ def create_one_body_goal(cl_me_decl:(List[Expr],(Expr,Jkmemberdeclaration)),
                  (if (nullckp) List(jk.jkthis) else Nil):::
                  param_vars
   val new_vars = new_vars_x:::new_vars_inv:::new_vars2
-  var new_ju1 = jk.makejavaunit(s,tds,global_tdsp,body).replace_prog(old_vars,new_vars)
+  var new_ju1 = jk.makejavaunit(s,tds,global_tdsp,body.replace_jkstatement(old_vars,new_vars))
   // adjust return-statements when necessary
   new_ju1 = new_ju1.jkstatement.handle_jkreturn_statements(no_retp,trans_retp,asgp,xe,res_type,xres_type,
                                          new_ju1.jkxov,new_ju1.jktypedeclarations)

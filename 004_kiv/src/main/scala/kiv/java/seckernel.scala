@@ -101,7 +101,7 @@ object seckernel {
 			// never rejected.
 			return true
 
-		val classdecls = find_decl_for_name_tolerant(false, new HashMap(), classname, tds)
+		val classdecls = find_decl_for_name_tolerant(false, new HashMap[String, List[String]](), classname, tds)
 
 		// Only the first declaration found for the class is searched below.
 		if (classdecls.isEmpty)

@@ -1,12 +1,12 @@
 package kiv.java
 
-import kiv.expr.{Expr, Xov, cvars, exprconstrs, exprfuns, formulafct, typefuns, variables}
+import kiv.expr.{Expr, Xov, Vl1, cvars, exprconstrs, exprfuns, formulafct, typefuns, variables}
 import kiv.expr.exprconstrs.mkap
 import kiv.expr.exprfuns.{mkcon, mkeq, mkimp}
 import kiv.expr.opxovconstrs.{makeop, mkxov}
 import kiv.java.javafct.new_store_modelp
 import kiv.printer.prettyprint.{lformat, xformat}
-import kiv.prog.{Abort, Proc, Procdecl, Prog, Skip, Vblock}
+import kiv.prog.{Abort, Proc, Procdecl, Prog, Skip, Vblock, Vdl1}
 import kiv.prog.asgconstrs.mkasg
 import kiv.prog.procpdlconstrs.{mkfpl, mkproc, mkprocdeclc}
 import kiv.prog.progconstrs.{mkapl, mkcall, mkcomp, mkif, mkparasg1}
@@ -227,7 +227,7 @@ object semcheck {
   // moves the sem conditions in front of the other conditions
   def sem_rule_collect_sems(xp : Boolean, psi : Expr) : Expr = {
     if (psi.impp) {
-      val conds = psi.fma1.split_conjunction()
+      val conds = psi.fma1.split_conjunction
       val phi = psi.fma2
       val sem_conds = conds.filter(is_sem_fma(xp, _))
       val oth_conds = conds.filterNot(is_sem_fma(xp, _))
@@ -257,7 +257,7 @@ object semcheck {
   def sem_rule_check_varorder[A](xp : Boolean, psi : Expr, res_eqsp : A) : Boolean = if (!psi.impp) true else
   {
     val phi = psi.fma2
-    val conds = psi.fma1.split_conjunction()
+    val conds = psi.fma1.split_conjunction
     val args = phi.termlist
     // The conclusion's inputs and its result variables are treated as known before the first
     // condition.
@@ -328,7 +328,7 @@ object semcheck {
   // Declares, with mkrvardecl, the variables that first occur in a test so that the test can refer
   // to them.
   def gen_semprog_vblock(vars : List[Xov], stm : Prog) : Prog = {
-    Vblock(vars.map(mkrvardecl _), stm)
+    Vblock(Vdl1(vars.map(mkrvardecl _)), stm)
   }
 
   // The state pair and result tuple are flattened into separate arguments: 7 for an expression (v,
@@ -382,7 +382,7 @@ object semcheck {
     else {
       // tail drops the leading constructor test, which the procedure's parameter already
       // satisfies. Every rule must be an implication here.
-      val conds = fmas.map(_.fma1.split_conjunction().tail)
+      val conds = fmas.map(_.fma1.split_conjunction.tail)
       val succ = fmas.head.fma2
       if (!fmas.forall(succ==_.fma2))
       {  println(xformat("gen-semproc: Bad succedent rules ~A", fmas));
@@ -471,7 +471,7 @@ object semcheck {
   // Each equation x = t becomes x := t, all in one parallel assignment; the left side must be a
   // variable.
   def gen_semresprog_asgs(phi : Expr) = {
-    val eqs = phi.split_conjunction()
+    val eqs = phi.split_conjunction
     mkparasg1(eqs.map((x : Expr) => mkasg(x.term1.asInstanceOf[Xov], x.term2)))
   }
 
@@ -492,14 +492,14 @@ object semcheck {
       // The variables are grouped by the sorts of v, st/jcon, noval and [], and each group's first
       // variable is declared with the matching initial value. An empty group fails.
       val s_vars = variables.sort_vars_to_sortlist(x_vars, sos);
-      Vblock(listfct.mapremove2((x : List[Xov], y : Expr) =>
+      Vblock(Vdl1(listfct.mapremove2((x : List[Xov], y : Expr) =>
 			if (x.isEmpty) throw fail else mkvardecl(x.head, y),
-			s_vars, inits), stm2)
+			s_vars, inits)), stm2)
     }
   }
 
   def gen_semresprog_locvars (x_vars : List[Xov], stm2 : Prog, phi : Expr) : Prog = {
-   val fmas = phi.split_conjunction();
+   val fmas = phi.split_conjunction;
    // Variables with a defining equation x = t are declared with t; the rest are declared with
    // mkrvardecl, and a warning is printed for them.
    val eqs = fmas.filter(x => x.eqp && x_vars.contains(x.term1));
@@ -509,7 +509,7 @@ object semcheck {
    {
      println(lformat("gen-semresprog-locvars: Random variables ~A for ~A and xvars ~A~%", xx_vars, phi, x_vars))
    };
-   Vblock (eqs.map(x => mkvardecl(x.term1.asInstanceOf[Xov], x.term2)) ::: xx_vars.map(vari => mkrvardecl(vari)), stm2);
+   Vblock (Vdl1(eqs.map(x => mkvardecl(x.term1.asInstanceOf[Xov], x.term2)) ::: xx_vars.map(vari => mkrvardecl(vari))), stm2);
   }
 
   // Unlike gen_semprog_call, the result components are passed as var parameters. The sort of the
@@ -573,7 +573,7 @@ object semcheck {
   def gen_semresproc[A](xp : Boolean, pro : A, semstm_pro : Proc, semstms_pro : Proc, semexpr_pro : Proc, semexprs_pro : Proc, fmas : List[Expr]) : Prog = {
     if (fmas.isEmpty) Abort
     else {
-      val conds = fmas.map(_.fma1.split_conjunction().tail)
+      val conds = fmas.map(_.fma1.split_conjunction.tail)
       val succ = fmas.head.fma2
       if (!fmas.forall(succ==_.fma2))
       {  println(xformat("gen-semresproc: Bad succedent rules (should have as succedent ~%~A~%, but have~%~A~%",
@@ -667,7 +667,7 @@ object semcheck {
     // over them.
     val smfmas = fmas.map(phi => {val vrs = phi.free;
 				  val newphi = phi.apply_morphism(mo);
-				  exprconstrs.mkall(vrs, newphi)})
+				  exprconstrs.mkall(Vl1(vrs), newphi)})
     val res = exprfuns.mkimp(formulafct.mk_conjunction(smfmas), resfma)
     val str = xformat("Smallest : ~2%~A  ;~2%", res)
     // The morphism names the predicates ψ..., while smallest_res uses φ...; this unifies the names

@@ -152,7 +152,7 @@ def jfinally_subst(phi:Expr,fmas:List[Expr],unit_info:Unitinfo):List[(List[Expr]
      val new_s = new_vars.head
 
      val new_phi = rest_fma.replace(old_vars,new_vars,false)
-     val new_stm = stm.jkstm.replace_jstm(old_vars,new_vars)
+     val new_stm = stm.jkstm.replace_jkstatement(old_vars,new_vars)
      // new_s is now in use, so it joins the variables simplification must avoid.
      val blo_stms = simplify_jstms(List(new_stm),new_s::bad_vars,options)._1
      val new_stms = blo_stms:+mkjkendfinally(mode_expr)

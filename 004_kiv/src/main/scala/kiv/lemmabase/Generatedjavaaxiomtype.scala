@@ -4,6 +4,6 @@ case object Generatedjavaaxiomtype extends Lemmatype {
   /**
    * Returns this singleton; Generatedjavaaxiomtype.Generatedjavaaxiomtype is the same object.
    */
-  def Generatedjavaaxiomtype: Generatedjavaaxiomtype.type = this
+  def Generatedjavaaxiomtype: this.type = this
   override def generatedjavaaxiomtypep: Boolean = true
 }

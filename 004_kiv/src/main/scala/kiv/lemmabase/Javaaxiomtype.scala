@@ -4,6 +4,6 @@ case object Javaaxiomtype extends Lemmatype {
   /**
    * Returns this singleton, so Javaaxiomtype.Javaaxiomtype is the same object.
    */
-  def Javaaxiomtype: Javaaxiomtype.type = this
+  def Javaaxiomtype: this.type = this
   override def javaaxiomtypep: Boolean = true
 }

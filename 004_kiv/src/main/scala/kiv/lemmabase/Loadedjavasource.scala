@@ -8,7 +8,7 @@ sealed abstract class Loadedjavasource extends KivType with LoadFctLoadedjavasou
   val javasources : List[Javasource]
 }
 case object Nojavasource extends Loadedjavasource {
-  def Nojavasource: Nojavasource.type = this
+  def Nojavasource: this.type = this
   /**
    * Empty list lets callers read javasources without first matching on the case.
    */

@@ -5,6 +5,6 @@ case object Staticcheckedjavaaxiomtype extends Lemmatype {
    * Returns this singleton; Staticcheckedjavaaxiomtype.Staticcheckedjavaaxiomtype is the same
    * object.
    */
-  def Staticcheckedjavaaxiomtype: Staticcheckedjavaaxiomtype.type = this
+  def Staticcheckedjavaaxiomtype: this.type = this
   override def staticcheckedjavaaxiomtypep: Boolean = true
 }

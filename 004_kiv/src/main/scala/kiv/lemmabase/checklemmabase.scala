@@ -29,7 +29,7 @@ object checklemmabase{
       // Only the first component of entries whose signature contains the chosen operation is
       // listed; the rest go through basicfuns.fail.
       primitive.mapremove((x : (A,B,Currentsig)) =>
-        if(x._3.totaloplist.contains(the_op)) x._1 else basicfuns.fail,usedresult);
+        if(x._3.oplist.contains(the_op)) x._1 else basicfuns.fail,usedresult);
     basicfuns.print_info(iofunctions.format_op(the_op), prettyprint.lformat("is used in specifications ~{~A~^, ~}", used_specs));
     // After each report the symbol list is shown again, so this method only ends when a callee
     // fails or throws.

@@ -17,6 +17,9 @@ class Parser(tables : ParsingTables) extends beaver.Parser(tables) {
   private var use_java_lexical : Boolean = false
   /*allow Javadoc comments*/
   private var allow_javadoc : Boolean = true
+  var thelexer : Scanner = null
+  var actions : ParserActions = null
+  protected def invokeReduceAction(rule_num : Int, offset : Int) : Symbol = actions.invokeReduceAction(rule_num, offset, _symbols)
 
   /*Error handling is done by supplying an own Events object*/
   object Events extends beaver.Parser.Events {

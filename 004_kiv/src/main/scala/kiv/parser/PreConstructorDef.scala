@@ -5,7 +5,7 @@ package kiv.parser
  * comment.
  */
 case class Preconstrprddef(constructorsym : Symbol,
-			   override val preselectorlist : List[PreSelector],
+			   override val preselectorlist : List[Preselector],
 					     prioint : Int, constructorcomment : String,
 					     constructorprdsym : Symbol,
 					     prdprioint : Int, constructorprdcomment : String) extends PreConstructorDef
@@ -19,7 +19,7 @@ case class Preconstrstringprddef(constructorstring : String, constructorcomment 
 					     prdprioint : Int, constructorprdcomment : String) extends PreConstructorDef
 
 case class Preconstrdef(constructorsym : Symbol,
-			   override val preselectorlist : List[PreSelector],
+			   override val preselectorlist : List[Preselector],
 					     prioint : Int, constructorcomment : String) extends PreConstructorDef
 
 /**

@@ -647,7 +647,7 @@ object mtermfct {
     else {
       val ren = mt.get.filter(pa => pa._1!=pa._2)
       val vli = fsts(ren)
-      val rvli = snds(ren)
+      val rvli = snds(ren).asInstanceOf[List[Xov]]
       // The renaming must be one-to-one, and renamed variables must not already be free in t2.
       !has_duplicates(rvli) &&
         // check for psi1 that the switching did not ruin bound vars:

@@ -17,7 +17,7 @@ def apply_mapping_prd(mappi : Mapping,spvars: List[Xov],avars: List[Xov]) : Lemm
                 // Accept only when the mapped result is skip and its first expression is a
                 // predicate.
                 if(mnoethprd._1.skipp && mnoethprd._2.head.prdp)
-                  Noethgoal(mnoethprd._2.head)
+                  Noethgoal(mnoethprd._2.head.asInstanceOf[kiv.expr.Op])
                 else fail}
               else fail},
        () => Seqgoal(generate.noethind_axiom(this,spvars).apply_mapping(mappi,spvars,avars).head))

@@ -24,9 +24,9 @@ def signature_symcomments: List[(String,String)] =
  */
 def csignature_union(sig2: Csignature): Csignature =
     new Csignature(detunion(sortcommentlist, sig2.sortcommentlist),
-              detunion(opcommentlist, sig2.opcommentlist),
+              detunion(constcommentlist, sig2.constcommentlist), detunion(fctcommentlist, sig2.fctcommentlist),
+              detunion(prdcommentlist, sig2.prdcommentlist),
               detunion(proccommentlist, sig2.proccommentlist),
-              detunion(varcommentlist, sig2.varcommentlist),
-              detunion(popcommentlist, sig2.popcommentlist))
+              detunion(varcommentlist, sig2.varcommentlist))
 
 }

@@ -109,8 +109,8 @@ object checkenrgendataspec {
     val dup_sig = big_sig.signature_duplicates
     val check0b = eval_errors(dup_sig, "The following ~As appear more than once in the signature: ~A~%")
     // Symbols used in axioms but missing from big_sig, minus those remove_kept_signature keeps.
-    val illegalaxsig = (axs_sig rawsignature_difference big_sig) remove_kept_signature ()
-    val illegalthmsig = (thms_sig rawsignature_difference big_sig) remove_kept_signature ()
+    val illegalaxsig = (axs_sig rawsignature_difference big_sig).remove_kept_signature()
+    val illegalthmsig = (thms_sig rawsignature_difference big_sig).remove_kept_signature()
     // Missing symbols whose name is not declared anywhere in the new signature go to the "no
     // signature entries" message.
     val newaxsig = illegalaxsig sigsym_difference signature.sigsyms

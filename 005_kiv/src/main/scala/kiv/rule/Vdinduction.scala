@@ -334,7 +334,7 @@ def vdinduction_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo)  : Testr
 	      Notestres
 	    else if (basicfuns.orl({
 		     val hypo = seq.get_vdindhypfma(goalinfo, devinfo, arg.theints,true)
-		     val allvars = if (hypo.allp) hypo.vl else Nil
+		     val allvars = if (hypo.allp) hypo.vl.varlist1 else Nil
 		     // An integer-list argument is enough here. A VD induction argument must substitute
 		     // exactly the universally quantified variables of the hypothesis, compared as a set.
 		     arg.intsargp || primitive.set_equal(arg.substlist.suvarlist,allvars)
@@ -390,7 +390,7 @@ def vdinduction_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo)  : Testr
   def apply_vdinduction_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
     val hypo = seq.get_vdindhypfma(goalinfo,devinfo, arg.theints,false)
     val csig = devinfo.get_unitinfo.unitinfocursig
-    val allvars = if (hypo.allp) hypo.vl else Nil
+    val allvars = if (hypo.allp) hypo.vl.varlist1 else Nil
     val hypo_pos = seq.get_indhyppos(goalinfo)
     val sysinfo = devinfo.devinfosysinfo
   	val theta =

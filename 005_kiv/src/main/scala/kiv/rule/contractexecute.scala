@@ -48,7 +48,7 @@ def exec_contract_call_indet_corr_weak(phi1 : Expr, phi2 : Expr, execp : Boolean
  * with no leading program or a forbidden modality pair, gives false through the orl default. Only
  * the corr flag is consulted here.
  */
-def execute_test[A, B](phi10 : Expr, phi20 : Expr, execp : Boolean, l_not_r : Boolean, seq : A, simp_stuff : B) = orl ({
+def execute_test[A, B](phi10 : Expr, phi20 : Expr, execp : Boolean, l_not_r : Boolean, seq : Seq, simp_stuff : B) = orl ({
 
    val phi1 = phi10.split_leadingstm
    val phi2 = phi20.split_leadingstm

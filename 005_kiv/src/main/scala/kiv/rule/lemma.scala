@@ -395,8 +395,7 @@ object lemma {
     // Lemma antecedent variables that are rigid, not free in the lemma succedent and not free in
     // the goal are left unbound by theta. They are existentially quantified below instead of being
     // fixed.
-    val ex_vars       = mk_conjunction(l_ante).free.filterNot 
-        (x => x.flexiblep || free_suc_disj.contains(x) || free_svars.contains(x))
+    val ex_vars       = mk_conjunction(l_ante).free.filterNot(x => x.flexiblep || free_suc_disj.contains(x) || free_svars.contains(x))
 
     // Without such variables, antecedent conjuncts already among the goal's split antecedent are
     // dropped, since pr2 would prove them trivially. With them, the whole conjunction stays under

@@ -1,0 +1,5 @@
+package kiv.command
+
+import kiv.java.JktypedeclarationList
+
+trait CheckProofsJktypedeclarationList { this: JktypedeclarationList => }

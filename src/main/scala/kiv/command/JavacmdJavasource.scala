@@ -1,0 +1,5 @@
+package kiv.command
+
+import kiv.java.Javasource
+
+trait JavacmdJavasource { this: Javasource => }

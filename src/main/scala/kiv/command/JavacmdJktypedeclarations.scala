@@ -1,0 +1,5 @@
+package kiv.command
+
+import kiv.java.Jktypedeclarations
+
+trait JavacmdJktypedeclarations { this: Jktypedeclarations => }

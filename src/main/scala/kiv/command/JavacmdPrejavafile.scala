@@ -1,0 +1,5 @@
+package kiv.command
+
+import kiv.parser.Prejavafile
+
+trait JavacmdPrejavafile { this: Prejavafile => }

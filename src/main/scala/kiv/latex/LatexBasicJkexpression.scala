@@ -1,0 +1,5 @@
+package kiv.latex
+
+import kiv.java.Jkexpression
+
+trait LatexBasicJkexpression { this: Jkexpression => }

@@ -1,0 +1,41 @@
+package kiv.lemmabase
+
+import kiv.command.Commandparam
+import kiv.kivstate.Devinfo
+import kiv.lemmabase.LemmainfoList._
+import kiv.printer.prettyprint.lformat
+import kiv.proof.{Fmainfo, Goalinfo, Maingoaltype, Nogoaltypeinfo, Treeinfo, Treepath}
+import kiv.util.basicfuns.print_error_fail
+
+trait BeginProofDevinfo {
+  this: Devinfo =>
+
+  /**
+   * Begins the proof of the lemma the parameter names. With loadp its saved proof is loaded and
+   * continued; otherwise, or if it has none, the proof is the lemma's sequent, its one main goal.
+   */
+  def devinput_begin_proof_arg_loadp(arg : Commandparam, loadp : Boolean) : Devinfo = {
+    val uinfo = get_unitinfo()
+    val sysinfo = uinfo.unitinfosysinfo
+    if (sysinfo.current_proofp) print_error_fail(lformat("You are in the proof of ~A; end it first.", sysinfo.proofname))
+    val name = arg.thenamecmdparam
+    val base = uinfo.unitinfobase
+    val linfo = base.thelemmas.get_lemma(name)
+    if (!linfo.lemmagoal.seqgoalp) print_error_fail(lformat("~A is no sequent and has no proof.", name))
+    val dir = base.lemmadir.truename
+    val csig = Some(uinfo.unitinfocursig)
+    val (tree, infos) =
+      if (loadp && linfo.proofexistsp)
+        (linfo.lemmaproofbag.getOrElse(basicfuns.load_tree_til_ok(csig, dir + linfo.prooffilename)),
+         linfo.lemmaproofinfobag.getOrElse(basicfuns.load_proofinfo_til_ok(csig, dir + linfo.infofilename)).proofgoalinfos)
+      else {
+        val seq = linfo.thelemma
+        (seq, List(Goalinfo(Maingoaltype, Nogoaltypeinfo, 1, Treepath(Nil), seq.ant.length, seq.suc.length, 0,
+                            seq.ant.map(_ => Fmainfo.default_fmainfo), seq.suc.map(_ => Fmainfo.default_fmainfo), Nil,
+                            false, false, Nil)))
+      }
+    val sysinfo1 = sysinfo.setProofname(name)
+    val sysinfo2 = if (infos.isEmpty) sysinfo1 else sysinfo1.switch_to_goal(infos.head.goalno, infos)
+    put_unitinfo(uinfo.setUnitinfotreeinfo(Treeinfo(tree, infos)).setUnitinfosysinfo(sysinfo2))
+  }
+}

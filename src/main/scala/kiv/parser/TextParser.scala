@@ -1,0 +1,231 @@
+package kiv.parser
+
+import kiv.basic.Parsererror
+import kiv.expr._
+import kiv.expr.exprconstrs._
+import kiv.printer.prettyprint.lformat
+import kiv.proof.Seq
+import kiv.prog._
+import kiv.signature.{Sigentry, defnewsig, globalsig}
+import kiv.spec.{Opren, Symren}
+import kiv.util.stringfuns.string_right_trim
+
+/**
+ * A recursive-descent parser over the current signature. Formulas: quantifiers (all, ex) reach as
+ * far right as possible; the modalities [p], \< p \>, \<| p \|>, \A, \E, \G and not take the next
+ * atomic formula (an equation, a predicate), other prefix operations the next operand; infix
+ * operations bind by their priority (higher binds tighter, -> to the right, <-> loosest); postfix
+ * operations (priority 1) and applications f(t, ...) bind tightest.
+ * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-.
+ * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
+ * parallel assignments x := t, y := u.
+ */
+class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) {
+  private val synonyms = Map("∀" -> "all", "∃" -> "ex", "∧" -> "and", "∨" -> "or", "¬" -> "not", "→" -> "->", "↔" -> "<->", "⊦" -> "|-")
+  private val toks : Vector[String] = {
+    val b = Vector.newBuilder[String]
+    var i = 0
+    def word(c : Char) = c.isLetterOrDigit || c == '_' || c == '\''
+    def delim(c : Char) = "()[]{},;".contains(c)
+    while (i < text.length) {
+      val c = text(i)
+      val j =
+        if (c.isWhitespace) i + 1
+        else if (c == '\\') List("\\<|", "\\|>", "\\<", "\\>").find(text.startsWith(_, i)).fold(math.min(i + 2, text.length))(i + _.length)
+        else if (c == '$' || word(c)) { var k = i + 1; while (k < text.length && word(text(k))) k += 1; k }
+        else if (delim(c)) i + 1
+        else { var k = i + 1
+               while (k < text.length && !text(k).isWhitespace && !word(text(k)) && !delim(text(k)) && !"$\\".contains(text(k))) k += 1
+               k }
+      if (!c.isWhitespace) { val t = text.substring(i, j); b += synonyms.getOrElse(t, t) }
+      i = j
+    }
+    b.result()
+  }
+  private var pos = 0
+
+  def peek : String = if (pos < toks.length) toks(pos) else ""
+  def at(t : String*) : Boolean = t.contains(peek)
+  def next() : String = { val t = peek; if (t == "") err("unexpected end of input"); pos += 1; t }
+  def expect(t : String) : Unit = if (peek == t) pos += 1 else err(lformat("~S expected", t))
+  def atend : Boolean = pos >= toks.length
+  def err(msg : String) : Nothing =
+    throw Parsererror(List(lformat("Parse error: ~A at token ~D (~S) of~%~A", msg, pos, peek, text)))
+  def sep[A](item : () => A, seps : String*) : List[A] = { var l = List(item()); while (at(seps : _*)) { next(); l ::= item() }; l.reverse }
+  def finish[A](a : A) : A = if (atend) a else err("end of input expected")
+
+  private def ops(sym : String) : List[Expr] = globalsig.current_sig_entries(Symbol(sym)).collect { case e : Expr if e.opp || e.popp => e }
+  private def isnum(t : String) = t.nonEmpty && t.forall(_.isDigit)
+  private def ident(t : String) = t.nonEmpty && (t.head.isLetter || t.head == '_')
+
+  /** The operation named sym that applies to args: the one of their types, else a polymorphic one. */
+  def resolveop(sym : String, args : List[Expr]) : Expr = {
+    val cands = ops(sym).filter(o => o.typ.funtypep && o.typ.typelist.length == args.length)
+    cands.find(_.typ.typelist == args.map(_.typ)).orElse(cands.find(o => !(o.typ.typelist ::: List(o.typ.typ)).forall(_.sortp))).
+      getOrElse(err(lformat("no operation ~A for arguments of types ~{~A~^, ~}", sym, args.map(_.typ))))
+  }
+  private def infixprio(t : String) : Option[Int] =
+    if (t == "<->") Some(1) else ops(t).collect { case o if o.typ.funtypep && o.typ.typelist.length == 2 && o.prioint >= 2 => o.prioint }.headOption
+  private def fixop(t : String, prio : Int) : Option[Expr] = ops(t).find(o => o.prioint == prio && o.typ.funtypep && o.typ.typelist.length == 1)
+
+  def expr() : Expr = bin(1)
+
+  def bin(min : Int) : Expr = {
+    var l = unary()
+    var p = infixprio(peek)
+    while (p.exists(_ >= min)) {
+      val t = next()
+      val r = bin(if (t == "->") p.get else p.get + 1)
+      l = mkap(resolveop(t, List(l, r)), List(l, r))
+      p = infixprio(peek)
+    }
+    l
+  }
+
+  /** The operand of a modality or of not: an atomic formula, e.g. the equation in [p] x = y. */
+  private def fmaoperand() : Expr = bin(globalsig.eq_op.prioint)
+
+  def unary() : Expr = peek match {
+    case "all" | "ex" => val q = next(); val vl = vlist(); expect("."); val b = expr(); if (q == "all") mkall(vl, b) else mkex(vl, b)
+    case "[" => next(); val p = prog(); expect("]"); mkbox(p, fmaoperand())
+    case "\\<" => next(); val p = prog(); expect("\\>"); mkdia(p, fmaoperand())
+    case "\\<|" => next(); val p = prog(); expect("\\|>"); mksdia(p, fmaoperand())
+    case "\\A" => next(); mkpall(fmaoperand())
+    case "\\E" => next(); mkpex(fmaoperand())
+    case "\\G" => next(); mkalw(fmaoperand())
+    case "not" => next(); mkap(globalsig.bool_not, List(fmaoperand()))
+    case t if fixop(t, -1).isDefined => next(); val a = unary(); mkap(fixop(t, -1).get, List(a))
+    case _ => var e = primary(); while (fixop(peek, 1).isDefined) e = mkap(fixop(next(), 1).get, List(e)); e
+  }
+
+  def primary() : Expr = {
+    val t = next()
+    if (t == "(") { val e = expr(); expect(")"); e }
+    else if (t.startsWith("$")) metavar(t, "expr").asInstanceOf[Expr]
+    else if (isnum(t)) ops(t).find(!_.typ.funtypep).getOrElse(mknumint(BigInt(t), globalsig.nat_type))
+    else if (!ident(t) && ops(t).isEmpty) { pos -= 1; err("expression expected") }
+    else if (at("(")) { next(); val args = if (at(")")) Nil else sep(() => expr(), ","); expect(")"); mkap(resolveop(t, args), args) }
+    else {
+      val es = globalsig.current_sig_entries(Symbol(t))
+      es.collectFirst { case x : Xov => x }.orElse(ops(t).find(!_.typ.funtypep)).orElse(ops(t).headOption).
+        orElse(abbrevs.find(_._1 == Symbol(t)).collect { case (_, List(e)) => e }).
+        getOrElse(opxovconstrs.mkxov(Symbol(t)))
+    }
+  }
+
+  /** A metavariable: the entry of the signature of that name, else one of the kind the context needs. */
+  def metavar(t : String, kind : String) : Sigentry = {
+    val sym = Symbol(t)
+    val base = Symbol(string_right_trim("0123456789", t).toLowerCase)
+    (globalsig.all_sig_entries(sym) ::: globalsig.all_sig_entries(base)).collectFirst {
+      case e : Exprmv if kind == "expr" => Exprmv(sym, e.typ)
+      case _ : Parasgmv if kind == "prog" => Parasgmv(sym)
+      case _ : Progmv if kind == "prog" => Progmv(sym)
+      case _ : Vlmv if kind == "vl" => Vlmv(sym)
+    }.getOrElse(kind match {
+      case "expr" => Exprmv(sym, globalsig.bool_type)
+      case "prog" => if (base.name == "$parasg") Parasgmv(sym) else Progmv(sym)
+      case _ => Vlmv(sym)
+    })
+  }
+
+  def vlist() : Vl = if (peek.startsWith("$")) metavar(next(), "vl").asInstanceOf[Vl] else Vl1(sep(() => primary(), ","))
+
+  def prog() : Prog = { var p = prog1(); while (at(";")) { next(); p = Comp(p, prog1()) }; p }
+
+  def prog1() : Prog = peek match {
+    case "skip" => next(); Skip
+    case "abort" => next(); Abort
+    case "{" => next(); val p = prog(); expect("}"); p
+    case "if" => next(); val b = expr(); expect("then"); val p1 = prog1()
+      val p2 = if (at("else")) { next(); prog1() } else Skip
+      progconstrs.mkif(b, p1, p2)
+    case "while" => next(); val b = expr(); expect("do"); progconstrs.mkwhile(b, prog1())
+    case t if t.startsWith("$") => next(); metavar(t, "prog").asInstanceOf[Prog]
+    case t if globalsig.current_sig_entries(Symbol(t)).exists(_.isInstanceOf[Proc]) =>
+      val proc = globalsig.current_sig_entries(Symbol(t)).collectFirst { case p : Proc => p }.get
+      next(); expect("(")
+      def params() = if (at(";", ")")) Nil else sep(() => expr(), ",")
+      val vals = params()
+      val vars = if (at(";")) { next(); params() } else Nil
+      val outs = if (at(";")) { next(); params() } else Nil
+      expect(")")
+      progconstrs.mkcall(proc, Apl(vals, vars, outs))
+    case _ =>
+      progconstrs.mkparasg1(sep(() => {
+        val lhs = unary(); expect(":="); val (x, v) = new Parse().xshift_var_term(lhs, expr()); Asg(x, v) }, ","))
+  }
+
+  def seq() : Seq = {
+    val ant = if (at("|-")) Nil else sep(() => expr(), ",")
+    if (!at("|-")) err("|- expected")
+    next()
+    Seq(ant, if (atend || at(";")) Nil else sep(() => expr(), ","))
+  }
+
+  /** A list [e1, ..., en] (the brackets may be left out). */
+  def exprlist() : List[Expr] =
+    if (at("[") && toks.last == "]") { next(); val l = if (at("]")) Nil else sep(() => expr(), ","); expect("]"); l }
+    else sep(() => expr(), ",")
+
+  private def sort(t : String) : Type =
+    globalsig.all_sig_entries(Symbol(t)).collectFirst { case s : Sort => s }.getOrElse { pos -= 1; err(lformat("~A is no sort", t)) }
+  private def atomtype() : Type = if (at("(")) { next(); val t = typ(); expect(")"); t } else sort(next())
+  def typelist() : List[Type] = sep(() => atomtype(), ",", "×")
+  def typ() : Type = {
+    val args = typelist()
+    if (at("->")) { next(); Funtype(args, typ()) } else if (args.length == 1) args.head else err("-> expected")
+  }
+
+  val declkeywords = List("sorts", "constants", "functions", "predicates", "variables", "procedures")
+
+  /**
+   * Sections "sorts s, ...;", "constants c : s;", "functions f : s, ... -> s [prio n];",
+   * "predicates p : s, ...;", "variables x, ... : s;", "procedures q s, ... [: s, ...] [nonfunctional];"
+   * (value and var parameter sorts). The entries are added to the current signature and returned.
+   */
+  def declarations() : List[Sigentry] = {
+    var res = List[Sigentry]()
+    while (!atend) {
+      val kw = next()
+      if (!declkeywords.contains(kw)) { pos -= 1; err("declaration keyword expected") }
+      while (!atend && !at(declkeywords : _*)) {
+        def prio() = if (at("prio")) { next(); next().toInt } else 0
+        val entries : List[Sigentry] = kw match {
+          case "sorts" => sep(() => Sort(Symbol(next())), ",")
+          case "variables" | "constants" =>
+            val syms = sep(() => Symbol(next()), ","); expect(":"); val ty = typ()
+            if (kw == "variables") syms.map(Xov(_, ty, false)) else syms.map(Op(_, ty, 0, Nil))
+          case "functions" | "predicates" =>
+            val sym = Symbol(next()); expect(":"); val args = typelist()
+            val res = if (kw == "predicates") globalsig.bool_type else { if (!at("->")) err("-> expected"); next(); typ() }
+            List(Op(sym, Funtype(args, res), prio(), Nil))
+          case _ =>
+            val sym = Symbol(next())
+            val vals = if (at(":", ";", "nonfunctional")) Nil else typelist()
+            val vars = if (at(":")) { next(); typelist() } else Nil
+            val functp = !at("nonfunctional")
+            if (!functp) next()
+            List(Proc(sym, Mode(vals, vars, Nil), functp, functp))
+        }
+        expect(";")
+        defnewsig.setcurrentsig(globalsig.readcurrentsig.add_entries(entries))
+        res = res ::: entries
+      }
+    }
+    res
+  }
+
+  /** "morphism sym :: type -> sym2; ... end morphism" renames the operation sym of that type into sym2 of the same type. */
+  def morphism() : List[Symren] = {
+    expect("morphism")
+    var res = List[Symren]()
+    while (!at("end")) {
+      val s1 = next(); expect("::"); val ty = atomtype(); if (!at("->")) err("-> expected"); next(); val s2 = next(); expect(";")
+      def op(s : String) = ops(s).find(_.typ == ty).getOrElse(err(lformat("no operation ~A of type ~A", s, ty)))
+      res = res :+ Opren(op(s1), op(s2), "")
+    }
+    expect("end"); expect("morphism")
+    finish(res)
+  }
+}

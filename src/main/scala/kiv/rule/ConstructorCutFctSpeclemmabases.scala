@@ -1,0 +1,7 @@
+package kiv.rule
+
+import kiv.lemmabase.Speclemmabases
+
+trait ConstructorCutFctSpeclemmabases {
+  this: Speclemmabases =>
+}

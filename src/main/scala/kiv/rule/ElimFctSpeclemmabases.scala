@@ -1,0 +1,7 @@
+package kiv.rule
+
+import kiv.lemmabase.Speclemmabases
+
+trait ElimFctSpeclemmabases {
+  this: Speclemmabases =>
+}

@@ -1,0 +1,5 @@
+package kiv.rule
+
+import kiv.java.Jkstatement
+
+trait EquationJkstatement { this: Jkstatement => }

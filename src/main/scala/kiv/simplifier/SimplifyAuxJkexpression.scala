@@ -1,0 +1,5 @@
+package kiv.simplifier
+
+import kiv.java.Jkexpression
+
+trait SimplifyAuxJkexpression { this: Jkexpression => }

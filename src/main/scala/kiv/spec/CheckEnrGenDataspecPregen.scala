@@ -1,0 +1,5 @@
+package kiv.spec
+
+import kiv.parser.Pregen
+
+trait CheckEnrGenDataspecPregen { this: Pregen => }
