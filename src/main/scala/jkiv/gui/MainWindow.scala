@@ -1,0 +1,241 @@
+package jkiv.gui
+
+import java.awt.{BorderLayout, Color, Cursor, Dimension, Graphics}
+import java.io.File
+import java.nio.file.Path
+import javax.swing._
+
+import jkiv.KivAction
+import jkiv.gui.menu.MenuEntry
+import kiv.communication._
+import kiv.kivstate.{Booloption, Devinfo}
+import kiv.lemmabase.Lemmainfo
+import kiv.project.Unitname
+
+import scala.reflect.ClassTag
+
+/**
+ * The main window: the menu bar, the output text, the theorem base, the proof tree and the status
+ * line. It shows what the events of the backend carry and answers the backend's dialogs with the
+ * commands they wait for.
+ */
+class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
+  private val frame = new JFrame("Window")
+  private val output = new JTextArea(20, 80)
+  private val status = new JLabel(" ")
+  private val theorems = new DefaultListModel[String]
+  private val treePanel = new TreePanel
+  /** the last input dialog, shown again when the backend waits for a new answer (inputWait, inputError) */
+  private var lastDialog: String => scala.Unit = _ => ()
+
+  output.setEditable(false)
+  frame.setJMenuBar(MenuEntry.makeMenuBar(menubar))
+  private val tabs = new JTabbedPane
+  tabs.addTab("Output", new JScrollPane(output))
+  tabs.addTab("Theorems", new JScrollPane(new JList(theorems)))
+  tabs.addTab("Proof tree", new JScrollPane(treePanel))
+  frame.getContentPane.add(tabs, BorderLayout.CENTER)
+  frame.getContentPane.add(status, BorderLayout.SOUTH)
+  frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE)
+  frame.pack()
+  frame.setVisible(true)
+
+  /** Takes the events of the backend and performs them on the window, in the Swing thread. */
+  def start(): Thread = {
+    val pump = new Thread(() => while (true) {
+      val ev = TheEventQueue.take()
+      SwingUtilities.invokeLater(() => ev.apply(this))
+    }, "events")
+    pump.setDaemon(true)
+    pump.start()
+    pump
+  }
+
+  private def send(c: Command): scala.Unit = TheCommandQueue.send(c)
+  private def show(line: Any*): scala.Unit = output.append(line.mkString(" ") + "\n")
+
+  /** Asks for one of the entries; its index, or -1 on cancel. */
+  private def selectOne(label: String, entries: List[String]): Int = {
+    val list = new JList(entries.toArray[AnyRef])
+    list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
+    if (JOptionPane.showConfirmDialog(frame, Array[AnyRef](label, new JScrollPane(list)), "Select", JOptionPane.OK_CANCEL_OPTION)
+        == JOptionPane.OK_OPTION) list.getSelectedIndex else -1
+  }
+
+  /** Asks for some of the entries (the preselected ones marked); their indexes, or None on cancel. */
+  private def selectSome(label: String, entries: List[String], preselected: List[String]): Option[List[Int]] = {
+    val list = new JList(entries.toArray[AnyRef])
+    list.setSelectedIndices(preselected.map(entries.indexOf(_)).toArray)
+    if (JOptionPane.showConfirmDialog(frame, Array[AnyRef](label, new JScrollPane(list)), "Select", JOptionPane.OK_CANCEL_OPTION)
+        == JOptionPane.OK_OPTION) Some(list.getSelectedIndices.toList) else None
+  }
+
+  private def selection(buttons: List[String], label: String, answer: Int => Answer): scala.Unit = {
+    lastDialog = msg => {
+      val i = selectOne(msg + label, buttons)
+      send(AnswerCommand(if (i < 0) CancelAnswer else answer(i + 1)))
+    }
+    lastDialog("")
+  }
+
+  private def input(label: String, answer: String => Answer): scala.Unit = {
+    lastDialog = msg => {
+      val str = JOptionPane.showInputDialog(frame, msg + label)
+      send(AnswerCommand(if (str == null) CancelAnswer else answer(str)))
+    }
+    lastDialog("")
+  }
+
+  def updateDevinfo(state: Devinfo): scala.Unit = show("state:", state.currentUnit.getOrElse(""))
+  def setSystemState(state: SystemState): scala.Unit =
+    frame.setCursor(Cursor.getPredefinedCursor(if (state == SystemState.Busy) Cursor.WAIT_CURSOR else Cursor.DEFAULT_CURSOR))
+  def treeClose(treeId: Int): scala.Unit = show("tree closed:", treeId)
+  def treeHide(treeId: Int): scala.Unit = show("tree hidden:", treeId)
+  def treeOpen(treeId: Int): scala.Unit = tabs.setSelectedIndex(2)
+  def drawRectangle(treeId: Int, x: Int, y: Int, width: Int, height: Int): scala.Unit = {
+    treePanel.mark = Some((x, y, width, height)); treePanel.repaint()
+  }
+  def removeRectangle(treeId: Int): scala.Unit = { treePanel.mark = None; treePanel.repaint() }
+  def drawString(id: Int, x: Int, y: Int, textColor: String, str: String): scala.Unit = {
+    treePanel.strings ::= ((x, y, str)); treePanel.repaint()
+  }
+  def showTreeSequent(label: String, treeId: Int, comment: String, seq: Sequent): scala.Unit = show(label, comment, seq)
+  def showNewsequent(label: String, treeId: Int, textColorName: String, seq: Sequent, comment: String, goalID: Int,
+                     goalIDx: Int, goalIDy: Int): scala.Unit = show(label, comment, seq)
+  def treeNodeInfo(treeId: Int, prune: Boolean, swtch: Boolean, replay: Boolean, histo: Boolean, ginfo: Boolean,
+                   valid: Boolean, collapsed: Boolean, collapseable: Boolean, hasComment: Boolean,
+                   isEditableComment: Boolean): scala.Unit = ()
+  def showProofPopup(treeId: Int): scala.Unit = show("proof popup:", treeId)
+  def openUnits(units: List[Unitname]): scala.Unit = {
+    UnitJMenu.openUnits.clear()
+    units.foreach(u => UnitJMenu.openUnits.addElement(new KivAction(u.name, OpenUnitCommand(u.name))))
+    show("open units:", units.map(_.name).mkString(", "))
+  }
+  def switchUnit(unit: Unitname): scala.Unit = show("current unit:", unit.name)
+  def updateTheorembase(unitname: Unitname, lemmas: List[Lemmainfo]): scala.Unit = {
+    theorems.clear(); lemmas.foreach(l => theorems.addElement(l.lemmaname))
+  }
+  def changeHeuristics(active: Boolean, heuristicDescription: String): scala.Unit =
+    show("heuristics:", heuristicDescription, if (active) "on" else "off")
+  def writeStatus(status: String): scala.Unit = this.status.setText(status)
+  def enableTheorembaseSavebutton(enable: Boolean): scala.Unit = ()
+  def writeDisplay(title: String, message: String): scala.Unit = { show(title); show(message); tabs.setSelectedIndex(0) }
+  def choiceDialog[T: ClassTag](items: List[(String, T)], label: Option[T] => String, title: String,
+                                validator: InputValidator[T], buttons: List[String], oneline: Boolean): scala.Unit = {
+    val i = selectOne(label(None), items.map(_._1))
+    send(OwnchoiceDialogCommand(if (i < 0) None else Some(items(i)._2)))
+  }
+  def MoreChoices(items: List[String], label: String, title: String, buttons: List[String]): scala.Unit = show(title, label, items)
+  def OneChoice(items: List[String], label: String, title: String, buttons: List[String]): scala.Unit = show(title, label, items)
+  def nodechoicelist(buttons: List[String], projectDevgraph: GraphListenable[Unitname]): scala.Unit =
+    send(NodechoiceResult(true, Nil)) // the development graph is not drawn, so no node can be chosen
+  def readConfirm(text: String, flag: Boolean): scala.Unit =
+    send(JOptionPane.showConfirmDialog(frame, text, "Confirm",
+                                       if (flag) JOptionPane.YES_NO_CANCEL_OPTION else JOptionPane.YES_NO_OPTION) match {
+      case JOptionPane.YES_OPTION => ConfirmYesCommand()
+      case JOptionPane.NO_OPTION => ConfirmNoCommand()
+      case _ => ConfirmCancelCommand()
+    })
+  def writeError(errorMessage: String): scala.Unit = {
+    JOptionPane.showMessageDialog(frame, errorMessage, "Error", JOptionPane.ERROR_MESSAGE)
+    send(ErrorOkCommand())
+  }
+  def selectOptions(options: List[Booloption]): scala.Unit = show("options:", options.mkString(", "))
+  def writeHeuristic(label: String, heuristics: List[String], selected: List[String]): scala.Unit =
+    send(selectSome(label, heuristics, selected) match {
+      case Some(is) => WriteHeuristicResult(false, is.map(heuristics))
+      case None => WriteHeuristicResult(true, Nil)
+    })
+  def editSequentWindow[T: ClassTag](title: String, message: String, initialValue: T, parse: String => T,
+                                     stringify: T => String): scala.Unit = {
+    val str = JOptionPane.showInputDialog(frame, message, stringify(initialValue))
+    send(EditSequentWindowResult(Option(str).map(parse)))
+  }
+  def renameTree(treeId: Int, newTitle: String): scala.Unit = tabs.setTitleAt(2, newTitle)
+  def exportTree(treeId: Int, filename: String): scala.Unit = show("export tree to", filename)
+  def exportDevgraph(filename: String): scala.Unit = show("export development graph to", filename)
+  def proofTree(treeData: TreeData): scala.Unit = {
+    treePanel.data = treeData; treePanel.strings = Nil
+    treePanel.setPreferredSize(new Dimension(treeData.width, treeData.height)); treePanel.revalidate(); treePanel.repaint()
+  }
+  def focusTree(treeid: Int, curX: Int, curY: Int): scala.Unit = tabs.setSelectedIndex(2)
+  def newRecentLemma(lemname: String, specname: String, instname: String): scala.Unit = show("recent lemma:", lemname, specname, instname)
+  def enableStrategyButtons(save: Boolean, close: Boolean, backtrack: Boolean, previousNext: Boolean): scala.Unit = ()
+  def writeCommand(commands: List[String]): scala.Unit = show(commands.mkString("\n"))
+  def writeGoal(goal: Either[Goal, String]): scala.Unit = show(goal.fold(g => kiv.printer.prettyprint.xpp(g.seq), s => s))
+  def loadHotLemmas(lemmaNames: List[String]): scala.Unit = show("hot lemmas:", lemmaNames.mkString(", "))
+  def goalPopupMenu(seqlist: List[String]): scala.Unit = {
+    val i = selectOne("Goal", seqlist)
+    send(GoalPopupResult(if (i < 0) None else Some(i)))
+  }
+  def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = show("theorem", sequentsPath, flags)
+  def showOldTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = show("theorem", sequentsPath, flags)
+  def windowKIV(): scala.Unit = frame.setTitle("Projects")
+  def windowUnit(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = frame.setTitle("Unit of " + projectname)
+  def windowStrategy(projectname: String): scala.Unit = frame.setTitle("Proof in " + projectname)
+  def windowProject(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = frame.setTitle("Project " + projectname)
+  def windowSubproof(projectname: String): scala.Unit = frame.setTitle("Subproof in " + projectname)
+  def close(): scala.Unit = ()
+  def exit(): scala.Unit = { frame.dispose(); System.exit(0) }
+  def updateGraph[T](gl: GraphListener[T], addNodes: List[Node[T]], removeNodes: List[T], renameOrUpdateNodes: Map[T, Node[T]],
+                     addEdges: List[Edge[T]], removeEdges: List[Edge[T]]): scala.Unit =
+    show("graph: added", addNodes.map(_.name).mkString(", "), "removed", removeNodes.mkString(", "))
+  def hideNodesInGraph[T](gl: GraphListener[T], removeNodes: Set[Node[T]], file: Option[File]): scala.Unit =
+    show("graph: hidden", removeNodes.map(_.name).mkString(", "))
+  def viewAxiomDependencies(nodes: List[Node[String]], edges: List[Edge[String]], graph: GraphListenable[String]): scala.Unit =
+    show("axiom dependencies:", edges.map(e => e.source + " -> " + e.target).mkString(", "))
+
+  def beginProof(): scala.Unit = tabs.setSelectedIndex(2)
+  def beginThmbase(filename: String, unit: Unitname, deletelemmas: List[String], updlemmas: List[GUITheorem],
+                   addlemmas: List[GUITheorem]): scala.Unit = {
+    def entry(t: GUITheorem) = t.name + "  " + t.status + "  " + t.goal
+    (deletelemmas ++ updlemmas.map(_.name)).foreach(n =>
+      (0 until theorems.size).find(i => theorems.get(i).startsWith(n + "  ")).foreach(theorems.remove))
+    (updlemmas ++ addlemmas).foreach(t => theorems.addElement(entry(t)))
+    tabs.setSelectedIndex(1)
+  }
+  def beginUnitSummary(unit: Unitname, dir: String, status: String, statusdescr: String, used: List[Unitname],
+                       users: List[Unitname], comment: String): scala.Unit =
+    show(unit.name, dir, status, statusdescr, "uses", used.map(_.name).mkString(", "), "used by", users.map(_.name).mkString(", "), comment)
+  def buttonfield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)
+  def buttonlist(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)
+  def choicefield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)
+  def choicelist(buttons: List[String], label: String, editflag: Boolean): scala.Unit = {
+    lastDialog = msg => send(AnswerCommand(selectSome(msg + label, buttons, Nil).fold[Answer](CancelAnswer)(is => OKAnswers(is.map(_ + 1)))))
+    lastDialog("")
+  }
+  def optbutfield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OptOKAnswer(_, false))
+  def optbutlist(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OptOKAnswer(_, false))
+  def currentSigEntries(sigEntries: List[SigEntry]): scala.Unit = show(sigEntries.mkString("\n"))
+  def currentSpecText(textOfSpec: String): scala.Unit = show(textOfSpec)
+  def inputError(errorMessage: String): scala.Unit = lastDialog(errorMessage + "\n")
+  def inputHide(): scala.Unit = ()
+  def inputOk(): scala.Unit = ()
+  def inputSelect(editString: String): scala.Unit = show(editString)
+  def inputWait(): scala.Unit = lastDialog("")
+  def readInput(input: String): scala.Unit = this.input(input, TextAnswer)
+  def readOptinput(label: String): scala.Unit = input(label, OptTextAnswer(_, false))
+}
+
+/** The proof tree laid out by painttree: its nodes, lines and texts, the frame of the current node. */
+class TreePanel extends JPanel {
+  var data: TreeData = null
+  var mark: Option[(Int, Int, Int, Int)] = None
+  var strings: List[(Int, Int, String)] = Nil
+
+  override def paintComponent(g: Graphics): scala.Unit = {
+    super.paintComponent(g)
+    if (data != null) {
+      g.setColor(Color.BLACK)
+      data.linelist.foreach(l => g.drawLine(l.src_x, l.src_y, l.trg_x, l.trg_y))
+      data.nodelist.foreach { n =>
+        if (n.typ == 'c') g.drawOval(n.x, n.y, n.w, n.h) else g.fillOval(n.x, n.y, n.w, n.h)
+      }
+      data.textlist.foreach(t => g.drawString(t.text, t.x, t.y))
+      val r = data.rectangle
+      if (r != null) { g.setColor(Color.RED); g.drawRect(r.x, r.y, r.width, r.height) }
+    }
+    strings.foreach { case (x, y, s) => g.drawString(s, x, y) }
+    mark.foreach { case (x, y, w, h) => g.setColor(Color.RED); g.drawRect(x, y, w, h) }
+  }
+}

@@ -1,0 +1,364 @@
+package kiv.communication
+
+import kiv.basic.{Failure, Kiverror, Usererror}
+import kiv.command.{Namecmdparam, Namescmdparam, Treepathcmdparam, goals}
+import kiv.communication.SystemState.{Busy, Idle}
+import kiv.expr._
+import kiv.fileio.{Directory, file}
+import kiv.gui.{dialog_fct, iofunctions}
+import kiv.heuristic.{Heuinfo, heufct}
+import kiv.kivstate.{Booloption, Devinfo}
+import kiv.lemmabase.rename
+import kiv.printer.prettyprint.lformat
+import kiv.project.{Dummydevgraph, Unitname}
+import kiv.proof._
+import kiv.proofreuse._
+import kiv.rule.Emptyarg
+import kiv.spec.Theorem
+import kiv.command.{Applyrulecmdparam, Beginproofcmdparam, Reusecompletecmdparam}
+
+/**
+ * The backend: the commands of the user applied to the state of the system (a Devinfo). Each
+ * command gives the backend with the new state; exitp ends the command loop (run).
+ */
+class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInterface {
+  private def next(newdevinfo: Devinfo): KIVInterface = new Backend(newdevinfo)
+
+  private def notAvailable(command: String): Nothing =
+    throw Usererror(List(lformat("The command ~A is not available.", command)))
+
+  /** Asks for one of the theorems of the current unit; its name. */
+  private def ask_lemmaname(lbl: String): String =
+    iofunctions.read_lemmaname(lbl, devinfo.devinfobase.thelemmas.map(l => (l.lemmaname, l.lemmagoal, l.lemmacomment)),
+                               devinfo.devinfosysinfo.is_predlogicpt)._2
+
+  def TransmitOpenUnits(): KIVInterface = { dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname)); this }
+
+  def TransmitCurrentUnits(): KIVInterface = { devinfo.currentUnit.foreach(dialog_fct.dialog_send_current_unit); this }
+
+  def ShowTheorembase(): KIVInterface = { devinfo.dlg_send_current_theorembase(); this }
+
+  def showOptionsDialog(): KIVInterface = { dialog_fct.dialog_send_options(devinfo.devinfosysinfo.sysoptions.theoptions); this }
+
+  def viewTheorem(thname: Option[String]): KIVInterface = {
+    val sysinfo = devinfo.devinfosysinfo
+    val name = thname.getOrElse(ask_lemmaname("Choose the theorem to view."))
+    dialog_fct.display(name, iofunctions.print_one_linfo_string(name, sysinfo.sysdatas.provedstatelocks, sysinfo.is_predlogicpt,
+                                                                 devinfo.devinfobase))
+    this
+  }
+
+  def BeginProof(theoremName: String): KIVInterface = next(devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false))
+
+  def BeginProofAsk(): KIVInterface = BeginProof(ask_lemmaname("Choose the theorem to prove."))
+
+  def ContinueProof(theoremName: Option[String]): KIVInterface =
+    next(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo))
+
+  def ContinueProofAsk(): KIVInterface = ContinueProof(None)
+
+  def renameTheorem(theorem : String, newTheoremName : String): KIVInterface =
+    next(rename.devinput_rename_lemma_arg_complete(Namescmdparam(List(theorem, newTheoremName)), devinfo))
+
+  def UnlockTheorem(thname: String): KIVInterface = notAvailable("UnlockTheorem")
+
+  def DeleteForwardRules(simpnames: Option[List[String]]): KIVInterface = simpnames match {
+    case Some(names) => next(Namescmdparam(names).devinput_delete_from_forward_rules_arg(devinfo))
+    case None => notAvailable("DeleteForwardRules")
+  }
+
+  def SwitchGoal(gindex: Int): KIVInterface =
+    next(goals.devinput_switch_goal_arg(Treepathcmdparam(devinfo.devinfosysinfo.treewindow, Treepath(List(gindex))), devinfo))
+
+  def ApplyRule(ruleName: String): KIVInterface =
+    next(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo))
+
+  def checkTheoremWithKodkod(theoremName: String): KIVInterface = { devinfo.kodkod_check_theorem(theoremName); this }
+
+  def ShowCurrentTree(showAll: Boolean): KIVInterface = {
+    val sysinfo = devinfo.devinfosysinfo
+    val id = dialog_fct.pptree(devinfo.devinfoctree, sysinfo.treewindow, sysinfo.proofname, true, sysinfo.currentgoal,
+                               devinfo.devinfoseqinfo, sysinfo.sysoptions)
+    next(devinfo.set_devinfosysinfo(sysinfo.copy(treewindow = id)))
+  }
+
+  def ExitKIV(): KIVInterface = new Backend(devinfo, true)
+
+  def Save(): KIVInterface = notAvailable("Save")
+  def Import(importSpec: Option[(String, List[String])]): KIVInterface = notAvailable("Import")
+  def AddUnits(): KIVInterface = notAvailable("AddUnits")
+  def EnterProvedState(unit: Option[Unitname]): KIVInterface = notAvailable("EnterProvedState")
+  def EnterProvedStateSpecification(): KIVInterface = notAvailable("EnterProvedStateSpecification")
+  def EnterProvedStateModule(): KIVInterface = notAvailable("EnterProvedStateModule")
+  def EnterProvedStateCurrent(): KIVInterface = notAvailable("EnterProvedStateCurrent")
+  def EnterLockedState(unit: Option[Unitname]): KIVInterface = notAvailable("EnterLockedState")
+  def EnterLockedStateSpecification(): KIVInterface = notAvailable("EnterLockedStateSpecification")
+  def EnterLockedStateModule(): KIVInterface = notAvailable("EnterLockedStateModule")
+  def EnterLockedStateCurrent(): KIVInterface = notAvailable("EnterLockedStateCurrent")
+  def LeaveProvedState(unit: Option[Unitname]): KIVInterface = notAvailable("LeaveProvedState")
+  def LeaveProvedStateSpecification(): KIVInterface = notAvailable("LeaveProvedStateSpecification")
+  def LeaveProvedStateModule(): KIVInterface = notAvailable("LeaveProvedStateModule")
+  def LeaveProvedStateCurrent(): KIVInterface = notAvailable("LeaveProvedStateCurrent")
+  def WorkOnUnit(toWorkOn: Option[Unitname]): KIVInterface = notAvailable("WorkOnUnit")
+  def WorkOnSpecification(): KIVInterface = notAvailable("WorkOnSpecification")
+  def WorkOnModule(): KIVInterface = notAvailable("WorkOnModule")
+  def PrintSpecification(): KIVInterface = notAvailable("PrintSpecification")
+  def PrintModule(): KIVInterface = notAvailable("PrintModule")
+  def LeaveLockedState(unit: Option[Unitname]): KIVInterface = notAvailable("LeaveLockedState")
+  def LeaveLockedStateSpecification(): KIVInterface = notAvailable("LeaveLockedStateSpecification")
+  def LeaveLockedStateModule(): KIVInterface = notAvailable("LeaveLockedStateModule")
+  def LeaveLockedStateCurrent(): KIVInterface = notAvailable("LeaveLockedStateCurrent")
+  def checkLibraries(): KIVInterface = notAvailable("checkLibraries")
+  def checkSpecifications(): KIVInterface = notAvailable("checkSpecifications")
+  def editProjectProperties(): KIVInterface = notAvailable("editProjectProperties")
+  def latexPrintSpecifications(): KIVInterface = notAvailable("latexPrintSpecifications")
+  def latexPrintModules(): KIVInterface = notAvailable("latexPrintModules")
+  def latexPrintShortLemmaInfos(): KIVInterface = notAvailable("latexPrintShortLemmaInfos")
+  def latexPrintSymbolTable(): KIVInterface = notAvailable("latexPrintSymbolTable")
+  def viewProjectStatistics(): KIVInterface = notAvailable("viewProjectStatistics")
+  def viewStatistic(): KIVInterface = notAvailable("viewStatistic")
+  def viewSpecifications(): KIVInterface = notAvailable("viewSpecifications")
+  def viewSpecification(): KIVInterface = notAvailable("viewSpecification")
+  def viewSpecTheorems(): KIVInterface = notAvailable("viewSpecTheorems")
+  def viewModules(): KIVInterface = notAvailable("viewModules")
+  def viewTheoremBases(): KIVInterface = notAvailable("viewTheoremBases")
+  def viewProjectInfo(): KIVInterface = notAvailable("viewProjectInfo")
+  def viewEverythingProved(): KIVInterface = notAvailable("viewEverythingProved")
+  def specificationCreate(unitName: String): KIVInterface = notAvailable("specificationCreate")
+  def editUnit(unit: Unitname): KIVInterface = notAvailable("editUnit")
+  def EditSpecification(): KIVInterface = notAvailable("EditSpecification")
+  def EditThisSpecification(): KIVInterface = notAvailable("EditThisSpecification")
+  def editModule(): KIVInterface = notAvailable("editModule")
+  def renameUnit(unit: Unitname, newName: Option[String]): KIVInterface = notAvailable("renameUnit")
+  def renameSpecification(): KIVInterface = notAvailable("renameSpecification")
+  def renameModule(): KIVInterface = notAvailable("renameModule")
+  def renameEntireLibrary(): KIVInterface = notAvailable("renameEntireLibrary")
+  def renameLibrary(lib: Option[Unitname]): KIVInterface = notAvailable("renameLibrary")
+  def DeleteUnit(unit: Unitname): KIVInterface = notAvailable("DeleteUnit")
+  def DeleteSpecification(): KIVInterface = notAvailable("DeleteSpecification")
+  def DeleteModule(): KIVInterface = notAvailable("DeleteModule")
+  def specificationPrint(unit: Unitname): KIVInterface = notAvailable("specificationPrint")
+  def specificationAdd(): KIVInterface = notAvailable("specificationAdd")
+  def moduleCreate(): KIVInterface = notAvailable("moduleCreate")
+  def modulePrint(unit: Unitname): KIVInterface = notAvailable("modulePrint")
+  def moduleAdd(): KIVInterface = notAvailable("moduleAdd")
+  def makeLibrary(): KIVInterface = notAvailable("makeLibrary")
+  def unmakeLibrary(): KIVInterface = notAvailable("unmakeLibrary")
+  def unlockProjectDir(): KIVInterface = notAvailable("unlockProjectDir")
+  def CloseUnits(): KIVInterface = notAvailable("CloseUnits")
+  def OpenUnit(unit: String): KIVInterface = notAvailable("OpenUnit")
+  def SaveUnit(): KIVInterface = notAvailable("SaveUnit")
+  def CloseCurrentUnit(): KIVInterface = notAvailable("CloseCurrentUnit")
+  def CloseUnit(unit: Unitname): KIVInterface = notAvailable("CloseUnit")
+  def CloseProof(save: Boolean): KIVInterface = notAvailable("CloseProof")
+  def CloseThisUnit(): KIVInterface = notAvailable("CloseThisUnit")
+  def LoadUnit(): KIVInterface = notAvailable("LoadUnit")
+  def ReloadConfig(): KIVInterface = notAvailable("ReloadConfig")
+  def ReloadPatterns(): KIVInterface = notAvailable("ReloadPatterns")
+  def LoadJavaFile(): KIVInterface = notAvailable("LoadJavaFile")
+  def LoadJavaStaticChecks(): KIVInterface = notAvailable("LoadJavaStaticChecks")
+  def UnlockTheorems(): KIVInterface = notAvailable("UnlockTheorems")
+  def UnlockProofdir(): KIVInterface = notAvailable("UnlockProofdir")
+  def LoadNewTheorems(): KIVInterface = notAvailable("LoadNewTheorems")
+  def LoadTheorems(): KIVInterface = notAvailable("LoadTheorems")
+  def LoadChangedTheorems(): KIVInterface = notAvailable("LoadChangedTheorems")
+  def EditSequentsFile(): KIVInterface = notAvailable("EditSequentsFile")
+  def OverwriteSequentsFile(): KIVInterface = notAvailable("OverwriteSequentsFile")
+  def DeleteTheorems(thnames: Option[List[String]]): KIVInterface = notAvailable("DeleteTheorems")
+  def DeleteTheorem(thname: String): KIVInterface = notAvailable("DeleteTheorem")
+  def CopyTheorem(toSpec: Option[String]): KIVInterface = notAvailable("CopyTheorem")
+  def AnalyzeTheorem(): KIVInterface = notAvailable("AnalyzeTheorem")
+  def deleteProof(theoremName: String): KIVInterface = notAvailable("deleteProof")
+  def DeleteSomeProofs(): KIVInterface = notAvailable("DeleteSomeProofs")
+  def BeginProofExt(theoremName: String, shouldReplay: Boolean, noReplay: Boolean, fullReplay: Boolean): KIVInterface = notAvailable("BeginProofExt")
+  def BeginSomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("BeginSomeProofs")
+  def ProveSomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ProveSomeState")
+  def ReproveSome(): KIVInterface = notAvailable("ReproveSome")
+  def ReplaySomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("ReplaySomeProofs")
+  def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ReplaySomeState")
+  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = notAvailable("ContinueProofArg")
+  def LoadProof(filename: Option[String]): KIVInterface = notAvailable("LoadProof")
+  def Reprove(arg: Option[String]): KIVInterface = notAvailable("Reprove")
+  def ExportProof(filename: Option[String]): KIVInterface = notAvailable("ExportProof")
+  def setOptions(options: List[Booloption]): KIVInterface = notAvailable("setOptions")
+  def Backtrack(): KIVInterface = notAvailable("Backtrack")
+  def AddSimplifierRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("AddSimplifierRules")
+  def DeleteSimplifierRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("DeleteSimplifierRules")
+  def AddLocalSimplifierRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("AddLocalSimplifierRules")
+  def DeleteLocalSimplifierRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("DeleteLocalSimplifierRules")
+  def AddForwardRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("AddForwardRules")
+  def AddLocalForwardRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("AddLocalForwardRules")
+  def DeleteLocalForwardRules(simpnames: Option[List[String]]): KIVInterface = notAvailable("DeleteLocalForwardRules")
+  def AddCutRulesAsk(): KIVInterface = notAvailable("AddCutRulesAsk")
+  def DeleteCutRules(names: List[String]): KIVInterface = notAvailable("DeleteCutRules")
+  def DeleteCutRulesAsk(): KIVInterface = notAvailable("DeleteCutRulesAsk")
+  def AddLocalCutRules(names: List[String]): KIVInterface = notAvailable("AddLocalCutRules")
+  def AddLocalCutRulesAsk(): KIVInterface = notAvailable("AddLocalCutRulesAsk")
+  def DeleteLocalCutRules(names: List[String]): KIVInterface = notAvailable("DeleteLocalCutRules")
+  def DeleteLocalCutRulesAsk(): KIVInterface = notAvailable("DeleteLocalCutRulesAsk")
+  def AddEliminationRules(names: List[String]): KIVInterface = notAvailable("AddEliminationRules")
+  def AddEliminationRulesAsk(): KIVInterface = notAvailable("AddEliminationRulesAsk")
+  def DeleteEliminationRules(names: List[String]): KIVInterface = notAvailable("DeleteEliminationRules")
+  def DeleteEliminationRulesAsk(): KIVInterface = notAvailable("DeleteEliminationRulesAsk")
+  def EnableHeuristics(yes: Boolean): KIVInterface = notAvailable("EnableHeuristics")
+  def SelectHeuristics(sel: Option[(Option[Boolean], List[String])]): KIVInterface = notAvailable("SelectHeuristics")
+  def AddSpecheuinfo(): KIVInterface = notAvailable("AddSpecheuinfo")
+  def DeleteSpecheuinfo(): KIVInterface = notAvailable("DeleteSpecheuinfo")
+  def CheckSpecTheorems(): KIVInterface = notAvailable("CheckSpecTheorems")
+  def ReloadSpecTheorems(): KIVInterface = notAvailable("ReloadSpecTheorems")
+  def EditPatterns(): KIVInterface = notAvailable("EditPatterns")
+  def EditFormulas(): KIVInterface = notAvailable("EditFormulas")
+  def viewTheorembase(): KIVInterface = notAvailable("viewTheorembase")
+  def viewProof(thname: Option[String]): KIVInterface = notAvailable("viewProof")
+  def viewSimplifierRules(): KIVInterface = notAvailable("viewSimplifierRules")
+  def viewLocalSimplifierRules(): KIVInterface = notAvailable("viewLocalSimplifierRules")
+  def viewForwardRules(): KIVInterface = notAvailable("viewForwardRules")
+  def viewLocalForwardRules(): KIVInterface = notAvailable("viewLocalForwardRules")
+  def viewCutRules(): KIVInterface = notAvailable("viewCutRules")
+  def viewLocalCutRules(): KIVInterface = notAvailable("viewLocalCutRules")
+  def viewEliminationRules(): KIVInterface = notAvailable("viewEliminationRules")
+  def viewDependencyList(): KIVInterface = notAvailable("viewDependencyList")
+  def viewDependencyGraph(thname: Option[String]): KIVInterface = notAvailable("viewDependencyGraph")
+  def viewPatterns(): KIVInterface = notAvailable("viewPatterns")
+  def viewConfigFile(): KIVInterface = notAvailable("viewConfigFile")
+  def viewHeuristicInfo(): KIVInterface = notAvailable("viewHeuristicInfo")
+  def viewUsedSpecTheorems(): KIVInterface = notAvailable("viewUsedSpecTheorems")
+  def viewUsedSimprules(): KIVInterface = notAvailable("viewUsedSimprules")
+  def viewProofinfo(thname: Option[String]): KIVInterface = notAvailable("viewProofinfo")
+  def viewSimprulesProof(): KIVInterface = notAvailable("viewSimprulesProof")
+  def viewExternProof(): KIVInterface = notAvailable("viewExternProof")
+  def AddExternProof(): KIVInterface = notAvailable("AddExternProof")
+  def viewProvedstateInfo(): KIVInterface = notAvailable("viewProvedstateInfo")
+  def InstallUnit(unit: Unitname): KIVInterface = notAvailable("InstallUnit")
+  def InstallSpecification(): KIVInterface = notAvailable("InstallSpecification")
+  def InstallModule(): KIVInterface = notAvailable("InstallModule")
+  def ViewUnit_2(unit: Unitname): KIVInterface = notAvailable("ViewUnit_2")
+  def hideUnit(unit : Unitname): KIVInterface = notAvailable("hideUnit")
+  def ViewSignature(unit : Unitname): KIVInterface = notAvailable("ViewSignature")
+  def EnrichSpecification(unit : Unitname): KIVInterface = notAvailable("EnrichSpecification")
+  def ExportProjectHTML(export_spec: Boolean, export_mod: Boolean, export_proof: Boolean, open_browser: Boolean, css: Boolean): KIVInterface = notAvailable("ExportProjectHTML")
+  def RemoveExportedProjectHTML(): KIVInterface = notAvailable("RemoveExportedProjectHTML")
+  def ExportHTML(unit: Unitname, with_proofs: Boolean): KIVInterface = notAvailable("ExportHTML")
+  def ViewUnitSignature(unit: Unitname): KIVInterface = notAvailable("ViewUnitSignature")
+  def CopySpecification(lib: Option[Unitname]): KIVInterface = notAvailable("CopySpecification")
+  def UninstallUnit(unit: Unitname): KIVInterface = notAvailable("UninstallUnit")
+  def UninstallSpecification(): KIVInterface = notAvailable("UninstallSpecification")
+  def UninstallModule(): KIVInterface = notAvailable("UninstallModule")
+  def ReloadUnit(unit: Unitname): KIVInterface = notAvailable("ReloadUnit")
+  def ReloadSpecification(): KIVInterface = notAvailable("ReloadSpecification")
+  def ReloadModule(): KIVInterface = notAvailable("ReloadModule")
+  def ReloadonlythisUnit(unit: Unitname): KIVInterface = notAvailable("ReloadonlythisUnit")
+  def CreateSpecification(): KIVInterface = notAvailable("CreateSpecification")
+  def CreateModule(): KIVInterface = notAvailable("CreateModule")
+  def TransmitHeuristicsState(): KIVInterface = notAvailable("TransmitHeuristicsState")
+  def ShowUnitsummary(): KIVInterface = notAvailable("ShowUnitsummary")
+  def ShowTheoremPopup(theoremName: String): KIVInterface = notAvailable("ShowTheoremPopup")
+  def ShowNewTheoremPopup(theoremName: String): KIVInterface = notAvailable("ShowNewTheoremPopup")
+  def SetTheoremFeatures(feature_selection: String, features: List[String]): KIVInterface = notAvailable("SetTheoremFeatures")
+  def HideSimplifierRules(): KIVInterface = notAvailable("HideSimplifierRules")
+  def openGoalPopup(take_node_selection: Boolean, selection: List[Int]): KIVInterface = notAvailable("openGoalPopup")
+  def SwitchGoalMenu(): KIVInterface = notAvailable("SwitchGoalMenu")
+  def NextGoal(): KIVInterface = notAvailable("NextGoal")
+  def PreviousGoal(): KIVInterface = notAvailable("PreviousGoal")
+  def OpenGoals(): KIVInterface = notAvailable("OpenGoals")
+  def ShowGoalinfo(): KIVInterface = notAvailable("ShowGoalinfo")
+  def GoalAgain(): KIVInterface = notAvailable("GoalAgain")
+  def GoalAgainWithIndhyp(): KIVInterface = notAvailable("GoalAgainWithIndhyp")
+  def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = notAvailable("Counterexample")
+  def MakeCurrentLemma(): KIVInterface = notAvailable("MakeCurrentLemma")
+  def ExportJavaSourceFiles(): KIVInterface = notAvailable("ExportJavaSourceFiles")
+  def ExportPPJavaSource(): KIVInterface = notAvailable("ExportPPJavaSource")
+  def PrintSpecificationXML(): KIVInterface = notAvailable("PrintSpecificationXML")
+  def PrintSimplifierrules(): KIVInterface = notAvailable("PrintSimplifierrules")
+  def ViewSpecheuinfo(): KIVInterface = notAvailable("ViewSpecheuinfo")
+  def ViewPatterns(): KIVInterface = notAvailable("ViewPatterns")
+  def ViewConfigFile(): KIVInterface = notAvailable("ViewConfigFile")
+  def AnalyzeBranch(): KIVInterface = notAvailable("AnalyzeBranch")
+  def LatexTheorems(): KIVInterface = notAvailable("LatexTheorems")
+  def LatexProofProtocol(): KIVInterface = notAvailable("LatexProofProtocol")
+  def LatexMegaStatistic(): KIVInterface = notAvailable("LatexMegaStatistic")
+  def LatexUsedProperties(): KIVInterface = notAvailable("LatexUsedProperties")
+  def LatexSpecification(): KIVInterface = notAvailable("LatexSpecification")
+  def HtmlStatistics(): KIVInterface = notAvailable("HtmlStatistics")
+  def HtmlSymbols(): KIVInterface = notAvailable("HtmlSymbols")
+  def HtmlProofs(): KIVInterface = notAvailable("HtmlProofs")
+  def HtmlEverythingButproofs(): KIVInterface = notAvailable("HtmlEverythingButproofs")
+  def DeleteHtml(): KIVInterface = notAvailable("DeleteHtml")
+  def BeginSubproof(seq: Seq, tasks: List[CosiCommand]): KIVInterface = notAvailable("BeginSubproof")
+  def EndSubproof(): KIVInterface = notAvailable("EndSubproof")
+  def AddFeature(): KIVInterface = notAvailable("AddFeature")
+  def DeleteFeature(): KIVInterface = notAvailable("DeleteFeature")
+  def MergeExternBase(): KIVInterface = notAvailable("MergeExternBase")
+  def UpdateProof(): KIVInterface = notAvailable("UpdateProof")
+  def Continue(): KIVInterface = notAvailable("Continue")
+  def TreeContinue(arg: Int): KIVInterface = notAvailable("TreeContinue")
+  def HideFormulas(): KIVInterface = notAvailable("HideFormulas")
+  def EditDocDirectory(): KIVInterface = notAvailable("EditDocDirectory")
+  def ViewFeatures(): KIVInterface = notAvailable("ViewFeatures")
+  def ViewParserAbbreviations(): KIVInterface = notAvailable("ViewParserAbbreviations")
+  def ViewSysinfo(): KIVInterface = notAvailable("ViewSysinfo")
+  def LatexReplay(): KIVInterface = notAvailable("LatexReplay")
+  def LoadParserAbbrevations(): KIVInterface = notAvailable("LoadParserAbbrevations")
+  def SaveParserAbbrevations(): KIVInterface = notAvailable("SaveParserAbbrevations")
+  def PrintSpecifications(): KIVInterface = notAvailable("PrintSpecifications")
+  def PrintModules(): KIVInterface = notAvailable("PrintModules")
+  def PrintShortLemmainfos(): KIVInterface = notAvailable("PrintShortLemmainfos")
+  def PrintSymbolTable(): KIVInterface = notAvailable("PrintSymbolTable")
+  def PruneTree(index : Int, uptonode: Option[Treepath]): KIVInterface = notAvailable("PruneTree")
+  def KeepTree(index: Int, toall: Boolean): KIVInterface = notAvailable("KeepTree")
+  def QuitTree(index : Int): KIVInterface = notAvailable("QuitTree")
+  def CollapseTree(index : Int): KIVInterface = notAvailable("CollapseTree")
+  def SavePruneViewTree(index : Int): KIVInterface = notAvailable("SavePruneViewTree")
+  def MarkSimprules(index: Int): KIVInterface = notAvailable("MarkSimprules")
+  def ApplyVDInduction(gindex: Int): KIVInterface = notAvailable("ApplyVDInduction")
+  def InsertProofLemma(protocollines: Int): KIVInterface = notAvailable("InsertProofLemma")
+  def ReplayTree(protocollines: Int): KIVInterface = notAvailable("ReplayTree")
+  def ReplayProof(proofName: String): KIVInterface = notAvailable("ReplayProof")
+  def MakeLemma(protocolline: Int, lemmaInfo: Option[(Treepath, String)]): KIVInterface = notAvailable("MakeLemma")
+  def UpdateTreeComment(lineNodeToStartFrom: Int, lineToAddComment: Int, comment: String): KIVInterface = notAvailable("UpdateTreeComment")
+  def SendCurrentSigEntries(): KIVInterface = notAvailable("SendCurrentSigEntries")
+  def SendCurrentSpecText(): KIVInterface = notAvailable("SendCurrentSpecText")
+  def FileSave(): KIVInterface = notAvailable("FileSave")
+  def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = notAvailable("ApplyRuleArg")
+  def ApplyHotLemma(lemmalist: List[String]): KIVInterface = notAvailable("ApplyHotLemma")
+  def ViewSpecTheorem(thname: String, specname: String): KIVInterface = notAvailable("ViewSpecTheorem")
+  def InsertLemma(lemmaname: String): KIVInterface = notAvailable("InsertLemma")
+  def InitVerify(): KIVInterface = notAvailable("InitVerify")
+  def ExitVerify(): KIVInterface = notAvailable("ExitVerify")
+  def Backtrace(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("Backtrace")
+  def VerifyInfo(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("VerifyInfo")
+  def EvalCounterExample(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("EvalCounterExample")
+  def AddGlobalHeuinfo(heuinfo: Option[(String,Heuinfo)]): KIVInterface = notAvailable("AddGlobalHeuinfo")
+  def CntexContinueInfo(): KIVInterface = notAvailable("CntexContinueInfo")
+  def AddTheoremUnit(make_spec: Unitname): KIVInterface = notAvailable("AddTheoremUnit")
+  def SwitchWindowsFlag(): KIVInterface = notAvailable("SwitchWindowsFlag")
+  def ChangeLemmas(selectedLemmas : List[Theorem]): KIVInterface = notAvailable("ChangeLemmas")
+}
+
+object Backend {
+  /** The state at the start: no project (a dummy development graph) in the working directory, no unit open. */
+  def initial: Backend = new Backend(Devinfo(Dummydevgraph, Directory(file.pwd()), Nil, None, Nil, Nil, false, 0))
+
+  /**
+   * The command loop: runs the commands the state queues (devinfo.currentdevcommands), else the
+   * next command read, until a command ends it (ExitKIV). A failed command leaves the state as it
+   * was; its error is shown.
+   */
+  def run(start: Backend, read: () => CosiCommand = () => dialog_fct.read_cosicommand()): Backend = {
+    var kiv = start
+    while (!kiv.exitp) {
+      try {
+        val command = kiv.devinfo.currentdevcommands match {
+          case c :: rest => kiv = new Backend(kiv.devinfo.copy(currentdevcommands = rest)); c
+          case Nil => dialog_fct.write_sysstate(Idle); read()
+        }
+        dialog_fct.write_sysstate(Busy)
+        kiv = command.apply(kiv).asInstanceOf[Backend]
+      } catch {
+        case Failure => dialog_fct.write_status("The command failed.")
+        case e: Kiverror => dialog_fct.warn(e.errorstringlist.mkString(" "))
+      }
+    }
+    kiv
+  }
+}
