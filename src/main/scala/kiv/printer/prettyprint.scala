@@ -5,7 +5,7 @@ import kiv.util.KivType
 
 object prettyprint {
 
-  // Common Lisp format: ~A ~D (mincol,padchar) ~R ~:R ~P ~:P ~n% ~nT ~{ ~} ~:{ ~} ~^ and ~newline.
+  // Common Lisp format: ~A ~S ~D (mincol,padchar) ~R ~:R ~P ~:P ~n% ~nT ~{ ~} ~:{ ~} ~^ and ~newline.
   private sealed abstract class Tok
   private case class Txt(s : String) extends Tok
   private case class Dir(ps : List[String], colon : Boolean, c : Char) extends Tok
@@ -91,6 +91,7 @@ object prettyprint {
       def num(k : Int, dflt : Int) = if (ps.length > k && ps(k) != "") ps(k).toInt else dflt
       c match {
         case 'A' => sb ++= princ(args.next())
+        case 'S' => sb ++= (args.next() match { case s : String => "\"" + s + "\""; case x => princ(x) })
         case 'D' =>
           val s = princ(args.next())
           val pad = if (ps.length > 1 && ps(1) != "") ps(1)(1) else ' '

@@ -29,14 +29,17 @@ case class SimpExpEnv(env_strseq : Structseq, env_antp : Boolean, env_discardp :
   /**
    * phi simplified by the rewrite rules of the run, innermost terms first, with the equations
    * inseqs assumed besides the side formulas. A formula that the side formulas give on its own
-   * side is true in the antecedent and false in the succedent, if it may be discarded.
+   * side is true in the antecedent and false in the succedent, if it may be discarded; one they
+   * give on the other side (the sequent is an axiom) is false in the antecedent, true in the succedent.
    */
   def simplify_expr0_check(phi : Expr, inseqs : List[Expr]) : Expr = {
     val env = if (inseqs.isEmpty) this
               else copy(env_strseq = env_strseq.setAnteqs(primitive.detunion(env_strseq.anteqs, inseqs.filter(_.equp))))
-    val given = if (env_antp) env_strseq.anteqs ::: env_strseq.antpreds ::: env_strseq.antothers
-                else env_strseq.suceqs ::: env_strseq.sucpreds ::: env_strseq.sucothers
+    val ss = env.env_strseq
+    val (ant, suc) = (ss.anteqs ::: ss.antpreds ::: ss.antothers, ss.suceqs ::: ss.sucpreds ::: ss.sucothers)
+    val (given, opposite) = if (env_antp) (ant, suc) else (suc, ant)
     if (env_discardp && given.contains(phi)) { env_used.setSimplified(); if (env_antp) True() else False() }
+    else if (opposite.contains(phi)) { env_used.setSimplified(); if (env_antp) False() else True() }
     else env.simp(phi)
   }
 

@@ -72,7 +72,13 @@ abstract class Simpllist extends KivType {
           val extravars = primitive.detdifference((simpl :: conds).flatMap(_.free).distinct, complex.free)
           val predsim = mtermfct.Predsimp(Nil, Nil, Nil, Nil, conds, complex, simpl, false, Csimpseq(seq), extravars)
           val (prd, args, n) = complex.split_ap
-          val rew = mtermfct.insertrew(destr, prd, args, n max 1, predsim, sl.rewrite, sl.assocfcts.map(_._1),
+          // insertrew gives a new operation one continuation per rewrite symbol; operations carry none, so the entry
+          // is made here, one continuation per application level of its type
+          val (pos, memp) = mtermfct.oppos(prd.rwsym, sl.rewrite)
+          val levels = Iterator.iterate(prd.typ)(_.typ).takeWhile(_.funtypep).length max 1
+          val rewl = if (memp || prd.rwsyms.nonEmpty) sl.rewrite
+                     else mtermfct.addatpos(pos, (prd, mtermfct.make_cont_list(destr, levels - 1, sl.assocfcts.exists(_._1 == prd))), sl.rewrite)
+          val rew = mtermfct.insertrew(destr, prd, args, n max 1, predsim, rewl, sl.assocfcts.map(_._1),
                                        sl.commfcts.map(_._1), conds.isEmpty)
           (Dlsimpllist(rew, sl.assocfcts, sl.commfcts, sl.eqant, sl.predant, sl.eqsuc, sl.predsuc, sl.modfunrewrite), rest)
         case None => (sl, rest :+ sf)
