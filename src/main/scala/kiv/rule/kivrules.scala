@@ -76,7 +76,18 @@ object kivrules {
     generic("apply VD induction", vdinduction.apply_vdinduction_test _, vdinduction.apply_vdinduction_rule _,
             vdinduction.apply_vdinduction_test_arg _, vdinduction.apply_vdinduction_rule_arg _),
     generic("weaken VD induction", vdinduction.weaken_vdinduction_test _, vdinduction.weaken_vdinduction_rule _,
-            vdinduction.weaken_vdinduction_test_arg _, vdinduction.weaken_vdinduction_rule_arg _)
+            vdinduction.weaken_vdinduction_test_arg _, vdinduction.weaken_vdinduction_rule_arg _),
+    generic("assign right", assignrule.assign_r_test[Goalinfo, Devinfo] _, assignrule.assign_r_rule[Goalinfo] _,
+            assignrule.assign_r_arg_test[Goalinfo, Devinfo] _, assignrule.assign_r_rule_arg[Goalinfo] _),
+    generic("assign left", assignrule.assign_l_test[Goalinfo, Devinfo] _, assignrule.assign_l_rule[Goalinfo] _,
+            assignrule.assign_l_arg_test[Goalinfo, Devinfo] _, assignrule.assign_l_rule_arg[Goalinfo] _),
+    new RuleWrapper("cut formula", Set(Maingoaltype), namedrules.cut_formula_test _, namedrules.cut_formula_rule _,
+                    namedrules.cut_formula_test_arg _, namedrules.cut_formula_rule_arg _, namedrules.update_cut_formula _),
+    new RuleWrapper("weakening", Set(Maingoaltype), namedrules.weakening_test _, namedrules.weakening_rule _,
+                    namedrules.weakening_test_arg _, namedrules.weakening_rule_arg _, namedrules.update_weakening _),
+    new RuleWrapper("simplifier", Set(Maingoaltype, Sidegoaltype), namedrules.simplifier_test _, namedrules.simplifier_rule _,
+                    namedrules.simplifier_test_arg _, namedrules.simplifier_rule_arg _, namedrules.update_simplifier _),
+    InsertGivenProgramLemmaRule
   ) ::: predrules.closing_rules
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */

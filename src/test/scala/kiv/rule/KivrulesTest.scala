@@ -34,4 +34,19 @@ class KivrulesTest {
     assertEquals(Notestres, rule.checkArguments(goal, info, devinfo, Fmaposarg(Fmapos(Rightloc, 1))))
     assertTrue(scala.util.Try(kivrules.get_rule("no such rule", kivrules.all_rules)).isFailure)
   }
+
+  /** As the for-loop induction applies them: cut formula, then weakening on the cut's first premise. */
+  @Test def cutFormulaThenWeakeningByName() : Unit = {
+    val goal = Seq(List(q), List(Box(Skip, p)))
+    val cut = kivrules.get_rule("cut formula", kivrules.all_rules)
+    assertEquals(Oktestres, cut.checkArguments(goal, info, devinfo, Fmaarg(p)))
+    val res1 = cut.noninteractiveApply(goal, info, Oktestres, devinfo, Fmaarg(p))
+    assertEquals(List(Seq(List(p, q), List(Box(Skip, p))), Seq(List(q), List(p, Box(Skip, p)))), res1.redtree.prems)
+    assertEquals(2, cut.update(res1.redtree, info, res1.rulerestarg).length)
+    val weak = kivrules.get_rule("weakening", kivrules.all_rules)
+    val arg = Fmaposlistarg(List(Fmapos(Leftloc, 2)))
+    assertEquals(Notestres, weak.checkArguments(goal, info, devinfo, Fmaposlistarg(List(Fmapos(Leftloc, 2)))))
+    val res2 = weak.noninteractiveApply(res1.redtree.prems.head, info, Oktestres, devinfo, arg)
+    assertEquals(List(Seq(List(p), List(Box(Skip, p)))), res2.redtree.prems)
+  }
 }
