@@ -20,7 +20,7 @@ object substrepl {
 def main(args: Array[String]) {
 // The nat spec must be the current signature before any parse below, or the declarations and
 // expressions cannot be resolved.
-defnewsig.setcurrentspecsig(checkenrgendataspec.get_nat_spec)
+defnewsig.setcurrentspecsig(predefspecs.get_nat_spec)
 
 //variables
 parser.Parse.parse_any("variables u, u1, u2, u3: nat;")
