@@ -102,6 +102,10 @@ object Parse {
     else if (p.at("[") && str.trim.endsWith("]")) try p.finish(p.exprlist()) catch { case _ : kiv.basic.Kiverror => parse_expr(str) }
     else p.finish(p.expr())
   }
+  /** The names of the specifications that a unit's specification text uses (enriches, unites, actualizes ...). */
+  def specification_usednames(str : String) : List[String] = unsupported("specifications")
+  /** A unit's specification text into a checked Spec; usedspecs holds the installed Spec of each name the text uses. */
+  def parse_specification(str : String, usedspecs : List[(String, kiv.spec.Spec)]) : kiv.spec.Spec = unsupported("specifications")
   def parse_theoremlist(str : String, csig : Currentsig) : List[Theorem] = unsupported("theorem lists")
   def parse_patterns(str : String, csig : Currentsig) : Modulespecific = unsupported("heuristic patterns")
   def parse_parserabbrevs(str : String, csig : Currentsig) : List[(Symbol, Expr)] = unsupported("parser abbreviations")
