@@ -86,7 +86,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
 
   def Save(): KIVInterface = next(BackendbackendA.save_base(devinfo))
   def Import(importSpec: Option[(String, List[String])]): KIVInterface = notAvailable("Import")
-  def AddUnits(): KIVInterface = notAvailable("AddUnits")
+  def AddUnits(): KIVInterface = next(BackendbackendC.add_units(devinfo))
   def EnterProvedState(unit: Option[Unitname]): KIVInterface = notAvailable("EnterProvedState")
   def EnterProvedStateSpecification(): KIVInterface = notAvailable("EnterProvedStateSpecification")
   def EnterProvedStateModule(): KIVInterface = notAvailable("EnterProvedStateModule")
@@ -99,8 +99,9 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def LeaveProvedStateSpecification(): KIVInterface = notAvailable("LeaveProvedStateSpecification")
   def LeaveProvedStateModule(): KIVInterface = notAvailable("LeaveProvedStateModule")
   def LeaveProvedStateCurrent(): KIVInterface = notAvailable("LeaveProvedStateCurrent")
-  def WorkOnUnit(toWorkOn: Option[Unitname]): KIVInterface = notAvailable("WorkOnUnit")
-  def WorkOnSpecification(): KIVInterface = notAvailable("WorkOnSpecification")
+  def WorkOnUnit(toWorkOn: Option[Unitname]): KIVInterface =
+    next(BackendbackendC.work_on_unit(toWorkOn.getOrElse(BackendbackendC.ask_spec("Work on which unit?", _ => true, devinfo)), devinfo))
+  def WorkOnSpecification(): KIVInterface = WorkOnUnit(None)
   def WorkOnModule(): KIVInterface = notAvailable("WorkOnModule")
   def PrintSpecification(): KIVInterface = notAvailable("PrintSpecification")
   def PrintModule(): KIVInterface = notAvailable("PrintModule")
@@ -145,14 +146,14 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def makeLibrary(): KIVInterface = notAvailable("makeLibrary")
   def unmakeLibrary(): KIVInterface = notAvailable("unmakeLibrary")
   def unlockProjectDir(): KIVInterface = notAvailable("unlockProjectDir")
-  def CloseUnits(): KIVInterface = notAvailable("CloseUnits")
-  def OpenUnit(unit: String): KIVInterface = notAvailable("OpenUnit")
+  def CloseUnits(): KIVInterface = next(BackendbackendC.close_units(devinfo))
+  def OpenUnit(unit: String): KIVInterface = WorkOnUnit(Some(BackendbackendC.unit_of_name(unit, devinfo)))
   def SaveUnit(): KIVInterface = Save()
-  def CloseCurrentUnit(): KIVInterface = notAvailable("CloseCurrentUnit")
-  def CloseUnit(unit: Unitname): KIVInterface = notAvailable("CloseUnit")
+  def CloseCurrentUnit(): KIVInterface = CloseUnit(devinfo.devinfounitname)
+  def CloseUnit(unit: Unitname): KIVInterface = next(BackendbackendC.close_unit(unit, devinfo))
   def CloseProof(save: Boolean): KIVInterface = notAvailable("CloseProof")
-  def CloseThisUnit(): KIVInterface = notAvailable("CloseThisUnit")
-  def LoadUnit(): KIVInterface = notAvailable("LoadUnit")
+  def CloseThisUnit(): KIVInterface = CloseUnit(BackendbackendC.ask_open_unit("Close which unit?", devinfo))
+  def LoadUnit(): KIVInterface = WorkOnUnit(None)
   def ReloadConfig(): KIVInterface = next(BackendbackendB.reload_config(devinfo))
   def ReloadPatterns(): KIVInterface = next(BackendbackendB.reload_patterns(devinfo))
   def LoadJavaFile(): KIVInterface = notAvailable("LoadJavaFile")
@@ -229,8 +230,8 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def viewExternProof(): KIVInterface = { BackendbackendB.view_extern_proof(devinfo); this }
   def AddExternProof(): KIVInterface = notAvailable("AddExternProof")
   def viewProvedstateInfo(): KIVInterface = notAvailable("viewProvedstateInfo")
-  def InstallUnit(unit: Unitname): KIVInterface = notAvailable("InstallUnit")
-  def InstallSpecification(): KIVInterface = notAvailable("InstallSpecification")
+  def InstallUnit(unit: Unitname): KIVInterface = next(BackendbackendC.install_spec(unit.theuname, devinfo))
+  def InstallSpecification(): KIVInterface = InstallUnit(BackendbackendC.ask_spec("Install which specification?", _.specspec.isEmpty, devinfo))
   def InstallModule(): KIVInterface = notAvailable("InstallModule")
   def ViewUnit_2(unit: Unitname): KIVInterface = notAvailable("ViewUnit_2")
   def hideUnit(unit : Unitname): KIVInterface = notAvailable("hideUnit")
@@ -241,13 +242,13 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def ExportHTML(unit: Unitname, with_proofs: Boolean): KIVInterface = notAvailable("ExportHTML")
   def ViewUnitSignature(unit: Unitname): KIVInterface = notAvailable("ViewUnitSignature")
   def CopySpecification(lib: Option[Unitname]): KIVInterface = notAvailable("CopySpecification")
-  def UninstallUnit(unit: Unitname): KIVInterface = notAvailable("UninstallUnit")
-  def UninstallSpecification(): KIVInterface = notAvailable("UninstallSpecification")
+  def UninstallUnit(unit: Unitname): KIVInterface = next(BackendbackendC.uninstall_unit(unit, devinfo))
+  def UninstallSpecification(): KIVInterface = UninstallUnit(BackendbackendC.ask_spec("Uninstall which specification?", _.specspec.nonEmpty, devinfo))
   def UninstallModule(): KIVInterface = notAvailable("UninstallModule")
-  def ReloadUnit(unit: Unitname): KIVInterface = notAvailable("ReloadUnit")
-  def ReloadSpecification(): KIVInterface = notAvailable("ReloadSpecification")
+  def ReloadUnit(unit: Unitname): KIVInterface = next(BackendbackendC.reload_unit(unit, devinfo))
+  def ReloadSpecification(): KIVInterface = ReloadUnit(devinfo.devinfounitname)
   def ReloadModule(): KIVInterface = notAvailable("ReloadModule")
-  def ReloadonlythisUnit(unit: Unitname): KIVInterface = notAvailable("ReloadonlythisUnit")
+  def ReloadonlythisUnit(unit: Unitname): KIVInterface = ReloadUnit(unit)
   def CreateSpecification(): KIVInterface = notAvailable("CreateSpecification")
   def CreateModule(): KIVInterface = notAvailable("CreateModule")
   def TransmitHeuristicsState(): KIVInterface = { BackendbackendB.transmit_heuristics_state(devinfo); this }
@@ -339,8 +340,11 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
 }
 
 object Backend {
-  /** The state at the start: no project (a dummy development graph) in the working directory, no unit open. */
-  def initial: Backend = new Backend(Devinfo(Dummydevgraph, Directory(file.pwd()), Nil, None, Nil, Nil, false, 0))
+  /** The state at the start: the project in the working directory with its development graph (if it has one), no unit open. */
+  def initial: Backend = {
+    val dir = Directory(file.pwd())
+    new Backend(Devinfo(BackendbackendC.project_devgraph(dir), dir, Nil, None, Nil, Nil, false, 1))
+  }
 
   /**
    * The command loop: runs the commands the state queues (devinfo.currentdevcommands), else the

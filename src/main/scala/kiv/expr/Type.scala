@@ -57,6 +57,14 @@ case class TyAp(tyco : TyCo, override val typelist : List[Type]) extends Type {
   def ppty = ppty0
 }
 
+object TyAp {
+  /** A sort is saved as a TyAp of its zero-arity constructor without arguments: it loads as the sort. */
+  def convertLoad() : (Int, Array[Any] => Any) = (2, (fields : Array[Any]) => (fields(0), fields(1)) match {
+    case (c : TyCo, Nil) if c.arity == 0 => c.toType
+    case (c : TyCo, ts) => TyAp(c, ts.asInstanceOf[List[Type]])
+  })
+}
+
 case class TyOv(tyovsym : Symbol) extends Type {
   def ppty0 = tyovsym.name
   def ppty = ppty0

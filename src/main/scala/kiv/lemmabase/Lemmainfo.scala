@@ -53,9 +53,9 @@ abstract class Lemmatype extends KivType {
   def is_javaaxiomtype : Boolean = javaaxiomtypep || generatedjavaaxiomtypep || staticcheckedjavaaxiomtypep
   def javalemmatype : String = throw new Typeerror(List(simpleClassName + ".javalemmatype undefined"))
 }
-case object Axiomlemma extends Lemmatype { override def axiomlemmap = true }
-case object Obligationlemma extends Lemmatype { override def obligationlemmap = true }
-case object Userlemma extends Lemmatype { override def userlemmap = true }
+case object Axiomlemma extends Lemmatype { override def axiomlemmap = true; def Axiomlemma = this }
+case object Obligationlemma extends Lemmatype { override def obligationlemmap = true; def Obligationlemma = this }
+case object Userlemma extends Lemmatype { override def userlemmap = true; def Userlemma = this }
 
 /** Why a lemma (its proof) is no longer valid. */
 abstract class Invalidity extends KivType {
@@ -63,13 +63,13 @@ abstract class Invalidity extends KivType {
   def usedchangedp = false
 }
 /** The signature of the lemma is no longer in the specification. */
-case object Siginvalid extends Invalidity
+case object Siginvalid extends Invalidity { def Siginvalid = this }
 /** The signature used in the proof changed. */
-case object Proofsiginvalid extends Invalidity
+case object Proofsiginvalid extends Invalidity { def Proofsiginvalid = this }
 /** The sequent of the lemma changed. */
-case object Seqchanged extends Invalidity
+case object Seqchanged extends Invalidity { def Seqchanged = this }
 /** The simplifier features of the lemma changed. */
-case object Simpchanged extends Invalidity { override def simpchangedp = true }
+case object Simpchanged extends Invalidity { override def simpchangedp = true; def Simpchanged = this }
 /** Lemmas used by the proof changed. */
 case class Usedchanged(changedlemmas : List[String]) extends Invalidity { override def usedchangedp = true }
 /** Declarations used by the proof changed. */
@@ -130,9 +130,18 @@ case class Lemmainfo(lemmaname : String, lemmagoal : Lemmagoal, lemmacomment : S
   def setSavetreep(b : Boolean) = copy(savetreep = b)
   def setSaveinfosp(b : Boolean) = copy(saveinfosp = b)
   def setExtralemmainfo(e : Extralemmainfo) = copy(extralemmainfo = e)
+  /** The extra info, which does not save itself, is saved as its history and features. */
+  override def convertSave : (String, List[Any]) =
+    ("kiv.lemmabase.Lemmainfo", factors.init ::: List(extralemmainfo.history, extralemmainfo.features))
 }
 
 object Lemmainfo {
+  /** A saved lemma info; its extra info comes back from the history and features saved. */
+  def convertLoad() : (Int, Array[Any] => Any) = (18, (fields : Array[Any]) => {
+    val (hist, feats) = (fields(16).asInstanceOf[List[(String, String)]], fields(17).asInstanceOf[List[String]])
+    val extra = if (hist.isEmpty && feats.isEmpty) Extralemmainfos(Nil) else HistSimpinfo(hist, feats)
+    classOf[Lemmainfo].getConstructors.head.newInstance((fields.take(16) :+ extra).map(_.asInstanceOf[AnyRef]) : _*)
+  })
   implicit def toLemmainfoList(lemmainfolist : List[Lemmainfo]) : LemmainfoList = new LemmainfoList(lemmainfolist)
   val null_lemmainfo : Lemmainfo =
     Lemmainfo("", Seqgoal(Seq(Nil, Nil)), "", Userlemma, Nil, Nil, "", "", Nil, false, false, Nil, None, None,

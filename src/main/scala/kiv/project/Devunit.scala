@@ -5,11 +5,11 @@ import kiv.util.KivType
 
 /** How far a unit of the development graph is. */
 abstract class Unitstatus extends KivType
-case object Unitcreated extends Unitstatus
-case object Unitinstalled extends Unitstatus
-case object Unitproved extends Unitstatus
-case object Unitlocked extends Unitstatus
-case object Unitinvalid extends Unitstatus
+case object Unitcreated extends Unitstatus { def Unitcreated = this }
+case object Unitinstalled extends Unitstatus { def Unitinstalled = this }
+case object Unitproved extends Unitstatus { def Unitproved = this }
+case object Unitlocked extends Unitstatus { def Unitlocked = this }
+case object Unitinvalid extends Unitstatus { def Unitinvalid = this }
 
 /** A unit of the development graph: a specification or a module; libp if it comes from a library. */
 abstract class Devunit extends KivType {
