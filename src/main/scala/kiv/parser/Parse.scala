@@ -7,7 +7,7 @@ import kiv.signature.globalsig
 import kiv.util.basicfuns.fail
 
 /** The state of a parse: the stack that the grammar actions (ParserStackManipulation) work on. */
-class Parse extends ParseSigdefs {
+class Parse extends ParseSigdefs with PrebasicdataspecParserActions with OldpregendataspecParserActions {
   var stack : List[Any] = Nil
 
   /** The type a resolved pretype stands for; system type variables must be substituted before. */
@@ -103,10 +103,17 @@ object Parse {
     else p.finish(p.expr())
   }
   /** The names of the specifications that a unit's specification text uses (enriches, unites, actualizes ...). */
-  def specification_usednames(str : String) : List[String] = unsupported("specifications")
+  def specification_usednames(str : String) : List[String] = new TextParser(str, abbreviations).usednames()
   /** A unit's specification text into a checked Spec; usedspecs holds the installed Spec of each name the text uses. */
-  def parse_specification(str : String, usedspecs : List[(String, kiv.spec.Spec)]) : kiv.spec.Spec = unsupported("specifications")
-  def parse_theoremlist(str : String, csig : Currentsig) : List[Theorem] = unsupported("theorem lists")
+  def parse_specification(str : String, usedspecs : List[(String, kiv.spec.Spec)]) : kiv.spec.Spec = {
+    val oldsig = globalsig.readcurrentsig
+    try new TextParser(str, abbreviations).specification(usedspecs) finally defnewsig.setcurrentsig(oldsig)
+  }
+  /** The theorems of a sequents file, over csig extended by the declarations at its head. */
+  def parse_theoremlist(str : String, csig : Currentsig) : List[Theorem] = {
+    val p = parser(str, csig)
+    try p.theoremlist() catch { case e : Parsererror => throw e; case e : kiv.basic.Kiverror => p.err(prettyprint.lformat("~{~A~^ ~}", e.errorstringlist)) }
+  }
   def parse_patterns(str : String, csig : Currentsig) : Modulespecific = unsupported("heuristic patterns")
   def parse_parserabbrevs(str : String, csig : Currentsig) : List[(Symbol, Expr)] = unsupported("parser abbreviations")
 }

@@ -20,10 +20,12 @@ import kiv.util.stringfuns.string_right_trim
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
  * parallel assignments x := t, y := u.
  */
-class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) {
+class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends SpecText {
   private val synonyms = Map("∀" -> "all", "∃" -> "ex", "∧" -> "and", "∨" -> "or", "¬" -> "not", "→" -> "->", "↔" -> "<->", "⊦" -> "|-")
-  private val toks : Vector[String] = {
+  /** The tokens with their offsets in the text; "..." is one token (a string). */
+  private[parser] val (toks : Vector[String], offsets : Vector[Int]) = {
     val b = Vector.newBuilder[String]
+    val o = Vector.newBuilder[Int]
     var i = 0
     def word(c : Char) = c.isLetterOrDigit || c == '_' || c == '\''
     def delim(c : Char) = "()[]{},;".contains(c)
@@ -31,32 +33,39 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) {
       val c = text(i)
       val j =
         if (c.isWhitespace) i + 1
+        else if (c == '"') { val k = text.indexOf('"', i + 1); if (k < 0) text.length else k + 1 }
         else if (c == '\\') List("\\<|", "\\|>", "\\<", "\\>").find(text.startsWith(_, i)).fold(math.min(i + 2, text.length))(i + _.length)
-        else if (c == '$' || word(c)) { var k = i + 1; while (k < text.length && word(text(k))) k += 1; k }
+        else if (c == '$' || word(c)) { var k = i + 1; while (k < text.length && (word(text(k)) || text(k) == '?')) k += 1; k }
         else if (delim(c)) i + 1
         else { var k = i + 1
-               while (k < text.length && !text(k).isWhitespace && !word(text(k)) && !delim(text(k)) && !"$\\".contains(text(k))) k += 1
+               while (k < text.length && !text(k).isWhitespace && !word(text(k)) && !delim(text(k)) && !"$\\\"".contains(text(k))) k += 1
                k }
-      if (!c.isWhitespace) { val t = text.substring(i, j); b += synonyms.getOrElse(t, t) }
+      if (!c.isWhitespace) { val t = text.substring(i, j); b += synonyms.getOrElse(t, t); o += i }
       i = j
     }
-    b.result()
+    (b.result(), o.result())
   }
-  private var pos = 0
+  private[parser] var pos = 0
 
   def peek : String = if (pos < toks.length) toks(pos) else ""
   def at(t : String*) : Boolean = t.contains(peek)
   def next() : String = { val t = peek; if (t == "") err("unexpected end of input"); pos += 1; t }
   def expect(t : String) : Unit = if (peek == t) pos += 1 else err(lformat("~S expected", t))
   def atend : Boolean = pos >= toks.length
-  def err(msg : String) : Nothing =
-    throw Parsererror(List(lformat("Parse error: ~A at token ~D (~S) of~%~A", msg, pos, peek, text)))
+  /** The error at the current token, with its line and the text of that line. */
+  def err(msg : String) : Nothing = {
+    val off = if (pos < offsets.length) offsets(pos) else text.length
+    val line = text.substring(0, off).count(_ == '\n') + 1
+    val start = text.lastIndexOf('\n', off - 1) + 1
+    val end = if (text.indexOf('\n', off) < 0) text.length else text.indexOf('\n', off)
+    throw Parsererror(List(lformat("Parse error: ~A at line ~D, token ~S in~%~A", msg, line, peek, text.substring(start, end))))
+  }
   def sep[A](item : () => A, seps : String*) : List[A] = { var l = List(item()); while (at(seps : _*)) { next(); l ::= item() }; l.reverse }
   def finish[A](a : A) : A = if (atend) a else err("end of input expected")
 
-  private def ops(sym : String) : List[Expr] = globalsig.current_sig_entries(Symbol(sym)).collect { case e : Expr if e.opp || e.popp => e }
-  private def isnum(t : String) = t.nonEmpty && t.forall(_.isDigit)
-  private def ident(t : String) = t.nonEmpty && (t.head.isLetter || t.head == '_')
+  private[parser] def ops(sym : String) : List[Expr] = globalsig.current_sig_entries(Symbol(sym)).collect { case e : Expr if e.opp || e.popp => e }
+  private[parser] def isnum(t : String) = t.nonEmpty && t.forall(_.isDigit)
+  private[parser] def ident(t : String) = t.nonEmpty && (t.head.isLetter || t.head == '_')
 
   /** The operation named sym that applies to args: the one of their types, else a polymorphic one. */
   def resolveop(sym : String, args : List[Expr]) : Expr = {
@@ -168,8 +177,10 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) {
     if (at("[") && toks.last == "]") { next(); val l = if (at("]")) Nil else sep(() => expr(), ","); expect("]"); l }
     else sep(() => expr(), ",")
 
+  /** The sorts a data specification defines, known before they are installed. */
+  private[parser] var newsorts : List[Type] = Nil
   private def sort(t : String) : Type =
-    globalsig.all_sig_entries(Symbol(t)).collectFirst { case s : Sort => s }.getOrElse { pos -= 1; err(lformat("~A is no sort", t)) }
+    globalsig.all_sig_entries(Symbol(t)).collectFirst { case s : Sort => s }.orElse(newsorts.find(_.sortsym.name == t)).getOrElse { pos -= 1; err(lformat("~A is no sort", t)) }
   private def atomtype() : Type = if (at("(")) { next(); val t = typ(); expect(")"); t } else sort(next())
   def typelist() : List[Type] = sep(() => atomtype(), ",", "×")
   def typ() : Type = {
@@ -180,24 +191,27 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) {
   val declkeywords = List("sorts", "constants", "functions", "predicates", "variables", "procedures")
 
   /**
-   * Sections "sorts s, ...;", "constants c : s;", "functions f : s, ... -> s [prio n];",
-   * "predicates p : s, ...;", "variables x, ... : s;", "procedures q s, ... [: s, ...] [nonfunctional];"
-   * (value and var parameter sorts). The entries are added to the current signature and returned.
+   * Sections "sorts s, ...;", "constants c : s;", "functions f : s × ... -> s [prio n [left|right]];",
+   * "predicates p : s × ...;", "variables x, ... : s [flexible];", "procedures q s, ... [: s, ...] [nonfunctional];"
+   * (value and var parameter sorts), until stop holds. An infix symbol may be written with dots (". + .");
+   * prio n left gives the priority -n. The entries are added to the current signature and returned.
    */
-  def declarations() : List[Sigentry] = {
+  def declarations(stop : () => Boolean = () => atend) : List[Sigentry] = {
     var res = List[Sigentry]()
-    while (!atend) {
+    while (!stop()) {
       val kw = next()
       if (!declkeywords.contains(kw)) { pos -= 1; err("declaration keyword expected") }
-      while (!atend && !at(declkeywords : _*)) {
-        def prio() = if (at("prio")) { next(); next().toInt } else 0
+      while (!stop() && !at(declkeywords : _*)) {
+        def prio() = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else 0
+        def opsym() = { if (at(".")) next(); val sym = Symbol(next()); if (at(".")) next(); sym }
         val entries : List[Sigentry] = kw match {
           case "sorts" => sep(() => Sort(Symbol(next())), ",")
           case "variables" | "constants" =>
             val syms = sep(() => Symbol(next()), ","); expect(":"); val ty = typ()
-            if (kw == "variables") syms.map(Xov(_, ty, false)) else syms.map(Op(_, ty, 0, Nil))
+            val flex = at("flexible"); if (flex) next()
+            if (kw == "variables") syms.map(Xov(_, ty, flex)) else syms.map(Op(_, ty, 0, Nil))
           case "functions" | "predicates" =>
-            val sym = Symbol(next()); expect(":"); val args = typelist()
+            val sym = opsym(); expect(":"); val args = typelist()
             val res = if (kw == "predicates") globalsig.bool_type else { if (!at("->")) err("-> expected"); next(); typ() }
             List(Op(sym, Funtype(args, res), prio(), Nil))
           case _ =>

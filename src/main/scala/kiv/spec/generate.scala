@@ -32,6 +32,15 @@ object generate {
                  detunion(wholeaxioms(speclist), axiomlist.map(_.theoremseq)),
                  detunion(wholedecls(speclist), decllist))
 
+  /** A specification over the parameter and the used ones, adding new symbols, generation principles, axioms and declarations. */
+  def mkgenspec(parameterspec : Spec, usedspeclist : List[Spec], csignature : Anycsignature, cgenlist : List[Cgen],
+                axiomlist : List[Theorem], decllist : List[Anydeclaration], speccomment : String) : Spec =
+    Genspec(parameterspec, usedspeclist, csignature, cgenlist, axiomlist, decllist, speccomment,
+            parameterspec.specsignature, parameterspec.specaxioms, parameterspec.specdecls,
+            wholesig(parameterspec :: usedspeclist).signature_union(Spec.csigtosig(csignature)),
+            detunion(wholeaxioms(parameterspec :: usedspeclist), axiomlist.map(_.theoremseq)),
+            detunion(wholedecls(parameterspec :: usedspeclist), decllist))
+
   /** The sorts, constructors, selectors, size functions, order predicates and variables a data specification declares. */
   def dataspec_signature(datasortdeflist : List[Alldatasortdef], varlist : List[(Xov, String)],
                          sizefctlist : List[(Op, String)], lessprdlist : List[(Op, String)]) : Anysignature =

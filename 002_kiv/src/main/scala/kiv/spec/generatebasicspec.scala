@@ -25,8 +25,8 @@ object generatebasicspec {
 
   def generate_one_distinctiveness_axiom_freegenlist(constfct1: Expr, constfct2: Expr, vars: List[Xov]): List[Theorem] =
   {
-    // Types are compared by reference; constructors of different result types yield no axiom.
-    if(constfct1.typ ne constfct2.typ) Nil
+    // Result types are compared by reference; constructors of different result types yield no axiom.
+    if(constfct1.typ.tarsort_type ne constfct2.typ.tarsort_type) Nil
     else {
       val c_term1 = if(constfct1.constp || constfct1.numeralp)
                       constfct1 else constrterm_from_fct(constfct1, vars, Nil)
