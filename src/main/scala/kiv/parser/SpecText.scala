@@ -91,6 +91,18 @@ trait SpecText { this : TextParser =>
         checked(checkenrgendataspec.check_gendataspec(par, uses, sp.datasortdeflist.collect { case d : Datasortdef => d },
                                                       sp.varclist, sp.sizefctclist, sp.lessprdclist))
         sp
+      case "rename" =>
+        next(); val sp = spec(); words("by", "morphism")
+        val mo = Morphism(renamings(sp.specsignature, None)); ending("rename")
+        checked(checkenrgendataspec.check_unionspec(List(renamed(sp, mo))))
+        renamed(sp, mo)
+      case "actualize" =>
+        next(); val g = spec(); expect("with"); val acts = specs(); words("by", "morphism")
+        val asig = acts.map(_.specsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
+        val mo = Morphism(renamings(g.specparamsignature, Some(asig))); ending("actualize")
+        val sp = actualized(g, acts, mo, asig)
+        checked(checkenrgendataspec.check_unionspec(List(sp)))
+        sp
       case _ =>
         val sps = sep(() => spec(), "+")
         if (!atend) err("end of input expected")
@@ -100,6 +112,71 @@ trait SpecText { this : TextParser =>
       case e : Parsererror => throw e
       case e : Kiverror => err(lformat("~{~A~^ ~}", e.errorstringlist))
     }
+  }
+
+  /**
+   * Renamings "s -> s2;" of a sort, "f [:: type] -> g [prio n [left]];" of an operation (the type
+   * picks one of overloaded ones), "x -> y;" of a variable, "q -> q2;" of a procedure, of symbols of
+   * from, up to "end". Into the symbols of to where given (they must be there), else into new ones
+   * whose types are those renamed by the sort renamings.
+   */
+  private def renamings(from : kiv.signature.Anysignature, to : Option[kiv.signature.Anysignature]) : List[Symren] = {
+    var entries = List[(Int, String, Option[Type], String, Option[Int])]()
+    while (!atend && !at("end")) {
+      val start = pos; val s1 = opname().name
+      val ty = if (at("::")) { next(); kiv.signature.defnewsig.setcurrentsig_sig(from); Some(typ()) } else None
+      expect("->"); val s2 = opname().name; val pr = if (at("prio")) Some(prio()) else None; expect(";")
+      entries :+= ((start, s1, ty, s2, pr))
+    }
+    val end = pos
+    def fail(start : Int, msg : String) : Nothing = { pos = start; err(msg) }
+    val (sortents, others) = entries.partition(e => from.sortlist.exists(_.sortsym.name == e._2))
+    val sortrens = sortents.map { case (start, s1, _, s2, _) =>
+      val rs = to match {
+        case Some(sig) => sig.sortlist.find(_.sortsym.name == s2).getOrElse(fail(start, lformat("~A is no sort of the actual specifications", s2)))
+        case None => TyCo(Symbol(s2), 0).toType }
+      Sortren(from.sortlist.find(_.sortsym.name == s1).get, rs, "") }
+    val mo = Morphism(sortrens)
+    val rens = others.map { case (start, s1, ty, s2, pr) =>
+      val sym2 = Symbol(s2)
+      from.varlist.find(_.xovsym.name == s1).map[Symren](x =>
+        Varren(x, to.flatMap(_.varlist.find(v => v.xovsym == sym2 && v.typ == x.typ.ap_morphism(mo))).getOrElse(Xov(sym2, x.typ.ap_morphism(mo), x.flexiblep)), "")).orElse(
+      from.proclist.find(_.procsym.name == s1).map[Symren](p =>
+        Procren(p, to.flatMap(_.proclist.find(q => q.procsym == sym2)).getOrElse(Proc(sym2, p.mode.ap_morphism(mo), p.functp, p.determp)), ""))).getOrElse {
+        val op = (from.constlist ::: from.fctlist ::: from.prdlist ::: from.poplist).find(o => o.opsym.name == s1 && ty.forall(_ == o.typ)).
+          getOrElse(fail(start, lformat("~A is no symbol of the specification", s1)))
+        val rty = op.typ.ap_morphism(mo)
+        val renop = to match {
+          case Some(sig) => (sig.constlist ::: sig.fctlist ::: sig.prdlist ::: sig.poplist).find(o => o.opsym == sym2 && o.typ == rty).
+            getOrElse(fail(start, lformat("~A is no operation of type ~A of the actual specifications", s2, rty)))
+          case None => globalsig.makerawop(sym2, rty, pr.getOrElse(op.prioint))
+        }
+        Opren(op, renop, "")
+      }
+    }
+    pos = end
+    sortrens ::: rens
+  }
+
+  private def nodecls(sp : Spec) : Unit =
+    if (sp.specdecls.nonEmpty) err("a specification with procedure declarations cannot be renamed or actualized here")
+
+  /** The specification renamed by the morphism. */
+  private def renamed(sp : Spec, mo : Morphism) : Spec = {
+    nodecls(sp)
+    Renamedspec(sp, mo, "", sp.specparamsignature.apply_morphism(mo, Nil), sp.specparamaxioms.map(_.apply_morphism(mo)), Nil,
+                sp.specsignature.apply_morphism(mo, Nil), sp.specaxioms.map(_.apply_morphism(mo)), Nil)
+  }
+
+  /** The generic specification g with its parameter replaced by the actual specifications through the morphism. */
+  private def actualized(g : Spec, acts : List[Spec], mo : Morphism, asig : kiv.signature.Anysignature) : Spec = {
+    nodecls(g)
+    val psig = acts.map(_.specparamsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
+    Actualizedspec(g, acts, mo, "", psig, kiv.util.primitive.detunionmap((a : Spec) => a.specparamaxioms, acts), Nil,
+                   g.specsignature.apply_morphism(mo, asig.varlist).signature_union(asig),
+                   kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specaxioms, acts),
+                                               g.specaxioms.filterNot(g.specparamaxioms.contains).map(_.apply_morphism(mo))),
+                   kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts))
   }
 
   /** At "s, ... [freely] generated by". */
