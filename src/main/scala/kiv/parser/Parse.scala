@@ -66,8 +66,6 @@ object Parse {
     defnewsig.setcurrentsig(csig)
     new TextParser(str, abbreviations)
   }
-  private def unsupported(what : String) : Nothing =
-    throw Parsererror(List(prettyprint.lformat("Parsing ~A is not supported", what)))
 
   /** The symbols that stand for expressions in parsed text (a symbol with one expression). */
   def set_parser_abbreviations(abbs : List[(Symbol, List[Expr])]) : Unit = abbreviations = abbs
@@ -111,9 +109,12 @@ object Parse {
   }
   /** The theorems of a sequents file, over csig extended by the declarations at its head. */
   def parse_theoremlist(str : String, csig : Currentsig) : List[Theorem] = {
-    val p = parser(str, csig)
-    try p.theoremlist() catch { case e : Parsererror => throw e; case e : kiv.basic.Kiverror => p.err(prettyprint.lformat("~{~A~^ ~}", e.errorstringlist)) }
+    val p = parser(str, csig); located(p)(p.theoremlist())
   }
-  def parse_patterns(str : String, csig : Currentsig) : Modulespecific = unsupported("heuristic patterns")
-  def parse_parserabbrevs(str : String, csig : Currentsig) : List[(Symbol, Expr)] = unsupported("parser abbreviations")
+  private def located[A](p : TextParser)(a : => A) : A =
+    try a catch { case e : Parsererror => throw e; case e : kiv.basic.Kiverror => p.err(prettyprint.lformat("~{~A~^ ~}", e.errorstringlist)) }
+  /** The patterns file: the heuristic patterns of a unit. */
+  def parse_patterns(str : String, csig : Currentsig) : Modulespecific = { val p = parser(str, csig); located(p)(p.patterns()) }
+  /** The abbreviations file: symbols that stand for expressions over csig. */
+  def parse_parserabbrevs(str : String, csig : Currentsig) : List[(Symbol, Expr)] = { val p = parser(str, csig); located(p)(p.parserabbrevs()) }
 }

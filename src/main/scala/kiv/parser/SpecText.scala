@@ -230,8 +230,7 @@ trait SpecText { this : TextParser =>
       val sq = if (seqahead) seq() else Seq(Nil, List(expr()))
       expect(";")
       val usedfors = if (at("used")) { words("used", "for", ":"); val l = sep(() => next(), ","); expect(";"); l } else Nil
-      val comment = if (at("comment")) { words("comment", ":"); val c = next(); expect(";")
-        if (c.startsWith("\"")) c.stripPrefix("\"").stripSuffix("\"") else { pos -= 2; err("string expected") } } else ""
+      val comment = if (at("comment")) { words("comment", ":"); val c = string(); expect(";"); c } else ""
       res :+= Theorem(n, sq, usedfors, comment)
     }
     res
@@ -243,6 +242,52 @@ trait SpecText { this : TextParser =>
     if (at("lemmas", "theorems")) next()
     val res = theorems()
     if (!atend) err("end of input expected")
+    res
+  }
+
+  /** A string token without its quotes. */
+  private def string() : String = { val c = next(); if (c.startsWith("\"")) c.stripPrefix("\"").stripSuffix("\"") else { pos -= 1; err("string expected") } }
+
+  /**
+   * The heuristic patterns: declarations, then "patterns" and entries
+   * "needed-sequent [forbidden sequent] (rule "name" | lemma name) [once | unique];" (formulas with
+   * $metavariables); the user forms into the patterns the heuristic matches.
+   */
+  def patterns() : kiv.heuristic.Modulespecific = {
+    import kiv.heuristic._
+    declarations(() => atend || at("patterns"))
+    if (at("patterns")) next()
+    var res = List[PatternEntry]()
+    while (!atend) {
+      val needed = seq("forbidden", "rule", "lemma")
+      val forbidden = if (at("forbidden")) { next(); Some(seq("rule", "lemma")) } else None
+      val (ant, suc) = (needed.ant, needed.suc)
+      val rule = if (at("rule")) { next(); Left(string()) } else { expect("lemma"); Right(name()) }
+      val flag = if (at("once", "unique")) next() else ""
+      expect(";")
+      res :+= ((rule, forbidden, flag) match {
+        case (Left(r), None, "") => Modspec(ant, suc, r)
+        case (Left(r), None, "once") => Modspec1(ant, suc, r)
+        case (Left(r), None, _) => Modspec11(ant, suc, r)
+        case (Left(r), Some(f), "") => Modspecn(ant, suc, f.ant, f.suc, r)
+        case (Left(r), Some(f), "once") => Modspec1n(ant, suc, f.ant, f.suc, r)
+        case (Left(r), Some(f), _) => Modspec11n(ant, suc, f.ant, f.suc, r)
+        case (Right(l), None, "") => Modspeci(ant, suc, l, (Nil, Nil))
+        case (Right(l), None, "once") => Modspeci1(ant, suc, l, (Nil, Nil))
+        case (Right(l), None, _) => Modspeci11(ant, suc, l, (Nil, Nil))
+        case (Right(l), Some(f), _) =>
+          if (flag != "") { pos -= 2; err("; expected") }
+          Modulespecificentry(ant, suc, f.ant, f.suc, "insert lemma", kiv.rule.Lemmaarg(l, kiv.instantiation.Substlist(Nil, Nil)))
+      })
+    }
+    Modulespecific(res.map(_.convert_to_intern_modspec.convert_to_pattern))
+  }
+
+  /** The parser abbreviations: "[parser abbreviations] sym = expression; ...". */
+  def parserabbrevs() : List[(Symbol, Expr)] = {
+    if (at("parser")) words("parser", "abbreviations")
+    var res = List[(Symbol, Expr)]()
+    while (!atend) { val sym = Symbol(next()); expect("="); res :+= ((sym, expr())); expect(";") }
     res
   }
 

@@ -165,11 +165,12 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
         val lhs = unary(); expect(":="); val (x, v) = new Parse().xshift_var_term(lhs, expr()); Asg(x, v) }, ","))
   }
 
-  def seq() : Seq = {
+  /** A sequent; its succedent ends at the end, at ";" or at one of the stop words. */
+  def seq(stops : String*) : Seq = {
     val ant = if (at("|-")) Nil else sep(() => expr(), ",")
     if (!at("|-")) err("|- expected")
     next()
-    Seq(ant, if (atend || at(";")) Nil else sep(() => expr(), ","))
+    Seq(ant, if (atend || at(";") || at(stops : _*)) Nil else sep(() => expr(), ","))
   }
 
   /** A list [e1, ..., en] (the brackets may be left out). */

@@ -6,6 +6,7 @@ import kiv.signature.{defnewsig, globalsig}
 import kiv.spec.{Spec, predefspecs}
 import org.junit.Assert._
 import org.junit.{After, Test}
+import scala.util.Try
 
 /** The text formats of a unit: its specification and its sequents file. */
 class ParseSpecTest {
@@ -141,5 +142,25 @@ class ParseSpecTest {
     assertEquals(1, ths(1).theoremseq.ant.length)
     val err = try { Parse.parse_theoremlist("lemmas\n  a : n < ;\n", csig); "" } catch { case e : Parsererror => e.errorstringlist.mkString }
     assertTrue(err, err.contains("line 2"))
+  }
+
+  @Test def patternsAndAbbreviations() : Unit = {
+    defnewsig.setcurrentspecsig(predefspecs.get_nat_spec)
+    val csig = globalsig.readcurrentsig
+    val pats = Parse.parse_patterns(
+      """patterns
+        |  $phi, n = m |- $psi forbidden |- n = 0 rule "simplifier" once;
+        |  |- $phi lemma lt-succ unique;""".stripMargin, csig).modulespecificentries
+    val List(s1 : kiv.heuristic.Specific, s2 : kiv.heuristic.Specific) = pats
+    assertEquals(("simplifier", false, true, 2, 1), (s1.patrulename, s1.modspecunique, s1.modspeconce, s1.neededantpatfmas.length, s1.forbiddensucpatfmas.length))
+    assertEquals(("insert lemma", true, "lt-succ"), (s2.patrulename, s2.modspecunique, s2.patruleargs.asInstanceOf[kiv.rule.Lemmaarg].lemmanamearg))
+    assertTrue(Try(Parse.parse_patterns("|- $phi once;", csig)).failed.get.isInstanceOf[Parsererror])
+
+    val abbs = Parse.parse_parserabbrevs("parser abbreviations\n  two = 0 +1 +1;\n", csig)
+    assertEquals(List(Symbol("two")), abbs.map(_._1))
+    Parse.set_parser_abbreviations(abbs.map(a => (a._1, List(a._2))))
+    try assertEquals(Parse.parse_expr("0 < 0 +1 +1"), Parse.parse_expr("0 < two"))
+    finally Parse.set_parser_abbreviations(Nil)
+    assertTrue(Try(Parse.parse_parserabbrevs("two 0 +1;", csig)).failed.get.isInstanceOf[Parsererror])
   }
 }
