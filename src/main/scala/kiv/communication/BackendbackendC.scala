@@ -59,13 +59,13 @@ object BackendbackendC {
   }
 
   /**
-   * The base adjusted to the specification: the axioms, generation principles and declarations the
-   * specification states that the base lacks (by name) are added, the axioms it no longer states are
-   * dropped.
+   * The base adjusted to the specification: the axioms (their used-fors read as in the sequents
+   * file), generation principles and declarations the specification states that the base lacks (by
+   * name) are added, the axioms it no longer states are dropped.
    */
   private def adjust_base_to_spec(spec : Spec, base : Lemmabase, version : Int) : Lemmabase = {
     val (gens, decls) = if (spec.basicspecp || spec.genspecp || spec.enrichedspecp) (spec.cgenlist, spec.decllist) else (Nil, Nil)
-    val axioms = spec.top_namedaxioms(version)
+    val axioms = kiv.spec.TheoremList.toTheoremList(spec.top_namedaxioms(version)).adjust_loaded_theorems(false, version)
     val names = axioms.map(_.theoremname) ::: gens.map(_.genname) ::: decls.map(_.declname)
     val kept = base.setThelemmas(base.thelemmas.filter(l => !l.is_axiom || names.contains(l.lemmaname)))
     val have = kept.thelemmas.map(_.lemmaname)
