@@ -137,9 +137,12 @@ object BackendbackendA {
     dialog_fct.select_set(false, "Select the theorems to unlock.", locked.map(n => (n, n)))
   }
 
-  /** Saves the theorem base (the proofs marked for saving, then the base if it changed) under the lock of its directory. */
+  /**
+   * Saves the theorem base (the proof under way and the proofs marked for saving, then the base if
+   * it changed) under the lock of its directory.
+   */
   def save_base(devinfo : Devinfo) : Devinfo = {
-    val uinfo = devinfo.get_unitinfo()
+    val uinfo = devinfo.devinput_store_current_proof().get_unitinfo()
     val sysinfo = uinfo.unitinfosysinfo
     val base = uinfo.unitinfobase
     lockdir_wait(base.lemmadir)

@@ -38,4 +38,22 @@ trait BeginProofDevinfo {
     val sysinfo2 = if (infos.isEmpty) sysinfo1 else sysinfo1.switch_to_goal(infos.head.goalno, infos)
     put_unitinfo(uinfo.setUnitinfotreeinfo(Treeinfo(tree, infos)).setUnitinfosysinfo(sysinfo2))
   }
+
+  /**
+   * The proof under way stored in its lemma, marked to be saved with the base: its tree and goal
+   * infos; the lemma is proved when the tree has no open premise. Without a proof, the state as it is.
+   */
+  def devinput_store_current_proof() : Devinfo = {
+    val uinfo = get_unitinfo()
+    val name = uinfo.unitinfosysinfo.proofname
+    if (name == "") this
+    else {
+      val tinfo = uinfo.unitinfotreeinfo
+      val base = uinfo.unitinfobase
+      put_unitinfo(uinfo.setUnitinfobase(base.setThelemmas(base.thelemmas.map(l =>
+        if (l.lemmaname != name) l
+        else l.set_proof_in_lemmainfo(tinfo.treeinfotree).set_proofinfo_in_lemmainfo(kiv.proof.Proofinfo(tinfo.treeinfoinfos, Nil))
+              .setProofexistsp(true).setProvedp(tinfo.treeinfotree.premno == 0).setSavetreep(true).setSaveinfosp(true)))))
+    }
+  }
 }

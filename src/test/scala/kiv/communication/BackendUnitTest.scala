@@ -6,7 +6,6 @@ import org.junit.Test
 import org.junit.Assert._
 
 import kiv.communication.SystemState.{Busy, Idle}
-import kiv.fileio.Directory
 import kiv.project.Specname
 
 /** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
@@ -62,10 +61,11 @@ class BackendUnitTest {
     val again = start()
     val reopened = run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(reopened.contains(SwitchUnitEvent(elemq)))
+    // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof
+    assertEquals((Nil, List(("qf", GUITheorem.Status.Proved)), Nil), reopened.collectFirst { case e: BeginThmbaseEvent =>
+      (e.deletelemmas, e.updlemmas.map(t => (t.name, t.status)), e.addlemmas) }.get)
     run(cmd(_.BeginProof("qf")))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
-    val base = kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elemq/proofs/"))
-    assertEquals(List("qf", "qp"), base.thelemmas.map(_.lemmaname))
     exit(again)
   }
 
