@@ -25,6 +25,7 @@ object Main {
       new MenuEntry("Work on ...", WorkOnSpecificationCommand()),
       new MenuEntry("Load Unit ...", LoadUnitCommand()),
       new MenuEntry("Install ...", InstallSpecificationCommand()),
+      new MenuEntry("Save Unit", SaveUnitCommand()),
       new MenuEntry("Reload Current Unit", ReloadSpecificationCommand()),
       new MenuEntry("Uninstall ...", UninstallSpecificationCommand()),
       new MenuEntry("Close Current Unit", CloseCurrentUnitCommand()),

@@ -73,3 +73,7 @@ case class UninstallUnitCommand(unit: Unitname) extends Command with CosiCommand
 case class UninstallSpecificationCommand() extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.UninstallSpecification()
 }
+
+case class SaveUnitCommand() extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.SaveUnit()
+}

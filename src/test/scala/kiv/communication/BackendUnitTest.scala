@@ -54,7 +54,7 @@ class BackendUnitTest {
     val step = run(cmd(_.ApplyRule("simplifier")))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
-    run(FileSaveCommand())
+    run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
     exit(backend)
     // started again in the folder: the saved development graph knows the units, the saved base opens
