@@ -109,6 +109,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def openUnits(units: List[Unitname]): scala.Unit = {
     UnitJMenu.openUnits.clear()
     units.foreach(u => UnitJMenu.openUnits.addElement(new KivAction(u.name, OpenUnitCommand(u.name))))
+    if (units.isEmpty) theorems.clear()
     show("open units:", units.map(_.name).mkString(", "))
   }
   def switchUnit(unit: Unitname): scala.Unit = show("current unit:", unit.name)
@@ -186,12 +187,15 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     show("axiom dependencies:", edges.map(e => e.source + " -> " + e.target).mkString(", "))
 
   def beginProof(): scala.Unit = tabs.setSelectedIndex(2)
+  /** the theorems shown of each unit: the backend sends the changes since it last sent the unit's base */
+  private var bases = Map[Unitname, List[String]]()
   def beginThmbase(filename: String, unit: Unitname, deletelemmas: List[String], updlemmas: List[GUITheorem],
                    addlemmas: List[GUITheorem]): scala.Unit = {
     def entry(t: GUITheorem) = t.name + "  " + t.status + "  " + t.goal
-    (deletelemmas ++ updlemmas.map(_.name)).foreach(n =>
-      (0 until theorems.size).find(i => theorems.get(i).startsWith(n + "  ")).foreach(theorems.remove))
-    (updlemmas ++ addlemmas).foreach(t => theorems.addElement(entry(t)))
+    val changed = deletelemmas ++ updlemmas.map(_.name)
+    bases += unit -> (bases.getOrElse(unit, Nil).filterNot(e => changed.exists(n => e.startsWith(n + "  "))) ++
+                      (updlemmas ++ addlemmas).map(entry))
+    theorems.clear(); bases(unit).foreach(theorems.addElement)
     tabs.setSelectedIndex(1)
   }
   def beginUnitSummary(unit: Unitname, dir: String, status: String, statusdescr: String, used: List[Unitname],
