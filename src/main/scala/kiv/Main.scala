@@ -29,7 +29,6 @@ object Main {
       new MenuEntry("Reload Current Unit", ReloadSpecificationCommand()),
       new MenuEntry("Uninstall ...", UninstallSpecificationCommand()),
       new MenuEntry("Close Current Unit", CloseCurrentUnitCommand()),
-      new MenuEntry("Close ...", CloseThisUnitCommand()),
       new MenuEntry("Close All Units", CloseUnitsCommand()),
       new MenuEntry("---"),
       new MenuEntry("Open Units", TransmitOpenUnitsCommand()),

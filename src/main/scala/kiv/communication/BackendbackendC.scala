@@ -126,13 +126,6 @@ object BackendbackendC {
     units(outputfunctions.print_buttonlist("Specifications", lbl, units.map(_.theuname))._1 - 1)
   }
 
-  /** Asks for one of the open units. */
-  def ask_open_unit(lbl : String, devinfo : Devinfo) : Unitname = {
-    val units = devinfo.devinfounitinfos.map(_.unitinfoname)
-    if (units.isEmpty) print_error_fail(lformat("No unit is open."))
-    units(outputfunctions.print_buttonlist("Units", lbl, units.map(_.pp_unitname))._1 - 1)
-  }
-
   /** Tells the window the open units, the current unit and its theorem base. */
   private def send_units(devinfo : Devinfo) : Devinfo = {
     dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname))
@@ -229,6 +222,13 @@ object BackendbackendC {
     val devinfo2 = set_devspec(dspec.copy(specspec = Some(spec)), devinfo1)
     dialog_fct.write_status(lformat("~A reloaded.", uname.pp_unitname))
     if (openp) work_on_unit(uname, devinfo2) else devinfo2
+  }
+
+  /** Reloads the unit, then the installed units that use it (and so on up). */
+  def reload_unit_and_users(uname : Unitname, devinfo : Devinfo) : Devinfo = {
+    val devinfo1 = reload_unit(uname, devinfo)
+    devinfo1.devinfodvg.devunits.collect { case u : Devspec if u.specspec.nonEmpty && u.specusing.contains(uname.theuname) => u.unitname }
+      .foldLeft(devinfo1)((dev, u) => reload_unit_and_users(u, dev))
   }
 
   /**

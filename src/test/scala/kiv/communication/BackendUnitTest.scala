@@ -6,6 +6,7 @@ import org.junit.Test
 import org.junit.Assert._
 
 import kiv.communication.SystemState.{Busy, Idle}
+import kiv.fileio.Directory
 import kiv.project.Specname
 
 /** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
@@ -19,8 +20,12 @@ class BackendUnitTest {
   private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
   private def theorems(evs: List[Event]): List[String] = evs.collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
 
-  /** Runs the body in a copy of the test project, the working directory of the backends it starts. */
+  /**
+   * Runs the body in a copy of the test project, the working directory of the backends it starts,
+   * with a window that has shown no theorem base yet.
+   */
   private def inProject(body: Path => Unit): Unit = {
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
     val dir = Files.createTempDirectory("project")
     val src = Paths.get(getClass.getResource("/project").toURI)
     Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
@@ -67,6 +72,27 @@ class BackendUnitTest {
     run(cmd(_.BeginProof("qf")))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
     exit(again)
+  }
+
+  @Test(timeout = 60000)
+  def reloadAndUninstall(): Unit = inProject { dir =>
+    val (elem, elemq) = (Specname("elem"), Specname("elemq"))
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again
+    val spec = dir.resolve("specs/elem/specification")
+    Files.write(spec, new String(Files.readAllBytes(spec)).replace("axioms", "axioms\n  pe : p(e0);").getBytes)
+    assertTrue(run(ReloadUnitCommand(elem)).contains(SwitchUnitEvent(elemq)))
+    assertEquals(List("finj", "pe", "pf"),
+                 kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elem/proofs/")).thelemmas.map(_.lemmaname))
+    def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
+    assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
+    // elem can't be uninstalled while elemq is installed; elemq can
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(UninstallUnitCommand(elem)))
+    assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
+    assertEquals(List(true, false), dvg().devunits.map { case u: kiv.project.Devspec => u.specspec.nonEmpty })
+    exit(backend)
   }
 
   @Test(timeout = 60000)
