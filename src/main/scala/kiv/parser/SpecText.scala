@@ -103,6 +103,17 @@ trait SpecText { this : TextParser =>
         val sp = actualized(g, acts, mo, asig)
         checked(checkenrgendataspec.check_unionspec(List(sp)))
         sp
+      case "instantiate" =>
+        next(); val start = pos; val g0 = specs(); val g = if (at("<")) { next(); spec() } else g0.last
+        if (g0.length > 1 && g0.last == g) { pos = start; err("< expected") }
+        expect("with"); val acts = specs(); words("by", "mapping")
+        val asig = acts.map(_.specsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
+        val maps = mappings(g.specparamsignature, asig)
+        val rens = if (at("rename")) { next(); renamings(g.spectargetsignature, None).collect { case r : Sortren => r } } else Nil
+        ending("instantiate")
+        val sp = instantiated(g, acts, Mapping(maps, rens), asig)
+        checked(checkenrgendataspec.check_unionspec(List(sp)))
+        sp
       case _ =>
         val sps = sep(() => spec(), "+")
         if (!atend) err("end of input expected")
@@ -125,7 +136,7 @@ trait SpecText { this : TextParser =>
     while (!atend && !at("end")) {
       val start = pos; val s1 = opname().name
       val ty = if (at("::")) { next(); kiv.signature.defnewsig.setcurrentsig_sig(from); Some(typ()) } else None
-      expect("->"); val s2 = opname().name; val pr = if (at("prio")) Some(prio()) else None; expect(";")
+      expect("->"); val s2 = opname().name; val pr = if (at("prio")) Some(prio()) else None; if (!at("end")) expect(";")
       entries :+= ((start, s1, ty, s2, pr))
     }
     val end = pos
@@ -156,6 +167,59 @@ trait SpecText { this : TextParser =>
     }
     pos = end
     sortrens ::: rens
+  }
+
+  /**
+   * Maps "s -> t, ...;" of a sort to types, "x -> y, ...;" of a variable to variables, "q -> q2;" of
+   * a procedure, "f [:: type] -> expression;" of an operation to an expression of its mapped type,
+   * of symbols of from into the symbols of to, up to "rename" or "end".
+   */
+  private def mappings(from : kiv.signature.Anysignature, to : kiv.signature.Anysignature) : List[Symmap] = {
+    kiv.signature.defnewsig.setcurrentsig_sig(to)
+    var maps = List[Symmap]()
+    def tosym[A](start : Int, l : List[A], p : A => Boolean, what : String) : A = {
+      val t = opname(); l.find(p).getOrElse { pos = start; err(lformat("~A is no ~A of the actual specifications", t, what)) } }
+    while (!atend && !at("end", "rename")) {
+      val start = pos; val s1 = opname().name
+      val ty = if (at("::")) { next(); kiv.signature.defnewsig.setcurrentsig_sig(from); val t = typ(); kiv.signature.defnewsig.setcurrentsig_sig(to); Some(t) } else None
+      expect("->")
+      maps :+= from.sortlist.find(_.sortsym.name == s1).map[Symmap](so =>
+        Sortmap(so, sep(() => typ(), ","), globalsig.bool_true, globalsig.bool_true, "")).orElse(
+        from.varlist.find(_.xovsym.name == s1).map[Symmap](x =>
+          Varmap(x, sep(() => { val t = toks(pos); tosym(pos, to.varlist, (v : Xov) => v.xovsym.name == t, "variable") }, ","), ""))).orElse(
+        from.proclist.find(_.procsym.name == s1).map[Symmap](q => { val t = peek
+          Procmap(q, tosym(pos, to.proclist, (p : Proc) => p.procsym.name == t, "procedure"), "") })).getOrElse {
+        val op = from.oplist.find(o => o.opsym.name == s1 && ty.forall(_ == o.typ)).getOrElse { pos = start; err(lformat("~A is no symbol of the parameter", s1)) }
+        val mty = op.typ.ap_mapping(maps) match { case List(t) => t; case _ => pos = start; err(lformat("the type of ~A is mapped to a tuple", s1)) }
+        val epos = pos
+        val e = to.oplist.find(o => o.opsym.name == peek && o.typ == mty && toks.lift(pos + 1).contains(";")).map(o => { next(); o : Expr }).getOrElse(expr())
+        if (e.typ != mty) { pos = epos; err(lformat("~A is no expression of type ~A", e, mty)) }
+        Opmap(op, List(kiv.module.Isexpr(e)), "")
+      }
+      if (!at("end", "rename")) expect(";")
+    }
+    maps
+  }
+
+  /**
+   * The generic specification g with its parameter implemented by the actual specifications through
+   * the mapping; the symbols of its target get the types mapped (and the sorts renamed).
+   */
+  private def instantiated(g : Spec, acts : List[Spec], mapping : Mapping, asig : kiv.signature.Anysignature) : Spec = {
+    nodecls(g)
+    val sm = mapping.extsymmaplist
+    val tsig = g.spectargetsignature
+    def onetype(t : Type) : Type = t.ap_mapping(sm) match { case List(t1) => t1; case _ => err(lformat("the type ~A is mapped to a tuple", t)) }
+    val tmaps = tsig.oplist.map(o => Opmap(o, List(kiv.module.Isexpr(globalsig.makerawop(o.opsym, onetype(o.typ), o.prioint))), "")) :::
+                tsig.varlist.map(x => Varmap(x, List(Xov(x.xovsym, onetype(x.typ), x.flexiblep)), "")) :::
+                tsig.proclist.map(q => Procmap(q, Proc(q.procsym, q.mode.ap_mapping(sm), q.functp, q.determp), ""))
+    val fullmapping = Mapping(mapping.symmaplist ::: tmaps, mapping.symrenlist)
+    val psig = acts.map(_.specparamsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
+    Instantiatedspec(g, acts, fullmapping, "", psig, kiv.util.primitive.detunionmap((a : Spec) => a.specparamaxioms, acts), Nil,
+                     g.specsignature.apply_mapping(fullmapping, asig.varlist).signature_union(asig),
+                     kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specaxioms, acts),
+                       g.specaxioms.filterNot(g.specparamaxioms.contains).flatMap(_.apply_mapping_axiom(fullmapping, g.specvars, asig.varlist))),
+                     kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts))
   }
 
   private def nodecls(sp : Spec) : Unit =
