@@ -66,19 +66,19 @@ trait SpecText { this : TextParser =>
     try peek match {
       case "specification" =>
         next(); actions.setparserspeclistsig(Nil)
-        val (csig, gens, axs) = body(); ending("specification")
-        generatebasicspec.mkbasicspec(csig, gens, axs, Nil, Nil, "")
+        val (csig, gens, axs, decls) = body(); ending("specification")
+        generatebasicspec.mkbasicspec(csig, gens, axs, Nil, decls, "")
       case "enrich" =>
         next(); val sps = specs(); expect("with"); actions.setparserspeclistsig(sps)
-        val (csig, gens, axs) = body(); ending("enrich")
-        checked(checkenrgendataspec.check_enrichedspec(sps, csig.csigtosig, gens.map(_.gen), axs, Nil, Nil))
-        generate.mkenrichedspec(sps, csig, gens, axs, Nil, "")
+        val (csig, gens, axs, decls) = body(); ending("enrich")
+        checked(checkenrgendataspec.check_enrichedspec(sps, csig.csigtosig, gens.map(_.gen), axs, Nil, decls))
+        generate.mkenrichedspec(sps, csig, gens, axs, decls, "")
       case "generic" if toks.lift(pos + 1).contains("specification") =>
         words("generic", "specification", "parameter"); val par = spec(); val uses = usedspecs(); expect("target")
         actions.setgenspecsig(par, uses)
-        val (csig, gens, axs) = body(); ending("generic", "specification")
-        checked(checkenrgendataspec.check_genspec(par, uses, csig.csigtosig, gens.map(_.gen), axs, Nil, Nil))
-        generate.mkgenspec(par, uses, csig, gens, axs, Nil, "")
+        val (csig, gens, axs, decls) = body(); ending("generic", "specification")
+        checked(checkenrgendataspec.check_genspec(par, uses, csig.csigtosig, gens.map(_.gen), axs, Nil, decls))
+        generate.mkgenspec(par, uses, csig, gens, axs, decls, "")
       case "data" | "generic" =>
         val generic = at("generic"); if (generic) { next(); words("data", "specification", "parameter") } else words("data", "specification")
         val par = if (generic) spec() else Spec.null_spec
@@ -206,7 +206,6 @@ trait SpecText { this : TextParser =>
    * the mapping; the symbols of its target get the types mapped (and the sorts renamed).
    */
   private def instantiated(g : Spec, acts : List[Spec], mapping : Mapping, asig : kiv.signature.Anysignature) : Spec = {
-    nodecls(g)
     val sm = mapping.extsymmaplist
     val tsig = g.spectargetsignature
     def onetype(t : Type) : Type = t.ap_mapping(sm) match { case List(t1) => t1; case _ => err(lformat("the type ~A is mapped to a tuple", t)) }
@@ -219,28 +218,33 @@ trait SpecText { this : TextParser =>
                      g.specsignature.apply_mapping(fullmapping, asig.varlist).signature_union(asig),
                      kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specaxioms, acts),
                        g.specaxioms.filterNot(g.specparamaxioms.contains).flatMap(_.apply_mapping_axiom(fullmapping, g.specvars, asig.varlist))),
-                     kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts))
+                     kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts),
+                       mapdecls(g.specdecls.filterNot(g.specparamdecls.contains), _.apply_mapping(fullmapping, g.specvars, asig.varlist))))
   }
 
-  private def nodecls(sp : Spec) : Unit =
-    if (sp.specdecls.nonEmpty) err("a specification with procedure declarations cannot be renamed or actualized here")
+  /** The declarations with their procedure declarations renamed or mapped by f. */
+  private def mapdecls(decls : List[kiv.prog.Anydeclaration], f : kiv.prog.Procdeclc => kiv.prog.Procdecl) : List[kiv.prog.Anydeclaration] =
+    decls.map {
+      case kiv.prog.Declaration(n, pd : kiv.prog.Procdeclc, c) => kiv.prog.Declaration(n, f(pd), c)
+      case d => err(lformat("the declaration ~A can't be renamed or mapped", d.declname))
+    }
 
   /** The specification renamed by the morphism. */
   private def renamed(sp : Spec, mo : Morphism) : Spec = {
-    nodecls(sp)
-    Renamedspec(sp, mo, "", sp.specparamsignature.apply_morphism(mo, Nil), sp.specparamaxioms.map(_.apply_morphism(mo)), Nil,
-                sp.specsignature.apply_morphism(mo, Nil), sp.specaxioms.map(_.apply_morphism(mo)), Nil)
+    Renamedspec(sp, mo, "", sp.specparamsignature.apply_morphism(mo, Nil), sp.specparamaxioms.map(_.apply_morphism(mo)),
+                mapdecls(sp.specparamdecls, _.apply_morphism(mo)),
+                sp.specsignature.apply_morphism(mo, Nil), sp.specaxioms.map(_.apply_morphism(mo)), mapdecls(sp.specdecls, _.apply_morphism(mo)))
   }
 
   /** The generic specification g with its parameter replaced by the actual specifications through the morphism. */
   private def actualized(g : Spec, acts : List[Spec], mo : Morphism, asig : kiv.signature.Anysignature) : Spec = {
-    nodecls(g)
     val psig = acts.map(_.specparamsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
     Actualizedspec(g, acts, mo, "", psig, kiv.util.primitive.detunionmap((a : Spec) => a.specparamaxioms, acts), Nil,
                    g.specsignature.apply_morphism(mo, asig.varlist).signature_union(asig),
                    kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specaxioms, acts),
                                                g.specaxioms.filterNot(g.specparamaxioms.contains).map(_.apply_morphism(mo))),
-                   kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts))
+                   kiv.util.primitive.detunion(kiv.util.primitive.detunionmap((a : Spec) => a.specdecls, acts),
+                                               mapdecls(g.specdecls.filterNot(g.specparamdecls.contains), _.apply_morphism(mo))))
   }
 
   /** At "s, ... [freely] generated by". */
@@ -250,8 +254,8 @@ trait SpecText { this : TextParser =>
     toks.lift(i + 1).exists(t => t == "generated" || t == "freely")
   }
 
-  /** Signature, generated-by clauses and axioms of a specification, up to "end". */
-  private def body() : (Csignature, List[Cgen], List[Theorem]) = {
+  /** Signature, generated-by clauses, axioms and procedure declarations of a specification, up to "end". */
+  private def body() : (Csignature, List[Cgen], List[Theorem], List[kiv.prog.Anydeclaration]) = {
     val entries = declarations(() => atend || at("axioms", "end") || atgen)
     var gens = List[Cgen]()
     while (atgen) {
@@ -265,12 +269,38 @@ trait SpecText { this : TextParser =>
       gens :+= Cgen("", checkenrgendataspec.mkgen(sorts.map(_.toSort), cs.filterNot(_.typ.funtypep).map(_.asInstanceOf[NumOp]),
                                                   cs.filter(_.typ.funtypep).map(_.asInstanceOf[Op]), freep), "")
     }
-    val axs = if (at("axioms")) { next(); theorems() } else Nil
+    var (axs, decls) = (List[Theorem](), List[kiv.prog.Anydeclaration]())
+    while (at("axioms", "declarations"))
+      if (next() == "axioms") axs = axs ::: theorems(() => at("end", "declarations"))
+      else while (!atend && !at("end", "axioms")) decls :+= declaration()
     def c[A](l : List[A]) = l.map((_, ""))
     val (fps, consts) = entries.collect { case o : Op => o }.partition(_.typ.funtypep)
     val (prds, fcts) = fps.partition(_.typ.typ == globalsig.bool_type)
     (Csignature(c(entries.collect { case s : Sort => s }), c(consts), c(fcts), c(prds), c(entries.collect { case p : Proc => p }),
-                c(entries.collect { case x : Xov => x })), gens, axs)
+                c(entries.collect { case x : Xov => x })), gens, axs, decls)
+  }
+
+  /**
+   * A procedure declaration "[name :] q(x, ...; y, ...; z, ...) { program }" of a procedure of the
+   * signature: its formal value, var and out parameters and its body; named after the procedure
+   * unless a name is given.
+   */
+  private def declaration() : kiv.prog.Anydeclaration = {
+    import kiv.prog.procpdlconstrs._
+    val start = pos
+    val n = if (toks.lift(pos + 1).contains(":") || toks.lift(pos + 1).contains("-")) { val n = name(); expect(":"); n } else ""
+    val procpos = pos
+    val proc = mkproc(Symbol(next()))
+    expect("(")
+    def params(ends : String*) : List[Xov] = if (at(ends : _*)) Nil else sep(() => primary() match {
+      case x : Xov => x; case e => pos -= 1; err(lformat("~A is no variable", e)) }, ",")
+    val vals = params(";", ")")
+    val vars = if (at(";")) { next(); params(";", ")") } else Nil
+    val outs = if (at(";")) { next(); params(")") } else Nil
+    expect(")"); expect("{"); val body = prog(); expect("}")
+    if (at(";")) next()
+    try checkenrgendataspec.mkdeclaration(if (n == "") proc.procsym.name else n, mkprocdeclc(proc, mkfpl(vals, vars, outs), body), "")
+    catch { case e : Kiverror => pos = if (start == procpos) start else procpos; err(lformat("~{~A~^ ~}", e.errorstringlist)) }
   }
 
   /** Whether a "|-" comes before the ";" that ends the current entry. */
@@ -285,10 +315,10 @@ trait SpecText { this : TextParser =>
     false
   }
 
-  /** Theorems "[name :] sequent or formula; [used for : s, ...;] [comment : "text";]" until "end" or the end. */
-  def theorems() : List[Theorem] = {
+  /** Theorems "[name :] sequent or formula; [used for : s, ...;] [comment : "text";]" until stop or the end. */
+  def theorems(stop : () => Boolean = () => at("end")) : List[Theorem] = {
     var res = List[Theorem]()
-    while (!atend && !at("end")) {
+    while (!atend && !stop()) {
       val start = pos
       val n = if (ident(peek) || isnum(peek)) { val n = name(); if (at(":")) { next(); n } else { pos = start; "" } } else ""
       val sq = if (seqahead) seq() else Seq(Nil, List(expr()))

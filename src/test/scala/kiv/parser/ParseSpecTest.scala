@@ -20,9 +20,12 @@ class ParseSpecTest {
       |  functions f : elem -> elem;
       |  predicates p : elem;
       |  variables a, b : elem;
+      |  procedures setf elem : elem;
       |axioms
       |  pf : p(f(a));
       |  finj : f(a) = f(b) |- a = b;
+      |declarations
+      |  setf(a; b) { b := f(a) };
       |end specification""".stripMargin
   private val listtext =
     """enrich elem with
@@ -53,6 +56,7 @@ class ParseSpecTest {
     val f = op(elem, "f")
     val List(a, b) = elem.specvars
     assertEquals(List("pf", "finj"), elem.axiomlist.map(_.theoremname))
+    assertEquals(List("setf"), elem.decllist.map(_.declname))
     assertEquals(kiv.proof.Seq(List(Ap(globalsig.eq_op, List(Ap(f, List(a)), Ap(f, List(b))))), List(Ap(globalsig.eq_op, List(a, b)))),
                  elem.axiomlist(1).theoremseq)
 
@@ -96,7 +100,7 @@ class ParseSpecTest {
     assertTrue(list.genspecp)
     assertEquals(List("elem"), list.specparamsorts.map(_.sortsym.name))
     val num = Parse.parse_specification(
-      "specification sorts num; constants z : num; functions f : num -> num; predicates p : num; variables n, m : num; end specification", Nil)
+      "specification sorts num; constants z : num; functions f : num -> num; predicates p : num; variables n, m : num; procedures setg num : num; end specification", Nil)
     val acttext = "actualize list with num by morphism\n elem -> num; e0 -> z; f -> f; p -> p; a -> n; b -> m;\nend actualize"
     assertEquals(List("list", "num"), Parse.specification_usednames(acttext))
     val numlist = Parse.parse_specification(acttext, List(("list", list), ("num", num)))
@@ -106,7 +110,7 @@ class ParseSpecTest {
     assertFalse(numlist.specsorts.exists(_.sortsym.name == "elem"))
     // the parameter's symbols are replaced by the actual ones in the target's axioms; the parameter's axioms are left
     assertEquals(List(List(num.specvars.head)), numlist.specaxioms.map(_.free.filter(_.typ == num.specsorts.head)).filter(_.nonEmpty))
-    val insttext = "instantiate elem < list with num by mapping\n elem -> num; e0 -> z; f -> f; p -> p; a -> n; b -> m\n" +
+    val insttext = "instantiate elem < list with num by mapping\n elem -> num; e0 -> z; f -> f; p -> p; a -> n; b -> m; setf -> setg\n" +
                    "rename list -> numlist\nend instantiate"
     assertEquals(List("elem", "list", "num"), Parse.specification_usednames(insttext))
     val inst = Parse.parse_specification(insttext, List(("elem", elem), ("list", list), ("num", num)))
@@ -126,7 +130,7 @@ class ParseSpecTest {
     val elem = Parse.parse_specification(elemtext, Nil)
     // a missing end, an undeclared symbol, an unknown used specification, a symbol declared twice
     assertTrue(parseError(elemtext.replace("end specification", ""), Nil).contains("\"end\" expected"))
-    assertTrue(parseError(elemtext.replace("p(f(a))", "p(g(a))"), Nil).contains("line 8"))
+    assertTrue(parseError(elemtext.replace("p(f(a))", "p(g(a))"), Nil).contains("line 9"))
     assertTrue(parseError(listtext, Nil).contains("unknown specification elem"))
     assertTrue(parseError(listtext.replace("sorts list;", "sorts list; constants e0 : elem;"), List(("elem", elem))).contains("already declared"))
   }
