@@ -79,6 +79,8 @@ class ParseSpecTest {
       """data specification using nat
         |  natlist = nl | cns(hd : nat; tl : natlist) with cns?;
         |  variables x, y : natlist;
+        |  size functions # : natlist -> nat;
+        |  order predicates . << . : natlist × natlist;
         |end data specification""".stripMargin
     assertEquals(List("nat"), Parse.specification_usednames(text))
     val sp = Parse.parse_specification(text, List(("nat", nat)))
@@ -90,6 +92,15 @@ class ParseSpecTest {
       case Funtype(args, _) => args.map(_.sortsym.name); case t => List(t.sortsym.name) }))
     // freely generated: injectivity of cns and nl ≠ cns(...)
     assertEquals(2, sp.genaxiomlist.length)
+    assertEquals((List("#"), List("<<")), (sp.sizefctlist.map(_.opsym.name), sp.lessprdlist.map(_.opsym.name)))
+    // the generic one over a parameter; a size function needs nat
+    val elem = Parse.parse_specification(elemtext, Nil)
+    val gentext = text.replace("data specification using nat", "generic data specification parameter elem using nat").
+      replace("end data", "end generic data").replace("hd : nat", "hd : elem")
+    val gsp = Parse.parse_specification(gentext, List(("elem", elem), ("nat", nat)))
+    assertTrue(gsp.gendataspecp)
+    assertEquals(List("elem"), gsp.specparamsorts.map(_.sortsym.name))
+    assertTrue(parseError(gentext.replace(" using nat", ""), List(("elem", elem))).contains("nat"))
   }
 
   @Test def genericSpecificationActualizedAndRenamed() : Unit = {
