@@ -258,7 +258,8 @@ trait SpecText { this : TextParser =>
   private def body() : (Csignature, List[Cgen], List[Theorem], List[kiv.prog.Anydeclaration]) = {
     val entries = declarations(() => atend || at("axioms", "end") || atgen)
     var gens = List[Cgen]()
-    while (atgen) {
+    // the clauses come before the axioms, or first among them (as the LaTeX printout has them)
+    def genclauses() : Unit = while (atgen) {
       val sorts = sep(() => { val t = next(); globalsig.current_sig_entries(Symbol(t)).collectFirst { case s : Sort => s }.
                               getOrElse { pos -= 1; err(lformat("~A is no sort", t)) } }, ",")
       val freep = at("freely"); if (freep) next()
@@ -269,9 +270,10 @@ trait SpecText { this : TextParser =>
       gens :+= Cgen("", checkenrgendataspec.mkgen(sorts.map(_.toSort), cs.filterNot(_.typ.funtypep).map(_.asInstanceOf[NumOp]),
                                                   cs.filter(_.typ.funtypep).map(_.asInstanceOf[Op]), freep), "")
     }
+    genclauses()
     var (axs, decls) = (List[Theorem](), List[kiv.prog.Anydeclaration]())
     while (at("axioms", "declarations"))
-      if (next() == "axioms") axs = axs ::: theorems(() => at("end", "declarations"))
+      if (next() == "axioms") { genclauses(); axs = axs ::: theorems(() => at("end", "declarations")) }
       else while (!atend && !at("end", "axioms")) decls :+= declaration()
     def c[A](l : List[A]) = l.map((_, ""))
     val (fps, consts) = entries.collect { case o : Op => o }.partition(_.typ.funtypep)
