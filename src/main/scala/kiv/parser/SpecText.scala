@@ -94,8 +94,9 @@ trait SpecText { this : TextParser =>
       case "rename" =>
         next(); val sp = spec(); words("by", "morphism")
         val mo = Morphism(renamings(sp.specsignature, None)); ending("rename")
-        checked(checkenrgendataspec.check_unionspec(List(renamed(sp, mo))))
-        renamed(sp, mo)
+        val rsp = renamed(sp, mo)
+        checked(checkenrgendataspec.check_unionspec(List(rsp)))
+        rsp
       case "actualize" =>
         next(); val g = spec(); expect("with"); val acts = specs(); words("by", "morphism")
         val asig = acts.map(_.specsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
@@ -104,12 +105,11 @@ trait SpecText { this : TextParser =>
         checked(checkenrgendataspec.check_unionspec(List(sp)))
         sp
       case "instantiate" =>
-        next(); val start = pos; val g0 = specs(); val g = if (at("<")) { next(); spec() } else g0.last
-        if (g0.length > 1 && g0.last == g) { pos = start; err("< expected") }
+        next(); val g0 = specs(); val g = if (at("<")) { next(); spec() } else if (g0.length == 1) g0.head else err("< expected")
         expect("with"); val acts = specs(); words("by", "mapping")
         val asig = acts.map(_.specsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
         val maps = mappings(g.specparamsignature, asig)
-        val rens = if (at("rename")) { next(); renamings(g.spectargetsignature, None).collect { case r : Sortren => r } } else Nil
+        val rens = if (at("rename")) { next(); renamings(g.spectargetsignature, None) } else Nil
         ending("instantiate")
         val sp = instantiated(g, acts, Mapping(maps, rens), asig)
         checked(checkenrgendataspec.check_unionspec(List(sp)))
@@ -203,15 +203,18 @@ trait SpecText { this : TextParser =>
 
   /**
    * The generic specification g with its parameter implemented by the actual specifications through
-   * the mapping; the symbols of its target get the types mapped (and the sorts renamed).
+   * the mapping; the symbols of its target get the types mapped, and the names the renamings give.
    */
   private def instantiated(g : Spec, acts : List[Spec], mapping : Mapping, asig : kiv.signature.Anysignature) : Spec = {
     val sm = mapping.extsymmaplist
     val tsig = g.spectargetsignature
     def onetype(t : Type) : Type = t.ap_mapping(sm) match { case List(t1) => t1; case _ => err(lformat("the type ~A is mapped to a tuple", t)) }
-    val tmaps = tsig.oplist.map(o => Opmap(o, List(kiv.module.Isexpr(globalsig.makerawop(o.opsym, onetype(o.typ), o.prioint))), "")) :::
-                tsig.varlist.map(x => Varmap(x, List(Xov(x.xovsym, onetype(x.typ), x.flexiblep)), "")) :::
-                tsig.proclist.map(q => Procmap(q, Proc(q.procsym, q.mode.ap_mapping(sm), q.functp, q.determp), ""))
+    def renop(o : Op) = mapping.symrenlist.collectFirst { case Opren(`o`, r, _) => r }.getOrElse(o)
+    val tmaps = tsig.oplist.map(o => Opmap(o, List(kiv.module.Isexpr(globalsig.makerawop(renop(o).opsym, onetype(o.typ), renop(o).prioint))), "")) :::
+                tsig.varlist.map(x => Varmap(x, List(Xov(mapping.symrenlist.collectFirst { case Varren(`x`, r, _) => r.xovsym }.getOrElse(x.xovsym),
+                                                          onetype(x.typ), x.flexiblep)), "")) :::
+                tsig.proclist.map(q => Procmap(q, Proc(mapping.symrenlist.collectFirst { case Procren(`q`, r, _) => r.procsym }.getOrElse(q.procsym),
+                                                       q.mode.ap_mapping(sm), q.functp, q.determp), ""))
     val fullmapping = Mapping(mapping.symmaplist ::: tmaps, mapping.symrenlist)
     val psig = acts.map(_.specparamsignature).foldLeft(kiv.signature.Anysignature.null_signature)(_ signature_union _)
     Instantiatedspec(g, acts, fullmapping, "", psig, kiv.util.primitive.detunionmap((a : Spec) => a.specparamaxioms, acts), Nil,

@@ -122,13 +122,13 @@ class ParseSpecTest {
     // the parameter's symbols are replaced by the actual ones in the target's axioms; the parameter's axioms are left
     assertEquals(List(List(num.specvars.head)), numlist.specaxioms.map(_.free.filter(_.typ == num.specsorts.head)).filter(_.nonEmpty))
     val insttext = "instantiate elem < list with num by mapping\n elem -> num; e0 -> z; f -> f; p -> p; a -> n; b -> m; setf -> setg\n" +
-                   "rename list -> numlist\nend instantiate"
+                   "rename list -> numlist; cons -> ncons\nend instantiate"
     assertEquals(List("elem", "list", "num"), Parse.specification_usednames(insttext))
     val inst = Parse.parse_specification(insttext, List(("elem", elem), ("list", list), ("num", num)))
     assertTrue(inst.instantiatedspecp)
     assertEquals(Set("num", "numlist"), inst.specsorts.map(_.sortsym.name).toSet)
     val numlistsort = inst.specsorts.find(_.sortsym.name == "numlist").get
-    assertEquals(Funtype(List(num.specsorts.head, numlistsort), numlistsort), op(inst, "cons").typ)
+    assertEquals(Funtype(List(num.specsorts.head, numlistsort), numlistsort), op(inst, "ncons").typ)
     assertEquals(List(List(num.specvars.head)), inst.specaxioms.map(_.free.filter(_.typ == num.specsorts.head)).filter(_.nonEmpty))
     val ren = Parse.parse_specification("rename list by morphism list -> stack; cons -> push prio 0; end rename", List(("list", list)))
     assertEquals(List("elem", "stack"), ren.specsorts.map(_.sortsym.name))
