@@ -171,16 +171,21 @@ class ParseSpecTest {
   @Test def patternsAndAbbreviations() : Unit = {
     defnewsig.setcurrentspecsig(predefspecs.get_nat_spec)
     val csig = globalsig.readcurrentsig
-    val pats = Parse.parse_patterns(
-      """patterns
+    // the files of a unit's directory, read as Reload Patterns and loading the abbreviations read them
+    val dir = java.nio.file.Files.createTempDirectory("unit")
+    dir.toFile.deleteOnExit()
+    def write(name : String, text : String) = java.nio.file.Files.writeString(dir.resolve(name), text).toFile.deleteOnExit()
+    write("patterns", """patterns
         |  $phi, n = m |- $psi forbidden |- n = 0 rule "simplifier" once;
-        |  |- $phi lemma lt-succ unique;""".stripMargin, csig).modulespecificentries
+        |  |- $phi lemma lt-succ unique;""".stripMargin)
+    write("abbreviations", "parser abbreviations\n  two = 0 +1 +1;\n")
+    val pats = kiv.fileio.loadfct.load_patterns_til_ok(kiv.fileio.Directory(dir.toString), csig).modulespecificentries
     val List(s1 : kiv.heuristic.Specific, s2 : kiv.heuristic.Specific) = pats
     assertEquals(("simplifier", false, true, 2, 1), (s1.patrulename, s1.modspecunique, s1.modspeconce, s1.neededantpatfmas.length, s1.forbiddensucpatfmas.length))
     assertEquals(("insert lemma", true, "lt-succ"), (s2.patrulename, s2.modspecunique, s2.patruleargs.asInstanceOf[kiv.rule.Lemmaarg].lemmanamearg))
     assertTrue(Try(Parse.parse_patterns("|- $phi once;", csig)).failed.get.isInstanceOf[Parsererror])
 
-    val abbs = Parse.parse_parserabbrevs("parser abbreviations\n  two = 0 +1 +1;\n", csig)
+    val abbs = kiv.fileio.loadfct.load_parser_abbreviations_til_ok(kiv.fileio.Directory(dir.toString), true, csig)
     assertEquals(List(Symbol("two")), abbs.map(_._1))
     Parse.set_parser_abbreviations(abbs.map(a => (a._1, List(a._2))))
     try assertEquals(Parse.parse_expr("0 < 0 +1 +1"), Parse.parse_expr("0 < two"))
