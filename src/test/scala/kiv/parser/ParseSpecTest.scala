@@ -8,7 +8,7 @@ import org.junit.Assert._
 import org.junit.{After, Test}
 import scala.util.Try
 
-/** The text formats of a unit: its specification and its sequents file. */
+/** The text formats of a unit: its specification, sequents, patterns and abbreviations files. */
 class ParseSpecTest {
   private val oldsig = globalsig.readcurrentsig
   @After def restore() : Unit = defnewsig.setcurrentsig(oldsig)
@@ -93,7 +93,7 @@ class ParseSpecTest {
     // freely generated: injectivity of cns and nl ≠ cns(...)
     assertEquals(2, sp.genaxiomlist.length)
     assertEquals((List("#"), List("<<")), (sp.sizefctlist.map(_.opsym.name), sp.lessprdlist.map(_.opsym.name)))
-    // the generic one over a parameter; a size function needs nat
+    // the generic one over a parameter; without nat used, the checks refuse its sort
     val elem = Parse.parse_specification(elemtext, Nil)
     val gentext = text.replace("data specification using nat", "generic data specification parameter elem using nat").
       replace("end data", "end generic data").replace("hd : nat", "hd : elem")
