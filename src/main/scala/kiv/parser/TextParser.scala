@@ -16,7 +16,8 @@ import kiv.util.stringfuns.string_right_trim
  * atomic formula (an equation, a predicate), other prefix operations the next operand; infix
  * operations bind by their priority (higher binds tighter, -> to the right, <-> loosest); postfix
  * operations (priority 1) and applications f(t, ...) bind tightest.
- * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-.
+ * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-; a name may end in ?s;
+ * "..." is one token, a string.
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
  * parallel assignments x := t, y := u.
  */
