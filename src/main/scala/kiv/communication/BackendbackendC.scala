@@ -178,8 +178,9 @@ object BackendbackendC {
                         Datasimpstuff(rules(simprules), rules(forwardrules), (Nil, Nil), Nil),
                         base.gen_cutrules_base(false, cutfct.gen_cutrules(base, spbases, true)), patterns,
                         unitdir, unitdir.lemmadir_dir, Nil, Nil, abbrevs)
-      val sysinfo = Systeminfo.default_sysinfo().copy(sysunitname = uname, sysdatas = datas, prooftype = Predlogicpt,
-                                                      sysoptions = configfct.options_from_configs(configs))
+      val sysinfo0 = Systeminfo.default_sysinfo()
+      val sysinfo = sysinfo0.copy(sysunitname = uname, sysdatas = datas, prooftype = Predlogicpt,
+                                  sysoptions = if (configs.isEmpty) sysinfo0.sysoptions else configfct.options_from_configs(configs))
                       .compute_lemma_hierarchy_sysinfo(base)
       val uinfo = Unitinfo(uname, sysinfo, base, csig, Treeinfo(Seq(Nil, Nil), Nil), Nil)
       send_units(devinfo2.copy(devinfounitinfos = devinfo2.devinfounitinfos :+ uinfo, currentUnit = Some(uname)))

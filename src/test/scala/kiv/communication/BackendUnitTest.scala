@@ -53,6 +53,9 @@ class BackendUnitTest {
     assertTrue(opened.contains(SwitchUnitEvent(elemq)))
     assertEquals(List("qp"), theorems(opened))
     assertTrue(Files.exists(dir.resolve("specs/elem/proofs/Base")))
+    // without a config file the unit has the default options
+    assertEquals(Some(kiv.kivstate.Options.default_options.theoptions.collect { case o: kiv.kivstate.Booloption => o }),
+                 run(ShowOptionsDialogCommand()).collectFirst { case SelectOptionsEvent(opts) => opts })
     run(cmd(_.LoadNewTheorems()))
     assertEquals(List("qf"), theorems(run(ShowTheorembaseCommand())))
     run(cmd(_.BeginProof("qf")))
