@@ -161,8 +161,8 @@ abstract class Tlfma extends Expr {
   override def typ = globalsig.bool_sort
 }
 
-case object Laststep extends Tlfma { override def laststepp = true }
-case object Blocked extends Tlfma { override def blockedp = true }
+case object Laststep extends Tlfma { override def laststepp = true; def Laststep = this }
+case object Blocked extends Tlfma { override def blockedp = true; def Blocked = this }
 case class Alw(override val fma : Expr) extends Tlfma { override def alwp = true }
 case class Ev(override val fma : Expr) extends Tlfma { override def evp = true }
 case class Star(override val fma : Expr) extends Tlfma { override def starp = true }

@@ -21,7 +21,7 @@ abstract class Extralemmabase extends KivType {
       this :: li.filterNot(e => e.extralemmabasejavainfop && e.extralemmabasejavainfotype == extralemmabasejavainfotype)
     else this :: li.filterNot(_ == this)
 }
-case object Noextralemmabase extends Extralemmabase
+case object Noextralemmabase extends Extralemmabase { def Noextralemmabase = this }
 
 /**
  * The theorem base of a unit: the version of its format, its lemmas, the directory of the proofs, extra infos, whether it must

@@ -27,7 +27,7 @@ case class Reuseinfomodetreepaths(override val thereuseinfomode : String, thereu
 
 case class Reuseinfoname(thereuseinfoname : String) extends Reuseinfoarg
 
-case object Noreuseinfoarg extends Reuseinfoarg
+case object Noreuseinfoarg extends Reuseinfoarg { def Noreuseinfoarg = this }
 
 /**
  * One event of the reuse of a proof: its kind, the corresponding node of the old proof

@@ -72,7 +72,12 @@ class BackendUnitTest {
     // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof
     assertEquals((Nil, List(("qf", GUITheorem.Status.Proved)), Nil), reopened.collectFirst { case e: BeginThmbaseEvent =>
       (e.deletelemmas, e.updlemmas.map(t => (t.name, t.status)), e.addlemmas) }.get)
+    // a proof with its goal open, saved, continues after the unit is opened again
     run(cmd(_.BeginProof("qf")))
+    run(SaveUnitCommand())
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.ContinueProof(Some("qf")))))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
     exit(again)
   }
