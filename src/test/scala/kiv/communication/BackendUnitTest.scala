@@ -88,12 +88,18 @@ class BackendUnitTest {
     val backend = start()
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(elemq)))
-    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again
+    run(cmd(_.LoadNewTheorems()))
+    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again; closing it
+    // asks whether to save its changed base (no: qf isn't kept)
     val spec = dir.resolve("specs/elem/specification")
     Files.write(spec, new String(Files.readAllBytes(spec)).replace("axioms", "axioms\n  pe : p(e0);").getBytes)
-    assertTrue(run(ReloadUnitCommand(elem)).contains(SwitchUnitEvent(elemq)))
-    assertEquals(List("finj", "pe", "pf"),
-                 kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elem/proofs/")).thelemmas.map(_.lemmaname))
+    TheCommandQueue.send(ReloadUnitCommand(elem))
+    assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[ReadConfirmEvent]))
+    TheCommandQueue.send(ConfirmNoCommand())
+    assertTrue(answer().contains(SwitchUnitEvent(elemq)))
+    def base(name: String) =
+      kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/" + name + "/proofs/")).thelemmas.map(_.lemmaname)
+    assertEquals((List("finj", "pe", "pf"), List("qp")), (base("elem"), base("elemq")))
     def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
     assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
     // elem can't be uninstalled while elemq is installed; elemq can
