@@ -264,7 +264,8 @@ object javafct extends JavafctLocvardecls with JavafctParse {
 
   /* ---------- internal (Jk) class names and types ---------- */
 
-  def classname2jk(c: String): Expr = free.jop(c, List("classname"))
+  /** The constant of a class of the program: the program names it, no signature declares it. */
+  def classname2jk(c: String): Expr = kiv.expr.Op(Symbol(c), free.makesort("classname").toType, 0, Nil)
   /** The name of a classname constant, or of the class of a class type. */
   def jkclassname_name(e: Expr): String = if (e.app) jkclassname_name(e.termlist.head) else e.opsym.name
   def jkfieldspec_class(fs: Expr): Expr = fs.termlist.head

@@ -195,7 +195,8 @@ object jk extends JkLocvars {
   def null_eq(v: Expr, s: Expr): Expr = mkeq(v, nullref)
   def mkjkeq(v: Expr, e: Jkexpression, s: Expr): Expr = mkeq(v, e.jkexpr2expr(s))
 
-  def fieldname2jk(name: String): Expr = op(name, "fieldname")
+  /** The constant of a field name of the program, as classname2jk. */
+  def fieldname2jk(name: String): Expr = kiv.expr.Op(Symbol(name), free.makesort("fieldname").toType, 0, Nil)
   def fieldorindexfield2jk(name: String): Expr = ap(".field", List("fieldname", "fieldOrIndex"), fieldname2jk(name))
   /** The field spec of field name of class c with type ty. */
   def mkjkfs(c: Expr, ty: Expr, name: String): Expr =

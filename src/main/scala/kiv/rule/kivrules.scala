@@ -88,7 +88,7 @@ object kivrules {
     new RuleWrapper("simplifier", Set(Maingoaltype, Sidegoaltype), namedrules.simplifier_test _, namedrules.simplifier_rule _,
                     namedrules.simplifier_test_arg _, namedrules.simplifier_rule_arg _, namedrules.update_simplifier _),
     InsertGivenProgramLemmaRule
-  ) ::: predrules.closing_rules
+  ) ::: predrules.closing_rules ::: kiv.java.javarules.all_java_rules()
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */
   private def generic(name : String, test : (Seq, Goalinfo, Devinfo) => Testresult, rule : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult,

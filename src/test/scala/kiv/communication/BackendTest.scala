@@ -22,9 +22,9 @@ class BackendTest {
     TheCommandQueue.send(ShowTheorembaseCommand())
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), answer())
     // a command without logic is refused; the backend waits until the error is acknowledged
-    TheCommandQueue.send(LoadJavaFileCommand())
+    TheCommandQueue.send(LoadJavaStaticChecksCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    assertEquals(WriteErrorEvent("The command LoadJavaFile is not available."), TheEventQueue.take())
+    assertEquals(WriteErrorEvent("The command LoadJavaStaticChecks is not available."), TheEventQueue.take())
     TheCommandQueue.send(ErrorOkCommand())
     assertEquals(Nil, answer())
     TheCommandQueue.send(ExitKIVCommand())
