@@ -32,7 +32,13 @@ trait SubstReplExpr { this: Expr =>
                      if ((rv eq v) && (rf eq f)) this else Ex(rv, rf)
     case Lambda(v, f) => val (rv, rf) = (v.repl(varlist, repllist), f.repl(varlist, repllist, forbs, trp))
                          if ((rv eq v) && (rf eq f)) this else Lambda(rv, rf)
-    // programs are not renamed: only a program formula without the variables passes
+    // a Java unit is renamed in its state variable, its statement and the formula after it
+    case _ if progfmap && prog.javaunitp =>
+      val ju = prog
+      kiv.prog.progfct.mkprogfma(this, kiv.prog.Javaunit(ju.xjkxov.repl(varlist, repllist, forbs, trp), ju.jktypedeclarations,
+                                                         ju.jkstatement.repl(varlist, repllist, forbs, trp)),
+                                 fma.repl(varlist, repllist, forbs, trp))
+    // other programs are not renamed: only a program formula without the variables passes
     case _ => if (detintersection(vars_expr, varlist).isEmpty) this else fail()
   }
 

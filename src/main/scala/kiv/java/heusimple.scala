@@ -1,5 +1,6 @@
 package kiv.java
 
+import kiv.expr.exprfuns
 import kiv.heuristic.heufct
 import kiv.kivstate.Devinfo
 import kiv.proof.{Goalinfo, Maingoaltype, Seq}
@@ -34,8 +35,10 @@ object heusimple {
   def h_always_doit_java_stuff(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =
     apply_java_rules("always doit java stuff", always_java_rules, seq, goalinfo, devinfo)
 
+  /** Jumps over the statements of a Java unit whose state the antecedent says is not in normal mode. */
   def h_java_jump(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =
-    apply_java_rules("java jump", List("simple jump", "jump"), seq, goalinfo, devinfo)
+    if (!seq.fmas.exists(f => f.progfmap && f.prog.javaunitp && seq.ant.contains(exprfuns.mkneg(jk.jnormal_test(f.prog.jkxov))))) fail()
+    else apply_java_rules("java jump", List("simple jump", "jump"), seq, goalinfo, devinfo)
 
   /** Throws a newly created exception: the throw of the new object, then the throw itself. */
   def h_java_new_exception(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =

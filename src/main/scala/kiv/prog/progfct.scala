@@ -28,10 +28,13 @@ object progfct {
     case _ => throw Typeerror(List(lformat("mkcprogfma: ~A is no program formula", phi)))
   }
 
-  /** The programs progs run one after the other; no program leaves rest_fma alone. */
+  /**
+   * The programs progs run one after the other, each in a program formula of phi's kind around the
+   * next (the Java rules look at the first unit and take the rest as its formula); no program
+   * leaves rest_fma alone.
+   */
   def mkprogsfma(phi : Expr, progs : List[Prog], rest_fma : Expr) : Expr =
-    if (progs.isEmpty) rest_fma
-    else mkprogfma(phi, progs.reduceRight(Comp(_, _)), rest_fma)
+    progs.foldRight(rest_fma)(mkprogfma(phi, _, _))
 
   /** The declaration of procedure proc; fails when there is none. */
   def get_procdecl_for_name_h(declli : List[Procdecl], proc : Proc) : Procdecl =

@@ -208,7 +208,8 @@ case class Goalinfo(goaltype : Goaltype, goaltypeinfo : Goaltypeinfo, goalno : I
   private def fit_to(seq : Seq) : Goalinfo = {
     val antno = seq.ant.length - (if (indhypp) 1 else 0)
     copy(antmainfmano = antmainfmano.min(antno.max(0)), sucmainfmano = sucmainfmano.min(seq.suc.length),
-         antfmainfos = antfmainfos.take(seq.ant.length), sucfmainfos = sucfmainfos.take(seq.suc.length))
+         antfmainfos = antfmainfos.take(seq.ant.length).padTo(seq.ant.length, Fmainfo.default_fmainfo),
+         sucfmainfos = sucfmainfos.take(seq.suc.length).padTo(seq.suc.length, Fmainfo.default_fmainfo))
   }
 }
 
