@@ -11,7 +11,9 @@ import javax.swing.SwingUtilities
  * The start: the backend thread reading the commands of the GUI (TheCommandQueue) and sending it
  * events (TheEventQueue), and the window. With -batch there is no window and no dialog
  * (dialogFactory.enableNoDialog): the backend runs in this thread on the commands put into
- * TheCommandQueue, which no dialog delivers then.
+ * TheCommandQueue, which no dialog delivers then. With -javaenv it turns the Java library sources
+ * src-env-*.src of the working directory into the environment files env-*.env that loading Java
+ * files reads, and ends.
  */
 object Main {
   /** The menus; the first two entries are not menus (makeMenuBar skips them). */
@@ -30,6 +32,9 @@ object Main {
       new MenuEntry("View Theorem", ViewTheoremCommand(None)),
       new MenuEntry("Begin Proof", BeginProofAskCommand()),
       new MenuEntry("Continue Proof", ContinueProofAskCommand()))),
+    new MenuEntry("Java <KM: J>", Array(
+      new MenuEntry("Load Java File", LoadJavaFileCommand()),
+      new MenuEntry("Export Java Source Files", ExportJavaSourceFilesCommand()))),
     new MenuEntry("Goal", Array(
       new MenuEntry("Show Tree", ShowCurrentTreeCommand(false)),
       new MenuEntry("Find..."))),
@@ -44,7 +49,8 @@ object Main {
   }
 
   def main(args: Array[String]): scala.Unit =
-    if (args.contains("-batch")) {
+    if (args.contains("-javaenv")) kiv.java.compile.create_java_env_all()
+    else if (args.contains("-batch")) {
       dialogFactory.enableNoDialog()
       Backend.run(Backend.initial, () => TheCommandQueue.recv() match {
         case c: CosiCommand => c
