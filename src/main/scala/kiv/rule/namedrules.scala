@@ -70,7 +70,8 @@ object namedrules {
       case strseq : kiv.simplifier.Structseq => List(strseq.structseq_To_norm_seq(newinfo))
       case _ => Nil
     }
-    if (prems == List(seq) && newinfo.goaltype == goalinfo.goaltype) fail()
+    // formulas only put in another order are no change
+    if (prems.map(p => (p.ant.toSet, p.suc.toSet)) == List((seq.ant.toSet, seq.suc.toSet)) && newinfo.goaltype == goalinfo.goaltype) fail()
     (Simplifierresult(mkvtree(seq, prems, Text("simplifier")), rules), prems.map(_ => newinfo))
   }
   def simplifier_test(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Testresult =

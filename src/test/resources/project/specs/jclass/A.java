@@ -1,0 +1,5 @@
+package p;
+public class A {
+  int x;
+  int inc(int y) { x = x + y; return x; }
+}
