@@ -1,13 +1,14 @@
 package kiv.communication
 
 import kiv.expr.cvars
-import kiv.fileio.{Directory, file, globalfiledirnames, loadfct}
+import kiv.fileio.{file, globalfiledirnames, loadfct}
 import kiv.java.JcounitList.toJcounitList
 import kiv.java.JktypedeclarationList.toJktypedeclarationList
 import kiv.java.JtypedeclarationList.toJtypedeclarationList
 import kiv.java._
 import kiv.kivstate.Devinfo
-import kiv.lemmabase.{Extralemmabasejavainfo, Javaaxiomtype, Javagoal, Javasources, Lemmainfo}
+import kiv.lemmabase.{Extralemmabasejavainfo, Javaaxiomtype, Javagoal, Javasources}
+import kiv.lemmabase.SpeclemmabasesList.toSpeclemmabasesList
 import kiv.printer.prettyprint.lformat
 import kiv.util.basicfuns.kivthrow
 import kiv.util.primitive.{enumerate, mk_append, snds}
@@ -29,6 +30,7 @@ object BackendbackendE {
    * type declarations and parser abbreviations are updated.
    */
   def load_java_files(paths : List[String], devinfo : Devinfo) : Devinfo = {
+    devinfo.devinfosysinfo.check_proofstate()
     val parsed = paths.map(javafct.parse_javafile)
     val nam_cus = mk_append(parsed.map { case (tds, f) =>
       enumerate(tds.divide_compilationunits).map(x => (lformat("~A (cu ~A)", f, x._1), x._2)) })
@@ -39,7 +41,7 @@ object BackendbackendE {
     val (jktds, _) = jtds.j2k_convert_javaprog(jpd, Nil)
     val uinfo = devinfo.get_unitinfo()
     val sysinfo = uinfo.unitinfosysinfo
-    val xtra_tds = sysinfo.sysdatas.speclemmabases.flatMap(_.speclemmabasebases.flatMap(_.instlbbase.javaclasses_of_base))
+    val xtra_tds = sysinfo.sysdatas.speclemmabases.javaclasses_of_speclemmas
     val errs = jktds.fulltc_tds(true, xtra_tds, sysinfo.sysoptions)
     if (errs.nonEmpty) kivthrow(lformat("~{~A~2%~}", errs))
     val base = uinfo.unitinfobase
@@ -58,7 +60,7 @@ object BackendbackendE {
     Javasources(parsed.map { case (tds, f) => Javasource("java", javafct.jpackagestatement(tds), f, file.read_file_into_string(f)) })
       .save_java_source(base.lemmadir)
     val datas = sysinfo.sysdatas.compute_parser_abbreviations_datas(newbase.javaclasses_of_base ::: xtra_tds)
-    devinfo.put_unitinfo(uinfo.setUnitinfobase(newbase).setUnitinfosysinfo(sysinfo.setSysdatas(datas)))
+    devinfo.put_unitinfo(uinfo.setUnitinfobase(newbase).setUnitinfosysinfo(sysinfo.setSysdatas(datas).setBasemodifiedp(true)))
       .update_jktypedeclarations_devinfo
   }
 

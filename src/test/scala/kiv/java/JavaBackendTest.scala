@@ -85,6 +85,10 @@ class JavaBackendTest {
     assertEquals(List("java.lang.Object", "p.A"), tds.map(javafct.jktdnamestring).sorted)
     assertTrue(Files.exists(dir.resolve("specs/jclass/proofs/Javasource")))
 
+    // the Java analyses of a theorem run on the loaded classes
+    val out = new java.io.ByteArrayOutputStream
+    run(cmd { d => Console.withOut(out) { try d.analyse_theorem_java_statistics(List("jclass-classes")) catch { case kiv.basic.Failure => d } } })
+    assertTrue(out.toString, out.toString.contains("p.A: 37, constructors: 1, imethods: 1"))
     // a theorem about the method inc of A, proved with the Java heuristics
     val a = tds.find(td => javafct.jktdnamestring(td) == "p.A").get
     val body = javafct.jkbody(a).collectFirst { case m : Jkmethoddeclaration if m.jkmd_name == "inc" => m.jkmd_block }.get
