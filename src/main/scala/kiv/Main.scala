@@ -22,6 +22,9 @@ object Main {
       new MenuEntry("Options", ShowOptionsDialogCommand()),
       new MenuEntry("---"),
       new MenuEntry("Exit <SC: control Q>", ExitKIVCommand()))),
+    new MenuEntry("Java <KM: J>", Array(
+      new MenuEntry("Load Java File", LoadJavaFileCommand()),
+      new MenuEntry("Export Java Source Files", ExportJavaSourceFilesCommand()))),
     new MenuEntry("Units <KM: U>", Array(
       new MenuEntry("Add Units", AddUnitsCommand()),
       new MenuEntry("Work on ...", WorkOnSpecificationCommand()),
@@ -42,9 +45,6 @@ object Main {
       new MenuEntry("View Theorem", ViewTheoremCommand(None)),
       new MenuEntry("Begin Proof", BeginProofAskCommand()),
       new MenuEntry("Continue Proof", ContinueProofAskCommand()))),
-    new MenuEntry("Java <KM: J>", Array(
-      new MenuEntry("Load Java File", LoadJavaFileCommand()),
-      new MenuEntry("Export Java Source Files", ExportJavaSourceFilesCommand()))),
     new MenuEntry("Goal", Array(
       new MenuEntry("Show Tree", ShowCurrentTreeCommand(false)),
       new MenuEntry("Find..."))),

@@ -7,7 +7,7 @@ import kiv.util.basicfuns.fail
 /** The rule table: the rules of the calculus by name. */
 object kivrules {
 
-  def all_rules : List[Anyrule] = List(
+  def all_rules : List[Anyrule] = kiv.java.javarules.all_java_rules() ::: List(
     new RuleWrapper("skip right", Set(Maingoaltype), skipabortrule.skip_r_test _, skipabortrule.skip_r_rule _,
                     skipabortrule.skip_r_test_arg _, skipabortrule.skip_r_rule_arg _, skipabortrule.update_skip_r_rule _),
     new RuleWrapper("skip left", Set(Maingoaltype), skipabortrule.skip_l_test _, skipabortrule.skip_l_rule _,
@@ -88,7 +88,7 @@ object kivrules {
     new RuleWrapper("simplifier", Set(Maingoaltype, Sidegoaltype), namedrules.simplifier_test _, namedrules.simplifier_rule _,
                     namedrules.simplifier_test_arg _, namedrules.simplifier_rule_arg _, namedrules.update_simplifier _),
     InsertGivenProgramLemmaRule
-  ) ::: predrules.closing_rules ::: kiv.java.javarules.all_java_rules()
+  ) ::: predrules.closing_rules
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */
   private def generic(name : String, test : (Seq, Goalinfo, Devinfo) => Testresult, rule : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult,
