@@ -7,7 +7,7 @@ import kiv.util.basicfuns.fail
 /** The rule table: the rules of the calculus by name. */
 object kivrules {
 
-  def all_rules : List[Anyrule] = List(
+  def all_rules : List[Anyrule] = kiv.java.javarules.all_java_rules() ::: List(
     new RuleWrapper("skip right", Set(Maingoaltype), skipabortrule.skip_r_test _, skipabortrule.skip_r_rule _,
                     skipabortrule.skip_r_test_arg _, skipabortrule.skip_r_rule_arg _, skipabortrule.update_skip_r_rule _),
     new RuleWrapper("skip left", Set(Maingoaltype), skipabortrule.skip_l_test _, skipabortrule.skip_l_rule _,
