@@ -105,7 +105,8 @@ class BackendUnitTest {
     // elem can't be uninstalled while elemq is installed; elemq can
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(UninstallUnitCommand(elem)))
     assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
-    assertEquals(List(true, false), dvg().devunits.map { case u: kiv.project.Devspec => u.specspec.nonEmpty })
+    assertEquals(List(("elem", true), ("elemq", false)),
+                 dvg().devunits.collect { case u: kiv.project.Devspec if u.specname.startsWith("elem") => (u.specname, u.specspec.nonEmpty) })
     exit(backend)
   }
 
