@@ -1,10 +1,12 @@
 package kiv.rule
 
-import kiv.expr.Expr
+import kiv.expr.{All, Ex, Expr, Vl1, Xov, variables}
+import kiv.expr.exprfuns.{mkcon, mkdis, mkimp, mkneg}
 import kiv.kivstate.Devinfo
-import kiv.prog.{Por, Prog}
+import kiv.prog.{Abort, Por, Prog, Vardecl, Vblock, Vdl1}
 import kiv.prog.progfct.mkcprogfma
 import kiv.proof.{Goalinfo, Seq}
+import kiv.util.primitive.detunion
 
 /**
  * The rules that split a program choice p1 or p2 into one premise per branch. A choice splits
@@ -73,4 +75,52 @@ object chooserule {
                     split_rule_arg(leftp, name, modify) _, RuleGenerator.generic_update_fun _)
 
   def or_rule(leftp : Boolean, name : String) : RuleWrapper = split_rulewrapper(leftp, name, or_split_p(leftp), or_split_fmas)
+
+  /*
+   * choose x with b in p ifnone q: the program p runs with local variables x chosen such that b
+   * holds; if there are none, q runs (abort for a choose without ifnone). The chosen values are
+   * new variables x0 handed to p as the local variables of a block let x = x0 in p. On the side
+   * where every choice must be considered (box or strong diamond on the right, diamond on the left)
+   * x0 stay free, else they are bound; the ifnone case is a premise of its own where the sides split.
+   */
+  def choose_p(phi : Expr) : Boolean = phi.progfmap && (phi.prog.choosep || phi.prog.fullchoosep)
+
+  def choose_fmas(leftp : Boolean)(phi : Expr, restseq : Seq, devinfo : Devinfo) : List[Expr] = {
+    val ch = phi.prog
+    val xs = ch.choosevl.varlist1
+    val xs0 = variables.get_new_static_vars_if_needed(xs, detunion(detunion(phi.vars_fma, restseq.variables), xs), devinfo)
+    val b0 = ch.bxp.replace(xs, xs0, false)
+    val run = mkcprogfma(phi, Vblock(Vdl1(xs.lazyZip(xs0).map((x : Xov, x0 : Xov) => Vardecl(x, x0))), ch.prog), phi.fma)
+    val ifnone = if (ch.fullchoosep) ch.prog2 else Abort
+    val none = mkneg(Ex(Vl1(xs), ch.bxp))
+    val nonerun = mkcprogfma(phi, ifnone, phi.fma)
+    val anyp = ifnone == Abort
+    if (!leftp) {
+      if (phi.diap) List(if (anyp) Ex(Vl1(xs0), mkcon(b0, run)) else mkdis(Ex(Vl1(xs0), mkcon(b0, run)), mkcon(none, nonerun)))
+      else if (anyp) (if (phi.sdiap) List(Ex(Vl1(xs), ch.bxp)) else Nil) ::: List(mkimp(b0, run))
+      else List(mkimp(b0, run), mkimp(none, nonerun))
+    } else {
+      if (phi.diap) mkcon(b0, run) :: (if (anyp) Nil else List(mkcon(none, nonerun)))
+      else if (anyp) List(if (phi.sdiap) mkcon(Ex(Vl1(xs), ch.bxp), All(Vl1(xs0), mkimp(b0, run))) else All(Vl1(xs0), mkimp(b0, run)))
+      else List(mkcon(All(Vl1(xs0), mkimp(b0, run)), mkimp(none, nonerun)))
+    }
+  }
+
+  /** The rule with argument; no argument means the first formula of the side. */
+  def choose_rule_arg(leftp : Boolean, name : String)
+      (seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
+    val arg1 = if (arg.emptyargp) Fmaposarg(Fmapos(if (leftp) Leftloc else Rightloc, 1)) else arg
+    if (leftp) RuleGenerator.gen_l_rule_arg(name, choose_fmas(true))(seq, goalinfo, testres, devinfo, arg1)
+    else RuleGenerator.gen_r_rule_arg(name, choose_fmas(false))(seq, goalinfo, testres, devinfo, arg1)
+  }
+
+  def choose_rule(leftp : Boolean, name : String) : RuleWrapper = {
+    val pred = (phi : Expr, d : Devinfo) => choose_p(phi)
+    new RuleWrapper(name, Set(kiv.proof.Maingoaltype),
+                    if (leftp) RuleGenerator.gen_test_left(pred) else RuleGenerator.gen_test_right(pred),
+                    if (leftp) RuleGenerator.gen_rule_left(name, pred, choose_rule_arg(leftp, name) _)
+                    else RuleGenerator.gen_rule_right(name, pred, choose_rule_arg(leftp, name) _),
+                    (seq, goalinfo, devinfo, arg) => split_test_arg(leftp, choose_p)(seq, arg),
+                    choose_rule_arg(leftp, name) _, RuleGenerator.generic_update_fun _)
+  }
 }

@@ -43,8 +43,8 @@ object kivheuristics {
   /**
    * Each entry is a triple of a display name, an init function and the heuristic itself; entries
    * with no setup pass no_heu_init. Some init functions are shared: init_h_unfold serves all three
-   * unfold variants, init_h_cut serves "cut" and "weak cut", init_h_quantor serves both quantifier
-   * entries, init_h_apply_ind serves "apply ind once", "apply ind" and "apply ind closing", and
+   * unfold variants, init_h_cut serves "cut" and "weak cut", init_h_quantor serves the three
+   * quantifier entries, init_h_lemma the three lemma entries, init_h_apply_ind serves "apply ind once", "apply ind" and "apply ind closing", and
    * init_h_apply_vdinduction serves both "apply VD induction" and "proof lemma", so changing one
    * of these changes every heuristic that uses it. The two SMT entries are lambdas around
    * smt.Heuristic that differ only in the first argument, 100 or 500, which matches the figure in
@@ -95,6 +95,9 @@ object kivheuristics {
      ("axiom cut", init_h_axiom_cut _, h_axiom_cut _),
      ("Quantifier closing", init_h_quantor _, h_quantor_closing _),
      ("Quantifier", init_h_quantor _, h_quantor _),
+     ("Quantifier interactive", init_h_quantor _, h_quantor_interactive _),
+     ("lemma", init_h_lemma _, h_lemma _),
+     ("lemma interactive", init_h_lemma _, h_lemma_interactive _),
      ("lemma closing", init_h_lemma _, h_lemma_closing _),
      ("apply ind once", init_h_apply_ind _, h_apply_ind_once _),
      ("apply VD induction", init_h_apply_vdinduction _, h_apply_vdinduction _),
