@@ -103,7 +103,8 @@ object kivrules {
     new RuleWrapper("constructor cut", Set(Maingoaltype), constructorcutrule.constructor_cut_test _, constructorcutrule.constructor_cut_rule _,
                     constructorcutrule.constructor_cut_test_arg _, constructorcutrule.constructor_cut_rule_arg _,
                     constructorcutrule.update_constructor_cut_rule _),
-    InsertGivenProgramLemmaRule
+    InsertGivenProgramLemmaRule,
+    kiv.smt.RuleSMT, kiv.smt.RuleQE, kiv.smt.RuleDebug
   ) ::: predrules.closing_rules
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */

@@ -1,6 +1,6 @@
 package kiv.smt
 
-import kiv.expr.{All, Expr, Funtype, Type, Vl1, exprfuns}
+import kiv.expr.{All, Ex, Expr, Funtype, Op, Type, Vl1, Xov, exprfuns}
 import kiv.expr.formulafct.{mkrawconjunction, mkrawdisjunction}
 import kiv.proof.Seq
 
@@ -16,5 +16,15 @@ object ToolBox {
   def isFOL(typ: Type): Boolean = typ match {
     case Funtype(args, res) => (res :: args).forall(_.sortp)
     case _ => typ.sortp
+  }
+
+  /** A formula of first-order logic: operations and variables of first-order types, quantifiers, no programs. */
+  def firstOrder(e: Expr): Boolean = e match {
+    case x: Xov => isFOL(x.typ)
+    case op: Op => isFOL(op.typ)
+    case All(_, fma) => firstOrder(fma)
+    case Ex(_, fma) => firstOrder(fma)
+    case _ if e.progfmap => false
+    case _ => e.openparts.exists(_.forall(firstOrder))
   }
 }

@@ -27,6 +27,7 @@ abstract class Solver extends kiv.smt.Solver {
     val named = axioms.zipWithIndex.map { case (lemma, i) => ("ax" + i, lemma) }
     val script = new StringBuilder
     if (unsatCore) script ++= "(set-option :produce-unsat-cores true)\n"
+    script ++= "(set-option :produce-models true)\n"
     smtlib2SolverOptions(runtimeOptions).foreach { case (opt, value) => script ++= s"(set-option $opt $value)\n" }
     script ++= smtlib2LogicSelectionCommand
     uninterpretedSorts.filterNot(builtinSorts.contains).foreach(s => script ++= s"(declare-sort ${quote(s.sortsym.name)} 0)\n")
@@ -60,6 +61,8 @@ abstract class Solver extends kiv.smt.Solver {
     script ++= (if (unsatCore) s"(assert (! ${w.expr(goal)} :named goal))\n" else s"(assert ${w.expr(goal)})\n")
     script ++= smtlib2CheckSATCommand(runtimeOptions) + "\n"
     if (unsatCore) script ++= "(get-unsat-core)\n"
+    // the values of the goal's variables, as the counterexample where the goal is satisfiable
+    if (goal.free.nonEmpty) script ++= goal.free.map(x => quote(x.xovsym.name)).mkString("(get-value (", " ", "))\n")
     script ++= "(exit)\n"
 
     val input = script.toString

@@ -32,19 +32,24 @@ object Z3Java extends Solver {
   val requiredVersion = (4, 3, 2)
 
   /**
-    * Loads the native Z3 Java library from the configured path. */
+    * Loads the native Z3 Java library from the configured path; without one, the binding on the
+    * class path loads its own. */
   private lazy val load = {
     if(!checkAvailability()) throw Usererror(List("The Java interface to Z3 is not available, " +
       "please set the environment variable \"" + config.environment.SMT_LIBZ3JAVA_PATH + "\""))
-    val libraryPath = config.LibZ3JavaPath.get.getAbsoluteFile().getPath();
-    println("smt: loading " + libraryPath)
-    System.load(libraryPath)
+    if (config.LibZ3JavaPath != None) {
+      val libraryPath = config.LibZ3JavaPath.get.getAbsoluteFile().getPath();
+      println("smt: loading " + libraryPath)
+      System.load(libraryPath)
+    }
   }
 
   /**
-   * This checks only that a path is configured, not that the library can be loaded.
+   * With a configured path this checks only that it is set, not that the library can be loaded;
+   * without one, that the binding on the class path loads its native library.
    */
-  def checkAvailability(): Boolean = config.LibZ3JavaPath != None
+  def checkAvailability(): Boolean = config.LibZ3JavaPath != None ||
+    (try { Version.getString(); true } catch { case _: Throwable => false })
 
    /** Setting supported features */
   override def features: Set[Features.Value] = Set(Features.FreeDatatypes, Features.LinearArithmetic, Features.NonlinearArithmetic,
