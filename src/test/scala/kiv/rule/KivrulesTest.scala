@@ -1,9 +1,10 @@
 package kiv.rule
 
-import kiv.expr.{Box, Xov}
+import kiv.expr.{Ap, Box, Dia, Expr, Funtype, Op, Vl1, Xov}
+import kiv.expr.exprfuns.{mkcon, mkimp, mkneg}
 import kiv.kivstate.Devinfo
 import kiv.proof._
-import kiv.prog.Skip
+import kiv.prog.{Asg, Choose, Fullchoose, Parasg1, Skip, Vardecl, Vblock, Vdl1, While}
 import kiv.signature.globalsig
 import org.junit.Assert._
 import org.junit.Test
@@ -48,5 +49,41 @@ class KivrulesTest {
     assertEquals(Notestres, weak.checkArguments(goal, info, devinfo, Fmaposlistarg(List(Fmapos(Leftloc, 2)))))
     val res2 = weak.noninteractiveApply(res1.redtree.prems.head, info, Oktestres, devinfo, arg)
     assertEquals(List(Seq(List(p), List(Box(Skip, p)))), res2.redtree.prems)
+  }
+
+  private val nat = globalsig.nat_type
+  private val (x, y) = (Xov(Symbol("x"), nat, false), Xov(Symbol("y"), nat, false))
+  private val pp = Op(Symbol("pp"), Funtype(List(nat), globalsig.bool_type), 0, Nil)
+  private def apply(name : String, goal : Seq, arg : Rulearg) : List[Seq] = {
+    val rule = kivrules.get_rule(name, kivrules.all_rules)
+    assertEquals(Oktestres, rule.checkArguments(goal, info, devinfo, arg))
+    rule.noninteractiveApply(goal, info, Oktestres, devinfo, arg).redtree.prems
+  }
+  private def right1 = Fmaposarg(Fmapos(Rightloc, 1))
+
+  /** The program rules that symbolic execution asks for by name: choose, vardecls, invariant right. */
+  @Test def programRulesByName() : Unit = {
+    // ⊢ [choose x with pp(x) in y := x] pp(y): the chosen value is a new variable x0, the local x its copy
+    val choose = Box(Choose(Vl1(List(x)), Ap(pp, List(x)), Parasg1(List(Asg(y, x)))), Ap(pp, List(y)))
+    val List(Seq(Nil, List(chosen))) = apply("choose right", Seq(Nil, List(choose)), right1)
+    val x0 = chosen.fma1.termlist.head.asInstanceOf[Xov]
+    assertNotEquals(x, x0)
+    assertEquals(mkimp(Ap(pp, List(x0)), Box(Vblock(Vdl1(List(Vardecl(x, x0))), Parasg1(List(Asg(y, x)))), Ap(pp, List(y)))), chosen)
+    // in a diamond on the left, with an ifnone branch: one premise per case
+    val full = Dia(Fullchoose(Vl1(List(x)), Ap(pp, List(x)), Skip, Parasg1(List(Asg(y, x)))), Ap(pp, List(y)))
+    val cases = apply("choose left", Seq(List(full), Nil), Fmaposarg(Fmapos(Leftloc, 1)))
+    assertEquals(2, cases.length)
+    assertEquals(mkneg(kiv.expr.Ex(Vl1(List(x)), Ap(pp, List(x)))), cases(1).ant.head.fma1)
+    // ⊢ [var x = y in skip] pp(x): the equation of the new local variable
+    val List(Seq(Nil, List(decl))) = apply("vardecls right", Seq(Nil, List(Box(Vblock(Vdl1(List(Vardecl(x, y))), Skip), Ap(pp, List(x))))), right1)
+    assertTrue(decl.impp && decl.fma1.eqp && decl.fma1.term2 == y)
+    // ⊢ [while pp(x) do skip] ¬ pp(x) with invariant q: start, step, exit
+    val loop = Box(While(Ap(pp, List(x)), Skip), mkneg(Ap(pp, List(x))))
+    assertEquals(List(Seq(Nil, List(q)), Seq(List(Ap(pp, List(x)), q), List(Box(Skip, q))), Seq(List(mkneg(Ap(pp, List(x))), q), List(mkneg(Ap(pp, List(x)))))),
+                 apply("invariant right", Seq(Nil, List(loop)), Fmafmaposarg(q, Fmapos(Rightloc, 1))))
+    // a box takes no bound, a formula without a loop no invariant
+    val rule = kivrules.get_rule("invariant right", kivrules.all_rules)
+    assertEquals(Notestres, rule.checkArguments(Seq(Nil, List(loop)), info, devinfo, Invariantarg(x, q, Fmapos(Rightloc, 1))))
+    assertEquals(Notestres, rule.checkArguments(Seq(Nil, List(choose)), info, devinfo, Fmafmaposarg(q, Fmapos(Rightloc, 1))))
   }
 }
