@@ -103,6 +103,7 @@ object kivrules {
     new RuleWrapper("constructor cut", Set(Maingoaltype), constructorcutrule.constructor_cut_test _, constructorcutrule.constructor_cut_rule _,
                     constructorcutrule.constructor_cut_test_arg _, constructorcutrule.constructor_cut_rule_arg _,
                     constructorcutrule.update_constructor_cut_rule _),
+    annotationRule.annotation_rule(true), annotationRule.annotation_rule(false),
     InsertGivenProgramLemmaRule,
     kiv.smt.RuleSMT, kiv.smt.RuleQE, kiv.smt.RuleDebug
   ) ::: predrules.closing_rules
