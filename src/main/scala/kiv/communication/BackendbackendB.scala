@@ -24,16 +24,17 @@ object BackendbackendB {
     dialog_fct.dialog_send_heuristics(!sysinfo.heuristicsoffp, lformat("~{~A~^, ~}", sysinfo.currentheuristics.map(_._1)))
   }
 
+  /** Turns the heuristics on (they work on the proof at once) or off. */
   def enable_heuristics(yes : Boolean, devinfo : Devinfo) : Devinfo = {
     val newdevinfo = devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.copy(heuristicsoffp = !yes))
     transmit_heuristics_state(newdevinfo)
-    newdevinfo
+    kiv.heuristic.heuloop.run_heuristics(newdevinfo)
   }
 
   /**
    * Makes the heuristics of the names (asked for when none are given) the current ones, in the order
    * of the heuristics table, and runs the init functions of those not selected before; a flag given
-   * turns the heuristics on or off.
+   * turns the heuristics on or off. Then the heuristics work on the proof.
    */
   def select_heuristics(sel : Option[(Option[Boolean], List[String])], devinfo : Devinfo) : Devinfo = {
     val table = kivheuristics.cosi_heuristics
@@ -45,7 +46,7 @@ object BackendbackendB {
     val sysinfo = devinfo2.devinfosysinfo
     val newdevinfo = devinfo2.set_devinfosysinfo(onp.fold(sysinfo)(on => sysinfo.copy(heuristicsoffp = !on)))
     transmit_heuristics_state(newdevinfo)
-    newdevinfo
+    kiv.heuristic.heuloop.run_heuristics(newdevinfo)
   }
 
   def add_global_heuinfo(name : String, info : Heuinfo, devinfo : Devinfo) : Devinfo =

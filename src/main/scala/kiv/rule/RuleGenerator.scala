@@ -26,9 +26,17 @@ object RuleGenerator {
     if (i < 0) fail() else Fmapos(loc, i + 1)
   }
 
-  /** The formula the argument points to, if it is a formula position on the side. */
-  private def arg_fma(loc : Fmaloc, seq : Seq, arg : Rulearg) : Expr =
-    if (arg.fmaposargp && arg.thefmapos.theloc == loc) seq.select_fpos(arg.thefmapos) else fail()
+  /**
+   * The position the argument points to, if it is a formula position on the side; no argument
+   * means the first formula of the side, as the rules of the parts take it (conditional, chooserule).
+   */
+  private def arg_fpos(loc : Fmaloc, seq : Seq, arg : Rulearg) : Fmapos = {
+    val fpos = if (arg.emptyargp) Fmapos(loc, 1) else if (arg.fmaposargp && arg.thefmapos.theloc == loc) arg.thefmapos else fail()
+    if (fpos.thepos < 1 || fpos.thepos > side(loc, seq).length) fail() else fpos
+  }
+
+  /** The formula the argument points to. */
+  private def arg_fma(loc : Fmaloc, seq : Seq, arg : Rulearg) : Expr = seq.select_fpos(arg_fpos(loc, seq, arg))
 
   private def gen_test[D](loc : Fmaloc, pred : (Expr, D) => Boolean) : (Seq, Goalinfo, D) => Testresult =
     (seq, goalinfo, devinfo) => if (side(loc, seq).exists(pred(_, devinfo))) Oktestres else Notestres
@@ -86,8 +94,8 @@ object RuleGenerator {
   private def gen_rule_arg[D](loc : Fmaloc, name : String, modify : (Expr, Seq, D) => List[Expr])
       : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult =
     (seq, goalinfo, testres, devinfo, arg) => {
-      val phi = arg_fma(loc, seq, arg)
-      val fpos = arg.thefmapos
+      val fpos = arg_fpos(loc, seq, arg)
+      val phi = seq.select_fpos(fpos)
       val prems = modify(phi, restseq(fpos, seq), devinfo).map(seq.repl(fpos, _))
       Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Fmaposrestarg(fpos), testres)
     }
@@ -101,8 +109,8 @@ object RuleGenerator {
   def gen_rule_rename_arg[D](loc : Fmaloc, name : String, modify : (Expr, Seq, D) => List[(Expr, List[Xov], List[Xov])])
       : (Seq, Goalinfo, Testresult, D, Rulearg) => Ruleresult =
     (seq, goalinfo, testres, devinfo, arg) => {
-      val phi = arg_fma(loc, seq, arg)
-      val fpos = arg.thefmapos
+      val fpos = arg_fpos(loc, seq, arg)
+      val phi = seq.select_fpos(fpos)
       val results = modify(phi, restseq(fpos, seq), devinfo)
       val prems = results.map(x => seq.repl(fpos, x._1))
       val ren = results.headOption.map(x => (x._2, x._3)).getOrElse((Nil, Nil))

@@ -106,7 +106,7 @@ object kivrules {
     annotationRule.annotation_rule(true), annotationRule.annotation_rule(false),
     InsertGivenProgramLemmaRule,
     kiv.smt.RuleSMT, kiv.smt.RuleQE, kiv.smt.RuleDebug
-  ) ::: predrules.closing_rules
+  ) ::: proprules.propositional_rules ::: predrules.closing_rules
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */
   private def generic(name : String, test : (Seq, Goalinfo, Devinfo) => Testresult, rule : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult,

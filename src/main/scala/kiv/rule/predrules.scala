@@ -37,5 +37,7 @@ object predrules {
 
   def closing_rules : List[Anyrule] =
     List(wrapper("axiom", axiomp), wrapper("false left", falseleftp), wrapper("true right", truerightp),
-         wrapper("reflexivity right", reflrightp))
+         wrapper("reflexivity right", reflrightp),
+         // the names the close axiom heuristic uses
+         wrapper("false left axiom", falseleftp), wrapper("true right axiom", truerightp), wrapper("reflexivity axiom", reflrightp))
 }

@@ -4,7 +4,7 @@ import kiv.kivstate.Systeminfo
 import kiv.lemmabase.Lemmabase
 import kiv.printer.prettyprint.lformat
 import kiv.proof.{Goalinfo, Tree}
-import kiv.util.basicfuns.print_error_fail
+import kiv.util.basicfuns.{orl, print_error_fail}
 
 object update {
   /**
@@ -19,6 +19,9 @@ object update {
     if (infos.length != tree.premno)
       print_error_fail(lformat("~A: the rule ~A gave ~A goal infos for ~A premises.", heuname, res.rulename,
                                infos.length, tree.premno))
-    (tree, infos)
+    // a premise that differs from the goal is new to the simplifier heuristic, which may have found nothing on the goal
+    (tree, infos.zip(tree.prems).map { case (info, prem) =>
+      if (prem == tree.concl) info
+      else orl(info.set_goal_heuristic_info("simplifier", info.get_goal_heuristic_info("simplifier").setThesimpheuinfo(true)), info) })
   }
 }

@@ -42,7 +42,8 @@ case class BoundsMapping(mapping: SymbolMapping, scope: Int) {
   _genSizes.foreach{case (s,t)=>_bounds.bound(s,t)}
   _artFreeCrs.foreach{case (c,t)=>_bounds.bound(c,t)}
   _procs.foreach{case (p,t)=>_bounds.bound(p,t)}
-  bounds.bound(knat_zero,tuplesNatZero)
+  // the zero of nat, where the specification has nat
+  if (mapping.allSorts.contains(globalsig.nat_sort)) bounds.bound(knat_zero,tuplesNatZero)
   
   
   def bounds = _bounds

@@ -145,7 +145,7 @@ case class CounterexampleSearch(private val devinfo: Devinfo,
     val topLB = devinfo.rbas
     val topSpecData =
       (topLB.thelemmas.filter(LemmabaseTranslation.useLemmaForAxs),
-        topSpec.datasortdeflist,
+        if (topSpec.basicdataspecp || topSpec.gendataspecp) topSpec.datasortdeflist else Nil,
         topLB.get_all_gens_from_base)
     // Kodkod spec of currently developed specification.
     val topKSpec = KodkodSpec(sMapping, topSpecData._2, topSpecData._3, topSpecData._1, freeClosureSorts)

@@ -19,7 +19,8 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
    */
   val sortConsts : Map[Sort,List[Op]] = sMapping.sig.constlist.groupBy(_.typ.asInstanceOf[Sort])
   val sortConstrs : Map[Sort,List[Op]] = gens.map(g => (g.gensortlist(0).asInstanceOf[Sort],g.genfctlist)).toMap
-  val zeroAtom : Any = tupleMap(SymbolMapping.knat_zero).asScala.head.atom(0)
+  // only a specification with nat has it
+  lazy val zeroAtom : Any = tupleMap(SymbolMapping.knat_zero).asScala.head.atom(0)
 
   var atomVarMap : Map[(Any,Sort),Xov] = Map.empty // associates atoms with variable symbols for untranslating quantified variables afterwards
   var usedVars = sMapping.allVars // set of variables that have already been used
@@ -80,8 +81,8 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
     if (sortConsts.isDefinedAt(sort)) { // are there any constants of the needed sort in the signature?
       sortConsts(sort).find(c => {
         val cRel = sMapping.ops(c)
-        val cTuple = tupleMap(cRel).asScala.head
-        atom == cTuple.atom(0)
+        // a constant's relation holds at most one tuple (lone), none names no atom
+        tupleMap(cRel).asScala.headOption.exists(cTuple => atom == cTuple.atom(0))
       })
     }
     else Option.empty

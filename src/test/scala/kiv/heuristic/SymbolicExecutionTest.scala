@@ -1,0 +1,79 @@
+package kiv.heuristic
+
+import java.nio.file.{Files, Paths}
+
+import kiv.communication._
+import kiv.communication.SystemState.{Busy, Idle}
+import kiv.project.Specname
+import org.junit.Assert._
+import org.junit.Test
+
+/**
+ * Heuristics selected in a proof and the Kodkod check on the unit progs of the test project
+ * (an enrichment of elem with program variables), through the backend as kiv.Main starts it.
+ */
+class SymbolicExecutionTest {
+  private def answer() : List[Event] = {
+    val ev = TheEventQueue.take()
+    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
+  }
+  private def run(c : Command) : List[Event] = { TheCommandQueue.send(c); answer() }
+  private def cmd(f : KIVInterface => KIVInterface) : Command = new Command with CosiCommand { def apply(kiv : KIVInterface) = f(kiv) }
+  private val failed = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed."))
+  private def rules(evs : List[Event]) : List[String] =
+    evs.collect { case WriteStatusEvent(msg) if msg.contains(": ") => msg.substring(msg.lastIndexOf(": ") + 2) }
+
+  /** Runs the body with the unit progs open in a copy of the test project; returns what the backend printed. */
+  private def onProgs(body : => Unit) : String = {
+    val dir = Files.createTempDirectory("project")
+    val src = Paths.get(getClass.getResource("/project").toURI)
+    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    val pwd = System.getProperty("user.dir")
+    System.setProperty("user.dir", dir.toString)
+    val out = new java.io.ByteArrayOutputStream
+    try Console.withOut(out) {
+      val backend = kiv.Main.startBackend()
+      answer()
+      run(AddUnitsCommand())
+      assertTrue(run(WorkOnUnitCommand(Some(Specname("progs")))).contains(SwitchUnitEvent(Specname("progs"))))
+      run(cmd(_.LoadNewTheorems()))
+      body
+      TheCommandQueue.send(ExitKIVCommand())
+      assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+      backend.join(10000)
+    } finally System.setProperty("user.dir", pwd)
+    out.toString
+  }
+
+  /** ⊢ [var x = e0 in choose y with p(y) in if p(f(y)) then b := f(y) else b := x] p(b), with the axiom p(f(a)) of elem. */
+  @Test(timeout = 120000)
+  def symbolicExecutionProvesAProgramTheorem() : Unit = onProgs {
+    run(cmd(_.BeginProof("choosebranch")))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
+    val steps = rules(run(cmd(_.SelectHeuristics(Some((Some(true),
+                  List("symbolic execution", "simplifier", "prop simplification", "conditional right split", "axiom")))))))
+    assertEquals(List("vardecls right", "implication right", "choose right", "implication right", "vardecls right"), steps.take(5))
+    assertTrue(steps.toString, steps.contains("if right") && steps.contains("assign right"))
+    // no goal is left
+    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+  }
+
+  /** The SMT heuristic closes ⊢ p(f(f(a))) with the axioms of the unit. */
+  @Test(timeout = 120000)
+  def smtHeuristicClosesAGoal() : Unit = onProgs {
+    run(cmd(_.BeginProof("pff")))
+    assertEquals(List("SMT"), rules(run(cmd(_.SelectHeuristics(Some((Some(true), List("smt (500ms)"))))))))
+    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+  }
+
+  /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
+  @Test(timeout = 120000)
+  def kodkodChecksTheorems() : Unit = {
+    val out = onProgs {
+      assertEquals(failed, run(cmd(_.checkTheoremWithKodkod("pa"))))
+      assertEquals(failed, run(cmd(_.checkTheoremWithKodkod("pff"))))
+    }
+    assertTrue(out, out.contains("Counterexample found:"))
+    assertTrue(out, out.contains("No counterexample found for scope <= 5."))
+  }
+}
