@@ -49,6 +49,8 @@ class SymbolicExecutionTest {
   @Test(timeout = 120000)
   def symbolicExecutionProvesAProgramTheorem() : Unit = onProgs {
     run(cmd(_.BeginProof("choosebranch")))
+    // a rule the table doesn't hold is refused, the goal stays
+    assertEquals(failed, run(cmd(_.ApplyRule("no such rule"))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
     val steps = rules(run(cmd(_.SelectHeuristics(Some((Some(true),
                   List("symbolic execution", "simplifier", "prop simplification", "conditional right split", "axiom")))))))
