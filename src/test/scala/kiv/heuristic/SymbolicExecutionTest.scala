@@ -24,7 +24,8 @@ class SymbolicExecutionTest {
     evs.collect { case WriteStatusEvent(msg) if msg.contains(": ") => msg.substring(msg.lastIndexOf(": ") + 2) }
 
   /** Runs the body with the unit progs open in a copy of the test project; returns what the backend printed. */
-  private def onProgs(body : => Unit) : String = {
+  private def onProgs(body : => Unit) : String = onUnit("progs")(body)
+  private def onUnit(unit : String)(body : => Unit) : String = {
     val dir = Files.createTempDirectory("project")
     val src = Paths.get(getClass.getResource("/project").toURI)
     Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
@@ -35,7 +36,7 @@ class SymbolicExecutionTest {
       val backend = kiv.Main.startBackend()
       answer()
       run(AddUnitsCommand())
-      assertTrue(run(WorkOnUnitCommand(Some(Specname("progs")))).contains(SwitchUnitEvent(Specname("progs"))))
+      assertTrue(run(WorkOnUnitCommand(Some(Specname(unit)))).contains(SwitchUnitEvent(Specname(unit))))
       run(cmd(_.LoadNewTheorems()))
       body
       TheCommandQueue.send(ExitKIVCommand())
@@ -77,5 +78,16 @@ class SymbolicExecutionTest {
     }
     assertTrue(out, out.contains("Counterexample found:"))
     assertTrue(out, out.contains("No counterexample found for scope <= 5."))
+  }
+
+  /** On the data specification elist: the constructor cut on l gives the goals of enil and econs. */
+  @Test(timeout = 120000)
+  def constructorCutByName() : Unit = onUnit("elist") {
+    run(cmd(_.BeginProof("consnil")))
+    val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
+    val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
+    assertEquals(List("constructor cut"), rules(run(cmd(_.ApplyRuleArg(arg)))))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
+    assertEquals(failed, run(cmd(_.SwitchGoal(3))))
   }
 }
