@@ -126,13 +126,6 @@ object BackendbackendC {
     units(outputfunctions.print_buttonlist("Specifications", lbl, units.map(_.theuname))._1 - 1)
   }
 
-  /** Asks for one of the open units. */
-  def ask_open_unit(lbl : String, devinfo : Devinfo) : Unitname = {
-    val units = devinfo.devinfounitinfos.map(_.unitinfoname)
-    if (units.isEmpty) print_error_fail(lformat("No unit is open."))
-    units(outputfunctions.print_buttonlist("Units", lbl, units.map(_.pp_unitname))._1 - 1)
-  }
-
   /** Tells the window the open units, the current unit and its theorem base. */
   private def send_units(devinfo : Devinfo) : Devinfo = {
     dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname))
@@ -185,8 +178,9 @@ object BackendbackendC {
                         Datasimpstuff(rules(simprules), rules(forwardrules), (Nil, Nil), Nil),
                         base.gen_cutrules_base(false, cutfct.gen_cutrules(base, spbases, true)), patterns,
                         unitdir, unitdir.lemmadir_dir, Nil, Nil, abbrevs)
-      val sysinfo = Systeminfo.default_sysinfo().copy(sysunitname = uname, sysdatas = datas, prooftype = Predlogicpt,
-                                                      sysoptions = configfct.options_from_configs(configs))
+      val sysinfo0 = Systeminfo.default_sysinfo()
+      val sysinfo = sysinfo0.copy(sysunitname = uname, sysdatas = datas, prooftype = Predlogicpt,
+                                  sysoptions = if (configs.isEmpty) sysinfo0.sysoptions else configfct.options_from_configs(configs))
                       .compute_lemma_hierarchy_sysinfo(base)
       val uinfo = Unitinfo(uname, sysinfo, base, csig, Treeinfo(Seq(Nil, Nil), Nil), Nil)
       send_units(devinfo2.copy(devinfounitinfos = devinfo2.devinfounitinfos :+ uinfo, currentUnit = Some(uname)))
@@ -229,6 +223,13 @@ object BackendbackendC {
     val devinfo2 = set_devspec(dspec.copy(specspec = Some(spec)), devinfo1)
     dialog_fct.write_status(lformat("~A reloaded.", uname.pp_unitname))
     if (openp) work_on_unit(uname, devinfo2) else devinfo2
+  }
+
+  /** Reloads the unit, then the installed units that use it (and so on up). */
+  def reload_unit_and_users(uname : Unitname, devinfo : Devinfo) : Devinfo = {
+    val devinfo1 = reload_unit(uname, devinfo)
+    devinfo1.devinfodvg.devunits.collect { case u : Devspec if u.specspec.nonEmpty && u.specusing.contains(uname.theuname) => u.unitname }
+      .foldLeft(devinfo1)((dev, u) => reload_unit_and_users(u, dev))
   }
 
   /**

@@ -20,8 +20,12 @@ class BackendUnitTest {
   private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
   private def theorems(evs: List[Event]): List[String] = evs.collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
 
-  /** Runs the body in a copy of the test project, the working directory of the backends it starts. */
+  /**
+   * Runs the body in a copy of the test project, the working directory of the backends it starts,
+   * with a window that has shown no theorem base yet.
+   */
   private def inProject(body: Path => Unit): Unit = {
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
     val dir = Files.createTempDirectory("project")
     val src = Paths.get(getClass.getResource("/project").toURI)
     Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
@@ -49,24 +53,60 @@ class BackendUnitTest {
     assertTrue(opened.contains(SwitchUnitEvent(elemq)))
     assertEquals(List("qp"), theorems(opened))
     assertTrue(Files.exists(dir.resolve("specs/elem/proofs/Base")))
+    // without a config file the unit has the default options
+    assertEquals(Some(kiv.kivstate.Options.default_options.theoptions.collect { case o: kiv.kivstate.Booloption => o }),
+                 run(ShowOptionsDialogCommand()).collectFirst { case SelectOptionsEvent(opts) => opts })
     run(cmd(_.LoadNewTheorems()))
     assertEquals(List("qf"), theorems(run(ShowTheorembaseCommand())))
     run(cmd(_.BeginProof("qf")))
     val step = run(cmd(_.ApplyRule("simplifier")))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
-    run(FileSaveCommand())
+    run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
     exit(backend)
     // started again in the folder: the saved development graph knows the units, the saved base opens
     val again = start()
     val reopened = run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(reopened.contains(SwitchUnitEvent(elemq)))
+    // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof
+    assertEquals((Nil, List(("qf", GUITheorem.Status.Proved)), Nil), reopened.collectFirst { case e: BeginThmbaseEvent =>
+      (e.deletelemmas, e.updlemmas.map(t => (t.name, t.status)), e.addlemmas) }.get)
+    // a proof with its goal open, saved, continues after the unit is opened again
     run(cmd(_.BeginProof("qf")))
+    run(SaveUnitCommand())
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.ContinueProof(Some("qf")))))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
-    val base = kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elemq/proofs/"))
-    assertEquals(List("qf", "qp"), base.thelemmas.map(_.lemmaname))
     exit(again)
+  }
+
+  @Test(timeout = 60000)
+  def reloadAndUninstall(): Unit = inProject { dir =>
+    val (elem, elemq) = (Specname("elem"), Specname("elemq"))
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    run(cmd(_.LoadNewTheorems()))
+    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again; closing it
+    // asks whether to save its changed base (no: qf isn't kept)
+    val spec = dir.resolve("specs/elem/specification")
+    Files.write(spec, new String(Files.readAllBytes(spec)).replace("axioms", "axioms\n  pe : p(e0);").getBytes)
+    TheCommandQueue.send(ReloadUnitCommand(elem))
+    assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[ReadConfirmEvent]))
+    TheCommandQueue.send(ConfirmNoCommand())
+    assertTrue(answer().contains(SwitchUnitEvent(elemq)))
+    def base(name: String) =
+      kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/" + name + "/proofs/")).thelemmas.map(_.lemmaname)
+    assertEquals((List("finj", "pe", "pf"), List("qp")), (base("elem"), base("elemq")))
+    def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
+    assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
+    // elem can't be uninstalled while elemq is installed; elemq can
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(UninstallUnitCommand(elem)))
+    assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
+    assertEquals(List(true, false), dvg().devunits.map { case u: kiv.project.Devspec => u.specspec.nonEmpty })
+    exit(backend)
   }
 
   @Test(timeout = 60000)
