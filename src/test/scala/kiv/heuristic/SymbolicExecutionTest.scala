@@ -9,8 +9,9 @@ import org.junit.Assert._
 import org.junit.Test
 
 /**
- * Heuristics selected in a proof and the Kodkod check on the unit progs of the test project
- * (an enrichment of elem with program variables), through the backend as kiv.Main starts it.
+ * Heuristics selected in a proof, rules by name and the Kodkod check on the test project with two
+ * more units (src/test/resources/heuristics): progs, an enrichment of elem with program
+ * variables, and the data specification elist; through the backend as kiv.Main starts it.
  */
 class SymbolicExecutionTest {
   private def answer() : List[Event] = {
@@ -23,12 +24,15 @@ class SymbolicExecutionTest {
   private def rules(evs : List[Event]) : List[String] =
     evs.collect { case WriteStatusEvent(msg) if msg.contains(": ") => msg.substring(msg.lastIndexOf(": ") + 2) }
 
-  /** Runs the body with the unit progs open in a copy of the test project; returns what the backend printed. */
+  /** Runs the body with the unit open in a copy of the test project; returns what the backend printed. */
   private def onProgs(body : => Unit) : String = onUnit("progs")(body)
   private def onUnit(unit : String)(body : => Unit) : String = {
     val dir = Files.createTempDirectory("project")
-    val src = Paths.get(getClass.getResource("/project").toURI)
-    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    for (res <- List("/project", "/heuristics")) {
+      val src = Paths.get(getClass.getResource(res).toURI)
+      Files.walk(src).forEach(p => if (p != src && !Files.exists(dir.resolve(src.relativize(p).toString)))
+                                     Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    }
     val pwd = System.getProperty("user.dir")
     System.setProperty("user.dir", dir.toString)
     val out = new java.io.ByteArrayOutputStream
@@ -56,7 +60,8 @@ class SymbolicExecutionTest {
     val steps = rules(run(cmd(_.SelectHeuristics(Some((Some(true),
                   List("symbolic execution", "simplifier", "prop simplification", "conditional right split", "axiom")))))))
     assertEquals(List("vardecls right", "implication right", "choose right", "implication right", "vardecls right"), steps.take(5))
-    assertTrue(steps.toString, steps.contains("if right") && steps.contains("assign right"))
+    // the if splits, or goes the way the simplifier decides
+    assertTrue(steps.toString, steps.exists(_.startsWith("if ")) && steps.contains("assign right"))
     // no goal is left
     assertEquals(failed, run(cmd(_.SwitchGoal(1))))
   }
