@@ -94,33 +94,29 @@ object chooserule {
     val ifnone = if (ch.fullchoosep) ch.prog2 else Abort
     val none = mkneg(Ex(Vl1(xs), ch.bxp))
     val nonerun = mkcprogfma(phi, ifnone, phi.fma)
-    val anyp = ifnone == Abort
+    val abortp = ifnone == Abort
     if (!leftp) {
-      if (phi.diap) List(if (anyp) Ex(Vl1(xs0), mkcon(b0, run)) else mkdis(Ex(Vl1(xs0), mkcon(b0, run)), mkcon(none, nonerun)))
-      else if (anyp) (if (phi.sdiap) List(Ex(Vl1(xs), ch.bxp)) else Nil) ::: List(mkimp(b0, run))
+      if (phi.diap) List(if (abortp) Ex(Vl1(xs0), mkcon(b0, run)) else mkdis(Ex(Vl1(xs0), mkcon(b0, run)), mkcon(none, nonerun)))
+      else if (abortp) (if (phi.sdiap) List(Ex(Vl1(xs), ch.bxp)) else Nil) ::: List(mkimp(b0, run))
       else List(mkimp(b0, run), mkimp(none, nonerun))
     } else {
-      if (phi.diap) mkcon(b0, run) :: (if (anyp) Nil else List(mkcon(none, nonerun)))
-      else if (anyp) List(if (phi.sdiap) mkcon(Ex(Vl1(xs), ch.bxp), All(Vl1(xs0), mkimp(b0, run))) else All(Vl1(xs0), mkimp(b0, run)))
+      if (phi.diap) mkcon(b0, run) :: (if (abortp) Nil else List(mkcon(none, nonerun)))
+      else if (abortp) List(if (phi.sdiap) mkcon(Ex(Vl1(xs), ch.bxp), All(Vl1(xs0), mkimp(b0, run))) else All(Vl1(xs0), mkimp(b0, run)))
       else List(mkcon(All(Vl1(xs0), mkimp(b0, run)), mkimp(none, nonerun)))
     }
   }
 
   /** The rule with argument; no argument means the first formula of the side. */
-  def choose_rule_arg(leftp : Boolean, name : String)
-      (seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
-    val arg1 = if (arg.emptyargp) Fmaposarg(Fmapos(if (leftp) Leftloc else Rightloc, 1)) else arg
-    if (leftp) RuleGenerator.gen_l_rule_arg(name, choose_fmas(true))(seq, goalinfo, testres, devinfo, arg1)
-    else RuleGenerator.gen_r_rule_arg(name, choose_fmas(false))(seq, goalinfo, testres, devinfo, arg1)
-  }
+  def choose_rule_arg(leftp : Boolean, name : String) : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult =
+    if (leftp) RuleGenerator.gen_l_rule_arg(name, choose_fmas(true)) else RuleGenerator.gen_r_rule_arg(name, choose_fmas(false))
 
   def choose_rule(leftp : Boolean, name : String) : RuleWrapper = {
     val pred = (phi : Expr, d : Devinfo) => choose_p(phi)
     new RuleWrapper(name, Set(kiv.proof.Maingoaltype),
                     if (leftp) RuleGenerator.gen_test_left(pred) else RuleGenerator.gen_test_right(pred),
-                    if (leftp) RuleGenerator.gen_rule_left(name, pred, choose_rule_arg(leftp, name) _)
-                    else RuleGenerator.gen_rule_right(name, pred, choose_rule_arg(leftp, name) _),
+                    if (leftp) RuleGenerator.gen_rule_left(name, pred, choose_rule_arg(leftp, name))
+                    else RuleGenerator.gen_rule_right(name, pred, choose_rule_arg(leftp, name)),
                     (seq, goalinfo, devinfo, arg) => split_test_arg(leftp, choose_p)(seq, arg),
-                    choose_rule_arg(leftp, name) _, RuleGenerator.generic_update_fun _)
+                    choose_rule_arg(leftp, name), RuleGenerator.generic_update_fun _)
   }
 }
