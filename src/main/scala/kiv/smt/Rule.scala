@@ -10,6 +10,7 @@ import kiv.proof.{Goalinfo, Maingoaltype, Seq, Sidegoaltype, Text, Tree}
 import kiv.proof.treeconstrs.mkvtree
 import kiv.rule._
 import kiv.smt.Algorithm.{SpecEdge, SpecNode}
+import kiv.spec.Datasortdef
 import kiv.smt.Solver.{Model, Output, ReturnStatus, RuntimeOptions}
 import kiv.smt.solver.{CVC4, Z3, Z3Java}
 import kiv.util.MultiGraph
@@ -34,16 +35,20 @@ abstract class Rule(name: String, val debug: Boolean, val quantifierElimination:
     (if (quantifierElimination) Set(RuntimeOptions.QuantifierElimination) else Set[RuntimeOptions.Type]()) ++
     (if (traceQI) Set(RuntimeOptions.TraceQI) else Set())
 
-  /** The specification of the goal: its sorts and operations, with the first-order axioms of the unit's specification. */
+  /**
+   * The specification of the goal: its sorts and operations, with the first-order axioms of the
+   * unit's specification and its free data types (of a data specification).
+   */
   def flatExportSpec(seq: Seq, devinfo: Devinfo): FlatExportSpec = {
     val spec = scala.util.Try(devinfo.devinfosysinfo.sysdatas.dataspec).toOption
     val axioms = spec.map(_.specaxioms.filter(ax => ax.fmas.forall(ToolBox.firstOrder))).getOrElse(Nil)
-    val (types, ops, _) = (seq :: axioms).flatMap(_.fmas).map(_.sorts_ops_pops_of_expr()).foldLeft((List[kiv.expr.Type](), List[Op](), Nil)) {
-      case ((ts, os, ps), (ts1, os1, _)) => (ts ++ ts1, os ++ os1, ps)
-    }
-    FlatExportSpec(types.filter(_.sortp).map(_.toSort).toSet, ops.filter(op => ToolBox.isFOL(op.typ)).toSet,
+    val datatypes = spec.filter(sp => sp.basicdataspecp || sp.gendataspecp).map(_.datasortdeflist.collect {
+      case d: Datasortdef => new Datatype(d) }).getOrElse(Nil)
+    val parts = (seq :: axioms).flatMap(_.fmas).map(_.sorts_ops_pops_of_expr())
+    FlatExportSpec(parts.flatMap(_._1).filter(_.sortp).map(_.toSort).toSet -- datatypes.flatMap(_.sorts),
+                   parts.flatMap(_._2).filter(op => ToolBox.isFOL(op.typ)).toSet,
                    axioms.zipWithIndex.map { case (ax, i) => new Lemma(ax, InternalLemmaName("axiom", (i + 1).toString)) },
-                   Nil, Nil, Nil, Nil, new MultiGraph[SpecNode, SpecEdge](Set(), Set()))
+                   datatypes, Nil, Nil, Nil, new MultiGraph[SpecNode, SpecEdge](Set(), Set()))
   }
 
   /** The solver's answer on the goal. */
@@ -51,8 +56,8 @@ abstract class Rule(name: String, val debug: Boolean, val quantifierElimination:
     if (!seq.fmas.forall(ToolBox.firstOrder)) fail()
     val flat = flatExportSpec(seq, devinfo)
     val goal = mkneg(mkimp(mkrawconjunction(seq.ant), mkrawdisjunction(seq.suc)))
-    val (input, output) = try solver.checkSatisfiability(goal, flat.sorts().map(_.toType).collect { case s: Sort => s },
-      flat.ops(), flat.axioms, flat.dataTypes, flat.unconstrainedArrayInstances, flat.listInstances, options, timeout)
+    val (input, output) = try solver.checkSatisfiability(goal, flat.uninterpretedSorts.map(_.toType).collect { case s: Sort => s },
+      flat.uninterpretedOps, flat.axioms, flat.dataTypes, flat.unconstrainedArrayInstances, flat.listInstances, options, timeout)
     catch { case _: NotFirstOrderLogicException => fail() }
     if (debug) println(input + output.processResult.stdout.mkString("\n", "\n", ""))
     output

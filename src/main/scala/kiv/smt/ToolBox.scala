@@ -1,8 +1,9 @@
 package kiv.smt
 
-import kiv.expr.{All, Ex, Expr, Funtype, Op, Type, Vl1, Xov, exprfuns}
+import kiv.expr.{All, Ap, Ex, Expr, Funtype, Op, Type, Vl1, Xov, exprfuns}
 import kiv.expr.formulafct.{mkrawconjunction, mkrawdisjunction}
 import kiv.proof.Seq
+import kiv.signature.globalsig
 
 object ToolBox {
   /** The universal closure of the formula the sequent stands for: ∀ free. ∧ant → ∨suc. */
@@ -22,6 +23,8 @@ object ToolBox {
   def firstOrder(e: Expr): Boolean = e match {
     case x: Xov => isFOL(x.typ)
     case op: Op => isFOL(op.typ)
+    // the equation is polymorphic; its arguments say whether it is first-order
+    case Ap(Op(sym, _, _, _), args) if sym == globalsig.eq_op.opsym => args.forall(firstOrder)
     case All(_, fma) => firstOrder(fma)
     case Ex(_, fma) => firstOrder(fma)
     case _ if e.progfmap => false

@@ -74,6 +74,14 @@ class SymbolicExecutionTest {
     assertEquals(failed, run(cmd(_.SwitchGoal(1))))
   }
 
+  /** ... and ⊢ l = enil ∨ ∃ a, l0. l = econs(a, l0) with the free data type elist. */
+  @Test(timeout = 120000)
+  def smtRuleWithADataType() : Unit = onUnit("elist") {
+    run(cmd(_.BeginProof("consnil")))
+    assertEquals(List("SMT"), rules(run(cmd(_.ApplyRule("SMT")))))
+    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+  }
+
   /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
   @Test(timeout = 120000)
   def kodkodChecksTheorems() : Unit = {

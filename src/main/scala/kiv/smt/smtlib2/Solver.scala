@@ -99,6 +99,8 @@ abstract class Solver extends kiv.smt.Solver {
           quote(if (n == 0) sym.name else sym.name + "_" + n)
         })
       case Op(sym, _, _, _) => quote(sym.name)
+      // a selector of a data type (a partial operation)
+      case POp(sym, _, _, _, _) => quote(sym.name)
       case n: Numstring => quote("\"" + n.numstring + "\"")
       case n: Numint => quote(n.numint.toString)
       case e => throw kiv.basic.Typeerror(List("smtlib2: no operation " + e))
@@ -136,6 +138,7 @@ abstract class Solver extends kiv.smt.Solver {
       case Ap(op: Op, args) =>
         val fct = if (reads.contains(op)) "select" else if (writes.contains(op)) "store" else name(op)
         s"($fct ${args.map(expr(_)).mkString(" ")})"
+      case Ap(op: POp, args) => s"(${name(op)} ${args.map(expr(_)).mkString(" ")})"
       case n: Numint if n.typ == globalsig.int_type => if (n.numint < 0) s"(- ${-n.numint})" else n.numint.toString
       case Numexpr(n) => expr(n)
       case op: Op if op.typ.funtypep => throw NotFirstOrderLogicException()
