@@ -15,7 +15,7 @@ object heuloop {
   @tailrec
   def run_heuristics(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
-    val infos = devinfo.devinfoseqinfo
+    lazy val infos = devinfo.devinfoseqinfo
     if (sysinfo.heuristicsoffp || !sysinfo.current_proofp || proof_finishedp(infos)) devinfo
     else {
       val goalno = if (infos.exists(_.goalno == sysinfo.currentgoal)) sysinfo.currentgoal else infos.map(_.goalno).min
