@@ -19,7 +19,7 @@ import kiv.util.stringfuns.string_right_trim
  * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-; a name may end in ?s;
  * "..." is one token, a string.
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
- * parallel assignments x := t, y := u, choose x with b in p [ifnone p], var x = t, y in p (local variables).
+ * parallel assignments x := t, y := u, choose x with b in p [ifnone p], let x = t, y in p (local variables).
  */
 class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends SpecText {
   private val synonyms = Map("∀" -> "all", "∃" -> "ex", "∧" -> "and", "∨" -> "or", "¬" -> "not", "→" -> "->", "↔" -> "<->", "⊦" -> "|-")
@@ -153,7 +153,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     case "while" => next(); val b = expr(); expect("do"); progconstrs.mkwhile(b, prog1())
     case "choose" => next(); val vl = vlist(); expect("with"); val b = expr(); expect("in"); val p = prog1()
       if (at("ifnone")) { next(); Fullchoose(vl, b, p, prog1()) } else Choose(vl, b, p)
-    case "var" => next()
+    case "let" => next()
       val vds = sep(() => { val x = primary(); if (at("=")) { next(); Vardecl(x, expr()) } else Rvardecl(x) }, ",")
       expect("in"); Vblock(Vdl1(vds), prog1())
     case t if t.startsWith("$") => next(); metavar(t, "prog").asInstanceOf[Prog]

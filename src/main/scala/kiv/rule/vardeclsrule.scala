@@ -7,7 +7,7 @@ import kiv.proof.{Goalinfo, Seq, Tree}
 import kiv.util.primitive._
 
 /**
- * The rules "vardecls left" and "vardecls right" on a block of local variables, var x = t, y in p:
+ * The rules "vardecls left" and "vardecls right" on a block of local variables, let x = t, y in p:
  * the let rules for total functions (the symbolic execution uses them when the partial rules are
  * off), so the terms need no definedness condition. The declared variables get new names where
  * needed as in the let rules, the ones with a value an equation, the random ones are quantified

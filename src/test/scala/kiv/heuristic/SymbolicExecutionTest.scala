@@ -50,7 +50,7 @@ class SymbolicExecutionTest {
     out.toString
   }
 
-  /** ⊢ [var x = e0 in choose y with p(y) in if p(f(y)) then b := f(y) else b := x] p(b), with the axiom p(f(a)) of elem. */
+  /** ⊢ [let x = e0 in choose y with p(y) in if p(f(y)) then b := f(y) else b := x] p(b), with the axiom p(f(a)) of elem. */
   @Test(timeout = 120000)
   def symbolicExecutionProvesAProgramTheorem() : Unit = onProgs {
     run(cmd(_.BeginProof("choosebranch")))

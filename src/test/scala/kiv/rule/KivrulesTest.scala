@@ -74,7 +74,7 @@ class KivrulesTest {
     val cases = apply("choose left", Seq(List(full), Nil), Fmaposarg(Fmapos(Leftloc, 1)))
     assertEquals(2, cases.length)
     assertEquals(mkneg(kiv.expr.Ex(Vl1(List(x)), Ap(pp, List(x)))), cases(1).ant.head.fma1)
-    // ⊢ [var x = y in skip] pp(x): the equation of the new local variable
+    // ⊢ [let x = y in skip] pp(x): the equation of the new local variable
     val List(Seq(Nil, List(decl))) = apply("vardecls right", Seq(Nil, List(Box(Vblock(Vdl1(List(Vardecl(x, y))), Skip), Ap(pp, List(x))))), right1)
     assertTrue(decl.impp && decl.fma1.eqp && decl.fma1.term2 == y)
     // ⊢ [while pp(x) do skip] ¬ pp(x) with invariant q: start, step, exit
