@@ -29,6 +29,7 @@ object kivrules {
     new RuleWrapper("if negative left", Set(Maingoaltype), ifrules.if_l_neg_test _, ifrules.if_l_neg_rule _,
                     ifrules.if_l_neg_test_arg _, ifrules.if_l_neg_rule_arg _, ifrules.update_if_l_neg_rule _),
     chooserule.or_rule(true, "or split left"), chooserule.or_rule(false, "or split right"),
+    chooserule.choose_rule(true, "choose left"), chooserule.choose_rule(false, "choose right"),
     chooserule.or_rule(true, "or left"), chooserule.or_rule(false, "or right"),
     WhenSplitLeftRule, WhenSplitRightRule,
     whensplit.when_rule(true, "when left"), whensplit.when_rule(false, "when right"),
@@ -36,6 +37,12 @@ object kivrules {
                     letrule.dl_let_r_test_arg _, letrule.dl_let_r_rule_arg _, letrule.update_dl_let_r_rule _),
     new RuleWrapper("let left", Set(Maingoaltype), letrule.dl_let_l_test _, letrule.dl_let_l_rule _,
                     letrule.dl_let_l_test_arg _, letrule.dl_let_l_rule_arg _, letrule.update_dl_let_l_rule _),
+    new RuleWrapper("vardecls right", Set(Maingoaltype), vardeclsrule.vardecls_r_test _, vardeclsrule.vardecls_r_rule _,
+                    vardeclsrule.vardecls_r_test_arg _, vardeclsrule.vardecls_r_rule_arg _, vardeclsrule.update_vardecls_rule _),
+    new RuleWrapper("vardecls left", Set(Maingoaltype), vardeclsrule.vardecls_l_test _, vardeclsrule.vardecls_l_rule _,
+                    vardeclsrule.vardecls_l_test_arg _, vardeclsrule.vardecls_l_rule_arg _, vardeclsrule.update_vardecls_rule _),
+    new RuleWrapper("invariant right", Set(Maingoaltype), invariantrule.invariant_r_test _, invariantrule.invariant_r_rule _,
+                    invariantrule.invariant_r_test_arg _, invariantrule.invariant_r_rule_arg _, invariantrule.update_invariant_r_rule _),
     new RuleWrapper("loop right", Set(Maingoaltype), looprules.loop_r_test _, looprules.loop_r_rule _,
                     looprules.loop_r_test_arg _, looprules.loop_r_rule_arg _, looprules.update_loop_r_rule _),
     new RuleWrapper("loop left", Set(Maingoaltype), looprules.loop_l_test _, looprules.loop_l_rule _,
@@ -67,6 +74,8 @@ object kivrules {
     generic("choice left", quants.choice_l_test _, quants.choice_l_rule _, quants.choice_l_test_arg _, quants.choice_l_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
     generic("choice right", quants.choice_r_test _, quants.choice_r_rule _, quants.choice_r_test_arg _, quants.choice_r_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
     generic("apply lemma", lemma.apply_lemma_test _, lemma.apply_lemma_rule _, lemma.apply_lemma_test_arg _, lemma.apply_lemma_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
+    generic("structural induction", structure.structural_induction_test[Devinfo] _, structure.structural_induction_rule[Goalinfo, Testresult] _,
+            structure.structural_induction_test_arg _, structure.structural_induction_rule_arg[Goalinfo, Testresult] _, Set(Maingoaltype, Sidegoaltype)),
     generic("induction", inductionrule.induction_test _, inductionrule.induction_rule _,
             inductionrule.induction_test_arg _, inductionrule.induction_rule_arg _),
     generic("apply induction", inductionrule.apply_induction_test _, inductionrule.apply_induction_rule _,
@@ -87,8 +96,17 @@ object kivrules {
                     namedrules.weakening_test_arg _, namedrules.weakening_rule_arg _, namedrules.update_weakening _),
     new RuleWrapper("simplifier", Set(Maingoaltype, Sidegoaltype), namedrules.simplifier_test _, namedrules.simplifier_rule _,
                     namedrules.simplifier_test_arg _, namedrules.simplifier_rule_arg _, namedrules.update_simplifier _),
-    InsertGivenProgramLemmaRule
-  ) ::: predrules.closing_rules
+    new RuleWrapper("insert lemma", Set(Maingoaltype, Sidegoaltype), insertlemmarule.insert_lemma_test _, insertlemmarule.insert_lemma_rule _,
+                    insertlemmarule.insert_lemma_test_arg _, insertlemmarule.insert_lemma_rule_arg _, insertlemmarule.update_insert_lemma _),
+    new RuleWrapper("insert elim lemma", Set(Maingoaltype, Sidegoaltype), insertlemmarule.insert_lemma_test _, insertlemmarule.insert_lemma_rule _,
+                    insertlemmarule.insert_elim_lemma_test_arg _, insertlemmarule.insert_elim_lemma_rule_arg _, insertlemmarule.update_insert_lemma _),
+    new RuleWrapper("constructor cut", Set(Maingoaltype), constructorcutrule.constructor_cut_test _, constructorcutrule.constructor_cut_rule _,
+                    constructorcutrule.constructor_cut_test_arg _, constructorcutrule.constructor_cut_rule_arg _,
+                    constructorcutrule.update_constructor_cut_rule _),
+    annotationRule.annotation_rule(true), annotationRule.annotation_rule(false),
+    InsertGivenProgramLemmaRule,
+    kiv.smt.RuleSMT, kiv.smt.RuleQE, kiv.smt.RuleDebug
+  ) ::: proprules.propositional_rules ::: predrules.closing_rules
 
   /** A rule on main goals whose goal infos are updated generically (the formula it changed gets a fresh info). */
   private def generic(name : String, test : (Seq, Goalinfo, Devinfo) => Testresult, rule : (Seq, Goalinfo, Testresult, Devinfo) => Ruleresult,

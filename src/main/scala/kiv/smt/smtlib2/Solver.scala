@@ -27,6 +27,7 @@ abstract class Solver extends kiv.smt.Solver {
     val named = axioms.zipWithIndex.map { case (lemma, i) => ("ax" + i, lemma) }
     val script = new StringBuilder
     if (unsatCore) script ++= "(set-option :produce-unsat-cores true)\n"
+    script ++= "(set-option :produce-models true)\n"
     smtlib2SolverOptions(runtimeOptions).foreach { case (opt, value) => script ++= s"(set-option $opt $value)\n" }
     script ++= smtlib2LogicSelectionCommand
     uninterpretedSorts.filterNot(builtinSorts.contains).foreach(s => script ++= s"(declare-sort ${quote(s.sortsym.name)} 0)\n")
@@ -60,6 +61,8 @@ abstract class Solver extends kiv.smt.Solver {
     script ++= (if (unsatCore) s"(assert (! ${w.expr(goal)} :named goal))\n" else s"(assert ${w.expr(goal)})\n")
     script ++= smtlib2CheckSATCommand(runtimeOptions) + "\n"
     if (unsatCore) script ++= "(get-unsat-core)\n"
+    // the values of the goal's variables, as the counterexample where the goal is satisfiable
+    if (goal.free.nonEmpty) script ++= goal.free.map(x => quote(x.xovsym.name)).mkString("(get-value (", " ", "))\n")
     script ++= "(exit)\n"
 
     val input = script.toString
@@ -96,6 +99,8 @@ abstract class Solver extends kiv.smt.Solver {
           quote(if (n == 0) sym.name else sym.name + "_" + n)
         })
       case Op(sym, _, _, _) => quote(sym.name)
+      // a selector of a data type (a partial operation)
+      case POp(sym, _, _, _, _) => quote(sym.name)
       case n: Numstring => quote("\"" + n.numstring + "\"")
       case n: Numint => quote(n.numint.toString)
       case e => throw kiv.basic.Typeerror(List("smtlib2: no operation " + e))
@@ -133,6 +138,7 @@ abstract class Solver extends kiv.smt.Solver {
       case Ap(op: Op, args) =>
         val fct = if (reads.contains(op)) "select" else if (writes.contains(op)) "store" else name(op)
         s"($fct ${args.map(expr(_)).mkString(" ")})"
+      case Ap(op: POp, args) => s"(${name(op)} ${args.map(expr(_)).mkString(" ")})"
       case n: Numint if n.typ == globalsig.int_type => if (n.numint < 0) s"(- ${-n.numint})" else n.numint.toString
       case Numexpr(n) => expr(n)
       case op: Op if op.typ.funtypep => throw NotFirstOrderLogicException()
