@@ -1,6 +1,7 @@
 package jkiv.gui
 
 import java.awt.{BorderLayout, Color, Cursor, Dimension, Graphics}
+import java.awt.event.{MouseAdapter, MouseEvent}
 import java.io.File
 import java.nio.file.Path
 import javax.swing._
@@ -8,6 +9,7 @@ import javax.swing._
 import jkiv.KivAction
 import jkiv.gui.menu.MenuEntry
 import kiv.communication._
+import kiv.graph.DevGraphNode
 import kiv.kivstate.{Booloption, Devinfo}
 import kiv.lemmabase.Lemmainfo
 import kiv.project.Unitname
@@ -15,8 +17,8 @@ import kiv.project.Unitname
 import scala.reflect.ClassTag
 
 /**
- * The main window: the menu bar, the output text, the theorem base, the proof tree and the status
- * line. It shows what the events of the backend carry and answers the backend's dialogs with the
+ * The main window: the menu bar, the units of the project, the output text, the theorem base, the
+ * proof tree and the status line. It shows what the events of the backend carry and answers the backend's dialogs with the
  * commands they wait for.
  */
 class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
@@ -25,6 +27,12 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   private val status = new JLabel(" ")
   private val theorems = new DefaultListModel[String]
   private val treePanel = new TreePanel
+  /** the units of the project's development graph, with their state and the units they use; a double click works on one */
+  private val units = new DefaultListModel[String]
+  private val unitsList = new JList(units)
+  private object unitsView extends GraphListener[Unitname]
+  private var unitNodes = Map[Unitname, Node[Unitname]]()
+  private var unitEdges = Set[Edge[Unitname]]()
   /** the last input dialog, shown again when the backend waits for a new answer (inputWait, inputError) */
   private var lastDialog: String => scala.Unit = _ => ()
 
@@ -35,6 +43,13 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   tabs.addTab("Theorems", new JScrollPane(new JList(theorems)))
   tabs.addTab("Proof tree", new JScrollPane(treePanel))
   frame.getContentPane.add(tabs, BorderLayout.CENTER)
+  unitsList.setPrototypeCellValue("elemq  installed  uses elem, nat")
+  unitsList.addMouseListener(new MouseAdapter {
+    override def mouseClicked(e: MouseEvent): scala.Unit =
+      if (e.getClickCount == 2 && unitsList.getSelectedIndex >= 0)
+        send(WorkOnUnitCommand(Some(unitNodes.keys.toList.sortBy(_.name).apply(unitsList.getSelectedIndex))))
+  })
+  frame.getContentPane.add(new JScrollPane(unitsList), BorderLayout.WEST)
   frame.getContentPane.add(status, BorderLayout.SOUTH)
   frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE)
   frame.pack()
@@ -128,8 +143,10 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   }
   def MoreChoices(items: List[String], label: String, title: String, buttons: List[String]): scala.Unit = show(title, label, items)
   def OneChoice(items: List[String], label: String, title: String, buttons: List[String]): scala.Unit = show(title, label, items)
-  def nodechoicelist(buttons: List[String], projectDevgraph: GraphListenable[Unitname]): scala.Unit =
-    send(NodechoiceResult(true, Nil)) // the development graph is not drawn, so no node can be chosen
+  def nodechoicelist(buttons: List[String], projectDevgraph: GraphListenable[Unitname]): scala.Unit = {
+    val nodes = buttons.flatMap(b => unitNodes.values.find(_.name == b))
+    send(selectSome("Units", nodes.map(_.name), Nil).fold(NodechoiceResult(true, Nil))(is => NodechoiceResult(false, is.map(nodes))))
+  }
   def readConfirm(text: String, flag: Boolean): scala.Unit =
     send(JOptionPane.showConfirmDialog(frame, text, "Confirm",
                                        if (flag) JOptionPane.YES_NO_CANCEL_OPTION else JOptionPane.YES_NO_OPTION) match {
@@ -174,13 +191,27 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def windowKIV(): scala.Unit = frame.setTitle("Projects")
   def windowUnit(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = frame.setTitle("Unit of " + projectname)
   def windowStrategy(projectname: String): scala.Unit = frame.setTitle("Proof in " + projectname)
-  def windowProject(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = frame.setTitle("Project " + projectname)
+  def windowProject(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = {
+    frame.setTitle("Project " + projectname)
+    projectDevgraph.addListener(unitsView)
+  }
   def windowSubproof(projectname: String): scala.Unit = frame.setTitle("Subproof in " + projectname)
   def close(): scala.Unit = ()
   def exit(): scala.Unit = { frame.dispose(); System.exit(0) }
   def updateGraph[T](gl: GraphListener[T], addNodes: List[Node[T]], removeNodes: List[T], renameOrUpdateNodes: Map[T, Node[T]],
                      addEdges: List[Edge[T]], removeEdges: List[Edge[T]]): scala.Unit =
-    show("graph: added", addNodes.map(_.name).mkString(", "), "removed", removeNodes.mkString(", "))
+    if (gl == unitsView) {
+      val ns = addNodes.asInstanceOf[List[Node[Unitname]]] ++ renameOrUpdateNodes.values.asInstanceOf[Iterable[Node[Unitname]]]
+      unitNodes = unitNodes -- removeNodes.asInstanceOf[List[Unitname]] -- renameOrUpdateNodes.keys.asInstanceOf[Iterable[Unitname]] ++
+                  ns.map(n => n.id -> n)
+      unitEdges = unitEdges -- removeEdges.asInstanceOf[List[Edge[Unitname]]] ++ addEdges.asInstanceOf[List[Edge[Unitname]]]
+      units.clear()
+      unitNodes.keys.toList.sortBy(_.name).foreach { u =>
+        val status = unitNodes(u) match { case n: DevGraphNode => n.status.toString.stripPrefix("Unit"); case _ => "" }
+        val used = unitEdges.filter(_.source == u).map(_.target.name).toList.sorted
+        units.addElement(u.name + "  " + status + (if (used.isEmpty) "" else used.mkString("  uses ", ", ", "")))
+      }
+    } else show("graph: added", addNodes.map(_.name).mkString(", "), "removed", removeNodes.mkString(", "))
   def hideNodesInGraph[T](gl: GraphListener[T], removeNodes: Set[Node[T]], file: Option[File]): scala.Unit =
     show("graph: hidden", removeNodes.map(_.name).mkString(", "))
   def viewAxiomDependencies(nodes: List[Node[String]], edges: List[Edge[String]], graph: GraphListenable[String]): scala.Unit =

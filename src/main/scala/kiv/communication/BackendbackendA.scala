@@ -6,12 +6,12 @@ import kiv.gui.{dialog_fct, outputfunctions, painttree}
 import kiv.heuristic.{heuristicswitch, select_goal}
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.basicfuns.{loadlockedlemmas, lockdir_wait, savelockedlemmas, unlockdir}
-import kiv.lemmabase.{Userlemma, change}
+import kiv.lemmabase.{Userlemma, change, speclemmabasesfct}
 import kiv.printer.prettyprint.lformat
 import kiv.proof.goalinfofct.interactive_heu
 import kiv.rule.{Emptyarg, Intsarg, Notestres}
 import kiv.spec.Theorem
-import kiv.util.basicfuns.print_error_fail
+import kiv.util.basicfuns.{orl, print_error_fail}
 import kiv.util.misc
 import kiv.util.primitive.{adjoin, detdifference}
 
@@ -139,7 +139,9 @@ object BackendbackendA {
 
   /**
    * Saves the theorem base (the proof under way and the proofs marked for saving, then the base if
-   * it changed) under the lock of its directory.
+   * it changed) under the lock of its directory. The loaded bases of the used specifications get the
+   * saved base of a specification; where that fails (a base using it whose unit isn't open) they are
+   * loaded again when needed.
    */
   def save_base(devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.devinput_store_current_proof().get_unitinfo()
@@ -148,7 +150,15 @@ object BackendbackendA {
     lockdir_wait(base.lemmadir)
     val saved = try base.save_lemmas_intern(Nil, sysinfo.sysoptions.keepoldversionp, uinfo.unitinfocursig)
                 finally unlockdir(base.lemmadir)
-    devinfo.put_unitinfo(uinfo.setUnitinfobase(saved).setUnitinfosysinfo(sysinfo.setBasemodifiedp(false)))
+    val devinfo1 = devinfo.put_unitinfo(uinfo.setUnitinfobase(saved).setUnitinfosysinfo(sysinfo.setBasemodifiedp(false)))
+    if (uinfo.unitinfoname.modulenamep) devinfo1
+    else {
+      val bases = orl(speclemmabasesfct.subst_in_all_speclemmabases_unitinfo(uinfo.unitinfoname.theuname, saved,
+                        kiv.fileio.loadfct.load_java_source(base.lemmadir), devinfo1.devinfobases, devinfo1.devinfounitinfos,
+                        devinfo1.devinfodvg), Nil)
+      kiv.signature.defnewsig.setcurrentsig(uinfo.unitinfocursig)
+      devinfo1.setDevinfobases(bases)
+    }
   }
 
   /** Switches to the next open goal after the current one, else to the first. */

@@ -28,17 +28,24 @@ import kiv.util.basicfuns.{orl, print_error_fail}
 object BackendbackendC {
   private def devgraph_file(dir : Directory) : String = kiv.util.string.concdir(dir.truename, globalfiledirnames.devgraph_file_name)
 
-  /** The development graph of the project in the directory: the saved one, else none. */
-  def project_devgraph(dir : Directory) : Devgraphordummy =
-    if (file.file_existsp(devgraph_file(dir))) devgraphfct.load_devgraph_dir_til_ok(dir) else Dummydevgraph
+  /** The development graph of the project in the directory (the saved one, else none), shown in the project's window. */
+  def project_devgraph(dir : Directory) : Devgraphordummy = {
+    val dvg = if (file.file_existsp(devgraph_file(dir))) devgraphfct.load_devgraph_dir_til_ok(dir) else Dummydevgraph
+    dialog_fct.showDevgraph(projectname(dir))
+    dvg match {
+      case d : Devgraph => davinci_fct.update_devgraph(projectname(dir), d)
+      case _ =>
+    }
+    dvg
+  }
 
   /** The name of the project: the name of its directory. */
-  def projectname(devinfo : Devinfo) : String = new File(devinfo.devinfoprojectdir.truename).getName
+  def projectname(dir : Directory) : String = new File(dir.truename).getName
 
   /** Saves the development graph (it changed) and shows it. */
   def save_devgraph(dvg : Devgraph, devinfo : Devinfo) : Devinfo = {
     file.save_obj(dvg, ScalaType.Ty("Devgraph"), devgraph_file(devinfo.devinfoprojectdir))
-    davinci_fct.update_devgraph(projectname(devinfo), dvg)
+    davinci_fct.update_devgraph(projectname(devinfo.devinfoprojectdir), dvg)
     devinfo.copy(devinfodvg = dvg)
   }
 

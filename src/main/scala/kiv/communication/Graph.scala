@@ -15,5 +15,7 @@ trait Edge[T] {
 /** A view of a graph in the GUI; the graph's updates are sent to it. */
 trait GraphListener[T]
 
-/** A graph that views in the GUI follow. */
-trait GraphListenable[T]
+/** A graph that views in the GUI follow: a view registers and gets the graph and its updates. */
+trait GraphListenable[T] {
+  def addListener(listener: GraphListener[T]): Unit
+}

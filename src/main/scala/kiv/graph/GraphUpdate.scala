@@ -7,7 +7,7 @@ import scala.collection.mutable
 
 /**
  * A graph that GUI views follow: each change of the graph is sent to every view as the nodes and
- * edges added, removed or changed.
+ * edges added, removed or changed. The window registers its views from its own thread.
  */
 class GraphUpdate[T] extends GraphListenable[T] {
 
@@ -18,13 +18,13 @@ class GraphUpdate[T] extends GraphListenable[T] {
   def getListeners: List[GraphListener[T]] = listeners.toList
 
   /** A new view is registered and gets the whole current graph. */
-  def addListener(listener: GraphListener[T]): Unit = {
+  def addListener(listener: GraphListener[T]): Unit = synchronized {
     listeners += listener
     send(listener, nodes.toList, Nil, Map(), edges.toList, Nil)
   }
 
   /** Replaces the graph by the given one; the views get the difference. */
-  def update(newNodes: Set[_ <: Node[T]], newEdges: Set[_ <: Edge[T]]): Unit = {
+  def update(newNodes: Set[_ <: Node[T]], newEdges: Set[_ <: Edge[T]]): Unit = synchronized {
     val oldById = nodes.map(n => n.id -> n).toMap
     val newById = newNodes.map(n => n.id -> (n: Node[T])).toMap
     val addNodes = newNodes.filterNot(n => oldById.contains(n.id)).toList

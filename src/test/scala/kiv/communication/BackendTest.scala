@@ -15,7 +15,7 @@ class BackendTest {
   @Test(timeout = 60000)
   def backendAnswersCommandsOfTheQueue(): Unit = {
     val backend = kiv.Main.startBackend()
-    assertEquals(Nil, answer())
+    assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
     TheCommandQueue.send(TransmitOpenUnitsCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), answer())
     // no unit is open: the command fails and leaves the state as it was

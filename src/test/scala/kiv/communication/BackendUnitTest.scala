@@ -7,7 +7,8 @@ import org.junit.Assert._
 
 import kiv.communication.SystemState.{Busy, Idle}
 import kiv.fileio.Directory
-import kiv.project.Specname
+import kiv.graph.{DevGraphEdge, DevGraphNode, DevGraphUpdate}
+import kiv.project.{Specname, Unitinstalled, Unitname}
 
 /** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
 class BackendUnitTest {
@@ -22,10 +23,11 @@ class BackendUnitTest {
 
   /**
    * Runs the body in a copy of the test project, the working directory of the backends it starts,
-   * with a window that has shown no theorem base yet.
+   * with a window that has shown no project and no theorem base yet.
    */
   private def inProject(body: Path => Unit): Unit = {
     kiv.gui.dialog_fct.dlg_theorembases.clear()
+    kiv.gui.dialog_fct.dialog_window = null
     val dir = Files.createTempDirectory("project")
     val src = Paths.get(getClass.getResource("/project").toURI)
     Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
@@ -33,7 +35,9 @@ class BackendUnitTest {
     System.setProperty("user.dir", dir.toString)
     try body(dir) finally System.setProperty("user.dir", pwd)
   }
-  private def start(): Thread = { val backend = kiv.Main.startBackend(); assertEquals(Nil, answer()); backend }
+  private def start(): Thread = {
+    val backend = kiv.Main.startBackend(); assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent])); backend
+  }
   private def exit(backend: Thread): Unit = {
     TheCommandQueue.send(ExitKIVCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
@@ -43,12 +47,19 @@ class BackendUnitTest {
 
   @Test(timeout = 120000)
   def workOnAUnitOfTheProject(): Unit = inProject { dir =>
-    val elemq = Specname("elemq")
-    val backend = start()
-    run(AddUnitsCommand())
+    val (elem, elemq) = (Specname("elem"), Specname("elemq"))
+    val backend = kiv.Main.startBackend()
+    // the window of the project follows its development graph: the units added, then installed
+    object view extends GraphListener[Unitname]
+    answer() match { case List(WindowProjectEvent(_, graph)) => graph.addListener(view) }
+    def graph(evs: List[Event]) = evs.collect { case e: UpdateGraphEvent[_] if e.gl == view => e.addNodes ++ e.renameOrUpdateNodes.values ++ e.addEdges }.flatten
+    val added = graph(run(AddUnitsCommand()))
     assertTrue(Files.exists(dir.resolve("devgraph")))
+    assertTrue(added.toString, added.contains(DevGraphEdge(elemq, elem, false)) &&
+                               added.collect { case n: DevGraphNode => n.name }.toSet == Set("elem", "elemq", "jclass"))
     // working on the enrichment installs it and the specification it enriches
     val opened = run(WorkOnUnitCommand(Some(elemq)))
+    assertTrue(List(elem, elemq).forall(u => graph(opened).contains(DevGraphNode(u, Unitinstalled, false))))
     assertTrue(opened.contains(OpenUnitsEvent(List(elemq))))
     assertTrue(opened.contains(SwitchUnitEvent(elemq)))
     assertEquals(List("qp"), theorems(opened))
@@ -65,6 +76,7 @@ class BackendUnitTest {
     run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
     exit(backend)
+    DevGraphUpdate.removeGraphListenable(dir.getFileName.toString)
     // started again in the folder: the saved development graph knows the units, the saved base opens
     val again = start()
     val reopened = run(WorkOnUnitCommand(Some(elemq)))
@@ -80,6 +92,26 @@ class BackendUnitTest {
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.ContinueProof(Some("qf")))))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
     exit(again)
+  }
+
+  @Test(timeout = 60000)
+  def savedBaseOfAUsedUnit(): Unit = inProject { dir =>
+    val (elem, elemq) = (Specname("elem"), Specname("elemq"))
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    // elem's base, loaded for elemq, is changed and saved: elemq opened again in the session sees the saved one
+    run(WorkOnUnitCommand(Some(elem)))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.AddForwardRules(Some(List("finj"))))))
+    run(SaveUnitCommand())
+    run(CloseUnitCommand(elemq))
+    run(WorkOnUnitCommand(Some(elemq)))
+    var devinfo: kiv.kivstate.Devinfo = null
+    run(cmd { k => devinfo = k.asInstanceOf[Backend].devinfo; k })
+    val finj = devinfo.devinfosysinfo.sysdatas.speclemmabases.flatMap(_.speclemmabasebases).flatMap(_.instlbbase.thelemmas)
+      .find(_.lemmaname == "finj").get
+    assertEquals(List("forward"), finj.simpfeatures)
+    exit(backend)
   }
 
   @Test(timeout = 60000)

@@ -71,7 +71,7 @@ class JavaBackendTest {
   @Test(timeout = 120000)
   def javaClassLoadedProvedAndExported() : Unit = inProject { dir =>
     val backend = kiv.Main.startBackend()
-    assertEquals(Nil, answer())
+    assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("jclass"))))
     run(cmd { d => defnewsig.setcurrentsig(globalsig.readcurrentsig.add_entries(javalib)); d })
