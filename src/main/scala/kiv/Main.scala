@@ -29,10 +29,46 @@ object Main {
       new MenuEntry("Theorem Base", ShowTheorembaseCommand()),
       new MenuEntry("View Theorem", ViewTheoremCommand(None)),
       new MenuEntry("Begin Proof", BeginProofAskCommand()),
-      new MenuEntry("Continue Proof", ContinueProofAskCommand()))),
+      new MenuEntry("Continue Proof", ContinueProofAskCommand()),
+      new MenuEntry("---"),
+      new MenuEntry("Theorem Popup", ShowTheoremPopupCommand("")),
+      new MenuEntry("View Proof", ViewProofCommand(None)),
+      new MenuEntry("Used Simplifier Rules", ViewUsedSimprulesCommand()),
+      new MenuEntry("Dependency Graph", ViewDependencyGraphCommand(None)),
+      new MenuEntry("Unlock Project Directory", UnlockProjectDirCommand()))),
     new MenuEntry("Goal", Array(
       new MenuEntry("Show Tree", ShowCurrentTreeCommand(false)),
+      new MenuEntry("Open Goals", OpenGoalsCommand()),
+      new MenuEntry("Goal Popup", OpenGoalPopupCommand(false, Nil)),
+      new MenuEntry("Next Goal", NextGoalCommand()),
+      new MenuEntry("Previous Goal", PreviousGoalCommand()),
+      new MenuEntry("Counterexample", CounterexampleCommand(None)),
       new MenuEntry("Find..."))),
+    new MenuEntry("Proof", Array(
+      new MenuEntry("Insert Lemma", InsertLemmaCommand("")),
+      new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),
+      new MenuEntry("Save Proof", FileSaveCommand()),
+      new MenuEntry("Export Proof", ExportProofCommand(None)),
+      new MenuEntry("Save Tree and Sequent", SavePruneViewTreeCommand(0)),
+      new MenuEntry("Mark Simplifier Rules", MarkSimprulesCommand(0)),
+      new MenuEntry("Simplifier Rules of the Proof", ViewSimprulesProofCommand()))),
+    new MenuEntry("Rules", Array(
+      new MenuEntry("Simplifier Rules", ViewSimplifierRulesCommand()),
+      new MenuEntry("Local Simplifier Rules", ViewLocalSimplifierRulesCommand()),
+      new MenuEntry("Forward Rules", ViewForwardRulesCommand()),
+      new MenuEntry("Local Forward Rules", ViewLocalForwardRulesCommand()),
+      new MenuEntry("Cut Rules", ViewCutRulesCommand()),
+      new MenuEntry("Local Cut Rules", ViewLocalCutRulesCommand()))),
+    new MenuEntry("LaTeX", Array(
+      new MenuEntry("Specification", LatexSpecificationCommand()),
+      new MenuEntry("Theorems", LatexTheoremsCommand()),
+      new MenuEntry("Proof Protocol", LatexProofProtocolCommand()),
+      new MenuEntry("Simplifier Rules", PrintSimplifierrulesCommand()))),
+    new MenuEntry("View", Array(
+      new MenuEntry("Unit Summary", ShowUnitsummaryCommand()),
+      new MenuEntry("Specification Text", SendCurrentSpecTextCommand()),
+      new MenuEntry("Signature", SendCurrentSigEntriesCommand()),
+      new MenuEntry("Config File", ViewConfigFileCommand()))),
     new MenuEntry("Control", Array(
       new MenuEntry("Stop"))))
 

@@ -7,7 +7,7 @@ import kiv.expr._
 import kiv.fileio.{Directory, file}
 import kiv.gui.{dialog_fct, iofunctions}
 import kiv.heuristic.{Heuinfo, heufct}
-import kiv.kivstate.{Booloption, Devinfo}
+import kiv.kivstate.{Booloption, Devinfo, Unitinfo}
 import kiv.lemmabase.rename
 import kiv.printer.prettyprint.lformat
 import kiv.project.{Dummydevgraph, Unitname}
@@ -19,10 +19,11 @@ import kiv.command.{Applyrulecmdparam, Beginproofcmdparam, Reusecompletecmdparam
 
 /**
  * The backend: the commands of the user applied to the state of the system (a Devinfo). Each
- * command gives the backend with the new state; exitp ends the command loop (run).
+ * command gives the backend with the new state; exitp ends the command loop (run). suspended holds the
+ * units of the proofs that subproofs interrupted, the innermost first.
  */
-class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInterface {
-  private def next(newdevinfo: Devinfo): KIVInterface = new Backend(newdevinfo)
+class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: List[Unitinfo] = Nil) extends KIVInterface {
+  private def next(newdevinfo: Devinfo): KIVInterface = new Backend(newdevinfo, false, suspended)
 
   private def notAvailable(command: String): Nothing =
     throw Usererror(List(lformat("The command ~A is not available.", command)))
@@ -111,7 +112,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def checkLibraries(): KIVInterface = notAvailable("checkLibraries")
   def checkSpecifications(): KIVInterface = notAvailable("checkSpecifications")
   def editProjectProperties(): KIVInterface = notAvailable("editProjectProperties")
-  def latexPrintSpecifications(): KIVInterface = notAvailable("latexPrintSpecifications")
+  def latexPrintSpecifications(): KIVInterface = { BackendbackendD.latex_specification(devinfo); this }
   def latexPrintModules(): KIVInterface = notAvailable("latexPrintModules")
   def latexPrintShortLemmaInfos(): KIVInterface = notAvailable("latexPrintShortLemmaInfos")
   def latexPrintSymbolTable(): KIVInterface = notAvailable("latexPrintSymbolTable")
@@ -144,7 +145,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def moduleAdd(): KIVInterface = notAvailable("moduleAdd")
   def makeLibrary(): KIVInterface = notAvailable("makeLibrary")
   def unmakeLibrary(): KIVInterface = notAvailable("unmakeLibrary")
-  def unlockProjectDir(): KIVInterface = notAvailable("unlockProjectDir")
+  def unlockProjectDir(): KIVInterface = { kiv.lemmabase.basicfuns.unlockdir(devinfo.devinfoprojectdir); this }
   def CloseUnits(): KIVInterface = notAvailable("CloseUnits")
   def OpenUnit(unit: String): KIVInterface = notAvailable("OpenUnit")
   def SaveUnit(): KIVInterface = Save()
@@ -170,16 +171,16 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def AnalyzeTheorem(): KIVInterface = { BackendbackendA.analyze_theorem(devinfo); this }
   def deleteProof(theoremName: String): KIVInterface = notAvailable("deleteProof")
   def DeleteSomeProofs(): KIVInterface = notAvailable("DeleteSomeProofs")
-  def BeginProofExt(theoremName: String, shouldReplay: Boolean, noReplay: Boolean, fullReplay: Boolean): KIVInterface = notAvailable("BeginProofExt")
+  def BeginProofExt(theoremName: String, shouldReplay: Boolean, noReplay: Boolean, fullReplay: Boolean): KIVInterface = next(BackendbackendD.begin_proof_ext(theoremName, noReplay, devinfo))
   def BeginSomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("BeginSomeProofs")
   def ProveSomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ProveSomeState")
   def ReproveSome(): KIVInterface = notAvailable("ReproveSome")
   def ReplaySomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("ReplaySomeProofs")
   def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ReplaySomeState")
-  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = notAvailable("ContinueProofArg")
+  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = next(arg.devinput_continue_proof_arg(devinfo))
   def LoadProof(filename: Option[String]): KIVInterface = notAvailable("LoadProof")
   def Reprove(arg: Option[String]): KIVInterface = notAvailable("Reprove")
-  def ExportProof(filename: Option[String]): KIVInterface = notAvailable("ExportProof")
+  def ExportProof(filename: Option[String]): KIVInterface = { BackendbackendD.export_proof(filename, devinfo); this }
   def setOptions(options: List[Booloption]): KIVInterface = next(BackendbackendB.set_options(options, devinfo))
   def Backtrack(): KIVInterface = notAvailable("Backtrack")
   def AddSimplifierRules(simpnames: Option[List[String]]): KIVInterface = next(BackendbackendA.change_feature_ask(simpnames, "simp", true, devinfo))
@@ -209,23 +210,23 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def EditPatterns(): KIVInterface = notAvailable("EditPatterns")
   def EditFormulas(): KIVInterface = notAvailable("EditFormulas")
   def viewTheorembase(): KIVInterface = notAvailable("viewTheorembase")
-  def viewProof(thname: Option[String]): KIVInterface = notAvailable("viewProof")
-  def viewSimplifierRules(): KIVInterface = notAvailable("viewSimplifierRules")
-  def viewLocalSimplifierRules(): KIVInterface = notAvailable("viewLocalSimplifierRules")
-  def viewForwardRules(): KIVInterface = notAvailable("viewForwardRules")
-  def viewLocalForwardRules(): KIVInterface = notAvailable("viewLocalForwardRules")
-  def viewCutRules(): KIVInterface = notAvailable("viewCutRules")
-  def viewLocalCutRules(): KIVInterface = notAvailable("viewLocalCutRules")
+  def viewProof(thname: Option[String]): KIVInterface = { BackendbackendD.view_proof(thname.getOrElse(ask_lemmaname("Choose the theorem whose proof to view.")), devinfo); this }
+  def viewSimplifierRules(): KIVInterface = { BackendbackendD.view_rules("simp", false, devinfo); this }
+  def viewLocalSimplifierRules(): KIVInterface = { BackendbackendD.view_rules("simp", true, devinfo); this }
+  def viewForwardRules(): KIVInterface = { BackendbackendD.view_rules("forward", false, devinfo); this }
+  def viewLocalForwardRules(): KIVInterface = { BackendbackendD.view_rules("forward", true, devinfo); this }
+  def viewCutRules(): KIVInterface = { BackendbackendD.view_rules("cut", false, devinfo); this }
+  def viewLocalCutRules(): KIVInterface = { BackendbackendD.view_rules("cut", true, devinfo); this }
   def viewEliminationRules(): KIVInterface = notAvailable("viewEliminationRules")
   def viewDependencyList(): KIVInterface = notAvailable("viewDependencyList")
-  def viewDependencyGraph(thname: Option[String]): KIVInterface = notAvailable("viewDependencyGraph")
+  def viewDependencyGraph(thname: Option[String]): KIVInterface = { BackendbackendD.view_dependency_graph(thname, devinfo); this }
   def viewPatterns(): KIVInterface = notAvailable("viewPatterns")
-  def viewConfigFile(): KIVInterface = notAvailable("viewConfigFile")
+  def viewConfigFile(): KIVInterface = { BackendbackendD.view_config_file(devinfo); this }
   def viewHeuristicInfo(): KIVInterface = notAvailable("viewHeuristicInfo")
   def viewUsedSpecTheorems(): KIVInterface = notAvailable("viewUsedSpecTheorems")
-  def viewUsedSimprules(): KIVInterface = notAvailable("viewUsedSimprules")
+  def viewUsedSimprules(): KIVInterface = { BackendbackendD.view_used_simprules(ask_lemmaname("Choose the theorem."), devinfo); this }
   def viewProofinfo(thname: Option[String]): KIVInterface = notAvailable("viewProofinfo")
-  def viewSimprulesProof(): KIVInterface = notAvailable("viewSimprulesProof")
+  def viewSimprulesProof(): KIVInterface = { BackendbackendD.view_used_simprules(devinfo.devinfosysinfo.proofname, devinfo); this }
   def viewExternProof(): KIVInterface = { BackendbackendB.view_extern_proof(devinfo); this }
   def AddExternProof(): KIVInterface = notAvailable("AddExternProof")
   def viewProvedstateInfo(): KIVInterface = notAvailable("viewProvedstateInfo")
@@ -251,41 +252,41 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def CreateSpecification(): KIVInterface = notAvailable("CreateSpecification")
   def CreateModule(): KIVInterface = notAvailable("CreateModule")
   def TransmitHeuristicsState(): KIVInterface = { BackendbackendB.transmit_heuristics_state(devinfo); this }
-  def ShowUnitsummary(): KIVInterface = notAvailable("ShowUnitsummary")
-  def ShowTheoremPopup(theoremName: String): KIVInterface = notAvailable("ShowTheoremPopup")
-  def ShowNewTheoremPopup(theoremName: String): KIVInterface = notAvailable("ShowNewTheoremPopup")
-  def SetTheoremFeatures(feature_selection: String, features: List[String]): KIVInterface = notAvailable("SetTheoremFeatures")
+  def ShowUnitsummary(): KIVInterface = { BackendbackendD.show_unit_summary(devinfo); this }
+  def ShowTheoremPopup(theoremName: String): KIVInterface = { BackendbackendD.show_theorem_popup(if (theoremName == "") ask_lemmaname("Choose the theorem.") else theoremName, false, devinfo); this }
+  def ShowNewTheoremPopup(theoremName: String): KIVInterface = { BackendbackendD.show_theorem_popup(theoremName, true, devinfo); this }
+  def SetTheoremFeatures(feature_selection: String, features: List[String]): KIVInterface = next(BackendbackendD.set_theorem_features(feature_selection, features, devinfo))
   def HideSimplifierRules(): KIVInterface = notAvailable("HideSimplifierRules")
-  def openGoalPopup(take_node_selection: Boolean, selection: List[Int]): KIVInterface = notAvailable("openGoalPopup")
+  def openGoalPopup(take_node_selection: Boolean, selection: List[Int]): KIVInterface = SwitchGoal(BackendbackendD.goal_popup(take_node_selection, selection, devinfo))
   def SwitchGoalMenu(): KIVInterface = SwitchGoal(BackendbackendA.ask_goal(devinfo))
   def NextGoal(): KIVInterface = next(BackendbackendA.next_goal(devinfo))
-  def PreviousGoal(): KIVInterface = notAvailable("PreviousGoal")
-  def OpenGoals(): KIVInterface = notAvailable("OpenGoals")
+  def PreviousGoal(): KIVInterface = next(BackendbackendD.previous_goal(devinfo))
+  def OpenGoals(): KIVInterface = { BackendbackendD.open_goals(devinfo); this }
   def ShowGoalinfo(): KIVInterface = { dialog_fct.display("Goal info", kiv.gui.painttree.goalinfo_text(devinfo.devinfogoalinfo)); this }
   def GoalAgain(): KIVInterface = { iofunctions.display_goal(devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo.devinfosysinfo); this }
   def GoalAgainWithIndhyp(): KIVInterface = notAvailable("GoalAgainWithIndhyp")
-  def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = notAvailable("Counterexample")
+  def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = counterex match { case None => BeginSubproof(devinfo.devinfoseq, Namecmdparam("").verify_commandparam(devinfo.devinfoseq, devinfo.devinfosysinfo, false).subproofcmds); case _ => BackendbackendD.show_counterexample(counterex, devinfo); this }
   def MakeCurrentLemma(): KIVInterface = notAvailable("MakeCurrentLemma")
   def ExportJavaSourceFiles(): KIVInterface = notAvailable("ExportJavaSourceFiles")
   def ExportPPJavaSource(): KIVInterface = notAvailable("ExportPPJavaSource")
   def PrintSpecificationXML(): KIVInterface = notAvailable("PrintSpecificationXML")
-  def PrintSimplifierrules(): KIVInterface = notAvailable("PrintSimplifierrules")
+  def PrintSimplifierrules(): KIVInterface = { BackendbackendD.print_simplifierrules(devinfo); this }
   def ViewSpecheuinfo(): KIVInterface = notAvailable("ViewSpecheuinfo")
   def ViewPatterns(): KIVInterface = notAvailable("ViewPatterns")
-  def ViewConfigFile(): KIVInterface = notAvailable("ViewConfigFile")
+  def ViewConfigFile(): KIVInterface = viewConfigFile()
   def AnalyzeBranch(): KIVInterface = notAvailable("AnalyzeBranch")
-  def LatexTheorems(): KIVInterface = notAvailable("LatexTheorems")
-  def LatexProofProtocol(): KIVInterface = notAvailable("LatexProofProtocol")
+  def LatexTheorems(): KIVInterface = { BackendbackendD.latex_theorems(devinfo); this }
+  def LatexProofProtocol(): KIVInterface = { BackendbackendD.latex_proof_protocol(devinfo); this }
   def LatexMegaStatistic(): KIVInterface = notAvailable("LatexMegaStatistic")
   def LatexUsedProperties(): KIVInterface = notAvailable("LatexUsedProperties")
-  def LatexSpecification(): KIVInterface = notAvailable("LatexSpecification")
+  def LatexSpecification(): KIVInterface = { BackendbackendD.latex_specification(devinfo); this }
   def HtmlStatistics(): KIVInterface = notAvailable("HtmlStatistics")
   def HtmlSymbols(): KIVInterface = notAvailable("HtmlSymbols")
   def HtmlProofs(): KIVInterface = notAvailable("HtmlProofs")
   def HtmlEverythingButproofs(): KIVInterface = notAvailable("HtmlEverythingButproofs")
   def DeleteHtml(): KIVInterface = notAvailable("DeleteHtml")
-  def BeginSubproof(seq: Seq, tasks: List[CosiCommand]): KIVInterface = notAvailable("BeginSubproof")
-  def EndSubproof(): KIVInterface = notAvailable("EndSubproof")
+  def BeginSubproof(seq: Seq, tasks: List[CosiCommand]): KIVInterface = new Backend(devinfo.put_unitinfo(BackendbackendD.begin_subproof(seq, devinfo.get_unitinfo())).add_currentdevcommands_plus(tasks, false), false, devinfo.get_unitinfo() :: suspended)
+  def EndSubproof(): KIVInterface = new Backend(devinfo.put_unitinfo(BackendbackendD.end_subproof(devinfo.get_unitinfo(), suspended.headOption.getOrElse(throw Usererror(List("There is no subproof to end."))))), false, suspended.drop(1))
   def AddFeature(): KIVInterface = next(BackendbackendA.change_feature_menu(true, devinfo))
   def DeleteFeature(): KIVInterface = next(BackendbackendA.change_feature_menu(false, devinfo))
   def MergeExternBase(): KIVInterface = notAvailable("MergeExternBase")
@@ -308,23 +309,23 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def KeepTree(index: Int, toall: Boolean): KIVInterface = notAvailable("KeepTree")
   def QuitTree(index : Int): KIVInterface = { kiv.gui.painttree.close_tree(index); this }
   def CollapseTree(index : Int): KIVInterface = { kiv.gui.painttree.tree_collapse(index); this }
-  def SavePruneViewTree(index : Int): KIVInterface = notAvailable("SavePruneViewTree")
-  def MarkSimprules(index: Int): KIVInterface = notAvailable("MarkSimprules")
+  def SavePruneViewTree(index : Int): KIVInterface = { BackendbackendD.save_prune_view_tree(if (index == 0) devinfo.devinfosysinfo.treewindow else index, devinfo); this }
+  def MarkSimprules(index: Int): KIVInterface = { kiv.gui.painttree.select_and_mark_rules_tree(if (index == 0) devinfo.devinfosysinfo.treewindow else index); this }
   def ApplyVDInduction(gindex: Int): KIVInterface = next(BackendbackendA.apply_vd_induction(gindex, devinfo))
   def InsertProofLemma(protocollines: Int): KIVInterface = notAvailable("InsertProofLemma")
   def ReplayTree(protocollines: Int): KIVInterface = notAvailable("ReplayTree")
   def ReplayProof(proofName: String): KIVInterface = notAvailable("ReplayProof")
-  def MakeLemma(protocolline: Int, lemmaInfo: Option[(Treepath, String)]): KIVInterface = notAvailable("MakeLemma")
-  def UpdateTreeComment(lineNodeToStartFrom: Int, lineToAddComment: Int, comment: String): KIVInterface = notAvailable("UpdateTreeComment")
-  def SendCurrentSigEntries(): KIVInterface = notAvailable("SendCurrentSigEntries")
-  def SendCurrentSpecText(): KIVInterface = notAvailable("SendCurrentSpecText")
-  def FileSave(): KIVInterface = Save()
+  def MakeLemma(protocolline: Int, lemmaInfo: Option[(Treepath, String)]): KIVInterface = next(BackendbackendD.make_lemma(lemmaInfo, devinfo))
+  def UpdateTreeComment(lineNodeToStartFrom: Int, lineToAddComment: Int, comment: String): KIVInterface = { kiv.gui.painttree.update_tree_comment(lineNodeToStartFrom, lineToAddComment, comment); this }
+  def SendCurrentSigEntries(): KIVInterface = { BackendbackendD.send_current_sig_entries(devinfo); this }
+  def SendCurrentSpecText(): KIVInterface = { BackendbackendD.send_current_spec_text(devinfo); this }
+  def FileSave(): KIVInterface = next(BackendbackendA.save_base(BackendbackendD.store_current_proof(devinfo)))
   def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(BackendbackendA.apply_rule_arg(arg, devinfo))
-  def ApplyHotLemma(lemmalist: List[String]): KIVInterface = notAvailable("ApplyHotLemma")
-  def ViewSpecTheorem(thname: String, specname: String): KIVInterface = notAvailable("ViewSpecTheorem")
-  def InsertLemma(lemmaname: String): KIVInterface = notAvailable("InsertLemma")
-  def InitVerify(): KIVInterface = notAvailable("InitVerify")
-  def ExitVerify(): KIVInterface = notAvailable("ExitVerify")
+  def ApplyHotLemma(lemmalist: List[String]): KIVInterface = next(BackendbackendD.apply_lemma(lemmalist, devinfo))
+  def ViewSpecTheorem(thname: String, specname: String): KIVInterface = { BackendbackendD.view_spec_theorem(thname, specname, devinfo); this }
+  def InsertLemma(lemmaname: String): KIVInterface = next(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo))
+  def InitVerify(): KIVInterface = GoalAgain()
+  def ExitVerify(): KIVInterface = EndSubproof()
   def Backtrace(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("Backtrace")
   def VerifyInfo(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("VerifyInfo")
   def EvalCounterExample(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("EvalCounterExample")
@@ -352,7 +353,7 @@ object Backend {
     while (!kiv.exitp) {
       try {
         val command = kiv.devinfo.currentdevcommands match {
-          case c :: rest => kiv = new Backend(kiv.devinfo.copy(currentdevcommands = rest)); c
+          case c :: rest => kiv = new Backend(kiv.devinfo.copy(currentdevcommands = rest), false, kiv.suspended); c
           case Nil => dialog_fct.write_sysstate(Idle); read()
         }
         dialog_fct.write_sysstate(Busy)
