@@ -45,6 +45,10 @@ object Main {
       new MenuEntry("View Proof", ViewProofCommand(None)),
       new MenuEntry("Used Simplifier Rules", ViewUsedSimprulesCommand()),
       new MenuEntry("Dependency Graph", ViewDependencyGraphCommand(None)),
+      new MenuEntry("Load Theorems", LoadTheoremsCommand()),
+      new MenuEntry("Load Changed Theorems", LoadChangedTheoremsCommand()),
+      new MenuEntry("Check Spec Theorems", CheckSpecTheoremsCommand()),
+      new MenuEntry("Reload Spec Theorems", ReloadSpecTheoremsCommand()),
       new MenuEntry("Unlock Project Directory", UnlockProjectDirCommand()))),
     new MenuEntry("Goal", Array(
       new MenuEntry("Show Tree", ShowCurrentTreeCommand(false)),
@@ -55,6 +59,7 @@ object Main {
       new MenuEntry("Counterexample", CounterexampleCommand(None)),
       new MenuEntry("Find..."))),
     new MenuEntry("Proof", Array(
+      new MenuEntry("Continue Proof (heuristics off)", ContinueProofArgCommand(kiv.command.Beginproofcmdparam("", true, false, true))),
       new MenuEntry("Insert Lemma", InsertLemmaCommand("")),
       new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),
       new MenuEntry("Save Proof", FileSaveCommand()),

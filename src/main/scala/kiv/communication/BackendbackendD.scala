@@ -44,6 +44,76 @@ object BackendbackendD {
     newdevinfo
   }
 
+  /**
+   * Gives the theorems of the base that the sequents file holds with another sequent, features or
+   * comment these, each checked as an edit of the theorem; a changed sequent has no proof yet.
+   */
+  def load_changed_theorems(devinfo : Devinfo) : Devinfo = {
+    val uinfo = devinfo.get_unitinfo()
+    val sysinfo = uinfo.unitinfosysinfo
+    sysinfo.check_proofstate()
+    val base = uinfo.unitinfobase
+    val filename = sysinfo.sysdatas.moduledirectory.truename + globalfiledirnames.sequents_file_name
+    val text = kiv.fileio.file.read_file_into_string(filename)
+    kiv.parser.Parse.set_parserinfo(text, filename)
+    val theorems = kiv.parser.Parse.parse_theoremlist(text, uinfo.unitinfocursig).adjust_loaded_theorems(false, base.lemmaversion.theversion)
+    val changed = theorems.filter(th => base.thelemmas.exists(l => l.lemmaname == th.theoremname && l.lemmagoal.seqgoalp &&
+      (l.thelemma != th.theoremseq || l.simpfeatures != th.theoremusedfors || l.lemmacomment != th.theoremcomment)))
+    if (changed.isEmpty) print_error_fail(lformat("No theorem of ~A is changed.", filename))
+    val linfos = base.thelemmas.map(l => changed.find(_.theoremname == l.lemmaname) match {
+      case None => l
+      case Some(th) =>
+        val errs = change.check_edit_theorem(true, th, l.lemmaname, base.thelemmas, devinfo.lemmabaseversion())
+        if (errs.nonEmpty) print_error_fail(lformat("~A: ~{~A~^ ~}", l.lemmaname, errs))
+        val l1 = l.setSimpfeatures(th.theoremusedfors).setLemmacomment(th.theoremcomment)
+                  .setExtralemmainfo(l.extralemmainfo.set_features_extralinfo(th.theoremusedfors))
+        if (l.thelemma == th.theoremseq) l1
+        else l1.set_thelemma(th.theoremseq).copy(proofexistsp = false, provedp = false, lemmaproofbag = None, lemmaproofinfobag = None)
+    })
+    dialog_fct.write_status(lformat("Loaded the changed theorems ~{~A~^, ~}.", changed.map(_.theoremname)))
+    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
+                              .setUnitinfobase(base.setThelemmas(linfos).setSavelemmasp(true)))
+  }
+
+  /**
+   * Checks the theorems of used specifications that the proof under way applies: each must still
+   * exist under its name with its sequent. Shows those that don't.
+   */
+  def check_spec_theorems(devinfo : Devinfo) : Unit = {
+    def specgoals(tree : Tree) : List[(Goaltypeinfo, kiv.lemmabase.Lemmagoal)] =
+      (if (!tree.seqp && tree.comment.cosicommentp && tree.comment.cominfo.goaltype == Speclemmagoaltype)
+         List((tree.comment.cominfo.goaltypeinfo, kiv.lemmabase.Seqgoal(tree.concl))) else Nil) ::: tree.subtr.flatMap(specgoals)
+    val statuses = devinfo.rspb.compute_spec_lem_statusstar(specgoals(devinfo.devinfoctree))
+    val bad = statuses.filterNot(st => st._2 && st._3 && st._4).map(st => lformat("~A (~A ~A)", st._1._3, st._1._1, st._1._2))
+    dialog_fct.display("Spec theorems", if (statuses.isEmpty) "The proof uses no theorems of used specifications."
+                                        else if (bad.isEmpty) lformat("The ~A theorems of used specifications the proof uses are unchanged.", statuses.length)
+                                        else lformat("Changed or missing theorems of used specifications:~%~{~A~^~%~}", bad))
+  }
+
+  /**
+   * Loads the theorem bases of the used specifications again and puts them into the bases kept for
+   * every open unit; the simplifier rules of the unit are built again.
+   */
+  def reload_spec_theorems(devinfo : Devinfo) : Devinfo = {
+    val uinfo = devinfo.get_unitinfo()
+    val csig = uinfo.unitinfocursig
+    val specs = devinfo.rspb.map(_.speclemmabasespec)
+    val newdevinfo = specs.foldLeft(devinfo) { (dev, spec) =>
+      val (dir, why) = dev.unitdir_why(kiv.project.Specname(spec))
+      val base = kiv.lemmabase.basicfuns.load_dl_lemmabase_til_ok_why(dir.lemmadir_dir, Some(csig), false, why)
+      val bases = kiv.lemmabase.speclemmabasesfct.subst_in_all_speclemmabases_unitinfo(spec, base, kiv.lemmabase.Nojavasource,
+                    dev.devinfobases, dev.devinfounitinfos, dev.devinfodvg)
+      kiv.signature.defnewsig.setcurrentsig(csig)
+      val sysinfo = dev.devinfosysinfo
+      val unitbases = sysinfo.sysdatas.speclemmabases.map(_.subst_in_speclemmabase(uinfo.unitinfoname.theuname, spec,
+                        base.remove_trees_from_base, kiv.lemmabase.Nojavasource))
+      kiv.signature.defnewsig.setcurrentsig(csig)
+      dev.setDevinfobases(bases).set_devinfosysinfo(sysinfo.setSysdatas(sysinfo.sysdatas.copy(speclemmabases = unitbases)))
+    }
+    dialog_fct.write_status(lformat("Reloaded the theorems of ~{~A~^, ~}.", specs))
+    newdevinfo.set_devinfosysinfo(newdevinfo.devinfosysinfo.adjust_local_sysinfo_simpstuff(newdevinfo.devinfobase, newdevinfo.devinfodvg))
+  }
+
   private def get_linfo(name : String, devinfo : Devinfo) : Lemmainfo =
     devinfo.devinfobase.thelemmas.find(_.lemmaname == name).getOrElse(print_error_fail(lformat("There is no theorem ~A.", name)))
 
