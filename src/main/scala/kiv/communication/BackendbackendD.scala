@@ -119,7 +119,8 @@ object BackendbackendD {
 
   /** The popup of the theorem in the theorem base: whether the unit is in the proved state and the theorem's rule flags. */
   def show_theorem_popup(name : String, newp : Boolean, devinfo : Devinfo) : Unit = {
-    val flags = dialog_fct.dlg_simp(get_linfo(name, devinfo).extralemmainfo)._1
+    val linfo = get_linfo(name, devinfo)
+    val flags = dialog_fct.dlg_simp(linfo.extralemmainfo.set_features_extralinfo(linfo.simpfeatures))._1
     val path = Paths.get(devinfo.devinfobase.lemmadir.truename + globalfiledirnames.sequents_file_name)
     val provedstate = devinfo.devinfosysinfo.provedstatep
     if (newp) dialog_fct.new_dialog_theorem_popup(path, provedstate, flags(0) || flags(1), false, false, flags(2) || flags(3),
