@@ -121,7 +121,7 @@ object BackendbackendD {
   def show_theorem_popup(name : String, newp : Boolean, devinfo : Devinfo) : Unit = {
     val linfo = get_linfo(name, devinfo)
     val flags = dialog_fct.dlg_simp(linfo.extralemmainfo.set_features_extralinfo(linfo.simpfeatures))._1
-    val path = Paths.get(devinfo.devinfobase.lemmadir.truename + globalfiledirnames.sequents_file_name)
+    val path = Paths.get(devinfo.devinfosysinfo.sysdatas.moduledirectory.truename + globalfiledirnames.sequents_file_name)
     val provedstate = devinfo.devinfosysinfo.provedstatep
     if (newp) dialog_fct.new_dialog_theorem_popup(path, provedstate, flags(0) || flags(1), false, false, flags(2) || flags(3),
                                                   flags(4) || flags(5), flags(6))
@@ -305,9 +305,8 @@ object BackendbackendD {
   /** Shows the counterexample found: the goal that can't be proved. */
   def show_counterexample(counterex : Option[(List[Expr], Any, Any)], devinfo : Devinfo) : Unit = {
     val fmas = counterex.map(_._1).getOrElse(Nil)
-    dialog_fct.display("Counterexample", lformat("The goal~%~A~%has a counterexample~:[~;: ~:*~{~A~^, ~}~].",
-                                                 kiv.printer.prettyprint.xpp(devinfo.devinfoseq),
-                                                 if (fmas.isEmpty) null else fmas.map(kiv.printer.prettyprint.xpp(_))))
+    dialog_fct.display("Counterexample", lformat("The goal~%~A~%has a counterexample~A.", kiv.printer.prettyprint.xpp(devinfo.devinfoseq),
+                                                 if (fmas.isEmpty) "" else lformat(": ~{~A~^, ~}", fmas.map(kiv.printer.prettyprint.xpp(_)))))
   }
 
   /* the rules of the unit */
@@ -324,7 +323,7 @@ object BackendbackendD {
       else lformat("~{~A~^~%~}", linfos.map(l => lformat("~A: ~A", l.lemmaname, kiv.printer.prettyprint.xpp(l.thelemma))))
     } else {
       val specbases : List[Speclemmabases] = devinfo.rspb
-      val configs = loadfct.load_config_file_if_exists(devinfo.unitdir_why(devinfo.devinfounitname)._1)
+      val configs = orl(loadfct.load_config_file_if_exists(devinfo.unitdir_why(devinfo.devinfounitname)._1), Nil)
       val (specs, linfos) = kind match {
         case "simp" => (specbases.remove_if_empty_simps_config(configs, Nil), specbases.get_all_simprules_config(configs, Nil))
         case "forward" => (specbases.remove_if_empty_forwardrules, specbases.get_all_forwardrules_config(configs))
@@ -337,7 +336,7 @@ object BackendbackendD {
   }
 
   def view_rules(kind : String, localp : Boolean, devinfo : Devinfo) : Unit =
-    dialog_fct.display(lformat("~:[~;Local ~]~A rules", localp, kind), rules_text(kind, localp, devinfo))
+    dialog_fct.display(lformat("~A~A rules", if (localp) "Local " else "", kind), rules_text(kind, localp, devinfo))
 
   /* LaTeX into the doc directory of the unit */
 

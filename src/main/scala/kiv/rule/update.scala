@@ -3,13 +3,14 @@ package kiv.rule
 import kiv.kivstate.Systeminfo
 import kiv.lemmabase.Lemmabase
 import kiv.printer.prettyprint.lformat
-import kiv.proof.{Goalinfo, Tree}
+import kiv.proof.{Cosicomment, Goalinfo, History, Tree, Vtree}
 import kiv.util.basicfuns.print_error_fail
 
 object update {
   /**
    * The tree of a rule result and the infos of its premises, which the update function of the
-   * rule makes from the info of the goal; a rule must give one info per premise.
+   * rule makes from the info of the goal; a rule must give one info per premise. The step keeps
+   * its history (goal, heuristic, rule and argument) and the info of the goal in its comment.
    */
   def UPDATE(heuname : String, res : Ruleresult, goalinfo : Goalinfo,
              updfun : (Tree, Goalinfo, Rulerestarg) => List[Goalinfo], sysinfo : Systeminfo, base : Lemmabase)
@@ -19,6 +20,11 @@ object update {
     if (infos.length != tree.premno)
       print_error_fail(lformat("~A: the rule ~A gave ~A goal infos for ~A premises.", heuname, res.rulename,
                                infos.length, tree.premno))
-    (tree, infos)
+    (tree match {
+       case v : Vtree => v.copy(comment = Cosicomment(if (v.comment.textp) v.comment.string else res.rulename,
+                                                      History(goalinfo.goalno, heuname, res.rulename, res.rulearg, Nil, infos.length),
+                                                      goalinfo, false, Nil))
+       case _ => tree
+     }, infos)
   }
 }
