@@ -59,13 +59,13 @@ object BackendbackendC {
   }
 
   /**
-   * The base adjusted to the specification: the axioms, generation principles and declarations the
-   * specification states that the base lacks (by name) are added, the axioms it no longer states are
-   * dropped.
+   * The base adjusted to the specification: the axioms (their used-fors read as in the sequents
+   * file), generation principles and declarations the specification states that the base lacks (by
+   * name) are added, the axioms it no longer states are dropped.
    */
   private def adjust_base_to_spec(spec : Spec, base : Lemmabase, version : Int) : Lemmabase = {
     val (gens, decls) = if (spec.basicspecp || spec.genspecp || spec.enrichedspecp) (spec.cgenlist, spec.decllist) else (Nil, Nil)
-    val axioms = spec.top_namedaxioms(version)
+    val axioms = kiv.spec.TheoremList.toTheoremList(spec.top_namedaxioms(version)).adjust_loaded_theorems(false, version)
     val names = axioms.map(_.theoremname) ::: gens.map(_.genname) ::: decls.map(_.declname)
     val kept = base.setThelemmas(base.thelemmas.filter(l => !l.is_axiom || names.contains(l.lemmaname)))
     val have = kept.thelemmas.map(_.lemmaname)
@@ -124,13 +124,6 @@ object BackendbackendC {
     val units = devinfo.devinfodvg.devunits.collect { case u : Devspec if test(u) => u.unitname }
     if (units.isEmpty) print_error_fail(lformat("There is no specification to choose."))
     units(outputfunctions.print_buttonlist("Specifications", lbl, units.map(_.theuname))._1 - 1)
-  }
-
-  /** Asks for one of the open units. */
-  def ask_open_unit(lbl : String, devinfo : Devinfo) : Unitname = {
-    val units = devinfo.devinfounitinfos.map(_.unitinfoname)
-    if (units.isEmpty) print_error_fail(lformat("No unit is open."))
-    units(outputfunctions.print_buttonlist("Units", lbl, units.map(_.pp_unitname))._1 - 1)
   }
 
   /** Tells the window the open units, the current unit and its theorem base. */
@@ -229,6 +222,13 @@ object BackendbackendC {
     val devinfo2 = set_devspec(dspec.copy(specspec = Some(spec)), devinfo1)
     dialog_fct.write_status(lformat("~A reloaded.", uname.pp_unitname))
     if (openp) work_on_unit(uname, devinfo2) else devinfo2
+  }
+
+  /** Reloads the unit, then the installed units that use it (and so on up). */
+  def reload_unit_and_users(uname : Unitname, devinfo : Devinfo) : Devinfo = {
+    val devinfo1 = reload_unit(uname, devinfo)
+    devinfo1.devinfodvg.devunits.collect { case u : Devspec if u.specspec.nonEmpty && u.specusing.contains(uname.theuname) => u.unitname }
+      .foldLeft(devinfo1)((dev, u) => reload_unit_and_users(u, dev))
   }
 
   /**

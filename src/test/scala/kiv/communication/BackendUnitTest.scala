@@ -1,0 +1,118 @@
+package kiv.communication
+
+import java.nio.file.{Files, Path, Paths}
+
+import org.junit.Test
+import org.junit.Assert._
+
+import kiv.communication.SystemState.{Busy, Idle}
+import kiv.fileio.Directory
+import kiv.project.Specname
+
+/** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
+class BackendUnitTest {
+  /** The events the backend sends until it waits for the next command (Idle). */
+  private def answer(): List[Event] = {
+    val ev = TheEventQueue.take()
+    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
+  }
+  private def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
+  private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
+  private def theorems(evs: List[Event]): List[String] = evs.collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
+
+  /**
+   * Runs the body in a copy of the test project, the working directory of the backends it starts,
+   * with a window that has shown no theorem base yet.
+   */
+  private def inProject(body: Path => Unit): Unit = {
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
+    val dir = Files.createTempDirectory("project")
+    val src = Paths.get(getClass.getResource("/project").toURI)
+    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    val pwd = System.getProperty("user.dir")
+    System.setProperty("user.dir", dir.toString)
+    try body(dir) finally System.setProperty("user.dir", pwd)
+  }
+  private def start(): Thread = { val backend = kiv.Main.startBackend(); assertEquals(Nil, answer()); backend }
+  private def exit(backend: Thread): Unit = {
+    TheCommandQueue.send(ExitKIVCommand())
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    backend.join(10000)
+    assertFalse(backend.isAlive)
+  }
+
+  @Test(timeout = 120000)
+  def workOnAUnitOfTheProject(): Unit = inProject { dir =>
+    val elemq = Specname("elemq")
+    val backend = start()
+    run(AddUnitsCommand())
+    assertTrue(Files.exists(dir.resolve("devgraph")))
+    // working on the enrichment installs it and the specification it enriches
+    val opened = run(WorkOnUnitCommand(Some(elemq)))
+    assertTrue(opened.contains(OpenUnitsEvent(List(elemq))))
+    assertTrue(opened.contains(SwitchUnitEvent(elemq)))
+    assertEquals(List("qp"), theorems(opened))
+    assertTrue(Files.exists(dir.resolve("specs/elem/proofs/Base")))
+    run(cmd(_.LoadNewTheorems()))
+    assertEquals(List("qf"), theorems(run(ShowTheorembaseCommand())))
+    run(cmd(_.BeginProof("qf")))
+    val step = run(cmd(_.ApplyRule("simplifier")))
+    // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
+    run(SaveUnitCommand())
+    assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
+    exit(backend)
+    // started again in the folder: the saved development graph knows the units, the saved base opens
+    val again = start()
+    val reopened = run(WorkOnUnitCommand(Some(elemq)))
+    assertTrue(reopened.contains(SwitchUnitEvent(elemq)))
+    // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof
+    assertEquals((Nil, List(("qf", GUITheorem.Status.Proved)), Nil), reopened.collectFirst { case e: BeginThmbaseEvent =>
+      (e.deletelemmas, e.updlemmas.map(t => (t.name, t.status)), e.addlemmas) }.get)
+    run(cmd(_.BeginProof("qf")))
+    assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
+    exit(again)
+  }
+
+  @Test(timeout = 60000)
+  def reloadAndUninstall(): Unit = inProject { dir =>
+    val (elem, elemq) = (Specname("elem"), Specname("elemq"))
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again
+    val spec = dir.resolve("specs/elem/specification")
+    Files.write(spec, new String(Files.readAllBytes(spec)).replace("axioms", "axioms\n  pe : p(e0);").getBytes)
+    assertTrue(run(ReloadUnitCommand(elem)).contains(SwitchUnitEvent(elemq)))
+    assertEquals(List("finj", "pe", "pf"),
+                 kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elem/proofs/")).thelemmas.map(_.lemmaname))
+    def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
+    assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
+    // elem can't be uninstalled while elemq is installed; elemq can
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(UninstallUnitCommand(elem)))
+    assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
+    assertEquals(List(true, false), dvg().devunits.map { case u: kiv.project.Devspec => u.specspec.nonEmpty })
+    exit(backend)
+  }
+
+  @Test(timeout = 60000)
+  def unitsThatDoNotOpen(): Unit = inProject { dir =>
+    Files.createDirectories(dir.resolve("specs/bad"))
+    Files.write(dir.resolve("specs/bad/specification"), "specification\n  sorts s;\n  constants c s;\nend specification\n".getBytes)
+    val backend = start()
+    run(AddUnitsCommand())
+    // a syntax error: the message reaches the window, no unit opens
+    TheCommandQueue.send(WorkOnUnitCommand(Some(Specname("bad"))))
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    TheEventQueue.take() match {
+      case WriteErrorEvent(msg) => assertTrue(msg, msg.contains("line 3"))
+      case ev => fail(ev.toString)
+    }
+    TheCommandQueue.send(ErrorOkCommand())
+    assertEquals(Nil, answer())
+    assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(TransmitOpenUnitsCommand()))
+    // a unit the project doesn't hold
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(WorkOnUnitCommand(Some(Specname("nosuch")))))
+    exit(backend)
+  }
+}
