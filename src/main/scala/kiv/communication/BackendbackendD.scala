@@ -255,25 +255,9 @@ object BackendbackendD {
     apply_lemma(List(name), devinfo1)
   }
 
-  /** Keeps the proof under way in its theorem (tree and goal infos, to be saved), so that it can be continued. */
-  def store_current_proof(devinfo : Devinfo) : Devinfo = {
-    val uinfo = devinfo.get_unitinfo()
-    val sysinfo = uinfo.unitinfosysinfo
-    if (!sysinfo.current_proofp) devinfo
-    else {
-      val base = uinfo.unitinfobase
-      val infos = uinfo.unitinfoseqinfo
-      val linfos = base.thelemmas.map(l => if (l.lemmaname != sysinfo.proofname) l
-        else l.set_proof_in_lemmainfo(uinfo.unitinfoctree).copy(lemmaproofinfobag = Some(Proofinfo(infos, Nil)), proofexistsp = true,
-                                                                 provedp = proof_finishedp(infos), savetreep = true, saveinfosp = true))
-      devinfo.put_unitinfo(uinfo.setUnitinfobase(base.setThelemmas(linfos).setSavelemmasp(true))
-                                .setUnitinfosysinfo(sysinfo.setBasemodifiedp(true)))
-    }
-  }
-
   /** Ends the proof under way (kept in its theorem) and begins the proof of the theorem. */
   def begin_proof_ext(name : String, noreplay : Boolean, devinfo : Devinfo) : Devinfo = {
-    val devinfo1 = store_current_proof(devinfo)
+    val devinfo1 = devinfo.devinput_store_current_proof()
     val devinfo2 = devinfo1.set_devinfosysinfo(devinfo1.devinfosysinfo.setProofname(""))
     dialog_fct.close_all_treewins()
     val newdevinfo = devinfo2.devinput_begin_proof_arg_loadp(kiv.command.Beginproofcmdparam(name, !noreplay, noreplay, false), !noreplay)

@@ -13,10 +13,10 @@ import kiv.spec.Gen
 
 /** The kind of a goal: the main goal of a proof, a side goal, a lemma goal ... */
 abstract class Goaltype extends KivType
-case object Maingoaltype extends Goaltype
-case object Sidegoaltype extends Goaltype
-case object Lemmagoaltype extends Goaltype
-case object Speclemmagoaltype extends Goaltype
+case object Maingoaltype extends Goaltype { def Maingoaltype = this }
+case object Sidegoaltype extends Goaltype { def Sidegoaltype = this }
+case object Lemmagoaltype extends Goaltype { def Lemmagoaltype = this }
+case object Speclemmagoaltype extends Goaltype { def Speclemmagoaltype = this }
 
 /** Where a goal comes from: nothing, or the lemma it was made of. */
 abstract class Goaltypeinfo extends KivType {
@@ -42,7 +42,7 @@ abstract class Goaltypeinfo extends KivType {
   def pllemmagtiname : String = throw Typeerror(List(simpleClassName + ".pllemmagtiname undefined"))
   def thelemmagtinfo : String = throw Typeerror(List(simpleClassName + ".thelemmagtinfo undefined"))
 }
-case object Nogoaltypeinfo extends Goaltypeinfo
+case object Nogoaltypeinfo extends Goaltypeinfo { def Nogoaltypeinfo = this }
 case class Lemmagoaltypeinfo(override val thelemmagtinfo : String) extends Goaltypeinfo {
   override def lemmagoaltypeinfop = true
 }

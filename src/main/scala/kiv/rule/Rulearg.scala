@@ -109,7 +109,7 @@ abstract class Rulearg extends KivType with kiv.latex.LatexPrintRulearg with Vdi
   def arg_fmapos : Fmapos = if (fmaposargp) thefmapos else if (exrargp) exrpos else fail()
 }
 
-case object Emptyarg extends Rulearg { override def emptyargp = true }
+case object Emptyarg extends Rulearg { override def emptyargp = true; def Emptyarg = this }
 case class Fmaposarg(override val thefmapos : Fmapos) extends Rulearg { override def fmaposargp = true }
 case class Fmaposlistarg(override val thefmaposlist : List[Fmapos]) extends Rulearg {
   override def fmaposlistargp = true
@@ -185,8 +185,8 @@ case class Extquanttermlist(override val thequanttermlist : List[Expr], override
 abstract class Inductiontype extends KivType {
   def standardinductiontypep = false
 }
-case object Standardinductiontype extends Inductiontype { override def standardinductiontypep = true }
-case object Nonstandardinductiontype extends Inductiontype
+case object Standardinductiontype extends Inductiontype { override def standardinductiontypep = true; def Standardinductiontype = this }
+case object Nonstandardinductiontype extends Inductiontype { def Nonstandardinductiontype = this }
 
 /** A lemma of the current base by name, with the instance of its variables. */
 case class Lemmaarg(override val lemmanamearg : String, override val substlistarg : Substlist) extends Rulearg {

@@ -1,0 +1,119 @@
+package kiv.communication
+
+import java.nio.file.{Files, Path, Paths}
+
+import org.junit.Test
+import org.junit.Assert._
+
+import kiv.command.Beginproofcmdparam
+import kiv.communication.SystemState.{Busy, Idle}
+import kiv.project.Specname
+
+/**
+ * The commands of the theorem base, proofs, subproofs, rule lists and LaTeX on an open unit of a
+ * copy of the test project, through the backend as kiv.Main starts it.
+ */
+class BackendCommandsTest {
+  /** The events until the backend waits for the next command; an error shown is acknowledged. */
+  private def answer(): List[Event] = TheEventQueue.take() match {
+    case SystemStateEvent(Idle) => Nil
+    case ev @ WriteErrorEvent(_) => TheCommandQueue.send(ErrorOkCommand()); ev :: answer()
+    case ev => ev :: answer()
+  }
+  private def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
+  private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
+  private def stop(backend: Thread): Unit = {
+    TheCommandQueue.send(ExitKIVCommand())
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    backend.join(10000)
+  }
+  private def text(path: Path): String = new String(Files.readAllBytes(path), "UTF-8")
+
+  /** Runs the body with the backend started in a copy of the test project, the unit elemq open with its theorem qf loaded. */
+  private def onElemq(body: Path => Unit): Unit = {
+    val dir = Files.createTempDirectory("project")
+    val src = Paths.get(getClass.getResource("/project").toURI)
+    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    val pwd = System.getProperty("user.dir")
+    System.setProperty("user.dir", dir.toString)
+    val backend = kiv.Main.startBackend()
+    try {
+      assertEquals(Nil, answer())
+      run(AddUnitsCommand())
+      run(WorkOnUnitCommand(Some(Specname("elemq"))))
+      run(LoadTheoremsCommand())
+      body(dir)
+    } finally {
+      stop(backend)
+      System.setProperty("user.dir", pwd)
+    }
+  }
+
+  @Test(timeout = 60000)
+  def theoremFeaturesSetAndShown(): Unit = onElemq { dir =>
+    assertEquals(List(SystemStateEvent(Busy), EnableTheorembaseSavebuttonEvent(true)), run(SetTheoremFeaturesCommand("qf", List("simp"))))
+    // flags: proved state, simp, forward, cut, elim
+    assertEquals(List(SystemStateEvent(Busy), ShowTheoremPopupEvent(dir.resolve("specs/elemq/sequents"), List(false, true, false, false, false))),
+                 run(ShowTheoremPopupCommand("qf")))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Local simp rules", "qf: q(f(a)) |- p(f(a))")),
+                 run(ViewLocalSimplifierRulesCommand()))
+    // a feature the theorem can't have is refused, the features stay
+    assertTrue(run(SetTheoremFeaturesCommand("qf", List("simp", "copied"))).contains(WriteStatusEvent("The command failed.")))
+    assertEquals(ShowTheoremPopupEvent(dir.resolve("specs/elemq/sequents"), List(false, true, false, false, false)),
+                 run(ShowTheoremPopupCommand("qf"))(1))
+  }
+
+  @Test(timeout = 60000)
+  def simplifierRulesOfTheUsedSpecification(): Unit = onElemq { _ =>
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("simp rules", "1 simp rules from elem:\npf: |- p(f(a))")),
+                 run(ViewSimplifierRulesCommand()))
+  }
+
+  @Test(timeout = 60000)
+  def counterexampleSubproofRunsItsQueuedCommands(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    val goals = run(OpenGoalsCommand())
+    val evs = run(CounterexampleCommand(None))
+    // the subproof's window, its commands (the goal shown, the heuristics selected), then the proof's window again
+    assertEquals(List(SystemStateEvent(Busy), WindowSubproofEvent("qf")), evs.take(2))
+    assertTrue(evs.exists(_.isInstanceOf[ChangeHeuristicsEvent]))
+    assertEquals(List(WindowStrategyEvent("qf"), WriteStatusEvent("The subproof was not successful.")), evs.takeRight(2))
+    // the proof goes on where it was
+    assertEquals(goals, run(OpenGoalsCommand()))
+  }
+
+  @Test(timeout = 60000)
+  def latexOfSpecificationAndProofProtocol(): Unit = onElemq { dir =>
+    run(LatexSpecificationCommand())
+    val spec = text(dir.resolve("specs/elemq/doc/elemq-spec.tex"))
+    assertTrue(spec, spec.contains("\\begin{document}") && spec.contains("{\\bf predicates} q") && spec.contains("qp : q(a) \\Imp p(a)"))
+    run(cmd(_.BeginProof("qf")))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(LatexProofProtocolCommand())
+    val protocol = text(dir.resolve("specs/elemq/doc/qf-protocol.tex"))
+    assertTrue(protocol, protocol.contains("Applied {\\bf simplifier}") && protocol.contains("\\end{document}"))
+  }
+
+  @Test(timeout = 60000)
+  def continueProofArgContinuesTheNamedProof(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(SaveUnitCommand())
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("elemq"))))
+    // the saved proof, loaded: no goal is left
+    run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, false, false)))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+  }
+
+  @Test(timeout = 60000)
+  def latexWithNoUnitOpenFails(): Unit = {
+    val backend = kiv.Main.startBackend()
+    try {
+      assertEquals(Nil, answer())
+      assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(LatexSpecificationCommand()))
+    } finally {
+      stop(backend)
+    }
+  }
+}
