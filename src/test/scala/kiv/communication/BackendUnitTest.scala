@@ -53,6 +53,9 @@ class BackendUnitTest {
     assertTrue(opened.contains(SwitchUnitEvent(elemq)))
     assertEquals(List("qp"), theorems(opened))
     assertTrue(Files.exists(dir.resolve("specs/elem/proofs/Base")))
+    // without a config file the unit has the default options
+    assertEquals(Some(kiv.kivstate.Options.default_options.theoptions.collect { case o: kiv.kivstate.Booloption => o }),
+                 run(ShowOptionsDialogCommand()).collectFirst { case SelectOptionsEvent(opts) => opts })
     run(cmd(_.LoadNewTheorems()))
     assertEquals(List("qf"), theorems(run(ShowTheorembaseCommand())))
     run(cmd(_.BeginProof("qf")))
@@ -69,7 +72,12 @@ class BackendUnitTest {
     // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof
     assertEquals((Nil, List(("qf", GUITheorem.Status.Proved)), Nil), reopened.collectFirst { case e: BeginThmbaseEvent =>
       (e.deletelemmas, e.updlemmas.map(t => (t.name, t.status)), e.addlemmas) }.get)
+    // a proof with its goal open, saved, continues after the unit is opened again
     run(cmd(_.BeginProof("qf")))
+    run(SaveUnitCommand())
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(elemq)))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.ContinueProof(Some("qf")))))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
     exit(again)
   }
@@ -80,12 +88,18 @@ class BackendUnitTest {
     val backend = start()
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(elemq)))
-    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again
+    run(cmd(_.LoadNewTheorems()))
+    // elem gets an axiom: reloading it reloads elemq, which uses it and is open again; closing it
+    // asks whether to save its changed base (no: qf isn't kept)
     val spec = dir.resolve("specs/elem/specification")
     Files.write(spec, new String(Files.readAllBytes(spec)).replace("axioms", "axioms\n  pe : p(e0);").getBytes)
-    assertTrue(run(ReloadUnitCommand(elem)).contains(SwitchUnitEvent(elemq)))
-    assertEquals(List("finj", "pe", "pf"),
-                 kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elem/proofs/")).thelemmas.map(_.lemmaname))
+    TheCommandQueue.send(ReloadUnitCommand(elem))
+    assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[ReadConfirmEvent]))
+    TheCommandQueue.send(ConfirmNoCommand())
+    assertTrue(answer().contains(SwitchUnitEvent(elemq)))
+    def base(name: String) =
+      kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/" + name + "/proofs/")).thelemmas.map(_.lemmaname)
+    assertEquals((List("finj", "pe", "pf"), List("qp")), (base("elem"), base("elemq")))
     def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
     assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
     // elem can't be uninstalled while elemq is installed; elemq can
