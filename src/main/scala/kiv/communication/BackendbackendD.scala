@@ -353,13 +353,17 @@ object BackendbackendD {
                 devinfo)
   }
 
-  /** The protocol of the proof under way in LaTeX: the goal, then each step with its rule and new goals. */
+  /** The protocol of the proof under way in LaTeX: the goal and the table of the rules applied, then each step with its rule and new goals. */
   def latex_proof_protocol(devinfo : Devinfo) : String = {
     val sysinfo = devinfo.devinfosysinfo
     if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val tree = devinfo.devinfoctree
     val filename = doc_file(sysinfo.proofname + "-protocol.tex", devinfo)
-    file.overwrite_til_ok(tree.concl.latex_start(devinfo.devinfounitname.theuname, sysinfo.proofname, "", "", "", "", ""), filename)
+    def rules(t : Tree) : List[String] =
+      (if (!t.seqp && t.comment.cosicommentp) List(t.comment.comhist.histrulename) else Nil) ::: t.subtr.flatMap(rules)
+    val counts = rules(tree).groupBy(identity).toList.map(r => (r._1, r._2.length)).sortBy(_._1)
+    val stats = if (counts.isEmpty) "" else latexprint.latex_pp_counts("Rule & Applications & \\\\ \\hline", counts, true, "")
+    file.overwrite_til_ok(tree.concl.latex_start(devinfo.devinfounitname.theuname, sysinfo.proofname, stats, "", "", "", ""), filename)
     latexhistory.produce_latex_history_h("long", 1, List(tree), Nil, 0, filename)
     filename
   }

@@ -91,7 +91,7 @@ class BackendCommandsTest {
     run(cmd(_.ApplyRule("simplifier")))
     run(LatexProofProtocolCommand())
     val protocol = text(dir.resolve("specs/elemq/doc/qf-protocol.tex"))
-    assertTrue(protocol, protocol.contains("Applied {\\bf simplifier}") && protocol.contains("\\end{document}"))
+    assertTrue(protocol, protocol.contains("Applied {\\bf simplifier}") && protocol.contains("simplifier & 1 & 100.0 \\%") && protocol.contains("\\end{document}"))
   }
 
   @Test(timeout = 60000)
