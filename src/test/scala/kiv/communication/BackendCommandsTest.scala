@@ -104,6 +104,11 @@ class BackendCommandsTest {
     // the saved proof, loaded: no goal is left
     run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, false, false)))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    // with the discard flag the proof begins anew at the theorem's goal
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("elemq"))))
+    run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, true, false)))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
   }
 
   @Test(timeout = 60000)
