@@ -31,6 +31,7 @@ class BackendCommandsTest {
 
   /** Runs the body with the backend started in a copy of the test project, the unit elemq open with its theorem qf loaded. */
   private def onElemq(body: Path => Unit): Unit = {
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
     val dir = Files.createTempDirectory("project")
     val src = Paths.get(getClass.getResource("/project").toURI)
     Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
@@ -80,6 +81,20 @@ class BackendCommandsTest {
     assertEquals(List(WindowStrategyEvent("qf"), WriteStatusEvent("The subproof was not successful.")), evs.takeRight(2))
     // the proof goes on where it was
     assertEquals(goals, run(OpenGoalsCommand()))
+  }
+
+  @Test(timeout = 60000)
+  def makeLemmaAndContinueWithItsProof(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    run(InsertLemmaCommand("qp"))
+    // the commands the heuristic "make lemma + continue" queues: the third goal becomes the lemma qf-1, which closes it
+    assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")),
+                 run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))))
+    run(FileSaveCommand())
+    assertEquals(List(SystemStateEvent(Busy), BeginProofEvent), run(BeginProofExtCommand("qf-1", false, true, false)))
+    assertEquals(List("qf", "qf-1"), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
+                                        .filter(_.startsWith("qf")).sorted)
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
   }
 
   @Test(timeout = 60000)
