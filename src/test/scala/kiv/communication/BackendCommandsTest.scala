@@ -75,10 +75,10 @@ class BackendCommandsTest {
     run(cmd(_.BeginProof("qf")))
     val goals = run(OpenGoalsCommand())
     val evs = run(CounterexampleCommand(None))
-    // the subproof's window, its commands (the goal shown, the heuristics selected), then the proof's window again
+    // the subproof's window, its commands (the goal shown, the heuristics selected and run: they prove qf), then the proof's window again
     assertEquals(List(SystemStateEvent(Busy), WindowSubproofEvent("qf")), evs.take(2))
     assertTrue(evs.exists(_.isInstanceOf[ChangeHeuristicsEvent]))
-    assertEquals(List(WindowStrategyEvent("qf"), WriteStatusEvent("The subproof was not successful.")), evs.takeRight(2))
+    assertEquals(List(WindowStrategyEvent("qf"), WriteStatusEvent("The subproof was successful.")), evs.takeRight(2))
     // the proof goes on where it was
     assertEquals(goals, run(OpenGoalsCommand()))
   }
