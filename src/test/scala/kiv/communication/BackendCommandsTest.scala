@@ -39,7 +39,7 @@ class BackendCommandsTest {
     System.setProperty("user.dir", dir.toString)
     val backend = kiv.Main.startBackend()
     try {
-      assertEquals(Nil, answer())
+      assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
       run(AddUnitsCommand())
       run(WorkOnUnitCommand(Some(Specname("elemq"))))
       run(LoadTheoremsCommand())
@@ -130,7 +130,7 @@ class BackendCommandsTest {
   def latexWithNoUnitOpenFails(): Unit = {
     val backend = kiv.Main.startBackend()
     try {
-      assertEquals(Nil, answer())
+      assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
       assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(LatexSpecificationCommand()))
     } finally {
       stop(backend)
