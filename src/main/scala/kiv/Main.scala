@@ -64,6 +64,7 @@ object Main {
       new MenuEntry("Counterexample", CounterexampleCommand(None)),
       new MenuEntry("Find..."))),
     new MenuEntry("Proof", Array(
+      new MenuEntry("Heuristics ...", SelectHeuristicsCommand(None)),
       new MenuEntry("Continue Proof (heuristics off)", ContinueProofArgCommand(kiv.command.Beginproofcmdparam("", true, false, true))),
       new MenuEntry("Insert Lemma", InsertLemmaCommand("")),
       new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),

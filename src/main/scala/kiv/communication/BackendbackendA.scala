@@ -93,15 +93,17 @@ object BackendbackendA {
     goals(outputfunctions.print_buttonlist("Goals", "Switch to which goal?", goals.map(painttree.goalinfo_text))._1 - 1).goalno
   }
 
-  /** Adds the theorems of the sequents file of the unit, checked against the base, to the base. */
+  /** Adds the theorems of the sequents file of the unit, checked against the base, to the base, and shows the base. */
   def load_new_theorems(devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.get_unitinfo()
     val sysinfo = uinfo.unitinfosysinfo
     sysinfo.check_proofstate()
     val base = uinfo.unitinfobase
     val theorems = base.load_theorems_from_sequents_til_ok(uinfo.unitinfocursig, sysinfo, devinfo.devinfodvg)
-    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
-                              .setUnitinfobase(base.add_some_theorems("lemma", theorems, Userlemma, true, sysinfo)))
+    val newdevinfo = devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
+                                            .setUnitinfobase(base.add_some_theorems("lemma", theorems, Userlemma, true, sysinfo)))
+    newdevinfo.dlg_send_current_theorembase()
+    newdevinfo
   }
 
   /** Asks for an analysis of Java theorems and the theorems, and shows the analysis. */

@@ -92,7 +92,7 @@ class BackendCommandsTest {
                  run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))))
     run(FileSaveCommand())
     assertEquals(List(SystemStateEvent(Busy), BeginProofEvent), run(BeginProofExtCommand("qf-1", false, true, false)))
-    assertEquals(List("qf", "qf-1"), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
+    assertEquals(List("qf", "qf-1"), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
                                         .filter(_.startsWith("qf")).sorted)
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
   }

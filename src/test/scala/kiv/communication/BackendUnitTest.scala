@@ -67,8 +67,8 @@ class BackendUnitTest {
     // without a config file the unit has the default options
     assertEquals(Some(kiv.kivstate.Options.default_options.theoptions.collect { case o: kiv.kivstate.Booloption => o }),
                  run(ShowOptionsDialogCommand()).collectFirst { case SelectOptionsEvent(opts) => opts })
-    run(cmd(_.LoadNewTheorems()))
-    assertEquals(List("qf"), theorems(run(ShowTheorembaseCommand())))
+    // the window is shown the theorems loaded
+    assertEquals(List("qf"), theorems(run(cmd(_.LoadNewTheorems()))))
     run(cmd(_.BeginProof("qf")))
     val step = run(cmd(_.ApplyRule("simplifier")))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
