@@ -180,7 +180,9 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def newRecentLemma(lemname: String, specname: String, instname: String): scala.Unit = show("recent lemma:", lemname, specname, instname)
   def enableStrategyButtons(save: Boolean, close: Boolean, backtrack: Boolean, previousNext: Boolean): scala.Unit = ()
   def writeCommand(commands: List[String]): scala.Unit = show(commands.mkString("\n"))
-  def writeGoal(goal: Either[Goal, String]): scala.Unit = show(goal.fold(g => kiv.printer.prettyprint.xpp(g.seq), s => s))
+  def writeGoal(goal: Either[Goal, String]): scala.Unit = {
+    show(goal.fold(g => kiv.printer.prettyprint.xpp(g.seq), s => s)); tabs.setSelectedIndex(0)
+  }
   def loadHotLemmas(lemmaNames: List[String]): scala.Unit = show("hot lemmas:", lemmaNames.mkString(", "))
   def goalPopupMenu(seqlist: List[String]): scala.Unit = {
     val i = selectOne("Goal", seqlist)

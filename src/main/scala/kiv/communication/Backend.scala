@@ -49,7 +49,14 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
     this
   }
 
-  def BeginProof(theoremName: String): KIVInterface = next(devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false))
+  /** Begins the proof; the window is told and shown its goal and the status line. */
+  def BeginProof(theoremName: String): KIVInterface = {
+    val dev = devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false)
+    dialog_fct.dialog_begin_proof()
+    iofunctions.display_goal(dev.devinfoseq, dev.devinfogoalinfo, dev.devinfosysinfo)
+    dev.devinfosysinfo.restore_line()
+    next(dev)
+  }
 
   def BeginProofAsk(): KIVInterface = BeginProof(ask_lemmaname("Choose the theorem to prove."))
 

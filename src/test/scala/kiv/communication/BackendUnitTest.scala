@@ -69,7 +69,10 @@ class BackendUnitTest {
                  run(ShowOptionsDialogCommand()).collectFirst { case SelectOptionsEvent(opts) => opts })
     // the window is shown the theorems loaded
     assertEquals(List("qf"), theorems(run(cmd(_.LoadNewTheorems()))))
-    run(cmd(_.BeginProof("qf")))
+    // the window is told that the proof begins and shown its goal
+    val begun = run(cmd(_.BeginProof("qf")))
+    assertTrue(begun.toString, begun.contains(BeginProofEvent) && begun.contains(WriteStatusEvent("Specification elemq, proof of qf")) &&
+                               begun.exists(_.isInstanceOf[WriteGoalEvent]))
     val step = run(cmd(_.ApplyRule("simplifier")))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
