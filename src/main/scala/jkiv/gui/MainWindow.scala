@@ -43,7 +43,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   tabs.addTab("Theorems", new JScrollPane(new JList(theorems)))
   tabs.addTab("Proof tree", new JScrollPane(treePanel))
   frame.getContentPane.add(tabs, BorderLayout.CENTER)
-  unitsList.setPrototypeCellValue("elemq  installed  uses elem, nat")
+  unitsList.setFixedCellWidth(220)
   unitsList.addMouseListener(new MouseAdapter {
     override def mouseClicked(e: MouseEvent): scala.Unit =
       if (e.getClickCount == 2 && unitsList.getSelectedIndex >= 0)
