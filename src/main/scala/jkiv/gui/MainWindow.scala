@@ -26,6 +26,9 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   private val output = new JTextArea(20, 80)
   private val status = new JLabel(" ")
   private val theorems = new DefaultListModel[String]
+  private val theoremList = new JList(theorems)
+  /** the theorem whose popup the backend was asked for (a right click in the theorem list) */
+  private var popupTheorem = ""
   private val treePanel = new TreePanel
   /** the units of the project's development graph, with their state and the units they use; a double click works on one */
   private val units = new DefaultListModel[String]
@@ -40,7 +43,17 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   frame.setJMenuBar(MenuEntry.makeMenuBar(menubar))
   private val tabs = new JTabbedPane
   tabs.addTab("Output", new JScrollPane(output))
-  tabs.addTab("Theorems", new JScrollPane(new JList(theorems)))
+  tabs.addTab("Theorems", new JScrollPane(theoremList))
+  theoremList.addMouseListener(new MouseAdapter {
+    override def mousePressed(e: MouseEvent): scala.Unit = {
+      val i = theoremList.locationToIndex(e.getPoint)
+      if (SwingUtilities.isRightMouseButton(e) && i >= 0) {
+        theoremList.setSelectedIndex(i)
+        popupTheorem = theorems.get(i).takeWhile(_ != ' ')
+        send(ShowTheoremPopupCommand(popupTheorem))
+      }
+    }
+  })
   tabs.addTab("Proof tree", new JScrollPane(treePanel))
   frame.getContentPane.add(tabs, BorderLayout.CENTER)
   unitsList.setFixedCellWidth(220)
@@ -188,8 +201,29 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     val i = selectOne("Goal", seqlist)
     send(GoalPopupResult(if (i < 0) None else Some(i)))
   }
-  def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = show("theorem", sequentsPath, flags)
-  def showOldTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = show("theorem", sequentsPath, flags)
+  def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit =
+    showOldTheoremPopup(sequentsPath, List(flags(0), flags(1), flags(4), flags(5), flags(6)))
+  /**
+   * The popup of the theorem right-clicked: view it, begin its proof, and its features as rule
+   * (flags: proved state, simplifier, forward, cut, elimination rule); a changed feature sets them.
+   */
+  def showOldTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = {
+    val name = popupTheorem
+    val menu = new JPopupMenu(name)
+    def item(label: String, c: Command) = { val i = new JMenuItem(label); i.addActionListener(_ => send(c)); menu.add(i) }
+    item("View", ViewTheoremCommand(Some(name)))
+    item("Begin Proof", BeginProofCommand(name))
+    menu.addSeparator()
+    val features = List("simp", "forward", "cut", "elim").zip(List("Simplifier rule", "Forward rule", "Cut rule", "Elimination rule"))
+    val boxes = features.zip(flags.drop(1)).map { case ((_, label), on) => new JCheckBoxMenuItem(label, on) }
+    boxes.foreach { b =>
+      b.setEnabled(!flags.head)
+      b.addActionListener(_ => send(SetTheoremFeaturesCommand(name, features.zip(boxes).collect { case ((f, _), bx) if bx.isSelected => f })))
+      menu.add(b)
+    }
+    val r = theoremList.getCellBounds(theoremList.getSelectedIndex max 0, theoremList.getSelectedIndex max 0)
+    menu.show(theoremList, if (r == null) 0 else r.x + 20, if (r == null) 0 else r.y + r.height)
+  }
   def windowKIV(): scala.Unit = frame.setTitle("Projects")
   def windowUnit(projectname: String, projectDevgraph: GraphListenable[Unitname]): scala.Unit = frame.setTitle("Unit of " + projectname)
   def windowStrategy(projectname: String): scala.Unit = frame.setTitle("Proof in " + projectname)

@@ -368,9 +368,10 @@ object Backend {
           case Nil => dialog_fct.write_sysstate(Idle); read()
         }
         dialog_fct.write_sysstate(Busy)
+        _root_.kiv.util.basicfuns.last_error = None
         kiv = command.apply(kiv).asInstanceOf[Backend]
       } catch {
-        case Failure => dialog_fct.write_status("The command failed.")
+        case Failure => dialog_fct.write_status(_root_.kiv.util.basicfuns.last_error.fold("The command failed.")("The command failed: " + _))
         case e: Kiverror => dialog_fct.warn(e.errorstringlist.mkString(" "))
       }
     }

@@ -16,6 +16,10 @@ case class BeginProofAskCommand() extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.BeginProofAsk()
 }
 
+case class BeginProofCommand(theoremName: String) extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.BeginProof(theoremName)
+}
+
 case class ContinueProofAskCommand() extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.ContinueProofAsk()
 }

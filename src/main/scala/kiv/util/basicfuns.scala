@@ -80,7 +80,9 @@ object basicfuns {
   def print_info_fail(title : String, msg : Any) : Nothing = { print_info(title, msg); fail() }
   def print_info_anyfail(title : String, msg : Any) : Nothing = print_info_fail(title, msg)
 
-  def print_error(msg : Any) : Unit = Console.err.println("Error: " + msg)
+  /** The last error printed: the backend shows it with the failure of the command that printed it. */
+  var last_error : Option[String] = None
+  def print_error(msg : Any) : Unit = { Console.err.println("Error: " + msg); last_error = Some(msg.toString) }
   def print_error_fail(msg : Any) : Nothing = { print_error(msg); fail() }
   def print_error_anyfail(msg : Any) : Nothing = print_error_fail(msg)
 

@@ -59,7 +59,8 @@ class BackendCommandsTest {
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Local simp rules", "qf: q(f(a)) |- p(f(a))")),
                  run(ViewLocalSimplifierRulesCommand()))
     // a feature the theorem can't have is refused, the features stay
-    assertTrue(run(SetTheoremFeaturesCommand("qf", List("simp", "copied"))).contains(WriteStatusEvent("The command failed.")))
+    assertEquals(Some("The command failed: qf: A `copied' theorem may have no other features."),
+                 run(SetTheoremFeaturesCommand("qf", List("simp", "copied"))).collectFirst { case WriteStatusEvent(m) => m })
     assertEquals(ShowTheoremPopupEvent(dir.resolve("specs/elemq/sequents"), List(false, true, false, false, false)),
                  run(ShowTheoremPopupCommand("qf"))(1))
   }
@@ -131,7 +132,7 @@ class BackendCommandsTest {
     val backend = kiv.Main.startBackend()
     try {
       assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
-      assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(LatexSpecificationCommand()))
+      assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: No unit is open.")), run(LatexSpecificationCommand()))
     } finally {
       stop(backend)
     }

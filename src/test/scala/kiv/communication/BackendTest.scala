@@ -20,7 +20,7 @@ class BackendTest {
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), answer())
     // no unit is open: the command fails and leaves the state as it was
     TheCommandQueue.send(ShowTheorembaseCommand())
-    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), answer())
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: No unit is open.")), answer())
     // a command without logic is refused; the backend waits until the error is acknowledged
     TheCommandQueue.send(LoadJavaStaticChecksCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())

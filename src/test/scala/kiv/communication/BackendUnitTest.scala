@@ -138,7 +138,7 @@ class BackendUnitTest {
     def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
     assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
     // elem can't be uninstalled while elemq is installed; elemq can
-    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(UninstallUnitCommand(elem)))
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: Specification elem is used by the installed elemq.")), run(UninstallUnitCommand(elem)))
     assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
     assertEquals(List(("elem", true), ("elemq", false)),
                  dvg().devunits.collect { case u: kiv.project.Devspec if u.specname.startsWith("elem") => (u.specname, u.specspec.nonEmpty) })
@@ -162,7 +162,7 @@ class BackendUnitTest {
     assertEquals(Nil, answer())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(TransmitOpenUnitsCommand()))
     // a unit the project doesn't hold
-    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed.")), run(WorkOnUnitCommand(Some(Specname("nosuch")))))
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: There is no specification nosuch in the development graph.")), run(WorkOnUnitCommand(Some(Specname("nosuch")))))
     exit(backend)
   }
 }
