@@ -48,12 +48,12 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
     this
   }
 
-  def BeginProof(theoremName: String): KIVInterface = next(devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false))
+  def BeginProof(theoremName: String): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false)))
 
   def BeginProofAsk(): KIVInterface = BeginProof(ask_lemmaname("Choose the theorem to prove."))
 
   def ContinueProof(theoremName: Option[String]): KIVInterface =
-    next(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo))
+    next(kiv.heuristic.heuloop.run_heuristics(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo)))
 
   def ContinueProofAsk(): KIVInterface = ContinueProof(None)
 
@@ -71,7 +71,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
     next(goals.devinput_switch_goal_arg(Treepathcmdparam(devinfo.devinfosysinfo.treewindow, Treepath(List(gindex))), devinfo))
 
   def ApplyRule(ruleName: String): KIVInterface =
-    next(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo))
+    next(kiv.heuristic.heuloop.run_heuristics(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo)))
 
   def checkTheoremWithKodkod(theoremName: String): KIVInterface = { devinfo.kodkod_check_theorem(theoremName); this }
 
@@ -311,7 +311,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def CollapseTree(index : Int): KIVInterface = { kiv.gui.painttree.tree_collapse(index); this }
   def SavePruneViewTree(index : Int): KIVInterface = notAvailable("SavePruneViewTree")
   def MarkSimprules(index: Int): KIVInterface = notAvailable("MarkSimprules")
-  def ApplyVDInduction(gindex: Int): KIVInterface = next(BackendbackendA.apply_vd_induction(gindex, devinfo))
+  def ApplyVDInduction(gindex: Int): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_vd_induction(gindex, devinfo)))
   def InsertProofLemma(protocollines: Int): KIVInterface = notAvailable("InsertProofLemma")
   def ReplayTree(protocollines: Int): KIVInterface = notAvailable("ReplayTree")
   def ReplayProof(proofName: String): KIVInterface = notAvailable("ReplayProof")
@@ -320,7 +320,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false) extends KIVInter
   def SendCurrentSigEntries(): KIVInterface = notAvailable("SendCurrentSigEntries")
   def SendCurrentSpecText(): KIVInterface = notAvailable("SendCurrentSpecText")
   def FileSave(): KIVInterface = Save()
-  def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(BackendbackendA.apply_rule_arg(arg, devinfo))
+  def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_rule_arg(arg, devinfo)))
   def ApplyHotLemma(lemmalist: List[String]): KIVInterface = notAvailable("ApplyHotLemma")
   def ViewSpecTheorem(thname: String, specname: String): KIVInterface = notAvailable("ViewSpecTheorem")
   def InsertLemma(lemmaname: String): KIVInterface = notAvailable("InsertLemma")

@@ -64,7 +64,10 @@ object BackendbackendC {
    * name) are added, the axioms it no longer states are dropped.
    */
   private def adjust_base_to_spec(spec : Spec, base : Lemmabase, version : Int) : Lemmabase = {
-    val (gens, decls) = if (spec.basicspecp || spec.genspecp || spec.enrichedspecp) (spec.cgenlist, spec.decllist) else (Nil, Nil)
+    val (gens, decls) = if (spec.basicspecp || spec.genspecp || spec.enrichedspecp) (spec.cgenlist, spec.decllist)
+                        else if (spec.basicdataspecp || spec.gendataspecp)
+                          (kiv.spec.generate.dataspec_gens(spec.datasortdeflist).map(kiv.spec.Cgen("", _, "")), Nil)
+                        else (Nil, Nil)
     val axioms = kiv.spec.TheoremList.toTheoremList(spec.top_namedaxioms(version)).adjust_loaded_theorems(false, version)
     val names = axioms.map(_.theoremname) ::: gens.map(_.genname) ::: decls.map(_.declname)
     val kept = base.setThelemmas(base.thelemmas.filter(l => !l.is_axiom || names.contains(l.lemmaname)))

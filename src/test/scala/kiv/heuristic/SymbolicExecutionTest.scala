@@ -59,18 +59,18 @@ class SymbolicExecutionTest {
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
     val steps = rules(run(cmd(_.SelectHeuristics(Some((Some(true),
                   List("symbolic execution", "simplifier", "prop simplification", "conditional right split", "axiom")))))))
-    assertEquals(List("vardecls right", "implication right", "choose right", "implication right", "vardecls right"), steps.take(5))
-    // the if splits, or goes the way the simplifier decides
-    assertTrue(steps.toString, steps.exists(_.startsWith("if ")) && steps.contains("assign right"))
+    // the simplifier decides the if with the axiom pf
+    assertEquals(List("vardecls right", "implication right", "choose right", "implication right", "vardecls right",
+                      "implication right", "if positive right", "assign right", "simplifier"), steps)
     // no goal is left
     assertEquals(failed, run(cmd(_.SwitchGoal(1))))
   }
 
-  /** The SMT heuristic closes ⊢ p(f(f(a))) with the axioms of the unit. */
+  /** The SMT heuristic, selected before the proof, closes ⊢ p(f(f(a))) with the axioms of the unit as the proof begins. */
   @Test(timeout = 120000)
   def smtHeuristicClosesAGoal() : Unit = onProgs {
-    run(cmd(_.BeginProof("pff")))
-    assertEquals(List("SMT"), rules(run(cmd(_.SelectHeuristics(Some((Some(true), List("smt (500ms)"))))))))
+    run(cmd(_.SelectHeuristics(Some((Some(true), List("smt (500ms)"))))))
+    assertEquals(List("SMT"), rules(run(cmd(_.BeginProof("pff")))))
     assertEquals(failed, run(cmd(_.SwitchGoal(1))))
   }
 
@@ -100,6 +100,30 @@ class SymbolicExecutionTest {
     val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
     val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
     assertEquals(List("constructor cut"), rules(run(cmd(_.ApplyRuleArg(arg)))))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
+    assertEquals(failed, run(cmd(_.SwitchGoal(3))))
+  }
+
+  /** With the simplifier selected, it works on the goals that a rule applied by hand gives. */
+  @Test(timeout = 120000)
+  def heuristicsRunAfterARule() : Unit = onUnit("elist") {
+    run(cmd(_.SelectHeuristics(Some((Some(true), List("simplifier"))))))
+    assertEquals(Nil, rules(run(cmd(_.BeginProof("consnil")))))
+    val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
+    val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
+    // the simplifier closes one of the two goals
+    assertEquals(List("constructor cut", "simplifier"), rules(run(cmd(_.ApplyRuleArg(arg)))))
+    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
+    assertEquals(failed, run(cmd(_.SwitchGoal(2))))
+  }
+
+  /** Structural induction on l with the generation principle of the data specification elist: the goals of enil and econs. */
+  @Test(timeout = 120000)
+  def structuralInductionByName() : Unit = onUnit("elist") {
+    run(cmd(_.BeginProof("consnil")))
+    val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
+    val arg = kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(l), "", kiv.rule.Notestres)
+    assertEquals(List("structural induction"), rules(run(cmd(_.ApplyRuleArg(arg)))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
     assertEquals(failed, run(cmd(_.SwitchGoal(3))))
   }

@@ -210,9 +210,10 @@ object SimpAllEnvNew {
         val stateCopy = curState.copy(usedenv = curState.usedenv.copy()) //own used environment for future
         curFuts = curFuts :+ CancellableFuture(simplifyAllFmas_StateBased(stateCopy)) // create future that works on own stateCopy
         // Advances past the future's formula as if it failed; that state is where the next future
-        // starts.
-        skip(stateCopy) match {
-          case None => return (curFuts,stateCopy)
+        // starts. Skipped from curState, whose used environment no future changes, so the next
+        // future's copy doesn't depend on how far the running one has got.
+        skip(curState) match {
+          case None => return (curFuts,curState)
           case Some(s) => {
             curState = s.copy(usedenv = s.usedenv.copy()) // copy to own used environment for next future (requires that skip hasn't done it)
           }
