@@ -90,6 +90,11 @@ object proprules {
     parts_rule(false, "negation right", _.negp, phi => List((List(phi.fma), Nil))),
     parts_rule(true, "equivalence left", _.equivp, phi => List((List(phi.fma1, phi.fma2), Nil), (Nil, List(phi.fma1, phi.fma2)))),
     parts_rule(false, "equivalence right", _.equivp, phi => List((List(phi.fma1), List(phi.fma2)), (List(phi.fma2), List(phi.fma1)))),
+    // the split heuristic asks for these on a conjunction or disjunction (split_good_test)
+    parts_rule(true, "split left", _.split_good_test, phi =>
+      if (phi.conp) List((List(phi.fma1, phi.fma2), Nil)) else List((List(phi.fma1), Nil), (List(phi.fma2), Nil))),
+    parts_rule(false, "split right", _.split_good_test, phi =>
+      if (phi.conp) List((Nil, List(phi.fma1)), (Nil, List(phi.fma2))) else List((Nil, List(phi.fma1, phi.fma2)))),
     parts_rule(true, "rotate left", _ => true, _ => Nil, true),
     parts_rule(false, "rotate right", _ => true, _ => Nil, true))
 }

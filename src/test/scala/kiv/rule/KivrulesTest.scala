@@ -1,7 +1,7 @@
 package kiv.rule
 
 import kiv.expr.{Ap, Box, Dia, Expr, Funtype, Op, Vl1, Xov}
-import kiv.expr.exprfuns.{mkcon, mkimp, mkneg}
+import kiv.expr.exprfuns.{mkcon, mkdis, mkimp, mkneg}
 import kiv.kivstate.Devinfo
 import kiv.proof._
 import kiv.prog.{Asg, Choose, Fullchoose, Parasg1, Skip, Vardecl, Vblock, Vdl1, While}
@@ -49,6 +49,17 @@ class KivrulesTest {
     assertEquals(Notestres, weak.checkArguments(goal, info, devinfo, Fmaposlistarg(List(Fmapos(Leftloc, 2)))))
     val res2 = weak.noninteractiveApply(res1.redtree.prems.head, info, Oktestres, devinfo, arg)
     assertEquals(List(Seq(List(p), List(Box(Skip, p)))), res2.redtree.prems)
+  }
+
+  /** The split rules of the split heuristic take a conjunction or disjunction apart as its connective's rule does. */
+  @Test def splitByConnective() : Unit = {
+    val split_left = kivrules.get_rule("split left", kivrules.all_rules)
+    val res1 = split_left.noninteractiveApply(Seq(List(q, mkdis(p, q)), Nil), info, Oktestres, devinfo, Fmaposarg(Fmapos(Leftloc, 2)))
+    assertEquals(List(Seq(List(p, q), Nil), Seq(List(q, q), Nil)), res1.redtree.prems)
+    val split_right = kivrules.get_rule("split right", kivrules.all_rules)
+    assertEquals(Notestres, split_right.checkArguments(Seq(Nil, List(mkimp(p, q))), info, devinfo, Fmaposarg(Fmapos(Rightloc, 1))))
+    val res2 = split_right.noninteractiveApply(Seq(Nil, List(mkcon(p, q))), info, Oktestres, devinfo, Fmaposarg(Fmapos(Rightloc, 1)))
+    assertEquals(List(Seq(Nil, List(p)), Seq(Nil, List(q))), res2.redtree.prems)
   }
 
   private val nat = globalsig.nat_type
