@@ -55,13 +55,13 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
     dialog_fct.dialog_begin_proof()
     iofunctions.display_goal(dev.devinfoseq, dev.devinfogoalinfo, dev.devinfosysinfo)
     dev.devinfosysinfo.restore_line()
-    next(dev)
+    next(kiv.heuristic.heuloop.run_heuristics(dev))
   }
 
   def BeginProofAsk(): KIVInterface = BeginProof(ask_lemmaname("Choose the theorem to prove."))
 
   def ContinueProof(theoremName: Option[String]): KIVInterface =
-    next(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo))
+    next(kiv.heuristic.heuloop.run_heuristics(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo)))
 
   def ContinueProofAsk(): KIVInterface = ContinueProof(None)
 
@@ -79,7 +79,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
     next(goals.devinput_switch_goal_arg(Treepathcmdparam(devinfo.devinfosysinfo.treewindow, Treepath(List(gindex))), devinfo))
 
   def ApplyRule(ruleName: String): KIVInterface =
-    next(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo))
+    next(kiv.heuristic.heuloop.run_heuristics(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo)))
 
   def checkTheoremWithKodkod(theoremName: String): KIVInterface = { devinfo.kodkod_check_theorem(theoremName); this }
 
@@ -319,7 +319,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def CollapseTree(index : Int): KIVInterface = { kiv.gui.painttree.tree_collapse(index); this }
   def SavePruneViewTree(index : Int): KIVInterface = { BackendbackendD.save_prune_view_tree(if (index == 0) devinfo.devinfosysinfo.treewindow else index, devinfo); this }
   def MarkSimprules(index: Int): KIVInterface = { kiv.gui.painttree.select_and_mark_rules_tree(if (index == 0) devinfo.devinfosysinfo.treewindow else index); this }
-  def ApplyVDInduction(gindex: Int): KIVInterface = next(BackendbackendA.apply_vd_induction(gindex, devinfo))
+  def ApplyVDInduction(gindex: Int): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_vd_induction(gindex, devinfo)))
   def InsertProofLemma(protocollines: Int): KIVInterface = notAvailable("InsertProofLemma")
   def ReplayTree(protocollines: Int): KIVInterface = notAvailable("ReplayTree")
   def ReplayProof(proofName: String): KIVInterface = notAvailable("ReplayProof")
@@ -328,7 +328,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def SendCurrentSigEntries(): KIVInterface = { BackendbackendD.send_current_sig_entries(devinfo); this }
   def SendCurrentSpecText(): KIVInterface = { BackendbackendD.send_current_spec_text(devinfo); this }
   def FileSave(): KIVInterface = Save()
-  def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(BackendbackendA.apply_rule_arg(arg, devinfo))
+  def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_rule_arg(arg, devinfo)))
   def ApplyHotLemma(lemmalist: List[String]): KIVInterface = next(BackendbackendD.apply_lemma(lemmalist, devinfo))
   def ViewSpecTheorem(thname: String, specname: String): KIVInterface = { BackendbackendD.view_spec_theorem(thname, specname, devinfo); this }
   def InsertLemma(lemmaname: String): KIVInterface = next(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo))
