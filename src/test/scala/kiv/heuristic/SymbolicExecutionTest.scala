@@ -20,7 +20,7 @@ class SymbolicExecutionTest {
   }
   private def run(c : Command) : List[Event] = { TheCommandQueue.send(c); answer() }
   private def cmd(f : KIVInterface => KIVInterface) : Command = new Command with CosiCommand { def apply(kiv : KIVInterface) = f(kiv) }
-  private val failed = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed."))
+  private def failed(why : String) = List(SystemStateEvent(Busy), WriteStatusEvent(if (why == "") "The command failed." else "The command failed: " + why))
   private def rules(evs : List[Event]) : List[String] =
     evs.collect { case WriteStatusEvent(msg) if msg.contains(": ") => msg.substring(msg.lastIndexOf(": ") + 2) }
 
@@ -55,7 +55,7 @@ class SymbolicExecutionTest {
   def symbolicExecutionProvesAProgramTheorem() : Unit = onProgs {
     run(cmd(_.BeginProof("choosebranch")))
     // a rule the table doesn't hold is refused, the goal stays
-    assertEquals(failed, run(cmd(_.ApplyRule("no such rule"))))
+    assertEquals(failed(""), run(cmd(_.ApplyRule("no such rule"))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
     val steps = rules(run(cmd(_.SelectHeuristics(Some((Some(true),
                   List("symbolic execution", "simplifier", "prop simplification", "conditional right split", "axiom")))))))
@@ -63,7 +63,7 @@ class SymbolicExecutionTest {
     assertEquals(List("vardecls right", "implication right", "choose right", "implication right", "vardecls right",
                       "implication right", "if positive right", "assign right", "simplifier"), steps)
     // no goal is left
-    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+    assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
   }
 
   /** The SMT heuristic, selected before the proof, closes ⊢ p(f(f(a))) with the axioms of the unit as the proof begins. */
@@ -71,7 +71,7 @@ class SymbolicExecutionTest {
   def smtHeuristicClosesAGoal() : Unit = onProgs {
     run(cmd(_.SelectHeuristics(Some((Some(true), List("smt (500ms)"))))))
     assertEquals(List("SMT"), rules(run(cmd(_.BeginProof("pff")))))
-    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+    assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
   }
 
   /** ... and ⊢ l = enil ∨ ∃ a, l0. l = econs(a, l0) with the free data type elist. */
@@ -79,15 +79,15 @@ class SymbolicExecutionTest {
   def smtRuleWithADataType() : Unit = onUnit("elist") {
     run(cmd(_.BeginProof("consnil")))
     assertEquals(List("SMT"), rules(run(cmd(_.ApplyRule("SMT")))))
-    assertEquals(failed, run(cmd(_.SwitchGoal(1))))
+    assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
   }
 
   /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
   @Test(timeout = 120000)
   def kodkodChecksTheorems() : Unit = {
     val out = onProgs {
-      assertEquals(failed, run(cmd(_.checkTheoremWithKodkod("pa"))))
-      assertEquals(failed, run(cmd(_.checkTheoremWithKodkod("pff"))))
+      assertEquals(failed(""), run(cmd(_.checkTheoremWithKodkod("pa"))))
+      assertEquals(failed(""), run(cmd(_.checkTheoremWithKodkod("pff"))))
     }
     assertTrue(out, out.contains("Counterexample found:"))
     assertTrue(out, out.contains("No counterexample found for scope <= 5."))
@@ -101,7 +101,7 @@ class SymbolicExecutionTest {
     val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
     assertEquals(List("constructor cut"), rules(run(cmd(_.ApplyRuleArg(arg)))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
-    assertEquals(failed, run(cmd(_.SwitchGoal(3))))
+    assertEquals(failed("There is no goal 3."), run(cmd(_.SwitchGoal(3))))
   }
 
   /** With the simplifier selected, it works on the goals that a rule applied by hand gives. */
@@ -114,7 +114,7 @@ class SymbolicExecutionTest {
     // the simplifier closes one of the two goals
     assertEquals(List("constructor cut", "simplifier"), rules(run(cmd(_.ApplyRuleArg(arg)))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
-    assertEquals(failed, run(cmd(_.SwitchGoal(2))))
+    assertEquals(failed("There is no goal 2."), run(cmd(_.SwitchGoal(2))))
   }
 
   /** Structural induction on l with the generation principle of the data specification elist: the goals of enil and econs. */
@@ -125,6 +125,6 @@ class SymbolicExecutionTest {
     val arg = kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(l), "", kiv.rule.Notestres)
     assertEquals(List("structural induction"), rules(run(cmd(_.ApplyRuleArg(arg)))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
-    assertEquals(failed, run(cmd(_.SwitchGoal(3))))
+    assertEquals(failed("There is no goal 3."), run(cmd(_.SwitchGoal(3))))
   }
 }
