@@ -56,6 +56,7 @@ object Main {
       new MenuEntry("Reload Spec Theorems", ReloadSpecTheoremsCommand()),
       new MenuEntry("Unlock Project Directory", UnlockProjectDirCommand()))),
     new MenuEntry("Goal", Array(
+      new MenuEntry("Apply Rule ...", ApplyRuleCommand("")),
       new MenuEntry("Show Tree", ShowCurrentTreeCommand(false)),
       new MenuEntry("Open Goals", OpenGoalsCommand()),
       new MenuEntry("Goal Popup", OpenGoalPopupCommand(false, Nil)),

@@ -93,6 +93,16 @@ object BackendbackendA {
     goals(outputfunctions.print_buttonlist("Goals", "Switch to which goal?", goals.map(painttree.goalinfo_text))._1 - 1).goalno
   }
 
+  /** Asks for one of the rules of the table that apply to the current goal (their tests pass); its name. */
+  def ask_rule(devinfo : Devinfo) : String = {
+    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    val (seq, goalinfo) = (devinfo.devinfoseq, devinfo.devinfogoalinfo)
+    val rules = kiv.rule.kivrules.all_rules.filter(r => r.goaltypes.contains(goalinfo.goaltype) &&
+                                                        orl(!r.check(seq, goalinfo, devinfo).notestresp, false)).map(_.name)
+    if (rules.isEmpty) print_error_fail(lformat("No rule applies to the goal."))
+    rules(outputfunctions.print_buttonlist("Rules", "Apply which rule?", rules)._1 - 1)
+  }
+
   /** Adds the theorems of the sequents file of the unit, checked against the base, to the base, and shows the base. */
   def load_new_theorems(devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.get_unitinfo()

@@ -20,6 +20,10 @@ case class BeginProofCommand(theoremName: String) extends Command with CosiComma
   def apply(kiv: KIVInterface): KIVInterface = kiv.BeginProof(theoremName)
 }
 
+case class ApplyRuleCommand(ruleName: String) extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.ApplyRule(ruleName)
+}
+
 case class ContinueProofAskCommand() extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.ContinueProofAsk()
 }

@@ -73,8 +73,14 @@ class BackendUnitTest {
     val begun = run(cmd(_.BeginProof("qf")))
     assertTrue(begun.toString, begun.contains(BeginProofEvent) && begun.contains(WriteStatusEvent("Specification elemq, proof of qf")) &&
                                begun.exists(_.isInstanceOf[WriteGoalEvent]))
-    val step = run(cmd(_.ApplyRule("simplifier")))
+    // Goal -> Apply Rule ...: the rule chosen among those that apply
+    TheCommandQueue.send(ApplyRuleCommand(""))
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    val rules = TheEventQueue.take() match { case ButtonlistEvent(buttons, _, _) => buttons; case ev => fail(ev.toString); Nil }
+    assertTrue(rules.toString, rules.contains("simplifier") && !rules.contains("skip right"))
+    TheCommandQueue.send(AnswerCommand(OKAnswer(rules.indexOf("simplifier") + 1)))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
+    val step = SystemStateEvent(Busy) :: answer().filter(_ != InputOkEvent)
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
     run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
