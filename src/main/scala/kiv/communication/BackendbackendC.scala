@@ -48,6 +48,7 @@ object BackendbackendC {
   /** Adds the specifications of specs/ (the folders with a specification file) that the graph lacks, with the units they use. */
   def add_units(devinfo : Devinfo) : Devinfo = {
     val specsdir = devinfo.devinfoprojectdir.truename + globalfiledirnames.default_specs_directory
+    BackendbackendE.add_java_library(specsdir)
     val have = devinfo.devinfodvg.devunits.map(_.unitname)
     val names = (if (file.file_existsp(specsdir)) file.list_directory(specsdir).sorted else Nil).filter(n =>
       !have.contains(Specname(n)) && file.file_existsp(specsdir + n + "/" + globalfiledirnames.specification_file_name))

@@ -64,6 +64,20 @@ object BackendbackendE {
       .update_jktypedeclarations_devinfo
   }
 
+  /** The name of the Java library unit, whose specification (the resource kiv/java/specification) the units with Java classes enrich. */
+  val java_library_name = "java"
+
+  /** When a specification in the directory specsdir uses the Java library and the directory lacks it, the library is written there. */
+  def add_java_library(specsdir : String) : Unit = {
+    val libfile = specsdir + java_library_name + "/" + globalfiledirnames.specification_file_name
+    val specs = if (file.file_existsp(specsdir)) file.list_directory(specsdir).map(n => specsdir + n + "/" + globalfiledirnames.specification_file_name) else Nil
+    if (!file.file_existsp(libfile) && specs.exists(f => file.file_existsp(f) &&
+          scala.util.Try(kiv.parser.Parse.specification_usednames(file.read_file_into_string(f))).toOption.exists(_.contains(java_library_name)))) {
+      new java.io.File(specsdir + java_library_name).mkdirs()
+      file.overwrite(new String(getClass.getResourceAsStream("/kiv/java/specification").readAllBytes, "UTF-8"), libfile)
+    }
+  }
+
   /** Writes the saved Java sources of the current unit into its directory java_source, by package; the files written. */
   def export_java_source_files(devinfo : Devinfo) : List[String] = {
     val uinfo = devinfo.get_unitinfo()

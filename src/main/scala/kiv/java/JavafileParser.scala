@@ -50,6 +50,20 @@ trait JavafctParse {
     val tds = starts.zip(ends).flatMap { case (s, e) => new JavafileUnit(path, text, s, text.substring(s, e)).convert }
     (tds, path)
   }
+
+  /**
+   * The parameters and the statements of a Java statement in a formula, read as the parameter list
+   * and the body of a method: one statement is itself, several are a block.
+   */
+  def parse_javastatement(params: String, stms: String, what: String): (List[Jparameter], Jstatement) = {
+    val text = "class KIV$Context { void kiv$statement(" + params + ") {\n" + stms + "\n} }"
+    new JavafileUnit(what, text, 0, text).convert.collectFirst { case c: Jclassdeclaration => c.jclassbody }.toList.flatten
+      .collectFirst { case m: Jmethoddeclaration => (m.jmd_params, m.jmd_block) } match {
+      case Some((ps, Jblock(List(stm)))) => (ps, stm)
+      case Some((ps, stm)) => (ps, stm)
+      case None => throw Parsererror(List(lformat("~A: no Java statement", what)))
+    }
+  }
 }
 
 /** The conversion of one compilation unit, the text from offset start of the whole file text. */

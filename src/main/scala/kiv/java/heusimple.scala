@@ -17,7 +17,7 @@ object heusimple {
     List("jflatten one", "jflatten conflict", "jliteralize", "jblock", "jlocalclassstm", "jassign intro", "jassign rename",
          "jassign", "jfield", "jsfield", "jsifield", "jautoboxing", "jexbin", "jincdec", "jcompassign", "jsimplify")
   val after_simplify_java_rules : List[String] =
-    List("jif", "jcondexpr", "jcondbin", "jcast", "jinstanceof", "jarray", "jnewarray", "jarrayinit", "jcall select",
+    List("jif", "jcondexpr", "jcondbin", "jcast", "jinstanceof", "jarray", "jnewarray", "jarrayinit",
          "jcall", "jQualifiedConstrCall", "jnew", "jswitch", "jwhile", "jdo", "jforinit", "jenhancedfor", "jfor", "junchecked")
   val always_java_rules : List[String] =
     List("jreturn", "jcatcher", "jtry", "jfinally", "jendfinally", "jlabel", "jbreak", "jstatic", "jendstatic")

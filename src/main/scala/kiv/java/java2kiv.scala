@@ -6,6 +6,8 @@ import JavaConstrs._
 
 /** Conversion of annotated java to the internal form. */
 object java2kiv extends Java2kivConvert {
+  /** The local parameters of a Java statement in a formula without a parameter list: the parser gives every statement its list (Fullcontextjstatement), so none. */
+  def localparams_for_context(): List[Jparameter] = Nil
   /** T.class, a field access to "class". */
   def is_type_literal(id: Jidentifier): Boolean = id.jstring == "class"
   /** this of the enclosing class of type encl_type, seen from inner class c. */

@@ -345,7 +345,8 @@ trait JkJktype { self: Jktype =>
   def is_referencetype_not_void: Boolean = is_referencetype && !is_voidtype
   def is_primitive_jktype: Boolean = !is_referencetype && !is_voidtype
   def is_abstract_jktype: Boolean = expr.app && headname == "mkabstracttype"
-  def jktype_class: Expr = javatype_class(expr)
+  /** The class of a class type; a Jktype made of a class name (mkjktype(jkclassname, "")) is that class. */
+  def jktype_class: Expr = if (expr.typ.toSort.sortsym.name == "classname") expr else javatype_class(expr)
   /** The initial value of a field of this type. */
   def jkdefault_value: Expr = j2stype match {
     case "bool" => jk.jkfalse

@@ -67,7 +67,7 @@ object Parse {
     new TextParser(str, abbreviations)
   }
 
-  /** The symbols that stand for expressions in parsed text (a symbol with one expression). */
+  /** The symbols that stand for expressions in parsed text (a symbol stands for the first of its expressions: a Java class name for the class). */
   def set_parser_abbreviations(abbs : List[(Symbol, List[Expr])]) : Unit = abbreviations = abbs
   /** The text being parsed and its file name. */
   def set_parserinfo(str : String, file_name : String) : Unit = parserinfo = (str, file_name)

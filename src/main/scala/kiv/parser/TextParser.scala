@@ -19,7 +19,8 @@ import kiv.util.stringfuns.string_right_trim
  * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-; a name may end in ?s;
  * "..." is one token, a string.
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
- * parallel assignments x := t, y := u, choose x with b in p [ifnone p], let x = t, y in p (local variables).
+ * parallel assignments x := t, y := u, choose x with b in p [ifnone p], let x = t, y in p (local variables),
+ * a Java statement x/[C(T y, ...)] stm. An operation name may be written of adjacent tokens (.mode, [], class∃).
  */
 class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends SpecText {
   private val synonyms = Map("∀" -> "all", "∃" -> "ex", "∧" -> "and", "∨" -> "or", "¬" -> "not", "→" -> "->", "↔" -> "<->", "⊦" -> "|-")
@@ -48,9 +49,23 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
   }
   private[parser] var pos = 0
 
-  def peek : String = if (pos < toks.length) toks(pos) else ""
+  def peek : String = glued.fold(if (pos < toks.length) toks(pos) else "")(_._1)
   def at(t : String*) : Boolean = t.contains(peek)
-  def next() : String = { val t = peek; if (t == "") err("unexpected end of input"); pos += 1; t }
+  def next() : String = { val t = peek; if (t == "") err("unexpected end of input"); pos += glued.fold(1)(_._2); t }
+
+  /** The text of token i as written (before the synonyms). */
+  private def raw(i : Int) : String = synonyms.find(kv => kv._2 == toks(i) && text.startsWith(kv._1, offsets(i))).fold(toks(i))(_._1)
+  /** The tokens from the current one written without blanks between them, up to one of stops. */
+  private[parser] def adjacentrun(stops : String*) : List[String] = {
+    var n = pos + 1
+    while (n < toks.length && !stops.contains(toks(n)) && offsets(n) == offsets(n - 1) + raw(n - 1).length) n += 1
+    (pos until n).toList.map(raw)
+  }
+  /** An operation whose name is written of several adjacent tokens (.mode, [], <_1, class∃): its name and its tokens. */
+  private def glued : Option[(String, Int)] =
+    if (pos + 1 >= toks.length || offsets(pos + 1) != offsets(pos) + raw(pos).length) None
+    else { val run = adjacentrun()
+           (run.length to 2 by -1).map(k => (run.take(k).mkString, k)).find(nk => ops(nk._1).nonEmpty) }
   def expect(t : String) : Unit = if (peek == t) pos += 1 else err(lformat("~S expected", t))
   def atend : Boolean = pos >= toks.length
   /** The error at the current token, with its line and the text of that line. */
@@ -118,7 +133,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     else {
       val es = globalsig.current_sig_entries(Symbol(t))
       es.collectFirst { case x : Xov => x }.orElse(ops(t).find(!_.typ.funtypep)).orElse(ops(t).headOption).
-        orElse(abbrevs.find(_._1 == Symbol(t)).collect { case (_, List(e)) => e }).
+        orElse(abbrevs.find(_._1 == Symbol(t)).collect { case (_, e :: _) => e }).
         getOrElse(opxovconstrs.mkxov(Symbol(t)))
     }
   }
@@ -157,6 +172,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       val vds = sep(() => { val x = primary(); if (at("=")) { next(); Vardecl(x, expr()) } else Rvardecl(x) }, ",")
       expect("in"); Vblock(Vdl1(vds), prog1())
     case t if t.startsWith("$") => next(); metavar(t, "prog").asInstanceOf[Prog]
+    case t if toks.lift(pos + 1).contains("/") && globalsig.current_sig_entries(Symbol(t)).exists(_.isInstanceOf[Xov]) => javaunit()
     case t if globalsig.current_sig_entries(Symbol(t)).exists(_.isInstanceOf[Proc]) =>
       val proc = globalsig.current_sig_entries(Symbol(t)).collectFirst { case p : Proc => p }.get
       next(); expect("(")
@@ -169,6 +185,27 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     case _ =>
       progconstrs.mkparasg1(sep(() => {
         val lhs = unary(); expect(":="); val (x, v) = new Parse().xshift_var_term(lhs, expr()); Asg(x, v) }, ","))
+  }
+
+  /**
+   * A Java statement in a context, x/[C(T y, ...)] stm up to the end of the program formula:
+   * the statement of class C (else the first class of the unit) with the local variables y, ...,
+   * over the state x and the unit's loaded Java classes.
+   */
+  def javaunit() : Prog = {
+    val x = primary().asInstanceOf[Xov]
+    expect("/")
+    val start = pos
+    var depth = 0
+    while (pos < toks.length && !(depth == 0 && List("\\>", "\\|>", "]").contains(toks(pos)))) {
+      if (toks(pos) == "[") depth += 1; if (toks(pos) == "]") depth -= 1; pos += 1 }
+    val jtext = text.substring(if (start < offsets.length) offsets(start) else text.length, if (pos < offsets.length) offsets(pos) else text.length)
+    val ctx = """(?s)\s*([\w$.]+)\s*\(([^()]*)\)\s*(\{.*)""".r
+    val (cls, params, stms) = jtext match { case ctx(c, ps, st) => (c.split('.').toList, ps, st); case _ => (Nil, "", jtext) }
+    val (jparams, jstm) = kiv.java.javafct.parse_javastatement(params, stms, "statement " + jtext.trim)
+    val xtra_tds = kiv.util.globaloptions.currentjktypedeclarations.collect { case td : kiv.java.Jktypedeclaration => td }
+    val stm = kiv.java.Fullcontextjstatement(Nil, cls, offsets(start), jparams, jstm).jprestm2kiv(xtra_tds)
+    kiv.java.jk.makejavaunit(x, Nil, true, stm)
   }
 
   /** A sequent; its succedent ends at the end, at ";" or at one of the stop words. */
@@ -210,11 +247,12 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       if (!declkeywords.contains(kw)) { pos -= 1; err("declaration keyword expected") }
       while (!stop() && !at(declkeywords : _*)) {
         def prio() = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else 0
-        def opsym() = { if (at(".")) next(); val sym = Symbol(next()); if (at(".")) next(); sym }
+        def opsym() = { if (at(".") && adjacentrun().length == 1) next()
+                        val run = adjacentrun(":", ";", ",", "::"); pos += run.length; val sym = Symbol(run.mkString); if (at(".")) next(); sym }
         val entries : List[Sigentry] = kw match {
           case "sorts" => sep(() => Sort(Symbol(next())), ",")
           case "variables" | "constants" =>
-            val syms = sep(() => Symbol(next()), ","); expect(":"); val ty = typ()
+            val syms = sep(() => { val run = adjacentrun(":", ";", ",", "::"); pos += run.length; Symbol(run.mkString) }, ","); expect(":"); val ty = typ()
             val flex = at("flexible"); if (flex) next()
             if (kw == "variables") syms.map(Xov(_, ty, flex)) else syms.map(Op(_, ty, 0, Nil))
           case "functions" | "predicates" =>

@@ -3,12 +3,9 @@ package kiv.java
 import java.nio.file.{Files, Path, Paths}
 import kiv.communication._
 import kiv.communication.SystemState.{Busy, Idle}
-import kiv.expr.{Dia, Op, Xov, exprfuns, typefuns}
 import kiv.kivstate.Devinfo
-import kiv.lemmabase.{Javaaxiomtype, Userlemma, addlemma}
+import kiv.lemmabase.Javaaxiomtype
 import kiv.project.Specname
-import kiv.proof.Seq
-import kiv.signature.{defnewsig, globalsig}
 import org.junit.Assert._
 import org.junit.{After, Test}
 
@@ -18,27 +15,7 @@ class JavaBackendTest {
   private def run(c : Command) : List[Event] = { TheCommandQueue.send(c); answer() }
   private def cmd(f : Devinfo => Devinfo) : Command =
     new Command with CosiCommand { def apply(kiv : KIVInterface) = new Backend(f(kiv.asInstanceOf[Backend].devinfo)) }
-  private def ty(sorts : String*) = {
-    val ts = sorts.toList.map(s => typefuns.mksort(Symbol(s)).toType)
-    if (ts.length == 1) ts.head else globalsig.mkfuntype(ts.init, ts.last)
-  }
-  private val jcon = Xov(Symbol("jcon"), ty("context"), false)
-  private val thisv = Xov(Symbol("this"), ty("reference"), false)
-
-  /**
-   * The operations of the Java library (new store model) that loading and running the class use;
-   * the library specification is not in the project, and its operation names are not in the
-   * specification syntax, so they join the unit's signature here.
-   */
-  private val javalib = List(("int_type", "javatype"), ("void_type", "javatype"), ("boolean_type", "javatype"), ("mkclasstype", "classname javatype"),
-    ("mkfs", "classname javatype fieldOrIndex fieldspec"), (".field", "fieldname fieldOrIndex"), ("<_1", "classname classname bool"),
-    ("≤", "classname classname bool"), ("class∃", "string classname bool"), ("interface∃", "string classname bool"),
-    ("is_abstract", "classname bool"), ("init", "string context bool"), ("initdone", "classname context bool"),
-    ("'", "fieldspec fieldspecs"), ("[]", "fieldspecs"), ("+", "fieldspecs fieldspecs fieldspecs"), ("instfields", "classname fieldspecs"),
-    ("statfields", "classname fieldspecs"), ("+", "int int int"), (".mode", "context javamode"), (".mode:=", "context javamode context"),
-    ("is_normal_mode", "javamode bool"), ("return", "javavalue javamode"), ("null", "reference"), ("×", "reference fieldspec refkey"),
-    ("[]", "context refkey javavalue"), ("]", "context refkey javavalue context"), ("coerce", "javavalue javatype javavalue"),
-    (".val", "javavalue int"), ("mkjavavalue", "int javavalue")).map { case (n, t) => Op(Symbol(n), ty(t.split(" ").toIndexedSeq : _*), 0, Nil) }
+  private def on(f : KIVInterface => KIVInterface) : Command = new Command with CosiCommand { def apply(k : KIVInterface) = f(k) }
 
   /** Runs the body in a copy of the test project, the working directory of the backend it starts. */
   private def inProject(body : Path => Unit) : Unit = {
@@ -53,28 +30,12 @@ class JavaBackendTest {
   /** jcompileandsave saves the compiled units in the working directory of the program. */
   @After def removeSavedUnits() : Unit = new java.io.File("ann-all-01.cus").delete()
 
-  /** In normal mode and with this not null, the body of A.inc terminates: the Java heuristics with the simplifier prove it. */
-  private def prove(devinfo : Devinfo) : Devinfo = {
-    val heus = List("axiom", "strong simplifier", "simple java stuff", "always doit java stuff", "after simplify java stuff", "java jump")
-      .map(h => kiv.heuristic.kivheuristics.cosi_heuristics.find(_._1 == h).get._3)
-    def step(dev : Devinfo, n : Int) : Devinfo =
-      if (dev.devinfoseqinfo.isEmpty || n == 0) dev
-      else {
-        val gi = dev.devinfoseqinfo.head
-        val seq = dev.devinfoctree.prem(gi.goalno)
-        step(heus.iterator.map(h => scala.util.Try(h(seq, gi, dev))).collectFirst { case scala.util.Success(d) => d }
-               .getOrElse(throw new AssertionError("no heuristic applies to " + kiv.printer.prettyprint.xpp(seq))), n - 1)
-      }
-    step(devinfo, 100)
-  }
-
   @Test(timeout = 120000)
   def javaClassLoadedProvedAndExported() : Unit = inProject { dir =>
     val backend = kiv.Main.startBackend()
     assertEquals(Nil, answer())
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("jclass"))))
-    run(cmd { d => defnewsig.setcurrentsig(globalsig.readcurrentsig.add_entries(javalib)); d })
     run(LoadJavaFileCommand())
     var devinfo : Devinfo = null
     run(cmd { d => devinfo = d; d })
@@ -88,19 +49,12 @@ class JavaBackendTest {
     // the Java analyses of a theorem run on the loaded classes
     val out = new java.io.ByteArrayOutputStream
     run(cmd { d => Console.withOut(out) { try d.analyse_theorem_java_statistics(List("jclass-classes")) catch { case kiv.basic.Failure => d } } })
-    assertTrue(out.toString, out.toString.contains("p.A: 37, constructors: 1, imethods: 1"))
-    // a theorem about the method inc of A, proved with the Java heuristics
-    val a = tds.find(td => javafct.jktdnamestring(td) == "p.A").get
-    val body = javafct.jkbody(a).collectFirst { case m : Jkmethoddeclaration if m.jkmd_name == "inc" => m.jkmd_block }.get
-    val goal = Seq(List(jk.jnormal_test(jcon), exprfuns.mkneg(exprfuns.mkeq(thisv, jk.nullref))),
-                   List(Dia(jk.makejavaunit(jcon, tds, true, body), globalsig.bool_true)))
-    run(cmd { d =>
-      val base = d.devinfobase
-      d.put_unitinfo(d.get_unitinfo().setUnitinfobase(base.setThelemmas(base.thelemmas :+
-        addlemma.create_new_linfo("inc-terminates", goal, "", Userlemma, Nil, false))))
-    })
-    run(cmd(_.devinput_begin_proof_arg_loadp(kiv.command.Namecmdparam("inc-terminates"), false)))
-    run(cmd(prove))
+    assertTrue(out.toString, out.toString.contains("p.A: 40, constructors: 1, imethods: 1"))
+    // the theorem of the sequents file about the method inc of A, proved with the Java heuristics
+    run(on(_.LoadNewTheorems()))
+    run(on(_.BeginProof("inc-terminates")))
+    run(on(_.SelectHeuristics(Some((Some(true), List("axiom", "prop simplification", "strong simplifier", "simple java stuff", "always doit java stuff",
+                                                        "after simplify java stuff", "java jump"))))))
     run(cmd { d => devinfo = d; d })
     assertEquals(Nil, devinfo.devinfoseqinfo)
     assertTrue(devinfo.devinfoctree.toString.contains("jfield"))
