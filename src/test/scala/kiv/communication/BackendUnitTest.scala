@@ -56,7 +56,7 @@ class BackendUnitTest {
     val added = graph(run(AddUnitsCommand()))
     assertTrue(Files.exists(dir.resolve("devgraph")))
     assertTrue(added.toString, added.contains(DevGraphEdge(elemq, elem, false)) &&
-                               added.collect { case n: DevGraphNode => n.name }.toSet == Set("elem", "elemq", "jclass"))
+                               added.collect { case n: DevGraphNode => n.name }.toSet == Set("elem", "elemq", "java", "jclass"))
     // working on the enrichment installs it and the specification it enriches
     val opened = run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(List(elem, elemq).forall(u => graph(opened).contains(DevGraphNode(u, Unitinstalled, false))))
