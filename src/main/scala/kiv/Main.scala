@@ -45,6 +45,7 @@ object Main {
       new MenuEntry("View Theorem", ViewTheoremCommand(None)),
       new MenuEntry("Begin Proof", BeginProofAskCommand()),
       new MenuEntry("Continue Proof", ContinueProofAskCommand()),
+      new MenuEntry("Check with Kodkod", CheckTheoremWithKodkodCommand("")),
       new MenuEntry("---"),
       new MenuEntry("Theorem Popup", ShowTheoremPopupCommand("")),
       new MenuEntry("View Proof", ViewProofCommand(None)),

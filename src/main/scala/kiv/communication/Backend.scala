@@ -81,7 +81,8 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ApplyRule(ruleName: String): KIVInterface =
     if (ruleName == "") ApplyRule(BackendbackendA.ask_rule(devinfo)) else next(kiv.heuristic.heuloop.run_heuristics(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo)))
 
-  def checkTheoremWithKodkod(theoremName: String): KIVInterface = { devinfo.kodkod_check_theorem(theoremName); this }
+  def checkTheoremWithKodkod(theoremName: String): KIVInterface = {
+    devinfo.kodkod_check_theorem(if (theoremName == "") ask_lemmaname("Choose the theorem to check.") else theoremName); this }
 
   def ShowCurrentTree(showAll: Boolean): KIVInterface = {
     val sysinfo = devinfo.devinfosysinfo
@@ -368,10 +369,10 @@ object Backend {
           case Nil => dialog_fct.write_sysstate(Idle); read()
         }
         dialog_fct.write_sysstate(Busy)
-        _root_.kiv.util.basicfuns.last_error = None
+        _root_.kiv.util.basicfuns.last_message = None
         kiv = command.apply(kiv).asInstanceOf[Backend]
       } catch {
-        case Failure => dialog_fct.write_status(_root_.kiv.util.basicfuns.last_error.fold("The command failed.")("The command failed: " + _))
+        case Failure => dialog_fct.write_status(_root_.kiv.util.basicfuns.last_message.fold("The command failed.")("The command failed: " + _))
         case e: Kiverror => dialog_fct.warn(e.errorstringlist.mkString(" "))
       }
     }

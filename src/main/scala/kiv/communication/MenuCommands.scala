@@ -24,6 +24,10 @@ case class ApplyRuleCommand(ruleName: String) extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.ApplyRule(ruleName)
 }
 
+case class CheckTheoremWithKodkodCommand(theoremName: String) extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.checkTheoremWithKodkod(theoremName)
+}
+
 case class ContinueProofAskCommand() extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.ContinueProofAsk()
 }

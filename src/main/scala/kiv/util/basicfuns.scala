@@ -74,15 +74,15 @@ object basicfuns {
 
   def show_info(msg : Any) : Unit = Console.out.println(msg)
   def show_titled_info(title : String, msg : Any) : Unit = Console.out.println(message(title, msg))
-  def show_info_fail(msg : Any) : Nothing = { show_info(msg); fail() }
+  def show_info_fail(msg : Any) : Nothing = { show_info(msg); last_message = Some(msg.toString); fail() }
 
   def print_info(title : String, msg : Any) : Unit = show_titled_info(title, msg)
   def print_info_fail(title : String, msg : Any) : Nothing = { print_info(title, msg); fail() }
   def print_info_anyfail(title : String, msg : Any) : Nothing = print_info_fail(title, msg)
 
-  /** The last error printed: the backend shows it with the failure of the command that printed it. */
-  var last_error : Option[String] = None
-  def print_error(msg : Any) : Unit = { Console.err.println("Error: " + msg); last_error = Some(msg.toString) }
+  /** The last error or failing info printed: the backend shows it with the failure of the command that printed it. */
+  var last_message : Option[String] = None
+  def print_error(msg : Any) : Unit = { Console.err.println("Error: " + msg); last_message = Some(msg.toString) }
   def print_error_fail(msg : Any) : Nothing = { print_error(msg); fail() }
   def print_error_anyfail(msg : Any) : Nothing = print_error_fail(msg)
 

@@ -85,12 +85,12 @@ class SymbolicExecutionTest {
   /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
   @Test(timeout = 120000)
   def kodkodChecksTheorems() : Unit = {
-    val out = onProgs {
-      assertEquals(failed(""), run(cmd(_.checkTheoremWithKodkod("pa"))))
-      assertEquals(failed(""), run(cmd(_.checkTheoremWithKodkod("pff"))))
+    onProgs {
+      // the result reaches the status line (Theorems -> Check with Kodkod)
+      val pa = run(CheckTheoremWithKodkodCommand("pa")).collectFirst { case WriteStatusEvent(m) => m }.get
+      assertTrue(pa, pa.startsWith("The command failed: Counterexample found:"))
+      assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("pff")))
     }
-    assertTrue(out, out.contains("Counterexample found:"))
-    assertTrue(out, out.contains("No counterexample found for scope <= 5."))
   }
 
   /** On the data specification elist: the constructor cut on l gives the goals of enil and econs. */
