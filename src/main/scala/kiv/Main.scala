@@ -16,7 +16,10 @@ import javax.swing.SwingUtilities
  * files reads, and ends.
  */
 object Main {
-  /** The menus; the first two entries are not menus (makeMenuBar skips them). */
+  /**
+   * The menus; the first two entries are not menus (makeMenuBar skips them). Apply Hot Lemma has
+   * no command: the window sends the hot lemmas it holds.
+   */
   def menubar: Array[AnyRef] = Array("menubar", null,
     new MenuEntry("File <KM: F>", Array(
       new MenuEntry("Options", ShowOptionsDialogCommand()),
@@ -43,6 +46,7 @@ object Main {
     new MenuEntry("Theorems <KM: T>", Array(
       new MenuEntry("Theorem Base", ShowTheorembaseCommand()),
       new MenuEntry("View Theorem", ViewTheoremCommand(None)),
+      new MenuEntry("View Spec Theorem", ViewSpecTheoremCommand("", "")),
       new MenuEntry("Begin Proof", BeginProofAskCommand()),
       new MenuEntry("Continue Proof", ContinueProofAskCommand()),
       new MenuEntry("Check with Kodkod", CheckTheoremWithKodkodCommand("")),
@@ -69,6 +73,7 @@ object Main {
       new MenuEntry("Heuristics ...", SelectHeuristicsCommand(None)),
       new MenuEntry("Continue Proof (heuristics off)", ContinueProofArgCommand(kiv.command.Beginproofcmdparam("", true, false, true))),
       new MenuEntry("Insert Lemma", InsertLemmaCommand("")),
+      new MenuEntry("Apply Hot Lemma"),
       new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),
       new MenuEntry("Save Proof", FileSaveCommand()),
       new MenuEntry("Export Proof", ExportProofCommand(None)),

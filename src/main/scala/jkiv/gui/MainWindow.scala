@@ -36,11 +36,16 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   private object unitsView extends GraphListener[Unitname]
   private var unitNodes = Map[Unitname, Node[Unitname]]()
   private var unitEdges = Set[Edge[Unitname]]()
+  /** the hot lemmas of the current unit, the last recent first; Proof -> Apply Hot Lemma sends them (plain names: no spec theorems) */
+  private var hotLemmas = List[String]()
   /** the last input dialog, shown again when the backend waits for a new answer (inputWait, inputError) */
   private var lastDialog: String => scala.Unit = _ => ()
 
   output.setEditable(false)
   frame.setJMenuBar(MenuEntry.makeMenuBar(menubar))
+  for (i <- 0 until frame.getJMenuBar.getMenuCount; m = frame.getJMenuBar.getMenu(i) if m.getText == "Proof";
+       j <- 0 until m.getItemCount; item = m.getItem(j) if item != null && item.getText == "Apply Hot Lemma")
+    item.addActionListener(_ => send(ApplyHotLemmaCommand(hotLemmas)))
   private val tabs = new JTabbedPane
   tabs.addTab("Output", new JScrollPane(output))
   tabs.addTab("Theorems", new JScrollPane(theoremList))
@@ -55,6 +60,18 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     }
   })
   tabs.addTab("Proof tree", new JScrollPane(treePanel))
+  treePanel.addMouseListener(new MouseAdapter {
+    override def mousePressed(e: MouseEvent): scala.Unit = if (SwingUtilities.isRightMouseButton(e) && treePanel.data != null)
+      treePanel.data.nodelist.find(n => new java.awt.Rectangle(n.x, n.y, n.w, n.h).contains(e.getPoint)).foreach { n =>
+        val menu = new JPopupMenu
+        val item = new JMenuItem("Comment ...")
+        val id = treePanel.data.id
+        item.addActionListener(_ => Option(JOptionPane.showInputDialog(frame, "Comment of node " + n.nodeno, n.comment))
+                                      .foreach(c => send(UpdateTreeCommentCommand(id, n.nodeno, c))))
+        menu.add(item)
+        menu.show(treePanel, e.getX, e.getY)
+      }
+  })
   frame.getContentPane.add(tabs, BorderLayout.CENTER)
   unitsList.setFixedCellWidth(220)
   unitsList.addMouseListener(new MouseAdapter {
@@ -140,7 +157,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     if (units.isEmpty) theorems.clear()
     show("open units:", units.map(_.name).mkString(", "))
   }
-  def switchUnit(unit: Unitname): scala.Unit = show("current unit:", unit.name)
+  def switchUnit(unit: Unitname): scala.Unit = { hotLemmas = Nil; show("current unit:", unit.name) }
   def updateTheorembase(unitname: Unitname, lemmas: List[Lemmainfo]): scala.Unit = {
     theorems.clear(); lemmas.foreach(l => theorems.addElement(l.lemmaname))
   }
@@ -190,13 +207,16 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     treePanel.setPreferredSize(new Dimension(treeData.width, treeData.height)); treePanel.revalidate(); treePanel.repaint()
   }
   def focusTree(treeid: Int, curX: Int, curY: Int): scala.Unit = tabs.setSelectedIndex(2)
-  def newRecentLemma(lemname: String, specname: String, instname: String): scala.Unit = show("recent lemma:", lemname, specname, instname)
+  def newRecentLemma(lemname: String, specname: String, instname: String): scala.Unit = {
+    if (specname.isEmpty) hotLemmas = lemname :: hotLemmas.filterNot(_ == lemname)
+    show("recent lemma:", lemname, specname, instname)
+  }
   def enableStrategyButtons(save: Boolean, close: Boolean, backtrack: Boolean, previousNext: Boolean): scala.Unit = ()
   def writeCommand(commands: List[String]): scala.Unit = show(commands.mkString("\n"))
   def writeGoal(goal: Either[Goal, String]): scala.Unit = {
     show(goal.fold(g => kiv.printer.prettyprint.xpp(g.seq), s => s)); tabs.setSelectedIndex(0)
   }
-  def loadHotLemmas(lemmaNames: List[String]): scala.Unit = show("hot lemmas:", lemmaNames.mkString(", "))
+  def loadHotLemmas(lemmaNames: List[String]): scala.Unit = { hotLemmas = lemmaNames; show("hot lemmas:", lemmaNames.mkString(", ")) }
   def goalPopupMenu(seqlist: List[String]): scala.Unit = {
     val i = selectOne("Goal", seqlist)
     send(GoalPopupResult(if (i < 0) None else Some(i)))

@@ -128,12 +128,19 @@ object BackendbackendD {
     else dialog_fct.dialog_theorem_popup(path, provedstate, flags(0) || flags(1), flags(2) || flags(3), flags(4) || flags(5), flags(6))
   }
 
-  /** Shows the theorem of a used specification (its first instance). */
-  def view_spec_theorem(thname : String, specname : String, devinfo : Devinfo) : Unit = {
+  /** Shows the theorem of a used specification (its first instance); an empty name is asked for. */
+  def view_spec_theorem(thname0 : String, specname0 : String, devinfo : Devinfo) : Unit = {
     val specbases = devinfo.devinfosysinfo.sysdatas.speclemmabases
+    def ask(names : List[String], title : String, lbl : String) : String = {
+      if (names.isEmpty) print_error_fail(lformat("There are no ~A.", title))
+      names(outputfunctions.print_buttonlist(title, lbl, names)._1 - 1)
+    }
+    val specname = if (specname0.nonEmpty) specname0
+                   else ask(specbases.speclemmabaseslist.map(_.speclemmabasespec), "used specifications", "View a theorem of which specification?")
     val instname = orl(specbases.get_specbases_for_spec(specname).speclemmabasebases.head.instlbname,
                        print_error_fail(lformat("~A is no used specification.", specname)))
     val base = specbases.get_speclemmabase(specname, instname)
+    val thname = if (thname0.nonEmpty) thname0 else ask(base.thelemmas.map(_.lemmaname), "theorems", lformat("View which theorem of ~A?", specname))
     specbases.get_speclemma_plus(specname, instname, thname)
     dialog_fct.write_new_recent_lemma(thname, specname, instname)
     dialog_fct.display(lformat("~A (~A)", thname, specname),
@@ -231,8 +238,8 @@ object BackendbackendD {
   def apply_lemma(names : List[String], devinfo : Devinfo) : Devinfo = names match {
     case Nil => print_error_fail(lformat("No lemma applies."))
     case name :: rest =>
-      orl(heuristicswitch.heu_switch_test(Nil, false, true, "apply lemma", Namearg(name), Notestres, interactive_heu, _ => (),
-                                          devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo),
+      orl(heuristicswitch.heu_switch_test_silentp(Nil, false, true, "apply lemma", Namearg(name), Notestres, interactive_heu, _ => (), true,
+                                                  devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo),
           if (rest.isEmpty) print_error_fail(lformat("The lemma ~A does not apply.", name)) else apply_lemma(rest, devinfo))
   }
 

@@ -99,6 +99,28 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
+  def viewSpecTheoremAsksSpecificationAndTheorem(): Unit = onElemq { _ =>
+    // Theorems -> View Spec Theorem: the used specification and its theorem chosen, the theorem shown and made a recent lemma
+    TheCommandQueue.send(ViewSpecTheoremCommand("", ""))
+    def choose(name: String): Unit = TheEventQueue.take() match {
+      case InputOkEvent | SystemStateEvent(Busy) => choose(name)
+      case ButtonlistEvent(buttons, _, _) => TheCommandQueue.send(AnswerCommand(OKAnswer(buttons.indexOf(name) + 1)))
+      case ev => fail(ev.toString)
+    }
+    choose("elem")
+    choose("pf")
+    assertEquals(List(InputOkEvent, NewRecentLemmaEvent("pf", "elem", ""), WriteDisplayEvent("pf (elem)", "pf\n|- p(f(a))")), answer())
+  }
+
+  @Test(timeout = 60000)
+  def applyHotLemmaAppliesTheFirstThatApplies(): Unit = onElemq { _ =>
+    // Proof -> Apply Hot Lemma with the window's list: qf doesn't apply in its own proof, qp does
+    run(cmd(_.BeginProof("qf")))
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")), run(ApplyHotLemmaCommand(List("qf", "qp"))))
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: The lemma qf does not apply.")), run(ApplyHotLemmaCommand(List("qf"))))
+  }
+
+  @Test(timeout = 60000)
   def latexOfSpecificationAndProofProtocol(): Unit = onElemq { dir =>
     run(LatexSpecificationCommand())
     val spec = text(dir.resolve("specs/elemq/doc/elemq-spec.tex"))
