@@ -121,6 +121,16 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
+  def treeCommentOfTheNodeRightClicked(): Unit = onElemq { _ =>
+    // the window's "Comment ..." of a node sends the tree's id and the node's number, as painttree finds the node by them
+    run(cmd(_.BeginProof("qf")))
+    val tree = run(ShowCurrentTreeCommand(false)).collectFirst { case ProofTreeEvent(t) => t }.get
+    run(UpdateTreeCommentCommand(tree.id, tree.nodelist.head.nodeno, "try pf"))
+    assertEquals(List("try pf"), kiv.gui.painttree.find_treeinfo_bag(tree.id).get.support.poslist.map(_._3.comment))
+    kiv.gui.painttree.delete_treeinfo(tree.id) // the shown tree would be closed by the next test's proof
+  }
+
+  @Test(timeout = 60000)
   def latexOfSpecificationAndProofProtocol(): Unit = onElemq { dir =>
     run(LatexSpecificationCommand())
     val spec = text(dir.resolve("specs/elemq/doc/elemq-spec.tex"))
