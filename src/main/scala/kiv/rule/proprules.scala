@@ -69,8 +69,11 @@ object proprules {
         } else parts(phi).map { case (a, s) =>
           (Seq(a ::: ant, s ::: suc), goalinfo.setAntfmainfos(fresh(a) ::: antinfos).setSucfmainfos(fresh(s) ::: sucinfos)) }
       val prems = prems_infos.map(_._1)
+      // the formula taken apart is no main formula any more
+      def mainno(no : Int, inside : Boolean) = if (inside && fpos.thepos <= no) no - 1 else no
       val infos = prems_infos.map { case (prem, gi) =>
-        gi.setAntmainfmano(gi.antmainfmano.min(prem.ant.length)).setSucmainfmano(gi.sucmainfmano.min(prem.suc.length)) }
+        gi.setAntmainfmano(mainno(gi.antmainfmano, leftp).min(prem.ant.length))
+          .setSucmainfmano(mainno(gi.sucmainfmano, !leftp).min(prem.suc.length)) }
       Ruleresult(name, mkvtree(seq, prems, Text(name)), Refineredtype, arg, Newinfosrestarg(infos), testres)
     }
     new RuleWrapper(name, Set(kiv.proof.Maingoaltype, kiv.proof.Sidegoaltype),

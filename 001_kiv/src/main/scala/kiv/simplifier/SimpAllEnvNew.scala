@@ -407,7 +407,7 @@ object SimpAllEnvNew {
       todo_antinfos = state.todo_antinfos ::: new_antinfos,
       todo_sucinfos = state.todo_sucinfos ::: new_sucinfos,
       done_strseq = state.done_strseq,
-      done_antinfos = List(), done_sucinfos = List())
+      done_antinfos = state.done_antinfos, done_sucinfos = state.done_sucinfos)
   }
 
   def new_expenv(sidefmas: Structseq, antp: Boolean)(state : SimpAllEnvNew): SimpExpEnv =
