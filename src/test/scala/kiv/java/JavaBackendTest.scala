@@ -50,12 +50,18 @@ class JavaBackendTest {
     val out = new java.io.ByteArrayOutputStream
     run(cmd { d => Console.withOut(out) { try d.analyse_theorem_java_statistics(List("jclass-classes")) catch { case kiv.basic.Failure => d } } })
     assertTrue(out.toString, out.toString.contains("p.A: 40, constructors: 1, imethods: 1"))
-    // the theorem of the sequents file that calls the method inc of A: the Java heuristics run
-    // jcall and simplify the goals it leaves
+    // the theorem of the sequents file about the body of the method inc of A, proved with the Java heuristics
     run(on(_.LoadNewTheorems()))
-    run(on(_.BeginProof("inc-call")))
-    run(on(_.SelectHeuristics(Some((Some(true), List("axiom", "prop simplification", "strong simplifier", "simple java stuff",
-                                                        "always doit java stuff", "after simplify java stuff", "java jump"))))))
+    val heuristics = on(_.SelectHeuristics(Some((Some(true), List("axiom", "prop simplification", "strong simplifier", "simple java stuff",
+                                                                    "always doit java stuff", "after simplify java stuff", "java jump")))))
+    run(on(_.BeginProof("inc-terminates")))
+    run(heuristics)
+    run(cmd { d => devinfo = d; d })
+    assertEquals(Nil, devinfo.devinfoseqinfo)
+    assertTrue(devinfo.devinfoctree.toString.contains("jfield"))
+    // the theorem that calls inc: the Java heuristics run jcall and simplify the goals it leaves
+    run(BeginProofExtCommand("inc-call", false, true, false))
+    run(heuristics)
     run(cmd { d => devinfo = d; d })
     val tree = devinfo.devinfoctree.toString
     assertTrue(tree.contains("jcall") && tree.contains("simplifier"))
@@ -80,5 +86,4 @@ class JavaBackendTest {
     backend.join(10000)
     assertFalse(backend.isAlive)
   }
-
 }
