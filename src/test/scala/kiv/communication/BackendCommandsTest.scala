@@ -1,11 +1,12 @@
 package kiv.communication
 
-import java.nio.file.{Files, Path, Paths}
+import java.nio.file.{Files, Path}
 
 import org.junit.Test
 import org.junit.Assert._
 
 import kiv.command.Beginproofcmdparam
+import kiv.communication.BackendDriver.cmd
 import kiv.communication.SystemState.{Busy, Idle}
 import kiv.project.Specname
 
@@ -21,7 +22,6 @@ class BackendCommandsTest {
     case ev => ev :: answer()
   }
   private def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
-  private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
   private def stop(backend: Thread): Unit = {
     TheCommandQueue.send(ExitKIVCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
@@ -32,21 +32,15 @@ class BackendCommandsTest {
   /** Runs the body with the backend started in a copy of the test project, the unit elemq open with its theorem qf loaded. */
   private def onElemq(body: Path => Unit): Unit = {
     kiv.gui.dialog_fct.dlg_theorembases.clear()
-    val dir = Files.createTempDirectory("project")
-    val src = Paths.get(getClass.getResource("/project").toURI)
-    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
-    val pwd = System.getProperty("user.dir")
-    System.setProperty("user.dir", dir.toString)
-    val backend = kiv.Main.startBackend()
-    try {
-      assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
-      run(AddUnitsCommand())
-      run(WorkOnUnitCommand(Some(Specname("elemq"))))
-      run(LoadTheoremsCommand())
-      body(dir)
-    } finally {
-      stop(backend)
-      System.setProperty("user.dir", pwd)
+    BackendDriver.inProject("/project") { dir =>
+      val backend = kiv.Main.startBackend()
+      try {
+        assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
+        run(AddUnitsCommand())
+        run(WorkOnUnitCommand(Some(Specname("elemq"))))
+        run(LoadTheoremsCommand())
+        body(dir)
+      } finally stop(backend)
     }
   }
 

@@ -3,14 +3,10 @@ package kiv.communication
 import org.junit.Test
 import org.junit.Assert._
 
-import kiv.communication.SystemState.{Busy, Idle}
+import kiv.communication.BackendDriver._
+import kiv.communication.SystemState.Busy
 
 class BackendTest {
-  /** The events the backend sends until it waits for the next command (Idle). */
-  private def answer(): List[Event] = {
-    val ev = TheEventQueue.take()
-    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
-  }
 
   @Test(timeout = 60000)
   def backendAnswersCommandsOfTheQueue(): Unit = {
@@ -27,9 +23,6 @@ class BackendTest {
     assertEquals(WriteErrorEvent("The command LoadJavaStaticChecks is not available."), TheEventQueue.take())
     TheCommandQueue.send(ErrorOkCommand())
     assertEquals(Nil, answer())
-    TheCommandQueue.send(ExitKIVCommand())
-    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    backend.join(10000)
-    assertFalse(backend.isAlive)
+    exit(backend)
   }
 }

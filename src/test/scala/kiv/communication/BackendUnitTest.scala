@@ -1,24 +1,18 @@
 package kiv.communication
 
-import java.nio.file.{Files, Path, Paths}
+import java.nio.file.{Files, Path}
 
 import org.junit.Test
 import org.junit.Assert._
 
-import kiv.communication.SystemState.{Busy, Idle}
+import kiv.communication.BackendDriver.{answer, cmd, exit, run}
+import kiv.communication.SystemState.Busy
 import kiv.fileio.Directory
 import kiv.graph.{DevGraphEdge, DevGraphNode, DevGraphUpdate}
 import kiv.project.{Specname, Unitinstalled, Unitname}
 
 /** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
 class BackendUnitTest {
-  /** The events the backend sends until it waits for the next command (Idle). */
-  private def answer(): List[Event] = {
-    val ev = TheEventQueue.take()
-    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
-  }
-  private def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
-  private def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
   private def theorems(evs: List[Event]): List[String] = evs.collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) }.get
 
   /**
@@ -28,21 +22,10 @@ class BackendUnitTest {
   private def inProject(body: Path => Unit): Unit = {
     kiv.gui.dialog_fct.dlg_theorembases.clear()
     kiv.gui.dialog_fct.dialog_window = null
-    val dir = Files.createTempDirectory("project")
-    val src = Paths.get(getClass.getResource("/project").toURI)
-    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
-    val pwd = System.getProperty("user.dir")
-    System.setProperty("user.dir", dir.toString)
-    try body(dir) finally System.setProperty("user.dir", pwd)
+    BackendDriver.inProject("/project")(body)
   }
   private def start(): Thread = {
     val backend = kiv.Main.startBackend(); assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent])); backend
-  }
-  private def exit(backend: Thread): Unit = {
-    TheCommandQueue.send(ExitKIVCommand())
-    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    backend.join(10000)
-    assertFalse(backend.isAlive)
   }
 
   @Test(timeout = 120000)

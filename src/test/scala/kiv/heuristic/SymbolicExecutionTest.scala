@@ -1,9 +1,8 @@
 package kiv.heuristic
 
-import java.nio.file.{Files, Paths}
-
 import kiv.communication._
-import kiv.communication.SystemState.{Busy, Idle}
+import kiv.communication.BackendDriver.{answer, cmd, inProject, run}
+import kiv.communication.SystemState.Busy
 import kiv.project.Specname
 import org.junit.Assert._
 import org.junit.Test
@@ -14,29 +13,15 @@ import org.junit.Test
  * variables, and the data specification elist; through the backend as kiv.Main starts it.
  */
 class SymbolicExecutionTest {
-  private def answer() : List[Event] = {
-    val ev = TheEventQueue.take()
-    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
-  }
-  private def run(c : Command) : List[Event] = { TheCommandQueue.send(c); answer() }
-  private def cmd(f : KIVInterface => KIVInterface) : Command = new Command with CosiCommand { def apply(kiv : KIVInterface) = f(kiv) }
   private def failed(why : String) = List(SystemStateEvent(Busy), WriteStatusEvent(if (why == "") "The command failed." else "The command failed: " + why))
   private def rules(evs : List[Event]) : List[String] =
     evs.collect { case WriteStatusEvent(msg) if msg.contains(": ") => msg.substring(msg.lastIndexOf(": ") + 2) }
 
   /** Runs the body with the unit open in a copy of the test project; returns what the backend printed. */
   private def onProgs(body : => Unit) : String = onUnit("progs")(body)
-  private def onUnit(unit : String)(body : => Unit) : String = {
-    val dir = Files.createTempDirectory("project")
-    for (res <- List("/project", "/heuristics")) {
-      val src = Paths.get(getClass.getResource(res).toURI)
-      Files.walk(src).forEach(p => if (p != src && !Files.exists(dir.resolve(src.relativize(p).toString)))
-                                     Files.copy(p, dir.resolve(src.relativize(p).toString)))
-    }
-    val pwd = System.getProperty("user.dir")
-    System.setProperty("user.dir", dir.toString)
+  private def onUnit(unit : String)(body : => Unit) : String = inProject("/project", "/heuristics") { _ =>
     val out = new java.io.ByteArrayOutputStream
-    try Console.withOut(out) {
+    Console.withOut(out) {
       val backend = kiv.Main.startBackend()
       answer()
       run(AddUnitsCommand())
@@ -46,7 +31,7 @@ class SymbolicExecutionTest {
       TheCommandQueue.send(ExitKIVCommand())
       assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
       backend.join(10000)
-    } finally System.setProperty("user.dir", pwd)
+    }
     out.toString
   }
 

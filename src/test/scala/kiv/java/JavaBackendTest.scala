@@ -1,8 +1,9 @@
 package kiv.java
 
-import java.nio.file.{Files, Path, Paths}
+import java.nio.file.Files
 import kiv.communication._
-import kiv.communication.SystemState.{Busy, Idle}
+import kiv.communication.BackendDriver.{answer, exit, inProject, run, cmd => on}
+import kiv.communication.SystemState.Busy
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.Javaaxiomtype
 import kiv.project.Specname
@@ -11,27 +12,14 @@ import org.junit.{After, Test}
 
 /** The Java unit jclass of the test project (src/test/resources/project) through the backend as kiv.Main starts it. */
 class JavaBackendTest {
-  private def answer() : List[Event] = { val ev = TheEventQueue.take(); if (ev == SystemStateEvent(Idle)) Nil else ev :: answer() }
-  private def run(c : Command) : List[Event] = { TheCommandQueue.send(c); answer() }
   private def cmd(f : Devinfo => Devinfo) : Command =
     new Command with CosiCommand { def apply(kiv : KIVInterface) = new Backend(f(kiv.asInstanceOf[Backend].devinfo)) }
-  private def on(f : KIVInterface => KIVInterface) : Command = new Command with CosiCommand { def apply(k : KIVInterface) = f(k) }
-
-  /** Runs the body in a copy of the test project, the working directory of the backend it starts. */
-  private def inProject(body : Path => Unit) : Unit = {
-    val dir = Files.createTempDirectory("project")
-    val src = Paths.get(getClass.getResource("/project").toURI)
-    Files.walk(src).forEach(p => if (p != src) Files.copy(p, dir.resolve(src.relativize(p).toString)))
-    val pwd = System.getProperty("user.dir")
-    System.setProperty("user.dir", dir.toString)
-    try body(dir) finally System.setProperty("user.dir", pwd)
-  }
 
   /** jcompileandsave saves the compiled units in the working directory of the program. */
   @After def removeSavedUnits() : Unit = new java.io.File("ann-all-01.cus").delete()
 
   @Test(timeout = 120000)
-  def javaClassLoadedProvedAndExported() : Unit = inProject { dir =>
+  def javaClassLoadedProvedAndExported() : Unit = inProject("/project") { dir =>
     val backend = kiv.Main.startBackend()
     assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent]))
     run(AddUnitsCommand())
@@ -81,9 +69,6 @@ class JavaBackendTest {
     }
     TheCommandQueue.send(ErrorOkCommand())
     assertEquals(Nil, answer())
-    TheCommandQueue.send(ExitKIVCommand())
-    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    backend.join(10000)
-    assertFalse(backend.isAlive)
+    exit(backend)
   }
 }

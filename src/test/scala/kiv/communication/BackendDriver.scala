@@ -1,0 +1,40 @@
+package kiv.communication
+
+import java.nio.file.{Files, Path, Paths}
+
+import org.junit.Assert._
+
+import kiv.communication.SystemState.{Busy, Idle}
+
+/** Drives the backend as kiv.Main starts it through its two queues, in copies of the test projects. */
+object BackendDriver {
+  /** The events the backend sends until it waits for the next command (Idle). */
+  def answer(): List[Event] = {
+    val ev = TheEventQueue.take()
+    if (ev == SystemStateEvent(Idle)) Nil else ev :: answer()
+  }
+  def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
+  def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
+  def exit(backend: Thread): Unit = {
+    TheCommandQueue.send(ExitKIVCommand())
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    backend.join(10000)
+    assertFalse(backend.isAlive)
+  }
+
+  /**
+   * Runs the body in a new folder holding copies of the test resource folders (a file of an earlier
+   * one is kept), the working directory of the backends it starts.
+   */
+  def inProject[A](resources: String*)(body: Path => A): A = {
+    val dir = Files.createTempDirectory("project")
+    for (res <- resources) {
+      val src = Paths.get(getClass.getResource(res).toURI)
+      Files.walk(src).forEach(p => if (p != src && !Files.exists(dir.resolve(src.relativize(p).toString)))
+                                     Files.copy(p, dir.resolve(src.relativize(p).toString)))
+    }
+    val pwd = System.getProperty("user.dir")
+    System.setProperty("user.dir", dir.toString)
+    try body(dir) finally System.setProperty("user.dir", pwd)
+  }
+}
