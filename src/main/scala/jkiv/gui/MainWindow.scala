@@ -263,7 +263,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
       unitEdges = unitEdges -- removeEdges.asInstanceOf[List[Edge[Unitname]]] ++ addEdges.asInstanceOf[List[Edge[Unitname]]]
       units.clear()
       unitNodes.keys.toList.sortBy(_.name).foreach { u =>
-        val status = unitNodes(u) match { case n: DevGraphNode => n.status.toString.stripPrefix("Unit"); case _ => "" }
+        val status = unitNodes(u) match { case n: DevGraphNode => n.status.statename; case _ => "" }
         val used = unitEdges.filter(_.source == u).map(_.target.name).toList.sorted
         units.addElement(u.name + "  " + status + (if (used.isEmpty) "" else used.mkString("  uses ", ", ", "")))
       }
@@ -297,7 +297,8 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   }
   def optbutfield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OptOKAnswer(_, false))
   def optbutlist(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OptOKAnswer(_, false))
-  def currentSigEntries(sigEntries: List[SigEntry]): scala.Unit = show(sigEntries.mkString("\n"))
+  def currentSigEntries(sigEntries: List[SigEntry]): scala.Unit =
+    show(sigEntries.map(e => List(e.name, e.kind, e.typ, e.comment).filter(_.nonEmpty).mkString("  ")).mkString("\n"))
   def currentSpecText(textOfSpec: String): scala.Unit = show(textOfSpec)
   def inputError(errorMessage: String): scala.Unit = lastDialog(errorMessage + "\n")
   def inputHide(): scala.Unit = ()

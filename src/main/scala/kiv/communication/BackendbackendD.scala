@@ -397,7 +397,7 @@ object BackendbackendD {
       case m : Devmod => List(m.modimport, m.modexport)
     }
     val unit = units.find(_.unitname == name)
-    dialog_fct.dialog_send_unit_summary(name, devinfo.unitdir_why(name)._1.truename, unit.fold("")(_.unitstatus.toString), "",
+    dialog_fct.dialog_send_unit_summary(name, devinfo.unitdir_why(name)._1.truename, unit.fold("")(_.unitstatus.statename), "",
                                         units.filter(u => unit.exists(uses(_).contains(u.unitname.theuname))),
                                         units.filter(u => uses(u).contains(name.theuname)), "")
   }
@@ -418,9 +418,13 @@ object BackendbackendD {
       case e => (e.entrysym.name, e.getClass.getSimpleName.toLowerCase, "", "")
     })
 
-  /** Shows the config file of the unit, one entry a line. */
+  /** Shows the config file of the unit, one entry a line, or that the unit has none and uses the defaults. */
   def view_config_file(devinfo : Devinfo) : Unit = {
-    val lines = loadfct.load_config_file_til_ok(devinfo.unitdir_why(devinfo.devinfounitname)._1)
-    dialog_fct.display("Config file", lformat("~{~{~A~^ ~}~^~%~}", lines))
+    val dir = devinfo.unitdir_why(devinfo.devinfounitname)._1
+    val filename = dir.truename + globalfiledirnames.config_file_name
+    dialog_fct.display("Config file",
+      if (!kiv.fileio.file.file_existsp(filename))
+        lformat("The unit has no config file ~A: it uses the default options and the rules of the used specifications.", filename)
+      else lformat("~{~{~A~^ ~}~^~%~}", loadfct.load_config_file_til_ok(dir)))
   }
 }

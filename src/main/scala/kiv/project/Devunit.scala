@@ -4,7 +4,10 @@ import kiv.spec.Spec
 import kiv.util.KivType
 
 /** How far a unit of the development graph is. */
-abstract class Unitstatus extends KivType
+abstract class Unitstatus extends KivType {
+  /** The state as the window writes it: created, installed ... */
+  def statename : String = simpleClassName.stripPrefix("Unit")
+}
 case object Unitcreated extends Unitstatus { def Unitcreated = this }
 case object Unitinstalled extends Unitstatus { def Unitinstalled = this }
 case object Unitproved extends Unitstatus { def Unitproved = this }

@@ -60,6 +60,14 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
+  def localSimplifierRulesOfTheAxioms(): Unit = onElemq { _ =>
+    // elem's axiom pf is "used for : s"
+    run(WorkOnUnitCommand(Some(Specname("elem"))))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Local simp rules", "pf: |- p(f(a))")),
+                 run(ViewLocalSimplifierRulesCommand()))
+  }
+
+  @Test(timeout = 60000)
   def simplifierRulesOfTheUsedSpecification(): Unit = onElemq { _ =>
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("simp rules", "1 simp rules from elem:\npf: |- p(f(a))")),
                  run(ViewSimplifierRulesCommand()))

@@ -34,9 +34,9 @@ import java.io.File
 object loadfct{
 
   /**
-   * Splits the flags into known and unknown ones and maps the short forms e, f, lf, c and lc to
-   * their long names; every other known flag passes unchanged and order is kept. Example:
-   * List("e","s","x") gives (List("elim","s"), List("x")).
+   * Splits the flags into known and unknown ones and maps the short forms s, ls, e, f, lf, c and lc
+   * to their long names; every other known flag passes unchanged and order is kept. Example:
+   * List("e","s","x") gives (List("elim","simp"), List("x")).
    */
   def convert_usedfors_to_internal_V1(usedfors : List[String]) : (List[String], List[String]) =  {
     val (legalflags, illegalflags) = usedfors.partition(List("s","ls","ws","lws","as","las","ss","lss","f","lf","e","c","lc", "forward","localforward","elim","cut", "localcut","theorem","tl","generated", "kodkodax", "kodkodaxweak", "kodkodaxstrong", "nokodkodax", "smt").contains) 
@@ -44,6 +44,8 @@ object loadfct{
     val internalflags = 
       for(x <- legalflags) yield 
         x match {
+        case "s" => "simp"
+        case "ls" => "localsimp"
         case "e" => "elim"
         case "f" => "forward"
         case "lf" => "localforward"
