@@ -17,8 +17,8 @@ import javax.swing.SwingUtilities
  */
 object Main {
   /**
-   * The menus; the first two entries are not menus (makeMenuBar skips them). Apply Hot Lemma has
-   * no command: the window sends the hot lemmas it holds.
+   * The menus; the first two entries are not menus (makeMenuBar skips them). Apply Hot Lemma and
+   * Close Proof have no command: the window sends the hot lemmas it holds, and asks whether to save the proof.
    */
   def menubar: Array[AnyRef] = Array("menubar", null,
     new MenuEntry("File <KM: F>", Array(
@@ -76,6 +76,7 @@ object Main {
       new MenuEntry("Apply Hot Lemma"),
       new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),
       new MenuEntry("Save Proof", FileSaveCommand()),
+      new MenuEntry("Close Proof"),
       new MenuEntry("Export Proof", ExportProofCommand(None)),
       new MenuEntry("Save Tree and Sequent", SavePruneViewTreeCommand(0)),
       new MenuEntry("Mark Simplifier Rules", MarkSimprulesCommand(0)),

@@ -44,8 +44,16 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   output.setEditable(false)
   frame.setJMenuBar(MenuEntry.makeMenuBar(menubar))
   for (i <- 0 until frame.getJMenuBar.getMenuCount; m = frame.getJMenuBar.getMenu(i) if m.getText == "Proof";
-       j <- 0 until m.getItemCount; item = m.getItem(j) if item != null && item.getText == "Apply Hot Lemma")
-    item.addActionListener(_ => send(ApplyHotLemmaCommand(hotLemmas)))
+       j <- 0 until m.getItemCount; item = m.getItem(j) if item != null) item.getText match {
+    case "Apply Hot Lemma" => item.addActionListener(_ => send(ApplyHotLemmaCommand(hotLemmas)))
+    case "Close Proof" => item.addActionListener(_ =>
+      JOptionPane.showConfirmDialog(frame, "Save the proof?", "Close Proof", JOptionPane.YES_NO_CANCEL_OPTION) match {
+        case JOptionPane.YES_OPTION => send(CloseProofCommand(true))
+        case JOptionPane.NO_OPTION => send(CloseProofCommand(false))
+        case _ =>
+      })
+    case _ =>
+  }
   private val tabs = new JTabbedPane
   tabs.addTab("Output", new JScrollPane(output))
   tabs.addTab("Theorems", new JScrollPane(theoremList))
@@ -202,7 +210,23 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def renameTree(treeId: Int, newTitle: String): scala.Unit = tabs.setTitleAt(2, newTitle)
   def exportTree(treeId: Int, filename: String): scala.Unit = show("export tree to", filename)
   def exportDevgraph(filename: String): scala.Unit = show("export development graph to", filename)
+  /** the last picture of each tree */
+  private var trees = Map[Int, TreeData]()
+  /**
+   * Shows the tree. An update carries the goals first to last changed (numbered anew); the others
+   * are kept from the last picture, those after them numbered on by the change of the number of goals.
+   */
   def proofTree(treeData: TreeData): scala.Unit = {
+    (treeData.kind, trees.get(treeData.id)) match {
+      case (TreeDataUpdate(first, last, diff), Some(old)) =>
+        def kept(no: Int) = no < first || no > last - diff
+        def no(n: Int) = if (n > last - diff) n + diff else n
+        treeData.nodelist.prependAll(old.nodelist.filter(n => kept(n.nodeno)).map(n => n.copy(nodeno = no(n.nodeno))))
+        treeData.linelist.prependAll(old.linelist.filter(l => kept(l.src_no) && kept(l.trg_no)).map(l => l.copy(src_no = no(l.src_no), trg_no = no(l.trg_no))))
+        treeData.textlist.prependAll(old.textlist.filter(t => kept(t.nodeno)).map(t => t.copy(nodeno = no(t.nodeno))))
+      case _ =>
+    }
+    trees += treeData.id -> treeData
     treePanel.data = treeData; treePanel.strings = Nil
     treePanel.setPreferredSize(new Dimension(treeData.width, treeData.height)); treePanel.revalidate(); treePanel.repaint()
   }

@@ -23,7 +23,29 @@ import kiv.command.{Applyrulecmdparam, Beginproofcmdparam, Reusecompletecmdparam
  * units of the proofs that subproofs interrupted, the innermost first.
  */
 class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: List[Unitinfo] = Nil) extends KIVInterface {
-  private def next(newdevinfo: Devinfo): KIVInterface = new Backend(newdevinfo, false, suspended)
+  /**
+   * The backend with the new state. Where the command changed the proof under way or its current
+   * goal, the window is shown the current goal (if one is open) and the proof's tree.
+   */
+  private def next(newdevinfo: Devinfo): KIVInterface = {
+    def proof(dev: Devinfo) = dev.currentUnit.flatMap(u => dev.devinfounitinfos.find(_.unitinfoname == u)).filter(_.unitinfosysinfo.current_proofp)
+                                .map(u => (u.unitinfotreeinfo, u.unitinfosysinfo.currentgoal))
+    val shown = proof(newdevinfo) match {
+      case Some((tinfo, goal)) if !proof(devinfo).exists(p => (p._1 eq tinfo) && p._2 == goal) =>
+        tinfo.treeinfoinfos.find(_.goalno == goal).foreach(iofunctions.display_goal(newdevinfo.devinfoseq, _, newdevinfo.devinfosysinfo))
+        _root_.kiv.util.basicfuns.orl(show_tree(newdevinfo), newdevinfo)
+      case _ => newdevinfo
+    }
+    new Backend(shown, false, suspended)
+  }
+
+  /** The proof's tree painted in its tree window (a new one if it has none). */
+  private def show_tree(dev: Devinfo): Devinfo = {
+    val sysinfo = dev.devinfosysinfo
+    val id = dialog_fct.pptree(dev.devinfoctree, sysinfo.treewindow, sysinfo.proofname, true, sysinfo.currentgoal,
+                               dev.devinfoseqinfo, sysinfo.sysoptions)
+    dev.set_devinfosysinfo(sysinfo.copy(treewindow = id))
+  }
 
   private def notAvailable(command: String): Nothing =
     throw Usererror(List(lformat("The command ~A is not available.", command)))
@@ -49,11 +71,10 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
     this
   }
 
-  /** Begins the proof; the window is told and shown its goal and the status line. */
+  /** Begins the proof; the window is told and shown the status line (and its goal, see next). */
   def BeginProof(theoremName: String): KIVInterface = {
     val dev = devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false)
     dialog_fct.dialog_begin_proof()
-    iofunctions.display_goal(dev.devinfoseq, dev.devinfogoalinfo, dev.devinfosysinfo)
     dev.devinfosysinfo.restore_line()
     next(kiv.heuristic.heuloop.run_heuristics(dev))
   }
@@ -84,12 +105,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def checkTheoremWithKodkod(theoremName: String): KIVInterface = {
     devinfo.kodkod_check_theorem(if (theoremName == "") ask_lemmaname("Choose the theorem to check.") else theoremName); this }
 
-  def ShowCurrentTree(showAll: Boolean): KIVInterface = {
-    val sysinfo = devinfo.devinfosysinfo
-    val id = dialog_fct.pptree(devinfo.devinfoctree, sysinfo.treewindow, sysinfo.proofname, true, sysinfo.currentgoal,
-                               devinfo.devinfoseqinfo, sysinfo.sysoptions)
-    next(devinfo.set_devinfosysinfo(sysinfo.copy(treewindow = id)))
-  }
+  def ShowCurrentTree(showAll: Boolean): KIVInterface = next(show_tree(devinfo))
 
   def ExitKIV(): KIVInterface = new Backend(devinfo, true)
 
@@ -160,7 +176,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def SaveUnit(): KIVInterface = Save()
   def CloseCurrentUnit(): KIVInterface = CloseUnit(devinfo.devinfounitname)
   def CloseUnit(unit: Unitname): KIVInterface = next(BackendbackendC.close_unit(unit, devinfo))
-  def CloseProof(save: Boolean): KIVInterface = notAvailable("CloseProof")
+  def CloseProof(save: Boolean): KIVInterface = next(BackendbackendD.close_proof(save, devinfo))
   def CloseThisUnit(): KIVInterface = CloseCurrentUnit()
   def LoadUnit(): KIVInterface = WorkOnUnit(None)
   def ReloadConfig(): KIVInterface = next(BackendbackendB.reload_config(devinfo))

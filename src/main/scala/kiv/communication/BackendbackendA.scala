@@ -3,7 +3,7 @@ package kiv.communication
 import kiv.basic.Failure
 import kiv.command.Applyrulecmdparam
 import kiv.gui.{dialog_fct, outputfunctions, painttree}
-import kiv.heuristic.{heuristicswitch, select_goal}
+import kiv.heuristic.{heuristicswitch, select_goal_or_first}
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.basicfuns.{loadlockedlemmas, lockdir_wait, savelockedlemmas, unlockdir}
 import kiv.lemmabase.{Userlemma, change, speclemmabasesfct}
@@ -177,7 +177,7 @@ object BackendbackendA {
   def next_goal(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
     val infos = devinfo.devinfoseqinfo
-    val no = select_goal(1 + sysinfo.currentgoal, infos) match { case 0 => select_goal(0, infos); case n => n }
+    val no = select_goal_or_first(1 + sysinfo.currentgoal, infos)
     if (no == 0) print_error_fail(lformat("There is no open goal."))
     devinfo.set_devinfosysinfo(sysinfo.switch_to_goal(no, infos))
   }

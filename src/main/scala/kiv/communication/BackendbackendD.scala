@@ -262,11 +262,25 @@ object BackendbackendD {
     apply_lemma(List(name), devinfo1)
   }
 
+  /** Ends the proof under way: no proof is current, its tree windows close. */
+  private def end_proof(devinfo : Devinfo) : Devinfo = {
+    dialog_fct.close_all_treewins()
+    devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.setProofname(""))
+  }
+
+  /**
+   * Ends the proof under way; with save it is stored in its theorem and the base saved (as Save Unit
+   * does), else the theorem keeps what it had.
+   */
+  def close_proof(save : Boolean, devinfo : Devinfo) : Devinfo = {
+    val devinfo1 = end_proof(if (save) BackendbackendA.save_base(devinfo) else devinfo)
+    devinfo1.devinfosysinfo.restore_line()
+    devinfo1
+  }
+
   /** Ends the proof under way (kept in its theorem) and begins the proof of the theorem. */
   def begin_proof_ext(name : String, noreplay : Boolean, devinfo : Devinfo) : Devinfo = {
-    val devinfo1 = devinfo.devinput_store_current_proof()
-    val devinfo2 = devinfo1.set_devinfosysinfo(devinfo1.devinfosysinfo.setProofname(""))
-    dialog_fct.close_all_treewins()
+    val devinfo2 = end_proof(devinfo.devinput_store_current_proof())
     val newdevinfo = devinfo2.devinput_begin_proof_arg_loadp(kiv.command.Beginproofcmdparam(name, !noreplay, noreplay, false), !noreplay)
     dialog_fct.dialog_begin_proof()
     newdevinfo

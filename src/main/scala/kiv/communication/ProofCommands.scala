@@ -32,6 +32,10 @@ case class ContinueProofArgCommand(arg: Beginproofcmdparam) extends Command with
   def apply(kiv: KIVInterface): KIVInterface = kiv.ContinueProofArg(arg)
 }
 
+case class CloseProofCommand(save: Boolean) extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.CloseProof(save)
+}
+
 case class InsertLemmaCommand(lemmaname: String) extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.InsertLemma(lemmaname)
 }

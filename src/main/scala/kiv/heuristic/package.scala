@@ -13,6 +13,10 @@ package object heuristic {
   def select_goal(from : Int, seqinfo : List[Goalinfo]) : Int =
     seqinfo.filter(g => misc.is_good_goal(g) && g.goalno >= from).map(_.goalno).sorted.headOption.getOrElse(0)
 
+  /** The least number, at least from, of a goal worth working on, else the least of all; 0 if there is none. */
+  def select_goal_or_first(from : Int, seqinfo : List[Goalinfo]) : Int =
+    select_goal(from, seqinfo) match { case 0 => select_goal(0, seqinfo); case n => n }
+
   /** The parts of a pattern of a formula (a PatAp of a connective), as the cut rules take them apart. */
   implicit class CutPatExpr(val pat : PatExpr) {
     def patapp : Boolean = pat.isInstanceOf[PatAp]

@@ -61,7 +61,8 @@ case class Devinfo(devinfodvg : Devgraphordummy, devinfoprojectdir : Directory, 
 
   /**
    * Refines the goal at the path with the tree of the treeinfo (a proof step): its premises become
-   * goals with the infos of the treeinfo in its place, and all goals are numbered again.
+   * goals with the infos of the treeinfo in its place, and all goals are numbered again. The current
+   * goal is the open goal of its number or the next one (a closed goal's follower), else the first.
    */
   def update_treeinfo(treeinfo : Treeinfo, path : Treepath) : Devinfo = {
     val uinfo = get_unitinfo()
@@ -71,8 +72,10 @@ case class Devinfo(devinfodvg : Devgraphordummy, devinfoprojectdir : Directory, 
     val newinfos = (infos.filter(_.goalno < no) ::: treeinfo.treeinfoinfos ::: infos.filter(_.goalno > no))
       .zipWithIndex.map { case (gi, i) => gi.copy(goalno = i + 1, goaltreepath = tree.treepath_to_prem(i + 1)) }
     val sysinfo = uinfo.unitinfosysinfo
+    val sysinfo1 = sysinfo.copy(sysproofsteps = sysinfo.sysproofsteps + 1)
+    val current = kiv.heuristic.select_goal_or_first(sysinfo.currentgoal, newinfos)
     put_unitinfo(uinfo.setUnitinfotreeinfo(Treeinfo(tree, newinfos))
-                      .setUnitinfosysinfo(sysinfo.copy(sysproofsteps = sysinfo.sysproofsteps + 1)))
+                      .setUnitinfosysinfo(if (current == 0) sysinfo1 else sysinfo1.switch_to_goal(current, newinfos)))
   }
 
   /** Adds commands to run next, after (appendp) or before the ones waiting. */

@@ -84,9 +84,9 @@ class BackendCommandsTest {
     run(InsertLemmaCommand("qp"))
     // the commands the heuristic "make lemma + continue" queues: the third goal becomes the lemma qf-1, which closes it
     assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")),
-                 run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))))
+                 run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))).take(3))
     run(FileSaveCommand())
-    assertEquals(List(SystemStateEvent(Busy), BeginProofEvent), run(BeginProofExtCommand("qf-1", false, true, false)))
+    assertTrue(run(BeginProofExtCommand("qf-1", false, true, false)).contains(BeginProofEvent))
     assertEquals(List("qf", "qf-1"), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
                                         .filter(_.startsWith("qf")).sorted)
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
@@ -110,15 +110,14 @@ class BackendCommandsTest {
   def applyHotLemmaAppliesTheFirstThatApplies(): Unit = onElemq { _ =>
     // Proof -> Apply Hot Lemma with the window's list: qf doesn't apply in its own proof, qp does
     run(cmd(_.BeginProof("qf")))
-    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")), run(ApplyHotLemmaCommand(List("qf", "qp"))))
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")), run(ApplyHotLemmaCommand(List("qf", "qp"))).take(2))
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: The lemma qf does not apply.")), run(ApplyHotLemmaCommand(List("qf"))))
   }
 
   @Test(timeout = 60000)
   def treeCommentOfTheNodeRightClicked(): Unit = onElemq { _ =>
     // the window's "Comment ..." of a node sends the tree's id and the node's number, as painttree finds the node by them
-    run(cmd(_.BeginProof("qf")))
-    val tree = run(ShowCurrentTreeCommand(false)).collectFirst { case ProofTreeEvent(t) => t }.get
+    val tree = run(cmd(_.BeginProof("qf"))).collectFirst { case ProofTreeEvent(t) => t }.get
     run(UpdateTreeCommentCommand(tree.id, tree.nodelist.head.nodeno, "try pf"))
     assertEquals(List("try pf"), kiv.gui.painttree.find_treeinfo_bag(tree.id).get.support.poslist.map(_._3.comment))
     kiv.gui.painttree.delete_treeinfo(tree.id) // the shown tree would be closed by the next test's proof
@@ -151,6 +150,32 @@ class BackendCommandsTest {
     run(WorkOnUnitCommand(Some(Specname("elemq"))))
     run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, true, false)))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
+  }
+
+  /** In a copy of src/test/resources/natadd: zero-add by structural induction, the simplifier, Close Proof, then add-one. */
+  @Test(timeout = 60000)
+  def goalAfterEachStepAndCloseProof(): Unit = BackendDriver.inProject("/natadd") { _ =>
+    val backend = kiv.Main.startBackend()
+    def goal(evs: List[Event]) = evs.collectFirst { case WriteGoalEvent(Left(g)) => kiv.printer.prettyprint.xpp(g.seq) }
+    try {
+      answer()
+      run(AddUnitsCommand())
+      run(WorkOnUnitCommand(Some(Specname("natadd"))))
+      run(LoadTheoremsCommand())
+      run(cmd(_.BeginProof("zero-add")))
+      val n = kiv.signature.globalsig.current_sig_entries(Symbol("n")).collectFirst { case x: kiv.expr.Xov => x }.get
+      // each step shows the current goal and the tree: the first premise, then (the simplifier closed it) the second
+      val induction = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(n), "", kiv.rule.Notestres))))
+      assertEquals(Some("|- add(zero, zero) = zero"), goal(induction))
+      assertTrue(induction.exists(_.isInstanceOf[ProofTreeEvent]))
+      assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)"), goal(run(cmd(_.ApplyRule("simplifier")))))
+      assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
+      // the proof, saved with the base, ends; another begins
+      run(CloseProofCommand(true))
+      assertEquals(Some(GUITheorem.Status.PartiallyProved), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent =>
+        (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
+      assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
+    } finally stop(backend)
   }
 
   @Test(timeout = 60000)

@@ -63,7 +63,7 @@ class BackendUnitTest {
     assertTrue(rules.toString, rules.contains("simplifier") && !rules.contains("skip right"))
     TheCommandQueue.send(AnswerCommand(OKAnswer(rules.indexOf("simplifier") + 1)))
     // the simplifier, with the axiom pf of elem (used for s), runs and doesn't fail
-    val step = SystemStateEvent(Busy) :: answer().filter(_ != InputOkEvent)
+    val step = (SystemStateEvent(Busy) :: answer().filter(_ != InputOkEvent)).take(2)
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
     run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
@@ -81,8 +81,8 @@ class BackendUnitTest {
     run(SaveUnitCommand())
     run(CloseUnitsCommand())
     run(WorkOnUnitCommand(Some(elemq)))
-    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.ContinueProof(Some("qf")))))
-    assertEquals(step, run(cmd(_.ApplyRule("simplifier"))))
+    assertTrue(run(cmd(_.ContinueProof(Some("qf")))).exists(_.isInstanceOf[WriteGoalEvent]))
+    assertEquals(step, run(cmd(_.ApplyRule("simplifier"))).take(2))
     exit(again)
   }
 

@@ -85,7 +85,7 @@ class SymbolicExecutionTest {
     val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
     val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
     assertEquals(List("constructor cut"), rules(run(cmd(_.ApplyRuleArg(arg)))))
-    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
+    assertTrue(run(cmd(_.SwitchGoal(2))).exists(_.isInstanceOf[WriteGoalEvent]))
     assertEquals(failed("There is no goal 3."), run(cmd(_.SwitchGoal(3))))
   }
 
@@ -109,7 +109,7 @@ class SymbolicExecutionTest {
     val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
     val arg = kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(l), "", kiv.rule.Notestres)
     assertEquals(List("structural induction"), rules(run(cmd(_.ApplyRuleArg(arg)))))
-    assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(2))))
+    assertTrue(run(cmd(_.SwitchGoal(2))).exists(_.isInstanceOf[WriteGoalEvent]))
     assertEquals(failed("There is no goal 3."), run(cmd(_.SwitchGoal(3))))
   }
 }
