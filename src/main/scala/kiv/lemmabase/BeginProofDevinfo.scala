@@ -33,7 +33,7 @@ trait BeginProofDevinfo {
          linfo.lemmaproofinfobag.getOrElse(basicfuns.load_proofinfo_til_ok(csig, dir + linfo.infofilename)).proofgoalinfos)
       else {
         val seq = linfo.thelemma
-        (seq, List(Goalinfo(Maingoaltype, Nogoaltypeinfo, 1, Treepath(Nil), seq.ant.length, seq.suc.length, 0,
+        (seq, List(Goalinfo(Maingoaltype, Nogoaltypeinfo, 1, Treepath(Nil), seq.ant.takeWhile(_.progfmap).length, seq.suc.length, 0,
                             seq.ant.map(_ => Fmainfo.default_fmainfo), seq.suc.map(_ => Fmainfo.default_fmainfo), Nil,
                             false, false, Nil)))
       }

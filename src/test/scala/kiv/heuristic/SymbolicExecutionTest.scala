@@ -67,6 +67,13 @@ class SymbolicExecutionTest {
     assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
   }
 
+  /** p(x), ¬ p(x) ⊢ x = y: the simplifier sees both formulas of the antecedent (no main formula there) and closes the goal. */
+  @Test(timeout = 120000)
+  def simplifierClosesAContradictoryAntecedent() : Unit = onProgs {
+    run(cmd(_.BeginProof("pnotp")))
+    assertEquals(List("simplifier"), rules(run(cmd(_.ApplyRule("simplifier")))))
+  }
+
   /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
   @Test(timeout = 120000)
   def kodkodChecksTheorems() : Unit = {
