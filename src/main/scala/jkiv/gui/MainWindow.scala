@@ -219,7 +219,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def loadHotLemmas(lemmaNames: List[String]): scala.Unit = { hotLemmas = lemmaNames; show("hot lemmas:", lemmaNames.mkString(", ")) }
   def goalPopupMenu(seqlist: List[String]): scala.Unit = {
     val i = selectOne("Goal", seqlist)
-    send(GoalPopupResult(if (i < 0) None else Some(i)))
+    send(GoalPopupResult(if (i < 0) None else Some(i + 1)))
   }
   def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit =
     showOldTheoremPopup(sequentsPath, List(flags(0), flags(1), flags(4), flags(5), flags(6)))

@@ -358,7 +358,7 @@ object Backend {
   /**
    * The command loop: runs the commands the state queues (devinfo.currentdevcommands), else the
    * next command read, until a command ends it (ExitKIV). A failed command leaves the state as it
-   * was; its error is shown.
+   * was; its error is shown (an exception that is no Kiverror in the status line, as a failure).
    */
   def run(start: Backend, read: () => CosiCommand = () => dialog_fct.read_cosicommand()): Backend = {
     var kiv = start
@@ -374,6 +374,7 @@ object Backend {
       } catch {
         case Failure => dialog_fct.write_status(_root_.kiv.util.basicfuns.last_message.fold("The command failed.")("The command failed: " + _))
         case e: Kiverror => dialog_fct.warn(e.errorstringlist.mkString(" "))
+        case e: Throwable => e.printStackTrace(); dialog_fct.write_status("The command failed: " + e)
       }
     }
     kiv

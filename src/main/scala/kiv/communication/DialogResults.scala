@@ -12,7 +12,7 @@ case class WriteHeuristicResult(canceled: Boolean, names: List[String]) extends 
 /** The edited sequent (or formula); None if the edit was canceled. */
 case class EditSequentWindowResult(sequent: Option[Any]) extends Command with WaitableCommand
 
-/** The index of the entry chosen in the goal's popup menu; None if it was dismissed. */
+/** The number (from 1) of the entry chosen in the goal's popup menu; None if it was dismissed. */
 case class GoalPopupResult(index: Option[Int]) extends Command with WaitableCommand
 
 /** The nodes chosen in the graph, unless canceled. */

@@ -1,6 +1,6 @@
 package kiv.heuristic
 
-import kiv.basic.Failure
+import kiv.basic.{Failure, Stoperror}
 import kiv.kivstate.Devinfo
 import kiv.proof.goalinfofct.proof_finishedp
 
@@ -9,20 +9,24 @@ import scala.annotation.tailrec
 /**
  * The heuristics at work in a proof: while they are on, the first of the current heuristics (in
  * the order of the heuristics table) that applies to the current goal refines it; they stop when
- * the proof is finished or none applies to the current goal, which is then the user's.
+ * the proof is finished or none applies to the current goal, which is then the user's. Control ->
+ * Stop interrupts the backend thread: the heuristics stop before the next step (the flag is read
+ * and cleared as dialog_fct.checkInterrupted does) or in the step it interrupts, and the proof
+ * stays as far as the steps before got.
  */
 object heuloop {
   @tailrec
   def run_heuristics(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
     lazy val infos = devinfo.devinfoseqinfo
-    if (sysinfo.heuristicsoffp || !sysinfo.current_proofp || proof_finishedp(infos)) devinfo
+    if (sysinfo.heuristicsoffp || !sysinfo.current_proofp || proof_finishedp(infos) || Thread.interrupted()) devinfo
     else {
       val goalno = if (infos.exists(_.goalno == sysinfo.currentgoal)) sysinfo.currentgoal else infos.map(_.goalno).min
       val dev = devinfo.set_devinfosysinfo(sysinfo.switch_to_goal(goalno, infos))
       val (seq, goalinfo) = (dev.devinfoseq, dev.devinfogoalinfo)
-      val next = sysinfo.currentheuristics.iterator.map(heu =>
+      val next = try sysinfo.currentheuristics.iterator.map(heu =>
         try Some(heu._3(seq, goalinfo, dev)) catch { case Failure => None }).collectFirst { case Some(d) => d }
+        catch { case Stoperror | _ : InterruptedException => None }
       next match {
         case Some(newdev) => run_heuristics(newdev)
         case None => dev

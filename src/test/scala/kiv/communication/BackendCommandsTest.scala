@@ -153,6 +153,56 @@ class BackendCommandsTest {
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
   }
 
+  /** The state of the backend. */
+  private def devinfo(): kiv.kivstate.Devinfo = {
+    var dev: kiv.kivstate.Devinfo = null
+    run(cmd { kiv => dev = kiv.asInstanceOf[Backend].devinfo; kiv })
+    dev
+  }
+
+  @Test(timeout = 60000)
+  def goalPopupChoiceBecomesCurrent(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    run(InsertLemmaCommand("qp"))
+    run(cmd(_.SwitchGoal(2)))
+    // Goal -> Goal Popup: the open goals offered, the window answers with the number of the entry chosen (1: goal 1)
+    val menu = run(OpenGoalPopupCommand(false, Nil)).collectFirst { case GoalPopupMenuEvent(goals) => goals }.get
+    assertEquals(List("1:", "2:", "3:"), menu.map(_.take(2)))
+    TheCommandQueue.send(GoalPopupResult(Some(1)))
+    answer()
+    assertEquals(1, devinfo().devinfosysinfo.currentgoal)
+  }
+
+  @Test(timeout = 120000)
+  def stopEndsRunningHeuristics(): Unit = BackendDriver.inProject("/project") { _ =>
+    val backend = kiv.Main.startBackend()
+    try {
+      answer()
+      run(AddUnitsCommand())
+      run(WorkOnUnitCommand(Some(Specname("jclass"))))
+      run(LoadJavaFileCommand())
+      run(LoadTheoremsCommand())
+      // the body of inc with this possibly null: the Java heuristics run on and on in the branches that throw
+      run(cmd(_.BeginProof("inc-this")))
+      val tree = devinfo().devinfoctree
+      TheCommandQueue.send(cmd(_.SelectHeuristics(Some((Some(true), List("simple java stuff", "after simplify java stuff",
+        "always doit java stuff", "java jump", "Java: new <exception>", "simplifier", "smt (100ms)"))))))
+      while (!TheEventQueue.take().isInstanceOf[WriteStatusEvent]) ()
+      // Control -> Stop while they run: the heuristics end, the steps they made stay
+      TheCommandQueue.interruptBackend()
+      answer()
+      val stopped = devinfo()
+      assertFalse(tree == stopped.devinfoctree)
+      // a command that throws an exception fails as a Kiverror does; the backend goes on with the state it had
+      assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: java.lang.IllegalStateException: no")),
+                   run(cmd(_ => throw new IllegalStateException("no"))))
+      assertSame(stopped, devinfo())
+    } finally {
+      stop(backend)
+      new java.io.File("ann-all-01.cus").delete()
+    }
+  }
+
   @Test(timeout = 60000)
   def latexWithNoUnitOpenFails(): Unit = {
     val backend = kiv.Main.startBackend()
