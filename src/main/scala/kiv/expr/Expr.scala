@@ -87,6 +87,11 @@ case class Op(override val opsym : Symbol, override val typ : Type, override val
 object Op {
   /** Lets a Progexpr of the blocked program equal Blocked. */
   var testV21V22 = false
+  /** Its four fields; a POp is saved under this name with Some(domain) for the rewrite symbols. */
+  def convertLoad() : (Int, Array[Any] => Any) = (4, (fields : Array[Any]) => fields(3) match {
+    case Some(domain : Expr) => POp(fields(0).asInstanceOf[Symbol], fields(1).asInstanceOf[Type], fields(2).asInstanceOf[Int], Nil, domain)
+    case rwsyms => Op(fields(0).asInstanceOf[Symbol], fields(1).asInstanceOf[Type], fields(2).asInstanceOf[Int], rwsyms.asInstanceOf[List[Symbol]])
+  })
 }
 
 case class Xov(override val xovsym : Symbol, override val typ : Type, override val flexiblep : Boolean)

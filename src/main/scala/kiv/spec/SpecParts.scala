@@ -172,6 +172,10 @@ object Constructordef {
       case (_, None) => Constrdef(constructorop.asInstanceOf[Op], selectorlist, comment)
       case (_, Some((prd, prdcomment))) => Constrprddef(constructorop.asInstanceOf[Op], selectorlist, comment, prd, prdcomment)
     }
+  /** The four fields that each shape saves under this class name. */
+  def convertLoad() : (Int, Array[Any] => Any) = (4, (fields : Array[Any]) =>
+    Constructordef(fields(0).asInstanceOf[NumOp], fields(1).asInstanceOf[List[Selector]], fields(2).asInstanceOf[String],
+                   fields(3).asInstanceOf[Option[(Op, String)]]))
 }
 
 case class Datasortdef(override val sort : Sort, override val constructordeflist : List[Constructordef],

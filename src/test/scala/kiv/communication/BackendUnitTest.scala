@@ -39,7 +39,7 @@ class BackendUnitTest {
     val added = graph(run(AddUnitsCommand()))
     assertTrue(Files.exists(dir.resolve("devgraph")))
     assertTrue(added.toString, added.contains(DevGraphEdge(elemq, elem, false)) &&
-                               added.collect { case n: DevGraphNode => n.name }.toSet == Set("elem", "elemq", "java", "jclass"))
+                               added.collect { case n: DevGraphNode => n.name }.toSet == Set("elem", "elemq", "tree", "both", "java", "jclass"))
     // working on the enrichment installs it and the specification it enriches
     val opened = run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(List(elem, elemq).forall(u => graph(opened).contains(DevGraphNode(u, Unitinstalled, false))))
@@ -67,10 +67,14 @@ class BackendUnitTest {
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
     run(SaveUnitCommand())
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
+    // the union both of elemq and the data specification tree, installed with tree
+    val both = Specname("both")
+    assertTrue(run(WorkOnUnitCommand(Some(both))).contains(SwitchUnitEvent(both)))
     exit(backend)
     DevGraphUpdate.removeGraphListenable(dir.getFileName.toString)
     // started again in the folder: the saved development graph knows the units, the saved base opens
     val again = start()
+    assertTrue(run(WorkOnUnitCommand(Some(both))).contains(SwitchUnitEvent(both)))
     val reopened = run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(reopened.contains(SwitchUnitEvent(elemq)))
     // the base as saved: the window, which shows the changes, sees only qf changed, now proved by the saved proof

@@ -8,9 +8,9 @@ import org.junit.Assert._
 import org.junit.Test
 
 /**
- * Heuristics selected in a proof, rules by name and the Kodkod check on the test project with two
+ * Heuristics selected in a proof, rules by name and the Kodkod check on the test project with
  * more units (src/test/resources/heuristics): progs, an enrichment of elem with program
- * variables, and the data specification elist; through the backend as kiv.Main starts it.
+ * variables, and the data specifications elist and nat; through the backend as kiv.Main starts it.
  */
 class SymbolicExecutionTest {
   private def failed(why : String) = List(SystemStateEvent(Busy), WriteStatusEvent(if (why == "") "The command failed." else "The command failed: " + why))
@@ -76,6 +76,12 @@ class SymbolicExecutionTest {
       assertTrue(pa, pa.startsWith("The command failed: Counterexample found:"))
       assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("pff")))
     }
+  }
+
+  /** On the data specification nat (sort nat by zero and succ, with the partial selector pred): ⊢ n = zero is false. */
+  @Test(timeout = 120000)
+  def kodkodChecksATheoremOverADataType() : Unit = onUnit("nat") {
+    assertEquals(failed("Counterexample found:\n\n  n = succ(zero)\n"), run(CheckTheoremWithKodkodCommand("zero-only")))
   }
 
   /** On the data specification elist: the constructor cut on l gives the goals of enil and econs. */

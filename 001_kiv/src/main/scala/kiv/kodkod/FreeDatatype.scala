@@ -16,7 +16,7 @@ case class FreeDatatype(override val sMapping: SymbolMapping, sortDef: Alldataso
    */
   private val crSels: List[(Op, List[Op])] = sortDef.constructordeflist.filter(c => c.constrdefp ||
     c.constrprddefp).map(c =>
-    (c.constructorfct, c.selectorlist.map(s => s.selectorfct.asInstanceOf[Op])))
+    (c.constructorfct, c.selectorlist.map(s => sMapping.selOp(s.selectorfct))))
   private val crFct_selRels: Map[Op, List[Relation]] =
     crSels.map({case (op, ops) => op -> ops.map(sMapping.ops)}).toMap
   private val (crFcts, selOps) = crSels.unzip

@@ -32,7 +32,7 @@ case class Counterexample(sol: Solution, sMapping: SymbolMapping, gens: List[Gen
   override def resultMsg: String = 
     // For expressions a and b this gives "Counterexample found:\n\n  a\n  b\n"; an empty list
     // still yields the header and a newline.
-    asg.mkString("Counterexample found:\n\n  ", "\n  ", "\n")
+    asg.map(kiv.printer.prettyprint.xpp(_)).mkString("Counterexample found:\n\n  ", "\n  ", "\n")
 
   override def resultExprs: List[Expr] = asg
 }

@@ -74,5 +74,5 @@ case class KodkodSpec(private val sMapping : SymbolMapping, val dataDefs : List[
   }
 
   private def getSelectorOps(dataDef : Alldatasortdef) =
-    dataDef.constructordeflist.flatMap(x => x.selectorlist.map(s => s.selectorfct.asInstanceOf[Op]))
+    dataDef.constructordeflist.flatMap(x => x.selectorlist.map(s => sMapping.selOp(s.selectorfct)))
 }

@@ -51,7 +51,8 @@ case class RetranslationUntyped(sMapping : SymbolMapping, gens : List[Gen], solu
 
   // tries to reconstruct an atom to a constant_op / constr_op (with known atom) or introduces new variable
   def reconstruct(atom : Any, sort : Sort) : Expr =
-    if (sort == globalsig.nat_sort) reconstructNat(atom)
+    // nat by 0 and +1, unless a data specification of its own generates the sort nat
+    if (sort == globalsig.nat_sort && sortConstrs.get(sort).forall(_.contains(globalsig.nat_succ))) reconstructNat(atom)
     else
       // Order matters: a named constant is preferred over a constructor term, and a fresh variable
       // is the last resort.

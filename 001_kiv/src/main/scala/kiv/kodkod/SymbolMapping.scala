@@ -92,6 +92,18 @@ case class SymbolMapping(spec: Spec) {
     _ops += (op -> rel)
   }
 
+  /**
+   * The operation of a selector. A partial one (a POp, which the signature doesn't hold) becomes a
+   * function with its relation, empty where the selector is undefined.
+   */
+  def selOp(sel: Expr): Op = sel match {
+    case p: POp =>
+      val op = Op(p.popsym, p.typ, p.prioint, p.rwsyms)
+      if (!_ops.contains(op)) _ops += fctRel(op)
+      op
+    case op: Op => op
+  }
+
   def whiles(prog: Prog) = _whiles(prog)
   def whileOps(prog: Prog) = _whileOps(prog)
   def whileVars(prog: Prog) = _whileVars(prog)

@@ -30,7 +30,7 @@ case class Unionspec(override val speclist : List[Spec],
     */
    override def convertSave = {
     val enrspec : Spec = generate.mkenrichedspec(speclist, Anycsignature.null_csignature, List(), List(), List(), speccomment);
-    enrspec.convertSave;
+    (enrspec.getClass.getName, enrspec.factors);
   }
 
   override def unionspecp : Boolean = true;
