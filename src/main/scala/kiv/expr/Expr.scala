@@ -110,21 +110,28 @@ case class Ap(override val fct : Expr, override val termlist : List[Expr]) exten
     else fct.typ.typ
 }
 
+/** A quantifier saves its variables as a list (a Vl1 is obsolete in files) and loads them into a Vl1. */
 case class All(override val vl : Vl, override val fma : Expr) extends Expr {
   override def allp = true
   override def typ = globalsig.bool_sort
+  override def convertSave = (getClass.getName, List(vl.xvarlist1, fma))
 }
+object All { def convertLoad() : (Int, Array[Any] => Any) = (2, f => All(Vl1(f(0).asInstanceOf[List[Expr]]), f(1).asInstanceOf[Expr])) }
 
 case class Ex(override val vl : Vl, override val fma : Expr) extends Expr {
   override def exp = true
   override def typ = globalsig.bool_sort
+  override def convertSave = (getClass.getName, List(vl.xvarlist1, fma))
 }
+object Ex { def convertLoad() : (Int, Array[Any] => Any) = (2, f => Ex(Vl1(f(0).asInstanceOf[List[Expr]]), f(1).asInstanceOf[Expr])) }
 
 /** The function of the variables vl to lambdaexpr. */
 case class Lambda(override val vl : Vl, override val lambdaexpr : Expr) extends Expr {
   override def lambdap = true
   override def typ = globalsig.mkfuntype(vl.varlist1.map(_.typ), lambdaexpr.typ)
+  override def convertSave = (getClass.getName, List(vl.xvarlist1, lambdaexpr))
 }
+object Lambda { def convertLoad() : (Int, Array[Any] => Any) = (2, f => Lambda(Vl1(f(0).asInstanceOf[List[Expr]]), f(1).asInstanceOf[Expr])) }
 
 /** A temporal program run on the variables vl. */
 case class Varprogexpr(override val vl : Vl, override val prog : Prog) extends Expr {

@@ -31,9 +31,9 @@ sealed abstract class Vl extends KivType with TlFctVl with VariablesVl
 
 object Vl1{
   /**
-   * The variables, as convertSave writes them.
+   * Loading always throws, so a saved Vl1 cannot be read back through this path.
    */
-  def convertLoad():(Int, Array[Any]=>Any) = (1, (fields:Array[Any]) => Vl1(fields(0).asInstanceOf[List[Expr]]))
+  def convertLoad():(Int, Array[Any]=>Any) = throw new Fileerror(List("Cannot load an obsolete Vl1"))
 }
 case class Vl1(override val xvarlist1:List[Expr]) extends Vl {
   override def vl1p = true
