@@ -1,6 +1,6 @@
 package kiv.simplifier
 
-import kiv.expr.Expr
+import kiv.expr.{Expr, Xov}
 import kiv.expr.FormulaPattern._
 import kiv.rewrite.rewriting
 import kiv.signature.globalsig
@@ -58,6 +58,11 @@ case class SimpExpEnv(env_strseq : Structseq, env_antp : Boolean, env_discardp :
       case Imp(True(), f) => f
       case Imp(False(), _) | Imp(_, True()) => True()
       case _ if e1.equp && e1.term1 == e1.term2 => True()
+      // a variable of no program formula that an equation of the antecedent gives (its other side, a variable
+      // only on the right, doesn't hold it)
+      case x : Xov if !x.flexiblep && !(env_strseq.antdls ::: env_strseq.sucdls).exists(_.free.contains(x)) =>
+        env_strseq.anteqs.collectFirst { case eq if eq.term1 == x && !eq.term2.free.contains(x) => eq.term2
+                                         case eq if eq.term2 == x && !eq.term1.xovp && !eq.term1.free.contains(x) => eq.term1 }.getOrElse(e1)
       case _ if e1.app =>
         val (f, args, n) = e1.split_ap
         val res = rewriting.apply_n(f, n, args, this)

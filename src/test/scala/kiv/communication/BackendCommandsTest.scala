@@ -215,7 +215,7 @@ class BackendCommandsTest {
       run(WorkOnUnitCommand(Some(Specname("jclass"))))
       run(LoadJavaFileCommand())
       run(LoadTheoremsCommand())
-      // the body of inc with this possibly null: the Java heuristics run on and on in the branches that throw
+      // the body of inc with this possibly null: the Java heuristics take some steps to prove it
       run(cmd(_.BeginProof("inc-this")))
       val tree = devinfo().devinfoctree
       TheCommandQueue.send(cmd(_.SelectHeuristics(Some((Some(true), List("simple java stuff", "after simplify java stuff",
@@ -226,6 +226,7 @@ class BackendCommandsTest {
       answer()
       val stopped = devinfo()
       assertFalse(tree == stopped.devinfoctree)
+      assertTrue(stopped.devinfoseqinfo.nonEmpty)
       // a command that throws an exception fails as a Kiverror does; the backend goes on with the state it had
       assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: java.lang.IllegalStateException: no")),
                    run(cmd(_ => throw new IllegalStateException("no"))))

@@ -74,6 +74,14 @@ class SymbolicExecutionTest {
     assertEquals(List("simplifier"), rules(run(cmd(_.ApplyRule("simplifier")))))
   }
 
+  /** a = b, p(a) ⊢ p(b): the simplifier rewrites with the equation of the antecedent and closes the goal. */
+  @Test(timeout = 120000)
+  def simplifierUsesAnAntecedentEquation() : Unit = onProgs {
+    run(cmd(_.BeginProof("peq")))
+    assertEquals(List("simplifier"), rules(run(cmd(_.ApplyRule("simplifier")))))
+    assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
+  }
+
   /** ⊢ p(a) is false: Kodkod finds an a; ⊢ p(f(f(a))) holds, no counterexample within the scope. */
   @Test(timeout = 120000)
   def kodkodChecksTheorems() : Unit = {
