@@ -206,8 +206,30 @@ class BackendCommandsTest {
     assertEquals(1, devinfo().devinfosysinfo.currentgoal)
   }
 
+  @Test(timeout = 60000)
+  def stopEndsRunningHeuristics(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    val tree = devinfo().devinfoctree
+    // a heuristic that applies again and again (qp inserted); Control -> Stop is pressed while it runs
+    val inserting: (kiv.proof.Seq, kiv.proof.Goalinfo, kiv.kivstate.Devinfo) => kiv.kivstate.Devinfo =
+      (_, _, dev) => { val next = BackendbackendD.apply_lemma(List("qp"), dev); TheCommandQueue.interruptBackend(); next }
+    run(cmd { backend =>
+      val dev = backend.asInstanceOf[Backend].devinfo
+      new Backend(kiv.heuristic.heuloop.run_heuristics(dev.set_devinfosysinfo(dev.devinfosysinfo.copy(
+        currentheuristics = List(("insert qp", identity[kiv.kivstate.Devinfo], inserting)), heuristicsoffp = false))))
+    })
+    // the heuristics ended after the step they made, which stays
+    val stopped = devinfo()
+    assertFalse(tree == stopped.devinfoctree)
+    assertEquals(3, stopped.devinfoseqinfo.length)
+    // a command that throws an exception fails as a Kiverror does; the backend goes on with the state it had
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: java.lang.IllegalStateException: no")),
+                 run(cmd(_ => throw new IllegalStateException("no"))))
+    assertSame(stopped, devinfo())
+  }
+
   @Test(timeout = 120000)
-  def stopEndsRunningHeuristics(): Unit = BackendDriver.inProject("/project") { _ =>
+  def javaHeuristicsProveTheBodyWhereThisMayBeNull(): Unit = BackendDriver.inProject("/project") { _ =>
     val backend = kiv.Main.startBackend()
     try {
       answer()
@@ -215,22 +237,11 @@ class BackendCommandsTest {
       run(WorkOnUnitCommand(Some(Specname("jclass"))))
       run(LoadJavaFileCommand())
       run(LoadTheoremsCommand())
-      // the body of inc with this possibly null: the Java heuristics take some steps to prove it
+      // the body of inc with this possibly null: the branches that throw close (a new reference is not null)
       run(cmd(_.BeginProof("inc-this")))
-      val tree = devinfo().devinfoctree
-      TheCommandQueue.send(cmd(_.SelectHeuristics(Some((Some(true), List("simple java stuff", "after simplify java stuff",
+      run(cmd(_.SelectHeuristics(Some((Some(true), List("simple java stuff", "after simplify java stuff",
         "always doit java stuff", "java jump", "Java: new <exception>", "simplifier", "smt (100ms)"))))))
-      while (!TheEventQueue.take().isInstanceOf[WriteStatusEvent]) ()
-      // Control -> Stop while they run: the heuristics end, the steps they made stay
-      TheCommandQueue.interruptBackend()
-      answer()
-      val stopped = devinfo()
-      assertFalse(tree == stopped.devinfoctree)
-      assertTrue(stopped.devinfoseqinfo.nonEmpty)
-      // a command that throws an exception fails as a Kiverror does; the backend goes on with the state it had
-      assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: java.lang.IllegalStateException: no")),
-                   run(cmd(_ => throw new IllegalStateException("no"))))
-      assertSame(stopped, devinfo())
+      assertEquals(Nil, devinfo().devinfoseqinfo)
     } finally {
       stop(backend)
       new java.io.File("ann-all-01.cus").delete()
