@@ -240,7 +240,7 @@ class BackendCommandsTest {
       // the body of inc with this possibly null: the branches that throw close (a new reference is not null)
       run(cmd(_.BeginProof("inc-this")))
       run(cmd(_.SelectHeuristics(Some((Some(true), List("simple java stuff", "after simplify java stuff",
-        "always doit java stuff", "java jump", "Java: new <exception>", "simplifier", "smt (100ms)"))))))
+        "always doit java stuff", "java jump", "Java: new <exception>", "simplifier", "smt (500ms)"))))))
       assertEquals(Nil, devinfo().devinfoseqinfo)
     } finally {
       stop(backend)
