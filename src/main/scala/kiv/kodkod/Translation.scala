@@ -23,8 +23,20 @@ case class Translation(sMapping: SymbolMapping, auxOp: Boolean = false, ext: Boo
   def extRec(e: Expr): Formula = copy(ext = true).closed(e)
   /** The universal closure of an extension axiom. */
   def ext(e: Expr): Formula = closed(e)
-  /** A counterexample to the theorem: its negation with the free variables existential (skolemized). */
-  def theorem(e: Expr): Formula = Util.ForSome(decls(e.free), formula(e, true))
+  /** A counterexample to the theorem: its negation with the free variables existential (skolemized), where each
+   *  term of the theorem outside quantifiers and programs has a value in the scope (else all equal the empty set). */
+  def theorem(e: Expr): Formula =
+    Util.ForSome(decls(e.free), terms(e).foldLeft(formula(e, true))((f, t) => f.and(term(t).one())))
+
+  private def terms(e: Expr): List[Expr] = e match {
+    case Neg(a) => terms(a)
+    case Con(a, b) => terms(a) ++ terms(b)
+    case Dis(a, b) => terms(a) ++ terms(b)
+    case Imp(a, b) => terms(a) ++ terms(b)
+    case Equiv(a, b) => terms(a) ++ terms(b)
+    case Ap(_, args) => args
+    case _ => Nil
+  }
 
   private def closed(e: Expr): Formula = Util.ForAll(decls(e.free), formula(e, false))
 

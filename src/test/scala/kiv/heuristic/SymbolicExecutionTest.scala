@@ -19,7 +19,7 @@ class SymbolicExecutionTest {
 
   /** Runs the body with the unit open in a copy of the test project; returns what the backend printed. */
   private def onProgs(body : => Unit) : String = onUnit("progs")(body)
-  private def onUnit(unit : String)(body : => Unit) : String = inProject("/project", "/heuristics") { _ =>
+  private def onUnit(unit : String, more : String*)(body : => Unit) : String = inProject("/project" +: "/heuristics" +: more : _*) { _ =>
     val out = new java.io.ByteArrayOutputStream
     Console.withOut(out) {
       val backend = kiv.Main.startBackend()
@@ -97,6 +97,18 @@ class SymbolicExecutionTest {
   @Test(timeout = 120000)
   def kodkodChecksATheoremOverADataType() : Unit = onUnit("nat") {
     assertEquals(failed("Counterexample found:\n\n  n = succ(zero)\n"), run(CheckTheoremWithKodkodCommand("zero-only")))
+  }
+
+  /** cns(m, x) = cns(n, y) ⊢ x = y holds on natlist (src/test/resources/kodkod): no term may lie outside the scope. */
+  @Test(timeout = 120000)
+  def kodkodNeedsTheTermsInTheScope() : Unit = onUnit("natlist", "/kodkod") {
+    assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("cns-inj")))
+  }
+
+  /** A data type of constants only: ⊢ c = green ∨ c = blue is false on colors. */
+  @Test(timeout = 120000)
+  def kodkodOnADataTypeOfConstants() : Unit = onUnit("colors", "/kodkod") {
+    assertEquals(failed("Counterexample found:\n\n  c = red\n"), run(CheckTheoremWithKodkodCommand("not-red")))
   }
 
   /** On the data specification elist: the constructor cut on l gives the goals of enil and econs. */

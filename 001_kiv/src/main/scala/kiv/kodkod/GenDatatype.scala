@@ -61,6 +61,9 @@ abstract class GenDatatype() {
   }
 
   protected def constructed(crFcts: List[Op]): Formula = {
+    if(crFcts.isEmpty)
+      Formula.TRUE
+    else
     crFcts.map({ case cr@Op(_, Funtype(funArgSorts, _), _, _) =>
       // Column funArgSorts.length is the result column. For a binary constructor the tuples are
       // (a0, a1, r), so column 2 is projected.
@@ -71,6 +74,9 @@ abstract class GenDatatype() {
   protected def artFreeFunctional(crOp: Op): Formula = LemmabaseTranslation.functionalAxiom(crOp, sMapping, true)
 
   protected def selectors(crFct_selRels: Map[Op, List[Relation]]): Formula = {
+    if(crFct_selRels.isEmpty)
+      Formula.TRUE
+    else
     crFct_selRels.map({ case (op@Op(_, Funtype(funArgSorts, resSort: Sort), _, _), selRels) =>
       val y = Variable.unary("$y")
       val xVars = List.range(0, funArgSorts.length).map(i => Variable.unary("$x" + i))
