@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities
 object Main {
   /**
    * The menus; the first two entries are not menus (makeMenuBar skips them). Apply Hot Lemma and
-   * Close Proof have no command: the window sends the hot lemmas it holds, and asks whether to save the proof.
+   * Theorem Popup have no command: the window sends the hot lemmas it holds, and asks for the theorem among those it shows.
    */
   def menubar: Array[AnyRef] = Array("menubar", null,
     new MenuEntry("File <KM: F>", Array(
@@ -51,7 +51,7 @@ object Main {
       new MenuEntry("Continue Proof", ContinueProofAskCommand()),
       new MenuEntry("Check with Kodkod", CheckTheoremWithKodkodCommand("")),
       new MenuEntry("---"),
-      new MenuEntry("Theorem Popup", ShowTheoremPopupCommand("")),
+      new MenuEntry("Theorem Popup"),
       new MenuEntry("View Proof", ViewProofCommand(None)),
       new MenuEntry("Used Simplifier Rules", ViewUsedSimprulesCommand()),
       new MenuEntry("Dependency Graph", ViewDependencyGraphCommand(None)),
@@ -76,7 +76,7 @@ object Main {
       new MenuEntry("Apply Hot Lemma"),
       new MenuEntry("Make Lemma", MakeLemmaCommand(0, None)),
       new MenuEntry("Save Proof", FileSaveCommand()),
-      new MenuEntry("Close Proof"),
+      new MenuEntry("Close Proof", CloseProofAskCommand()),
       new MenuEntry("Export Proof", ExportProofCommand(None)),
       new MenuEntry("Save Tree and Sequent", SavePruneViewTreeCommand(0)),
       new MenuEntry("Mark Simplifier Rules", MarkSimprulesCommand(0)),

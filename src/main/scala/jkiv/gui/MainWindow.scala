@@ -27,8 +27,15 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   private val status = new JLabel(" ")
   private val theorems = new DefaultListModel[String]
   private val theoremList = new JList(theorems)
-  /** the theorem whose popup the backend was asked for (a right click in the theorem list) */
+  /** the theorem whose popup the backend was asked for (a right click in the theorem list, or Theorems -> Theorem Popup) */
   private var popupTheorem = ""
+  /** Asks the backend for the popup of the theorem of the list's entry, selected in the Theorems tab. */
+  private def theoremPopup(i: Int): scala.Unit = {
+    tabs.setSelectedIndex(1)
+    theoremList.setSelectedIndex(i)
+    popupTheorem = theorems.get(i).takeWhile(_ != ' ')
+    send(ShowTheoremPopupCommand(popupTheorem))
+  }
   private val treePanel = new TreePanel
   /** the units of the project's development graph, with their state and the units they use; a double click works on one */
   private val units = new DefaultListModel[String]
@@ -43,15 +50,12 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
 
   output.setEditable(false)
   frame.setJMenuBar(MenuEntry.makeMenuBar(menubar))
-  for (i <- 0 until frame.getJMenuBar.getMenuCount; m = frame.getJMenuBar.getMenu(i) if m.getText == "Proof";
+  for (i <- 0 until frame.getJMenuBar.getMenuCount; m = frame.getJMenuBar.getMenu(i) if m.getText == "Proof" || m.getText == "Theorems";
        j <- 0 until m.getItemCount; item = m.getItem(j) if item != null) item.getText match {
     case "Apply Hot Lemma" => item.addActionListener(_ => send(ApplyHotLemmaCommand(hotLemmas)))
-    case "Close Proof" => item.addActionListener(_ =>
-      JOptionPane.showConfirmDialog(frame, "Save the proof?", "Close Proof", JOptionPane.YES_NO_CANCEL_OPTION) match {
-        case JOptionPane.YES_OPTION => send(CloseProofCommand(true))
-        case JOptionPane.NO_OPTION => send(CloseProofCommand(false))
-        case _ =>
-      })
+    case "Theorem Popup" => item.addActionListener(_ =>
+      if (theorems.isEmpty) writeStatus("There is no theorem.")
+      else { val i = selectOne("Choose the theorem.", (0 until theorems.size).map(theorems.get).toList); if (i >= 0) theoremPopup(i) })
     case _ =>
   }
   private val tabs = new JTabbedPane
@@ -60,11 +64,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   theoremList.addMouseListener(new MouseAdapter {
     override def mousePressed(e: MouseEvent): scala.Unit = {
       val i = theoremList.locationToIndex(e.getPoint)
-      if (SwingUtilities.isRightMouseButton(e) && i >= 0) {
-        theoremList.setSelectedIndex(i)
-        popupTheorem = theorems.get(i).takeWhile(_ != ' ')
-        send(ShowTheoremPopupCommand(popupTheorem))
-      }
+      if (SwingUtilities.isRightMouseButton(e) && i >= 0) theoremPopup(i)
     }
   })
   tabs.addTab("Proof tree", new JScrollPane(treePanel))
@@ -248,7 +248,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def showNewTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit =
     showOldTheoremPopup(sequentsPath, List(flags(0), flags(1), flags(4), flags(5), flags(6)))
   /**
-   * The popup of the theorem right-clicked: view it, begin its proof, and its features as rule
+   * The popup of the theorem right-clicked or chosen: view it, begin its proof, and its features as rule
    * (flags: proved state, simplifier, forward, cut, elimination rule); a changed feature sets them.
    */
   def showOldTheoremPopup(sequentsPath: Path, flags: List[Boolean]): scala.Unit = {

@@ -81,8 +81,12 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
 
   def BeginProofAsk(): KIVInterface = BeginProof(ask_lemmaname("Choose the theorem to prove."))
 
-  def ContinueProof(theoremName: Option[String]): KIVInterface =
-    next(kiv.heuristic.heuloop.run_heuristics(Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo)))
+  def ContinueProof(theoremName: Option[String]): KIVInterface = {
+    val dev = Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo)
+    dialog_fct.dialog_begin_proof()
+    dev.devinfosysinfo.restore_line()
+    next(kiv.heuristic.heuloop.run_heuristics(dev))
+  }
 
   def ContinueProofAsk(): KIVInterface = ContinueProof(None)
 
@@ -107,9 +111,11 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
 
   def ShowCurrentTree(showAll: Boolean): KIVInterface = next(show_tree(devinfo))
 
-  def ExitKIV(): KIVInterface = new Backend(devinfo, true)
+  /** Closes the open units, asking whether to save each changed base (as Close All Units), then ends. */
+  def ExitKIV(): KIVInterface = new Backend(BackendbackendC.close_units(devinfo), true)
 
-  def Save(): KIVInterface = next(BackendbackendA.save_base(devinfo))
+  /** Saves the base and shows it. */
+  def Save(): KIVInterface = { val dev = BackendbackendA.save_base(devinfo); dev.dlg_send_current_theorembase(); next(dev) }
   def Import(importSpec: Option[(String, List[String])]): KIVInterface = notAvailable("Import")
   def AddUnits(): KIVInterface = next(BackendbackendC.add_units(devinfo))
   def EnterProvedState(unit: Option[Unitname]): KIVInterface = notAvailable("EnterProvedState")
@@ -177,11 +183,21 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def CloseCurrentUnit(): KIVInterface = CloseUnit(devinfo.devinfounitname)
   def CloseUnit(unit: Unitname): KIVInterface = next(BackendbackendC.close_unit(unit, devinfo))
   def CloseProof(save: Boolean): KIVInterface = next(BackendbackendD.close_proof(save, devinfo))
+  /** Proof -> Close Proof: asks whether to save the proof under way (cancel keeps it), then ends it. */
+  def CloseProofAsk(): KIVInterface = CloseProof(devinfo.devinfosysinfo.current_proofp && dialog_fct.confirm_or_cancel("Save the proof?"))
   def CloseThisUnit(): KIVInterface = CloseCurrentUnit()
   def LoadUnit(): KIVInterface = WorkOnUnit(None)
   def ReloadConfig(): KIVInterface = next(BackendbackendB.reload_config(devinfo))
   def ReloadPatterns(): KIVInterface = next(BackendbackendB.reload_patterns(devinfo))
-  def LoadJavaFile(): KIVInterface = next(BackendbackendE.load_java_files(BackendbackendE.javafiles_of_unit(devinfo), devinfo))
+  /** Loads the unit's Java files, shows the base and says what was loaded. */
+  def LoadJavaFile(): KIVInterface = {
+    val files = BackendbackendE.javafiles_of_unit(devinfo)
+    val dev = BackendbackendE.load_java_files(files, devinfo)
+    dev.dlg_send_current_theorembase()
+    dialog_fct.write_status(lformat("Loaded the Java files ~{~A~^, ~}: ~A Java theorems.", files.map(new java.io.File(_).getName),
+                                    dev.devinfobase.thelemmas.count(l => l.lemmatype.is_javaaxiomtype || l.lemmatype.javalemmatypep)))
+    next(dev)
+  }
   def LoadJavaStaticChecks(): KIVInterface = notAvailable("LoadJavaStaticChecks")
   def UnlockTheorems(): KIVInterface = next(BackendbackendA.unlock_theorems(BackendbackendA.ask_locked_theorems(devinfo), devinfo))
   def UnlockProofdir(): KIVInterface = { kiv.lemmabase.basicfuns.unlockdir(devinfo.devinfobase.lemmadir); this }
@@ -202,7 +218,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ReproveSome(): KIVInterface = notAvailable("ReproveSome")
   def ReplaySomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("ReplaySomeProofs")
   def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ReplaySomeState")
-  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = { val dev = (if (arg.thebeginproofname == "") arg.copy(thebeginproofname = ask_lemmaname("Choose the theorem to continue.")) else arg).devinput_continue_proof_arg(devinfo); dialog_fct.dialog_begin_proof(); next(dev) }
+  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = { val dev = (if (arg.thebeginproofname == "") arg.copy(thebeginproofname = ask_lemmaname("Choose the theorem to continue.")) else arg).devinput_continue_proof_arg(devinfo); dialog_fct.dialog_begin_proof(); dev.devinfosysinfo.restore_line(); next(dev) }
   def LoadProof(filename: Option[String]): KIVInterface = notAvailable("LoadProof")
   def Reprove(arg: Option[String]): KIVInterface = notAvailable("Reprove")
   def ExportProof(filename: Option[String]): KIVInterface = { BackendbackendD.export_proof(filename, devinfo); this }

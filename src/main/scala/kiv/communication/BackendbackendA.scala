@@ -176,6 +176,7 @@ object BackendbackendA {
   /** Switches to the next open goal after the current one, else to the first. */
   def next_goal(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
+    if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val infos = devinfo.devinfoseqinfo
     val no = select_goal_or_first(1 + sysinfo.currentgoal, infos)
     if (no == 0) print_error_fail(lformat("There is no open goal."))

@@ -213,6 +213,7 @@ object BackendbackendD {
 
   /** Shows the open goals of the proof. */
   def open_goals(devinfo : Devinfo) : Unit = {
+    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val goals = devinfo.devinfoseqinfo.filter(misc.is_good_goal)
     dialog_fct.display("Open goals", if (goals.isEmpty) "There is no open goal."
                                      else lformat("~{~A~^~%~}", goals.map(g => lformat("~A: ~A", g.goalno, painttree.goalinfo_text(g)))))
@@ -220,6 +221,7 @@ object BackendbackendD {
 
   /** Asks in the goal popup for one of the open goals (or of the selected ones); its number. */
   def goal_popup(take_node_selection : Boolean, selection : List[Int], devinfo : Devinfo) : Int = {
+    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val goals = devinfo.devinfoseqinfo.filter(g => misc.is_good_goal(g) && (!take_node_selection || selection.contains(g.goalno)))
     val texts = goals.map(g => lformat("~A: ~A", g.goalno, painttree.goalinfo_text(g)))
     goals(texts.indexOf(dialog_fct.display_popup_menu(texts, selection))).goalno
@@ -228,6 +230,7 @@ object BackendbackendD {
   /** Switches to the open goal before the current one, else to the last. */
   def previous_goal(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
+    if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val nos = devinfo.devinfoseqinfo.filter(misc.is_good_goal).map(_.goalno).sorted
     if (nos.isEmpty) print_error_fail(lformat("There is no open goal."))
     val no = nos.filter(_ < sysinfo.currentgoal).lastOption.getOrElse(nos.last)
@@ -273,7 +276,9 @@ object BackendbackendD {
    * does), else the theorem keeps what it had.
    */
   def close_proof(save : Boolean, devinfo : Devinfo) : Devinfo = {
+    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
     val devinfo1 = end_proof(if (save) BackendbackendA.save_base(devinfo) else devinfo)
+    if (save) devinfo1.dlg_send_current_theorembase()
     devinfo1.devinfosysinfo.restore_line()
     devinfo1
   }

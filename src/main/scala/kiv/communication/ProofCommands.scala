@@ -36,6 +36,10 @@ case class CloseProofCommand(save: Boolean) extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.CloseProof(save)
 }
 
+case class CloseProofAskCommand() extends Command with CosiCommand {
+  def apply(kiv: KIVInterface): KIVInterface = kiv.asInstanceOf[Backend].CloseProofAsk()
+}
+
 case class InsertLemmaCommand(lemmaname: String) extends Command with CosiCommand {
   def apply(kiv: KIVInterface): KIVInterface = kiv.InsertLemma(lemmaname)
 }

@@ -1,6 +1,6 @@
 package kiv.heuristic
 
-import kiv.basic.{Failure, Stoperror}
+import kiv.basic.{Failure, Kiverror, Stoperror}
 import kiv.kivstate.Devinfo
 import kiv.proof.goalinfofct.proof_finishedp
 
@@ -12,7 +12,8 @@ import scala.annotation.tailrec
  * the proof is finished or none applies to the current goal, which is then the user's. Control ->
  * Stop interrupts the backend thread: the heuristics stop before the next step (the flag is read
  * and cleared as dialog_fct.checkInterrupted does) or in the step it interrupts, and the proof
- * stays as far as the steps before got.
+ * stays as far as the steps before got. An error of a heuristic (other than its failing) ends them
+ * too, the error shown.
  */
 object heuloop {
   @tailrec
@@ -26,7 +27,8 @@ object heuloop {
       val (seq, goalinfo) = (dev.devinfoseq, dev.devinfogoalinfo)
       val next = try sysinfo.currentheuristics.iterator.map(heu =>
         try Some(heu._3(seq, goalinfo, dev)) catch { case Failure => None }).collectFirst { case Some(d) => d }
-        catch { case Stoperror | _ : InterruptedException => None }
+        catch { case Stoperror | _ : InterruptedException => None
+                case e : Kiverror => kiv.gui.dialog_fct.warn(e.errorstringlist.mkString(" ")); None }
       next match {
         case Some(newdev) => run_heuristics(newdev)
         case None => dev

@@ -22,11 +22,7 @@ class BackendCommandsTest {
     case ev => ev :: answer()
   }
   private def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
-  private def stop(backend: Thread): Unit = {
-    TheCommandQueue.send(ExitKIVCommand())
-    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    backend.join(10000)
-  }
+  private def stop(backend: Thread): Unit = BackendDriver.exit(backend)
   private def text(path: Path): String = new String(Files.readAllBytes(path), "UTF-8")
 
   /** Runs the body with the backend started in a copy of the test project, the unit elemq open with its theorem qf loaded. */
@@ -93,10 +89,10 @@ class BackendCommandsTest {
     // the commands the heuristic "make lemma + continue" queues: the third goal becomes the lemma qf-1, which closes it
     assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")),
                  run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))).take(3))
-    run(FileSaveCommand())
+    // saved, the base is shown
+    assertEquals(List("qf", "qf-1"), run(FileSaveCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
+                                       .filter(_.startsWith("qf")).sorted)
     assertTrue(run(BeginProofExtCommand("qf-1", false, true, false)).contains(BeginProofEvent))
-    assertEquals(List("qf", "qf-1"), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
-                                        .filter(_.startsWith("qf")).sorted)
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
   }
 
@@ -178,12 +174,39 @@ class BackendCommandsTest {
       assertTrue(induction.exists(_.isInstanceOf[ProofTreeEvent]))
       assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)"), goal(run(cmd(_.ApplyRule("simplifier")))))
       assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
-      // the proof, saved with the base, ends; another begins
-      run(CloseProofCommand(true))
-      assertEquals(Some(GUITheorem.Status.PartiallyProved), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent =>
+      // the tree grows a level (all its nodes move): the window is sent the whole tree, each node once, the root kept
+      val grown = run(cmd(_.ApplyRule("simplifier"))).collectFirst { case ProofTreeEvent(t) => t }.get
+      assertTrue(grown.kind.isInstanceOf[TreeDataBegin])
+      assertEquals(List(1, 2, 3, 4), grown.nodelist.map(_.nodeno).sorted)
+      // the proof, saved with the base (shown), ends; another begins
+      assertEquals(Some(GUITheorem.Status.PartiallyProved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
         (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
       assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
     } finally stop(backend)
+  }
+
+  @Test(timeout = 60000)
+  def goalCommandsWithNoProof(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    run(CloseProofCommand(false))
+    val none = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: There is no proof under way."))
+    assertEquals(none, run(OpenGoalsCommand()))
+    assertEquals(none, run(NextGoalCommand()))
+    // Proof -> Close Proof answers so, without asking whether to save
+    assertEquals(none, run(CloseProofAskCommand()))
+  }
+
+  @Test(timeout = 60000)
+  def heuristicErrorKeepsTheProofBegun(): Unit = onElemq { _ =>
+    // while the heuristics are on, one throws a type error: they end, the error shows, the proof is begun
+    val broken: (kiv.proof.Seq, kiv.proof.Goalinfo, kiv.kivstate.Devinfo) => kiv.kivstate.Devinfo = (_, _, _) => throw kiv.basic.Typeerror(List("no type"))
+    run(cmd { backend =>
+      val dev = backend.asInstanceOf[Backend].devinfo
+      new Backend(dev.set_devinfosysinfo(dev.devinfosysinfo.copy(currentheuristics = List(("broken", identity[kiv.kivstate.Devinfo], broken)),
+                                                                  heuristicsoffp = false)))
+    })
+    assertTrue(run(cmd(_.BeginProof("qf"))).contains(WriteErrorEvent("no type")))
+    assertEquals("qf", devinfo().devinfosysinfo.proofname)
   }
 
   /** The state of the backend. */

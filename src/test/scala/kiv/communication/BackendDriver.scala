@@ -15,7 +15,16 @@ object BackendDriver {
   }
   def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
   def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
+  /** Ends the backend; the changed bases of the open units are not saved (Close All Units first, answered no). */
   def exit(backend: Thread): Unit = {
+    TheCommandQueue.send(CloseUnitsCommand())
+    def closed(): Unit = TheEventQueue.take() match {
+      case SystemStateEvent(Idle) =>
+      case ReadConfirmEvent(_, _) => TheCommandQueue.send(ConfirmNoCommand()); closed()
+      case WriteErrorEvent(_) => TheCommandQueue.send(ErrorOkCommand()); closed()
+      case _ => closed()
+    }
+    closed()
     TheCommandQueue.send(ExitKIVCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
     backend.join(10000)

@@ -139,6 +139,23 @@ class BackendUnitTest {
   }
 
   @Test(timeout = 60000)
+  def exitSavesAChangedBase(): Unit = inProject { dir =>
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("elemq"))))
+    run(cmd(_.LoadNewTheorems()))
+    // File -> Exit asks whether to save the changed base (yes), saves it and ends
+    TheCommandQueue.send(ExitKIVCommand())
+    assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[ReadConfirmEvent]))
+    TheCommandQueue.send(ConfirmYesCommand())
+    assertTrue(Iterator.continually(TheEventQueue.take()).contains(OpenUnitsEvent(Nil)))
+    backend.join(10000)
+    assertFalse(backend.isAlive)
+    assertEquals(List("qf", "qp"), kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elemq/proofs/"))
+                                     .thelemmas.map(_.lemmaname).sorted)
+  }
+
+  @Test(timeout = 60000)
   def unitsThatDoNotOpen(): Unit = inProject { dir =>
     Files.createDirectories(dir.resolve("specs/bad"))
     Files.write(dir.resolve("specs/bad/specification"), "specification\n  sorts s;\n  constants c s;\nend specification\n".getBytes)

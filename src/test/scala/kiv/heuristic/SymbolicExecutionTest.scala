@@ -28,9 +28,7 @@ class SymbolicExecutionTest {
       assertTrue(run(WorkOnUnitCommand(Some(Specname(unit)))).contains(SwitchUnitEvent(Specname(unit))))
       run(cmd(_.LoadNewTheorems()))
       body
-      TheCommandQueue.send(ExitKIVCommand())
-      assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-      backend.join(10000)
+      kiv.communication.BackendDriver.exit(backend)
     }
     out.toString
   }

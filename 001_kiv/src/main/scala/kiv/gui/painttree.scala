@@ -488,6 +488,7 @@ if (win_width < painttree_basic._max_map_width_ &&
     dialog_fct.read_confirm(lformat("The window will have the size ~A x ~A.~2%Really draw the" +
                                     " tree?", win_width, win_height))){
     if (!_params_.reverse) _height_changed_ = false;
+    if (_height_changed_) _reuse_this_proof_ = false; // every node moves: the whole tree is sent
     if (!proof) _reuse_this_proof_ = false;
     if(!_reuse_this_proof_) {_first_changed_node_goalno_ = 1;
       _last_changed_node_goalno_ = _old_goal_no_;}
