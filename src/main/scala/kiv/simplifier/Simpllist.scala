@@ -53,7 +53,8 @@ abstract class Simpllist extends KivType {
   /**
    * The rules entered as rewrite rules: the last formula of the succedent (an equation with an
    * application or constant on the left, an equivalence or a negated predicate or a predicate) is
-   * rewritten under the other formulas as conditions; the rules of no such form.
+   * rewritten under the other formulas as conditions (an equivalence or a negation whose formula is an
+   * equation rewrites that equation); the rules of no such form.
    */
   def generate_simplifierrules_h(destr : Boolean, seqflist : List[SeqWithFeatures]) : (Simpllist, List[SeqWithFeatures]) =
     seqflist.foldLeft((this, List[SeqWithFeatures]())) { case ((sl, rest), sf) =>
@@ -61,8 +62,8 @@ abstract class Simpllist extends KivType {
       val rule = if (seq.suc.isEmpty) None else {
         val main = seq.suc.last
         if (main.eqp && !main.term1.xovp && (main.term1.app || main.term1.opp)) Some((main.term1, main.term2))
-        else if (main.equivp && main.fma1.predp) Some((main.fma1, main.fma2))
-        else if (main.negp && main.fma.predp) Some((main.fma, globalsig.bool_false))
+        else if (main.equivp && (main.fma1.predp || main.fma1.eqp)) Some((main.fma1, main.fma2))
+        else if (main.negp && (main.fma.predp || main.fma.eqp)) Some((main.fma, globalsig.bool_false))
         else if (main.predp) Some((main, globalsig.bool_true))
         else None
       }

@@ -177,10 +177,12 @@ class BackendCommandsTest {
       assertEquals(Some("|- add(zero, zero) = zero"), goal(induction))
       assertTrue(induction.exists(_.isInstanceOf[ProofTreeEvent]))
       assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)"), goal(run(cmd(_.ApplyRule("simplifier")))))
-      assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
+      // nat's axiom ax-1 (succ(m) = succ(m0) <-> m = m0) rewrites succ(add(zero, n0)) = succ(n0): the simplifier closes goal 2
+      run(cmd(_.ApplyRule("simplifier")))
+      assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
       // the proof, saved with the base, ends; another begins
       run(CloseProofCommand(true))
-      assertEquals(Some(GUITheorem.Status.PartiallyProved), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent =>
+      assertEquals(Some(GUITheorem.Status.Proved), run(ShowTheorembaseCommand()).collectFirst { case e: BeginThmbaseEvent =>
         (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
       assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
     } finally stop(backend)
