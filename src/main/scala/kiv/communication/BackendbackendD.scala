@@ -193,22 +193,24 @@ object BackendbackendD {
     dialog_fct.write_status(lformat("Saved the tree to ~Atree-~A.", dir, id))
   }
 
-  /** The concrete simplifier rules the saved proof of the theorem used. */
-  def used_simprules(thname : String, devinfo : Devinfo) : List[Csimprule] = {
-    val linfo = get_linfo(thname, devinfo)
-    val infos = linfo.lemmaproofinfobag.getOrElse(
-      if (!linfo.proofexistsp) print_error_fail(lformat("~A has no proof.", thname))
-      else kiv.lemmabase.basicfuns.load_proofinfo_til_ok(Some(devinfo.get_unitinfo().unitinfocursig),
-                                                        devinfo.devinfobase.lemmadir.truename + linfo.infofilename))
-    beginproof.get_simpresused_proofextras(infos.proofextras)
-  }
+  /** The concrete simplifier rules the proof of the theorem used: of the proof under way its tree's, else the saved proof's. */
+  def used_simprules(thname : String, devinfo : Devinfo) : List[Csimprule] =
+    if (devinfo.devinfosysinfo.current_proofp && devinfo.devinfosysinfo.proofname == thname) devinfo.devinfoctree.used_simprules
+    else {
+      val linfo = get_linfo(thname, devinfo)
+      val infos = linfo.lemmaproofinfobag.getOrElse(
+        if (!linfo.proofexistsp) print_error_fail(lformat("~A has no proof.", thname))
+        else kiv.lemmabase.basicfuns.load_proofinfo_til_ok(Some(devinfo.get_unitinfo().unitinfocursig),
+                                                          devinfo.devinfobase.lemmadir.truename + linfo.infofilename))
+      beginproof.get_simpresused_proofextras(infos.proofextras)
+    }
 
   /** Shows the simplifier rules the proof of the theorem used. */
   def view_used_simprules(thname : String, devinfo : Devinfo) : Unit = {
     val rules = used_simprules(thname, devinfo)
     dialog_fct.display(lformat("Simplifier rules used in ~A", thname),
                        if (rules.isEmpty) lformat("The proof of ~A used no simplifier rules.", thname)
-                       else lformat("~{~A~^~%~}", rules.map(_.toString)))
+                       else lformat("~{~A~^~%~}", rules))
   }
 
   /** Shows the open goals of the proof. */

@@ -4,8 +4,8 @@ import kiv.command.Commandparam
 import kiv.kivstate.Devinfo
 import kiv.lemmabase.LemmainfoList._
 import kiv.printer.prettyprint.lformat
-import kiv.proof.{Fmainfo, Goalinfo, Maingoaltype, Nogoaltypeinfo, Treeinfo, Treepath}
-import kiv.util.basicfuns.print_error_fail
+import kiv.proof.{Fmainfo, Goalinfo, Maingoaltype, Nogoaltypeinfo, Tree, Treeinfo, Treepath}
+import kiv.util.basicfuns.{orl, print_error_fail}
 
 trait BeginProofDevinfo {
   this: Devinfo =>
@@ -45,7 +45,9 @@ trait BeginProofDevinfo {
 
   /**
    * The proof under way stored in its lemma, marked to be saved with the base: its tree and goal
-   * infos; the lemma is proved when the tree has no open premise. Without a proof, the state as it is.
+   * infos, the simplifier rules it used and the lemmas of the base it used; the lemma is proved when
+   * the tree has no open premise. A proof that would use itself, through other lemmas or directly,
+   * is refused. Without a proof, the state as it is.
    */
   def devinput_store_current_proof() : Devinfo = {
     val uinfo = get_unitinfo()
@@ -54,10 +56,32 @@ trait BeginProofDevinfo {
     else {
       val tinfo = uinfo.unitinfotreeinfo
       val base = uinfo.unitinfobase
-      put_unitinfo(uinfo.setUnitinfobase(base.setThelemmas(base.thelemmas.map(l =>
+      val lemmas = base.thelemmas.map(l =>
         if (l.lemmaname != name) l
-        else l.set_proof_in_lemmainfo(tinfo.treeinfotree).set_proofinfo_in_lemmainfo(kiv.proof.Proofinfo(tinfo.treeinfoinfos, Nil))
-              .setProofexistsp(true).setProvedp(tinfo.treeinfotree.premno == 0).setSavetreep(true).setSaveinfosp(true)))))
+        else l.set_proof_in_lemmainfo(tinfo.treeinfotree).set_proofinfo_in_lemmainfo(kiv.proof.Proofinfo(tinfo.treeinfoinfos, List(kiv.proof.Concretesimprules(tinfo.treeinfotree.used_simprules))))
+              .setUsedlemmas(used_lemmas(tinfo.treeinfotree, base))
+              .setProofexistsp(true).setProvedp(tinfo.treeinfotree.premno == 0).setSavetreep(true).setSaveinfosp(true))
+      val cycle = orl(detectcycle.detect_any_circle_lemmas(lemmas.filter(_.lemmaname == name), lemmas), Nil)
+      if (cycle.nonEmpty) print_error_fail(lformat("~A: the proofs of the lemmas ~{~A~^, ~} would use each other.", name, cycle))
+      val newbase = base.setThelemmas(lemmas)
+      put_unitinfo(uinfo.setUnitinfobase(newbase).setUnitinfosysinfo(uinfo.unitinfosysinfo.compute_lemma_hierarchy_sysinfo(newbase)))
     }
+  }
+
+  /**
+   * The lemmas of the base the steps of the tree used: inserted and applied lemmas, the simplifier
+   * and forward rules (by their sequents) and the cut rules of the cut heuristics (a cut with an
+   * instance of their formula).
+   */
+  private def used_lemmas(tree : Tree, base : Lemmabase) : List[String] = {
+    val hists = tree.nodes.filter(_.comment.cosicommentp).map(_.comment.comhist)
+    val names = hists.map(_.histrulearg).collect { case a if a.lemmaargp => a.lemmanamearg
+                                                  case a if a.fulllemmaargp && a.xlemmaargcurrentp => a.xlemmaargname }
+    val seqs = tree.used_simprules.collect { case r if r.isrewritep || r.csimpforwardp || r.csimpnamedforwardp || r.csimpelimp => r.thecsimpseq }
+    val cuts = hists.collect { case h if h.histrulename == "cut formula" && h.histheuname.endsWith("cut") => h.histrulearg.thefmaarg }
+    def cutlemma(l : Lemmainfo) = cuts.nonEmpty && (l.is_cutrule || l.is_localcutrule) &&
+      base.setThelemmas(List(l)).gen_cutrules_base0(l.is_localcutrule).exists(cr => cuts.exists(cr.cutfma.patmatchp(_, Nil)))
+    base.thelemmas.filter(l => names.contains(l.lemmaname) || l.lemmagoal.seqgoalp && (seqs.contains(l.thelemma) || cutlemma(l)))
+      .map(_.lemmaname)
   }
 }

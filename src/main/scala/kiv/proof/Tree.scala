@@ -51,6 +51,10 @@ abstract class Tree extends KivType with kiv.gui.PTTree with kiv.latex.LatexTree
   def nodecount : Int = nodes.length
   def tree_node(n : Int) : Tree = if (1 <= n && n <= nodecount) nodes(n - 1) else fail()
 
+  /** The simplifier rules its steps used, as their histories keep them, each once. */
+  def used_simprules : List[kiv.simplifier.Csimprule] =
+    nodes.filter(_.comment.cosicommentp).flatMap(t => kiv.lemmabase.beginproof.get_simpresused_proofextras(t.comment.comhist.histextras)).distinct
+
   /** The number of the steps the user chose. */
   def interactioncount : Int =
     nodes.count(t => t.comment.cosicommentp && t.comment.comhist.histheuname == goalinfofct.interactive_heu)

@@ -250,6 +250,64 @@ class BackendCommandsTest {
     }
   }
 
+  /** Runs the body with the backend started in a copy of src/test/resources/natadd, the unit natadd open with its theorems loaded. */
+  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+    val backend = kiv.Main.startBackend()
+    try {
+      answer()
+      run(AddUnitsCommand())
+      run(WorkOnUnitCommand(Some(Specname("natadd"))))
+      run(LoadTheoremsCommand())
+      body(dir)
+    } finally stop(backend)
+  }
+
+  /** The events of a command that asks for a theorem, the theorem chosen. */
+  private def runChoosing(c: Command, name: String): List[Event] = {
+    TheCommandQueue.send(c)
+    def choose(): List[Event] = TheEventQueue.take() match {
+      case ButtonlistEvent(buttons, _, _) => TheCommandQueue.send(AnswerCommand(OKAnswer(buttons.indexOf(name) + 1))); answer()
+      case ev => ev :: choose()
+    }
+    choose()
+  }
+
+  @Test(timeout = 60000)
+  def simplifierRulesTheProofUsed(): Unit = onNatadd { _ =>
+    val used = WriteDisplayEvent("Simplifier rules used in add-one", "Csimpseq(|- add(m, zero) = m)\nCsimpseq(|- add(m, succ(n)) = succ(add(m, n)))")
+    run(cmd(_.BeginProof("add-one")))
+    run(cmd(_.ApplyRule("simplifier")))
+    // Proof -> Simplifier Rules of the Proof: of the proof under way
+    assertEquals(List(SystemStateEvent(Busy), used), run(ViewSimprulesProofCommand()))
+    // Theorems -> Used Simplifier Rules: of the saved proof, also when the unit is opened again
+    run(CloseProofCommand(true))
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    assertEquals(List(SystemStateEvent(Busy), InputOkEvent, used), runChoosing(ViewUsedSimprulesCommand(), "add-one"))
+  }
+
+  @Test(timeout = 60000)
+  def usedLemmasStoredWithTheProof(): Unit = onNatadd { _ =>
+    def rule(name: String, arg: kiv.rule.Rulearg) = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, name, arg, "", kiv.rule.Notestres))))
+    def insert(name: String) = rule("insert lemma", kiv.rule.Lemmaarg(name, kiv.instantiation.Substlist(Nil, Nil)))
+    // zero-add with add-one inserted, by induction and the simplifier (the axioms add-zero and add-succ)
+    run(cmd(_.BeginProof("zero-add")))
+    insert("add-one")
+    rule("structural induction", kiv.rule.Termarg(kiv.signature.globalsig.current_sig_entries(Symbol("n")).collectFirst { case x: kiv.expr.Xov => x }.get))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(CloseProofCommand(true))
+    // Theorems -> Dependency Graph of zero-add: its edges to the theorems its proof used
+    val used = List("add-one", "add-succ", "add-zero")
+    assertEquals(Some((("zero-add" :: used).map(AxiomGraphNode), used.map(AxiomGraphEdge("zero-add", _)))),
+                 run(ViewDependencyGraphCommand(Some("zero-add"))).collectFirst { case ViewAxiomDependenciesEvent(nodes, edges, _) => (nodes, edges) })
+    // a proof of add-one that uses zero-add would use itself: it is not stored
+    run(cmd(_.BeginProof("add-one")))
+    insert("zero-add")
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: add-one: the proofs of the lemmas add-one, zero-add would use each other.")),
+                 run(CloseProofCommand(true)))
+  }
+
   @Test(timeout = 60000)
   def latexWithNoUnitOpenFails(): Unit = {
     val backend = kiv.Main.startBackend()
