@@ -38,12 +38,14 @@ case class TheoremList(theoremlist : List[Theorem]) extends LatexSpecificationTh
 
   /**
    * Checks the theorems read in against the base and each other (sequents, names, used-fors),
-   * naming the unnamed ones "lemma-1", "lemma-2", ...; fails with all problems found.
+   * naming the unnamed ones "lemma-1", "lemma-2", ...; fails with all problems found. A theorem
+   * whose name and sequent the base holds already is not new and is passed over.
    */
   def check_and_adjust_loaded_theorems(sysinfo : kiv.kivstate.Systeminfo, base : kiv.lemmabase.Lemmabase,
                                        dvg : kiv.project.Devgraphordummy) : List[Theorem] = {
     import kiv.lemmabase.{Userlemma, addlemma}
-    val named = theoremlist.foldLeft((List[Theorem](), base.thelemmas.map(_.lemmaname) ::: theoremlist.map(_.theoremname))) {
+    val fresh = theoremlist.filterNot(th => base.thelemmas.exists(l => l.lemmaname == th.theoremname && l.lemmagoal.seqgoalp && l.thelemma == th.theoremseq))
+    val named = fresh.foldLeft((List[Theorem](), base.thelemmas.map(_.lemmaname) ::: fresh.map(_.theoremname))) {
       case ((res, taken), th) =>
         if (th.theoremname != "") (res :+ th, taken)
         else { val n = Iterator.from(1).map("lemma-" + _).find(!taken.contains(_)).get; (res :+ th.setTheoremname(n), n :: taken) }

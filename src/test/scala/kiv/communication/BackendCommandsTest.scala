@@ -252,6 +252,7 @@ class BackendCommandsTest {
 
   /** Runs the body with the backend started in a copy of src/test/resources/natadd, the unit natadd open with its theorems loaded. */
   private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
     val backend = kiv.Main.startBackend()
     try {
       answer()
@@ -306,6 +307,22 @@ class BackendCommandsTest {
     insert("zero-add")
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: add-one: the proofs of the lemmas add-one, zero-add would use each other.")),
                  run(CloseProofCommand(true)))
+  }
+
+  @Test(timeout = 60000)
+  def loadTheoremsTakesATheoremAppended(): Unit = onNatadd { dir =>
+    val sequents = dir.resolve("specs/natadd/sequents")
+    Files.write(sequents, "  one-add : |- add(succ(zero), zero) = succ(zero);\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+    // the theorems loaded before are passed over, the new one comes in
+    assertEquals(Some(List("one-add")), run(LoadTheoremsCommand()).collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) })
+    // a known theorem with another sequent is still refused (Load Changed Theorems takes it)
+    Files.write(sequents, text(sequents).replace("add-one : |- add(m, succ(zero))", "add-one : |- add(succ(zero), m)").getBytes("UTF-8"))
+    TheCommandQueue.send(LoadTheoremsCommand())
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    val asked = TheEventQueue.take().asInstanceOf[ReadConfirmEvent].toString
+    assertTrue(asked, asked.contains("add-one: There exists another lemma with the name 'add-one'"))
+    TheCommandQueue.send(ConfirmNoCommand())
+    assertEquals(List(WriteStatusEvent("The command failed.")), answer())
   }
 
   @Test(timeout = 60000)
