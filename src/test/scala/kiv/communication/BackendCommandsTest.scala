@@ -175,11 +175,17 @@ class BackendCommandsTest {
       assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)"), goal(run(cmd(_.ApplyRule("simplifier")))))
       assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
       // the tree grows a level (all its nodes move): the window is sent the whole tree, each node once, the root kept
-      val grown = run(cmd(_.ApplyRule("simplifier"))).collectFirst { case ProofTreeEvent(t) => t }.get
+      val n0 = devinfo().devinfoseq.suc.head.free.head
+      val grown = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(n0), "", kiv.rule.Notestres))))
+        .collectFirst { case ProofTreeEvent(t) => t }.get
       assertTrue(grown.kind.isInstanceOf[TreeDataBegin])
-      assertEquals(List(1, 2, 3, 4), grown.nodelist.map(_.nodeno).sorted)
+      assertEquals(List(1, 2, 3, 4, 5), grown.nodelist.map(_.nodeno).sorted)
+      // nat's axiom ax-1 (succ(m) = succ(m0) <-> m = m0) rewrites the equations of succ: the simplifier closes both goals
+      run(cmd(_.ApplyRule("simplifier")))
+      run(cmd(_.ApplyRule("simplifier")))
+      assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
       // the proof, saved with the base (shown), ends; another begins
-      assertEquals(Some(GUITheorem.Status.PartiallyProved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
+      assertEquals(Some(GUITheorem.Status.Proved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
         (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
       assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
     } finally stop(backend)
@@ -269,6 +275,81 @@ class BackendCommandsTest {
       stop(backend)
       new java.io.File("ann-all-01.cus").delete()
     }
+  }
+
+  /** Runs the body with the backend started in a copy of src/test/resources/natadd, the unit natadd open with its theorems loaded. */
+  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
+    val backend = kiv.Main.startBackend()
+    try {
+      answer()
+      run(AddUnitsCommand())
+      run(WorkOnUnitCommand(Some(Specname("natadd"))))
+      run(LoadTheoremsCommand())
+      body(dir)
+    } finally stop(backend)
+  }
+
+  /** The events of a command that asks for a theorem, the theorem chosen. */
+  private def runChoosing(c: Command, name: String): List[Event] = {
+    TheCommandQueue.send(c)
+    def choose(): List[Event] = TheEventQueue.take() match {
+      case ButtonlistEvent(buttons, _, _) => TheCommandQueue.send(AnswerCommand(OKAnswer(buttons.indexOf(name) + 1))); answer()
+      case ev => ev :: choose()
+    }
+    choose()
+  }
+
+  @Test(timeout = 60000)
+  def simplifierRulesTheProofUsed(): Unit = onNatadd { _ =>
+    val used = WriteDisplayEvent("Simplifier rules used in add-one", "Csimpseq(|- add(m, zero) = m)\nCsimpseq(|- add(m, succ(n)) = succ(add(m, n)))")
+    run(cmd(_.BeginProof("add-one")))
+    run(cmd(_.ApplyRule("simplifier")))
+    // Proof -> Simplifier Rules of the Proof: of the proof under way
+    assertEquals(List(SystemStateEvent(Busy), used), run(ViewSimprulesProofCommand()))
+    // Theorems -> Used Simplifier Rules: of the saved proof, also when the unit is opened again
+    run(CloseProofCommand(true))
+    run(CloseUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    assertEquals(List(SystemStateEvent(Busy), InputOkEvent, used), runChoosing(ViewUsedSimprulesCommand(), "add-one"))
+  }
+
+  @Test(timeout = 60000)
+  def usedLemmasStoredWithTheProof(): Unit = onNatadd { _ =>
+    def rule(name: String, arg: kiv.rule.Rulearg) = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, name, arg, "", kiv.rule.Notestres))))
+    def insert(name: String) = rule("insert lemma", kiv.rule.Lemmaarg(name, kiv.instantiation.Substlist(Nil, Nil)))
+    // zero-add with add-one inserted, by induction and the simplifier (the axioms add-zero and add-succ)
+    run(cmd(_.BeginProof("zero-add")))
+    insert("add-one")
+    rule("structural induction", kiv.rule.Termarg(kiv.signature.globalsig.current_sig_entries(Symbol("n")).collectFirst { case x: kiv.expr.Xov => x }.get))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(cmd(_.ApplyRule("simplifier")))
+    run(CloseProofCommand(true))
+    // Theorems -> Dependency Graph of zero-add: its edges to the theorems its proof used
+    val used = List("add-one", "add-succ", "add-zero")
+    assertEquals(Some((("zero-add" :: used).map(AxiomGraphNode), used.map(AxiomGraphEdge("zero-add", _)))),
+                 run(ViewDependencyGraphCommand(Some("zero-add"))).collectFirst { case ViewAxiomDependenciesEvent(nodes, edges, _) => (nodes, edges) })
+    // a proof of add-one that uses zero-add would use itself: it is not stored
+    run(cmd(_.BeginProof("add-one")))
+    insert("zero-add")
+    assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: add-one: the proofs of the lemmas add-one, zero-add would use each other.")),
+                 run(CloseProofCommand(true)))
+  }
+
+  @Test(timeout = 60000)
+  def loadTheoremsTakesATheoremAppended(): Unit = onNatadd { dir =>
+    val sequents = dir.resolve("specs/natadd/sequents")
+    Files.write(sequents, "  one-add : |- add(succ(zero), zero) = succ(zero);\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+    // the theorems loaded before are passed over, the new one comes in
+    assertEquals(Some(List("one-add")), run(LoadTheoremsCommand()).collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.name) })
+    // a known theorem with another sequent is still refused (Load Changed Theorems takes it)
+    Files.write(sequents, text(sequents).replace("add-one : |- add(m, succ(zero))", "add-one : |- add(succ(zero), m)").getBytes("UTF-8"))
+    TheCommandQueue.send(LoadTheoremsCommand())
+    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    val asked = TheEventQueue.take().asInstanceOf[ReadConfirmEvent].toString
+    assertTrue(asked, asked.contains("add-one: There exists another lemma with the name 'add-one'"))
+    TheCommandQueue.send(ConfirmNoCommand())
+    assertEquals(List(WriteStatusEvent("The command failed.")), answer())
   }
 
   @Test(timeout = 60000)
