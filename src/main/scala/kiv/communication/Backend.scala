@@ -292,7 +292,11 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def GoalAgainWithIndhyp(): KIVInterface = notAvailable("GoalAgainWithIndhyp")
   def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = counterex match { case None => BeginSubproof(devinfo.devinfoseq, Namecmdparam("").verify_commandparam(devinfo.devinfoseq, devinfo.devinfosysinfo, false).subproofcmds); case _ => BackendbackendD.show_counterexample(counterex, devinfo); this }
   def MakeCurrentLemma(): KIVInterface = notAvailable("MakeCurrentLemma")
-  def ExportJavaSourceFiles(): KIVInterface = { BackendbackendE.export_java_source_files(devinfo); this }
+  def ExportJavaSourceFiles(): KIVInterface = {
+    val files = BackendbackendE.export_java_source_files(devinfo).map(_.stripPrefix(devinfo.devinfoprojectdir.truename))
+    dialog_fct.write_status(if (files.isEmpty) "The unit has no saved Java sources: Load Java File saves them." else lformat("Wrote ~{~A~^, ~}.", files))
+    this
+  }
   def ExportPPJavaSource(): KIVInterface = notAvailable("ExportPPJavaSource")
   def PrintSpecificationXML(): KIVInterface = notAvailable("PrintSpecificationXML")
   def PrintSimplifierrules(): KIVInterface = { BackendbackendD.print_simplifierrules(devinfo); this }

@@ -152,7 +152,7 @@ object BackendbackendC {
   def switch_unit(uname : Unitname, devinfo : Devinfo) : Devinfo = {
     val newdevinfo = devinfo.copy(currentUnit = Some(uname))
     defnewsig.setcurrentsig(newdevinfo.get_unitinfo().unitinfocursig)
-    send_units(newdevinfo)
+    send_units(newdevinfo.update_jktypedeclarations_devinfo)
   }
 
   /**
@@ -194,7 +194,7 @@ object BackendbackendC {
                                   sysoptions = if (configs.isEmpty) sysinfo0.sysoptions else configfct.options_from_configs(configs))
                       .compute_lemma_hierarchy_sysinfo(base)
       val uinfo = Unitinfo(uname, sysinfo, base, csig, Treeinfo(Seq(Nil, Nil), Nil), Nil)
-      send_units(devinfo2.copy(devinfounitinfos = devinfo2.devinfounitinfos :+ uinfo, currentUnit = Some(uname)))
+      send_units(devinfo2.copy(devinfounitinfos = devinfo2.devinfounitinfos :+ uinfo, currentUnit = Some(uname)).update_jktypedeclarations_devinfo)
     }
 
   /**
@@ -212,7 +212,8 @@ object BackendbackendC {
     val rest = saved.devinfounitinfos.filterNot(_.unitinfoname == uname)
     val current = if (devinfo.currentUnit.contains(uname)) rest.lastOption.map(_.unitinfoname) else devinfo.currentUnit
     current.foreach(u => defnewsig.setcurrentsig(rest.find(_.unitinfoname == u).get.unitinfocursig))
-    send_units(saved.copy(devinfounitinfos = rest, currentUnit = current))
+    val closed = saved.copy(devinfounitinfos = rest, currentUnit = current)
+    send_units(if (current.isEmpty) closed else closed.update_jktypedeclarations_devinfo)
   }
 
   def close_units(devinfo : Devinfo) : Devinfo =

@@ -86,7 +86,7 @@ private class JavafileUnit(path: String, text: String, start: Int, unit: String)
       case _ =>
         val probs = res.getProblems.asScala.toList
         throw Parsererror(lformat("~A: syntax error", path) :: probs.map(p =>
-          p.getLocation.toScala.flatMap(_.getBegin.getRange.toScala).map(r => lformat("line ~A: ", r.begin.line + line(start) - 1)).getOrElse("") + p.getMessage))
+          p.getLocation.toScala.flatMap(_.getBegin.getRange.toScala).map(r => lformat("line ~A: ", r.begin.line + line(start) - 1)).getOrElse("") + p.getMessage.split(", expected one of")(0)))
     }
     // A doc comment before the package declaration is the compilation unit's.
     val pkg = cu.getPackageDeclaration.toScala.toList.flatMap(pd =>

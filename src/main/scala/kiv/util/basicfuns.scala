@@ -72,7 +72,8 @@ object basicfuns {
   private def message(title : String, msg : Any) : String =
     if (title == "") msg.toString else title + ": " + msg
 
-  def show_info(msg : Any) : Unit = Console.out.println(msg)
+  /** Shows the message in the window's Output. */
+  def show_info(msg : Any) : Unit = kiv.gui.dialog_fct.display("", msg.toString)
   def show_titled_info(title : String, msg : Any) : Unit = Console.out.println(message(title, msg))
   def show_info_fail(msg : Any) : Nothing = { show_info(msg); last_message = Some(msg.toString); fail() }
 

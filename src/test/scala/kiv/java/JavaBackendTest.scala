@@ -54,21 +54,56 @@ class JavaBackendTest {
     val tree = devinfo.devinfoctree.toString
     assertTrue(tree.contains("jcall") && tree.contains("simplifier"))
 
-    run(ExportJavaSourceFilesCommand())
+    assertTrue(run(ExportJavaSourceFilesCommand()).contains(WriteStatusEvent("Wrote specs/jclass/java_source/java/lang/Object.java, specs/jclass/java_source/p/A.java.")))
     assertEquals(new String(Files.readAllBytes(dir.resolve("specs/jclass/A.java"))),
                  new String(Files.readAllBytes(dir.resolve("specs/jclass/java_source/p/A.java"))))
     assertTrue(Files.exists(dir.resolve("specs/jclass/java_source/java/lang/Object.java")))
 
-    // a type error: refused with the type check's message
+    // a type error: refused with the type check's message, its cause shown in Output
     Files.write(dir.resolve("specs/jclass/A.java"), "package p;\npublic class A {\n  int x;\n  void set(boolean b) { x = b; }\n}\n".getBytes)
     TheCommandQueue.send(LoadJavaFileCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
+    TheEventQueue.take() match {
+      case WriteDisplayEvent(_, msg) => assertTrue(msg, msg.contains("type check failed for Jkfieldassign"))
+      case ev => fail(ev.toString)
+    }
     TheEventQueue.take() match {
       case WriteErrorEvent(msg) => assertTrue(msg, msg.contains("p.A"))
       case ev => fail(ev.toString)
     }
     TheCommandQueue.send(ErrorOkCommand())
     assertEquals(Nil, answer())
+    exit(backend)
+  }
+
+  @Test(timeout = 120000)
+  def loadedClassesFollowTheUnit() : Unit = inProject("/project") { dir =>
+    var backend = kiv.Main.startBackend()
+    answer()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("jclass"))))
+    run(LoadJavaFileCommand())
+    run(SaveUnitCommand())
+    exit(backend)
+    // a new start of the program: no classes are loaded
+    kiv.util.globaloptions.setcurrentjktypedeclarations(Nil)
+    backend = kiv.Main.startBackend()
+    answer()
+    run(WorkOnUnitCommand(Some(Specname("jclass"))))
+    run(on(_.LoadNewTheorems()))
+    var devinfo : Devinfo = null
+    run(cmd { d => devinfo = d; d })
+    assertTrue(devinfo.devinfobase.thelemmas.exists(_.lemmaname == "inc-call"))
+    // after work on another unit and back
+    run(WorkOnUnitCommand(Some(Specname("elemq"))))
+    run(WorkOnUnitCommand(Some(Specname("jclass"))))
+    Files.write(dir.resolve("specs/jclass/sequents"), "lemmas\n  set-y : is_normal_mode(jcon.mode) |- \\< jcon/ p.A(int y) { x = y; } \\> true;\n".getBytes)
+    run(on(_.LoadNewTheorems()))
+    run(cmd { d => devinfo = d; d })
+    assertTrue(devinfo.devinfobase.thelemmas.exists(_.lemmaname == "set-y"))
+    run(on(_.BeginProof("set-y")))
+    run(cmd { d => devinfo = d; d })
+    assertTrue(devinfo.devinfoseq.toString, devinfo.devinfoseq.toString.contains("Jkfieldassign"))
     exit(backend)
   }
 }
