@@ -75,7 +75,8 @@ object basicfuns {
   /** Shows the message in the window's Output. */
   def show_info(msg : Any) : Unit = kiv.gui.dialog_fct.display("", msg.toString)
   def show_titled_info(title : String, msg : Any) : Unit = Console.out.println(message(title, msg))
-  def show_info_fail(msg : Any) : Nothing = { show_info(msg); last_message = Some(msg.toString); fail() }
+  /** Prints the message, which the status line shows with the failure. */
+  def show_info_fail(msg : Any) : Nothing = { Console.out.println(msg); last_message = Some(msg.toString); fail() }
 
   def print_info(title : String, msg : Any) : Unit = show_titled_info(title, msg)
   def print_info_fail(title : String, msg : Any) : Nothing = { print_info(title, msg); fail() }
