@@ -60,6 +60,7 @@ case class Translation(sMapping: SymbolMapping, auxOp: Boolean = false, ext: Boo
     case x: Xov => sMapping.vars(x)
     case Ap(Op(sym, _, _, _), List(b, t1, t2)) if sym == globalsig.ite_op.opsym => fma(b).thenElse(term(t1), term(t2))
     case Ap(op: Op, args) => args.foldLeft(opRel(op))((rel, arg) => term(arg).join(rel))
+    case Ap(pop: POp, args) => term(Ap(sMapping.selOp(pop), args))
     case op: Op => opRel(op)
     case _ => throw new Typeerror(List("Term not supported by Kodkod check: " + e))
   }

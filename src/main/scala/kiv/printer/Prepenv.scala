@@ -59,7 +59,7 @@ class Prepenv {
   // operand: negative on the left, positive on the right), prepostfix for the operand of a prefix
   // or postfix operation. Compound operands that bind weaker get parentheses.
   def prep_term(path : List[Int], e : Expr, outer : Int, prepostfix : Boolean) : Prepobj = e match {
-    case Ap(op : Op, args) => prep_opap(path, op, args, outer, prepostfix)
+    case Ap(op, args) if op.opp || op.popp => prep_opap(path, op, args, outer, prepostfix)
     case _ =>
       val p = e.prep(null, path.last, this).copy(path = path)
       if ((outer == 0 && !prepostfix) || p.prepobjs.isEmpty || e.app) p else paren(p, path)
@@ -72,7 +72,7 @@ class Prepenv {
     case Numint(n, _) => prep_symbol(pos, n.toString)
     case Numstring(str, typ) =>
       prep_symbol(pos, if (typ == kiv.signature.globalsig.string_sort) "\"" + str + "\"" else str)
-    case Ap(op : Op, args) => prep_opap(List(pos), op, args, 0, false)
+    case Ap(op, args) if op.opp || op.popp => prep_opap(List(pos), op, args, 0, false)
     case Ap(f, args) =>
       mkprepobj(List(pos), "(" :: ")(" :: List.fill(args.length - 1)(", ") ::: List(")"), normal_print_no,
                 prep_term(List(0), f, 0, false) :: args.zipWithIndex.map { case (a, i) => prep_term(List(1, i), a, 0, false) })
@@ -89,7 +89,7 @@ class Prepenv {
   // An operation applied to args: if-then-else (c ⊃ a; b), outfix a[i], prefix, postfix, infix
   // (chains of one operation flattened on the side it groups to: right for a positive priority,
   // left for a negative one; implications and equivalences are not), else f(a, b).
-  private def prep_opap(path : List[Int], op : Op, args : List[Expr], outer : Int, prepostfix : Boolean) : Prepobj = {
+  private def prep_opap(path : List[Int], op : Expr, args : List[Expr], outer : Int, prepostfix : Boolean) : Prepobj = {
     val sym = op.opsym.name
     val prio = op.prioint
     def arg(i : Int, o : Int, ppf : Boolean) = prep_term(List(1, i), args(i), o, ppf)

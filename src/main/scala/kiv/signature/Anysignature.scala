@@ -41,7 +41,10 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
               detdifference(proclist, sig2.proclist), detdifference(varlist, sig2.varlist))
   def signature_subsetp(sig2 : Anysignature) : Boolean = subsetp(sigentries, sig2.sigentries)
 
-  /** Like signature_union etc., but list by list without removing duplicates (the checks report them). */
+  /**
+   * Like signature_union etc., but list by list without removing the duplicates within one list
+   * (the checks report them); an entry of both signatures is kept once.
+   */
   private def rawsignature_op(sig2 : Anysignature, f : (List[Sigentry], List[Sigentry]) => List[Sigentry]) : Anysignature = {
     def g[A <: Sigentry](l1 : List[A], l2 : List[A]) : List[A] = f(l1, l2).asInstanceOf[List[A]]
     if (!signaturep || !sig2.signaturep)
@@ -50,7 +53,7 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
     else Signature(g(sortlist, sig2.sortlist), g(constlist, sig2.constlist), g(fctlist, sig2.fctlist),
                    g(prdlist, sig2.prdlist), g(proclist, sig2.proclist), g(varlist, sig2.varlist))
   }
-  def rawsignature_union(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, _ ::: _)
+  def rawsignature_union(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1 ::: l2.filterNot(l1.contains))
   def rawsignature_difference(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filterNot(l2.contains))
   def rawsignature_intersection(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filter(l2.contains))
   /** The entries that pass the test, kind by kind. */
@@ -102,9 +105,13 @@ case class Signature(override val sortlist : List[Sort], override val constlist 
   override def signaturep = true
 }
 
-/** A signature with partial operations; its operations are not split by kind. */
+/** A signature with partial operations; its operations are not split by kind (the kinds are read off their types). */
 case class Psignature(override val sortlist : List[Sort], override val oplist : List[Op], override val proclist : List[Proc],
-                      override val varlist : List[Xov], override val poplist : List[POp]) extends Anysignature
+                      override val varlist : List[Xov], override val poplist : List[POp]) extends Anysignature {
+  override def constlist : List[Op] = oplist.filter(_.constp)
+  override def fctlist : List[Op] = oplist.filter(_.fctp)
+  override def prdlist : List[Op] = oplist.filter(_.prdp)
+}
 
 object Signature {
   val empty_signature : Anysignature = Signature(Nil, Nil, Nil, Nil, Nil, Nil)

@@ -85,7 +85,7 @@ object generatebasicspec {
      }), freegenlist)
 
 
-  def generate_freeaxioms_basicspec(signature: Signature, genlist: List[Gen]): List[Theorem] =
+  def generate_freeaxioms_basicspec(signature: Anysignature, genlist: List[Gen]): List[Theorem] =
   {
     val freegenlist = genlist.filter(_.freep)
     val vars        = signature.varlist
