@@ -140,9 +140,15 @@ trait ExprfunsExpr { this: Expr =>
 
   /**
    * The definedness condition of the term: for each application of a partial operation, its
-   * domain (a lambda, a predicate or a formula) holds of the arguments; true if there is none.
+   * domain (a lambda, a predicate or a formula) holds of the arguments; true if there is none. A
+   * selector's domain (ex y. x = c(y)) or ... holds of a term built by one of these constructors.
    */
   def delta : Expr = {
+    def built(d : Expr) : Boolean = d match {
+      case FormulaPattern.Dis(d1, d2) => built(d1) || built(d2)
+      case Ex(_, FormulaPattern.Eq(t, Ap(c, _))) => t.app && t.fct == c
+      case _ => false
+    }
     def conds(e : Expr) : List[Expr] = e match {
       case Ap(p : POp, args) =>
         val dom = p.domain match {
@@ -150,7 +156,7 @@ trait ExprfunsExpr { this: Expr =>
           case d if d.typ.funtypep => Ap(d, args)
           case d => d
         }
-        args.flatMap(conds) :+ dom
+        args.flatMap(conds) :+ (if (built(dom)) globalsig.bool_true else dom)
       case _ if e.openparts.isDefined => e.openparts.get.flatMap(conds)
       case _ => Nil
     }
