@@ -427,6 +427,7 @@ object BackendbackendD {
     dialog_fct.dialog_send_cursig(devinfo.get_unitinfo().unitinfocursig.allentries.map {
       case s : kiv.expr.Sort => (s.entrysym.name, "sort", "", "")
       case op : kiv.expr.Op => (op.entrysym.name, "operation", kiv.printer.prettyprint.xpp(op.typ), "")
+      case op : kiv.expr.POp => (op.entrysym.name, "partial operation", kiv.printer.prettyprint.xpp(op.typ), "")
       case x : kiv.expr.Xov => (x.entrysym.name, "variable", kiv.printer.prettyprint.xpp(x.typ), "")
       case p : kiv.prog.Proc => (p.entrysym.name, "procedure", "", "")
       case e => (e.entrysym.name, e.getClass.getSimpleName.toLowerCase, "", "")

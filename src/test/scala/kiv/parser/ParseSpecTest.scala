@@ -90,8 +90,12 @@ class ParseSpecTest {
     assertEquals(List("hd", "tl"), ddef.constructordeflist(1).selectorlist.map(_.selectorfct.opsym.name))
     assertEquals(List(List("natlist"), List("nat", "natlist")), ddef.constructordeflist.map(c => c.constructorop.typ match {
       case Funtype(args, _) => args.map(_.sortsym.name); case t => List(t.sortsym.name) }))
-    // freely generated: injectivity of cns and nl ≠ cns(...)
-    assertEquals(2, sp.genaxiomlist.length)
+    // freely generated: injectivity of cns and nl ≠ cns(...); on each constructor its selectors, the test
+    // predicate, the size function and the order predicate
+    assertEquals(List("|- cns(m, x) = cns(m0, x0) <-> m = m0 and x = x0", "|- not (nl = cns(m, x))", "|- not cns?(nl)",
+                      "|- #(nl) = 0", "|- not <<(x, nl)", "|- hd(cns(m0, x0)) = m0", "|- tl(cns(m0, x0)) = x0",
+                      "|- cns?(cns(m0, x0))", "|- #(cns(m0, x0)) = #(x0) +1", "|- <<(x, cns(m0, x0)) <-> x = x0 or <<(x, x0)"),
+                 sp.genaxiomlist.map(t => kiv.printer.prettyprint.xpp(t.theoremseq)))
     assertEquals((List("#"), List("<<")), (sp.sizefctlist.map(_.opsym.name), sp.lessprdlist.map(_.opsym.name)))
     // the generic one over a parameter; without nat used, the checks refuse its sort
     val elem = Parse.parse_specification(elemtext, Nil)

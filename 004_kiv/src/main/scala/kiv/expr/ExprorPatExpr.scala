@@ -42,10 +42,11 @@ trait ExprorPatExpr extends KivType {
   def statxovp = xovp && (!this.asInstanceOf[Xov].flexiblep)
 
   /**
-   * Requires an operation whose type is a function type; a constant operation throws too.
+   * Requires an operation (or partial operation) whose type is a function type; a constant
+   * operation throws too.
    */
   def targettype: Type = {
-    if(!opp)
+    if(!anyopp)
       throw new Typeerror(List("Cannot select targettype from non-operation " + xpp(this)))
     if(!typ.funtypep)
       throw new Typeerror(List("Cannot select targettype from constant " + xpp(this)))
@@ -53,7 +54,7 @@ trait ExprorPatExpr extends KivType {
   }
 
   def argtypes: List[Type] = {
-    if(!opp)
+    if(!anyopp)
       throw new Typeerror(List("Cannot select argtypes from non-operation " + xpp(this)))
     if(!typ.funtypep)
       throw new Typeerror(List("Cannot select argtypes from constant " + xpp(this)))
