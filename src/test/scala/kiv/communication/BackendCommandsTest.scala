@@ -186,6 +186,38 @@ class BackendCommandsTest {
     } finally stop(backend)
   }
 
+  /** Runs the body with the backend started in a copy of src/test/resources/natadd, its units added. */
+  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+    val backend = kiv.Main.startBackend()
+    try { answer(); run(AddUnitsCommand()); body(dir) } finally stop(backend)
+  }
+
+  /** natboth, the union of natadd and nateven, which both enrich nat, installs. */
+  @Test(timeout = 60000)
+  def unionOfSpecificationsThatShareOne(): Unit = onNatadd { _ =>
+    assertTrue(run(WorkOnUnitCommand(Some(Specname("natboth")))).contains(SwitchUnitEvent(Specname("natboth"))))
+  }
+
+  /** The partial selector pred of nat is in its signature: pred-succ parses; the LaTeX of nat is written. */
+  @Test(timeout = 60000)
+  def selectorInTheSignature(): Unit = onNatadd { dir =>
+    run(WorkOnUnitCommand(Some(Specname("nat"))))
+    assertTrue(run(SendCurrentSigEntriesCommand()).exists {
+      case CurrentSigEntriesEvent(es) => es.contains(SigEntry("pred", "partial operation", "nat → nat", "")); case _ => false })
+    assertTrue(run(LoadTheoremsCommand()).exists { case e: BeginThmbaseEvent => e.addlemmas.exists(_.name == "pred-succ"); case _ => false })
+    assertTrue(run(LatexSpecificationCommand()).contains(WriteStatusEvent("Wrote " + dir.resolve("specs/nat/doc/nat-spec.tex") + ".")))
+  }
+
+  /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states. */
+  @Test(timeout = 60000)
+  def simplifierProvesWhatASelectorGives(): Unit = onNatadd { _ =>
+    run(WorkOnUnitCommand(Some(Specname("natlist"))))
+    run(LoadTheoremsCommand())
+    run(cmd(_.BeginProof("hd-cns")))
+    run(cmd(_.ApplyRule("simplifier")))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+  }
+
   /** The state of the backend. */
   private def devinfo(): kiv.kivstate.Devinfo = {
     var dev: kiv.kivstate.Devinfo = null
