@@ -71,6 +71,14 @@ class ParseSpecTest {
     assertEquals(List("app-nil", "app-f"), list.axiomlist.map(_.theoremname))
     // the used spec's axioms are the enrichment's too
     assertEquals(4, list.specaxioms.length)
+    // an enrichment of list and another enrichment of elem: elem's symbols once; a symbol declared twice in the
+    // new text, or one already declared, is refused
+    val elemq = Parse.parse_specification("enrich elem with predicates q : elem; end enrich", List(("elem", elem)))
+    val used = List(("list", list), ("elemq", elemq))
+    assertTrue(Parse.parse_specification("enrich list, elemq with predicates r : elem; end enrich", used).enrichedspecp)
+    assertEquals("The following predicates appear more than once in the signature: r\n",
+                 parseError("enrich list, elemq with predicates r : elem; r : elem; end enrich", used))
+    assertEquals("The following predicates are already declared: q\n", parseError("enrich list, elemq with predicates q : elem; end enrich", used))
   }
 
   @Test def dataSpecificationMakesConstructorsAndSelectors() : Unit = {
