@@ -90,7 +90,7 @@ object generate {
     val x = kiv.signature.defnewsig.newxov(vars.find(_.typ == d.sort).get.xovsym.name, d.sort, false, cterms.flatMap(ct => sortargs(ct._2).map(_.asInstanceOf[Xov])))
     cterms.flatMap { case (c, t) =>
       c.selectorlist.zip(args(t)).map { case (sel, arg) => ax(Eq(Ap(sel.selectorfct, List(t)), arg)) } :::
-      cterms.collect { case (c2, t2) if c2.hasprd => ax(if (c2 == c) Ap(c2.constructorprd, List(t)) else Neg(Ap(c2.constructorprd, List(t)))) } :::
+      cterms.collect { case (c2, _) if c2.hasprd => ax(if (c2 == c) Ap(c2.constructorprd, List(t)) else Neg(Ap(c2.constructorprd, List(t)))) } :::
       sizefctlist.filter(_.argtypes == List(d.sort)).map(sz => ax(Eq(Ap(sz, List(t)),
         if (sortargs(t).isEmpty) nat_zero else Ap(nat_succ, List(sortargs(t).map(y => Ap(sz, List(y)) : Expr).reduceLeft((a, b) => Ap(nat_add, List(a, b)))))))) :::
       lessprdlist.filter(_.argtypes.head == d.sort).map(lt => ax(
