@@ -215,6 +215,39 @@ class BackendCommandsTest {
     assertEquals("qf", devinfo().devinfosysinfo.proofname)
   }
 
+  /** Runs the body with the backend started in a copy of src/test/resources/natadd, its units added. */
+  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+    kiv.gui.dialog_fct.dlg_theorembases.clear()
+    val backend = kiv.Main.startBackend()
+    try { answer(); run(AddUnitsCommand()); body(dir) } finally stop(backend)
+  }
+
+  /** natboth, the union of natadd and nateven, which both enrich nat, installs. */
+  @Test(timeout = 60000)
+  def unionOfSpecificationsThatShareOne(): Unit = onNatadd { _ =>
+    assertTrue(run(WorkOnUnitCommand(Some(Specname("natboth")))).contains(SwitchUnitEvent(Specname("natboth"))))
+  }
+
+  /** The partial selector pred of nat is in its signature: pred-succ parses; the LaTeX of nat is written. */
+  @Test(timeout = 60000)
+  def selectorInTheSignature(): Unit = onNatadd { dir =>
+    run(WorkOnUnitCommand(Some(Specname("nat"))))
+    assertTrue(run(SendCurrentSigEntriesCommand()).exists {
+      case CurrentSigEntriesEvent(es) => es.contains(SigEntry("pred", "partial operation", "nat → nat", "")); case _ => false })
+    assertTrue(run(LoadTheoremsCommand()).exists { case e: BeginThmbaseEvent => e.addlemmas.exists(_.name == "pred-succ"); case _ => false })
+    assertTrue(run(LatexSpecificationCommand()).contains(WriteStatusEvent("Wrote " + dir.resolve("specs/nat/doc/nat-spec.tex") + ".")))
+  }
+
+  /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states. */
+  @Test(timeout = 60000)
+  def simplifierProvesWhatASelectorGives(): Unit = onNatadd { _ =>
+    run(WorkOnUnitCommand(Some(Specname("natlist"))))
+    run(LoadTheoremsCommand())
+    run(cmd(_.BeginProof("hd-cns")))
+    run(cmd(_.ApplyRule("simplifier")))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+  }
+
   /** The state of the backend. */
   private def devinfo(): kiv.kivstate.Devinfo = {
     var dev: kiv.kivstate.Devinfo = null
@@ -278,16 +311,10 @@ class BackendCommandsTest {
   }
 
   /** Runs the body with the backend started in a copy of src/test/resources/natadd, the unit natadd open with its theorems loaded. */
-  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
-    kiv.gui.dialog_fct.dlg_theorembases.clear()
-    val backend = kiv.Main.startBackend()
-    try {
-      answer()
-      run(AddUnitsCommand())
-      run(WorkOnUnitCommand(Some(Specname("natadd"))))
-      run(LoadTheoremsCommand())
-      body(dir)
-    } finally stop(backend)
+  private def onNataddOpen(body: Path => Unit): Unit = onNatadd { dir =>
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    run(LoadTheoremsCommand())
+    body(dir)
   }
 
   /** The events of a command that asks for a theorem, the theorem chosen. */
@@ -301,7 +328,7 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
-  def simplifierRulesTheProofUsed(): Unit = onNatadd { _ =>
+  def simplifierRulesTheProofUsed(): Unit = onNataddOpen { _ =>
     val used = WriteDisplayEvent("Simplifier rules used in add-one", "Csimpseq(|- add(m, zero) = m)\nCsimpseq(|- add(m, succ(n)) = succ(add(m, n)))")
     run(cmd(_.BeginProof("add-one")))
     run(cmd(_.ApplyRule("simplifier")))
@@ -315,7 +342,7 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
-  def usedLemmasStoredWithTheProof(): Unit = onNatadd { _ =>
+  def usedLemmasStoredWithTheProof(): Unit = onNataddOpen { _ =>
     def rule(name: String, arg: kiv.rule.Rulearg) = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, name, arg, "", kiv.rule.Notestres))))
     def insert(name: String) = rule("insert lemma", kiv.rule.Lemmaarg(name, kiv.instantiation.Substlist(Nil, Nil)))
     // zero-add with add-one inserted, by induction and the simplifier (the axioms add-zero and add-succ)
@@ -337,7 +364,7 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
-  def loadTheoremsTakesATheoremAppended(): Unit = onNatadd { dir =>
+  def loadTheoremsTakesATheoremAppended(): Unit = onNataddOpen { dir =>
     val sequents = dir.resolve("specs/natadd/sequents")
     Files.write(sequents, "  one-add : |- add(succ(zero), zero) = succ(zero);\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
     // the theorems loaded before are passed over, the new one comes in

@@ -71,6 +71,14 @@ class ParseSpecTest {
     assertEquals(List("app-nil", "app-f"), list.axiomlist.map(_.theoremname))
     // the used spec's axioms are the enrichment's too
     assertEquals(4, list.specaxioms.length)
+    // an enrichment of list and another enrichment of elem: elem's symbols once; a symbol declared twice in the
+    // new text, or one already declared, is refused
+    val elemq = Parse.parse_specification("enrich elem with predicates q : elem; end enrich", List(("elem", elem)))
+    val used = List(("list", list), ("elemq", elemq))
+    assertTrue(Parse.parse_specification("enrich list, elemq with predicates r : elem; end enrich", used).enrichedspecp)
+    assertEquals("The following predicates appear more than once in the signature: r\n",
+                 parseError("enrich list, elemq with predicates r : elem; r : elem; end enrich", used))
+    assertEquals("The following predicates are already declared: q\n", parseError("enrich list, elemq with predicates q : elem; end enrich", used))
   }
 
   @Test def dataSpecificationMakesConstructorsAndSelectors() : Unit = {
@@ -90,8 +98,12 @@ class ParseSpecTest {
     assertEquals(List("hd", "tl"), ddef.constructordeflist(1).selectorlist.map(_.selectorfct.opsym.name))
     assertEquals(List(List("natlist"), List("nat", "natlist")), ddef.constructordeflist.map(c => c.constructorop.typ match {
       case Funtype(args, _) => args.map(_.sortsym.name); case t => List(t.sortsym.name) }))
-    // freely generated: injectivity of cns and nl ≠ cns(...)
-    assertEquals(2, sp.genaxiomlist.length)
+    // freely generated: injectivity of cns and nl ≠ cns(...); on each constructor its selectors, the test
+    // predicate, the size function and the order predicate
+    assertEquals(List("|- cns(m, x) = cns(m0, x0) <-> m = m0 and x = x0", "|- not (nl = cns(m, x))", "|- not cns?(nl)",
+                      "|- #(nl) = 0", "|- not <<(x, nl)", "|- hd(cns(m0, x0)) = m0", "|- tl(cns(m0, x0)) = x0",
+                      "|- cns?(cns(m0, x0))", "|- #(cns(m0, x0)) = #(x0) +1", "|- <<(x, cns(m0, x0)) <-> x = x0 or <<(x, x0)"),
+                 sp.genaxiomlist.map(t => kiv.printer.prettyprint.xpp(t.theoremseq)))
     assertEquals((List("#"), List("<<")), (sp.sizefctlist.map(_.opsym.name), sp.lessprdlist.map(_.opsym.name)))
     // the generic one over a parameter; without nat used, the checks refuse its sort
     val elem = Parse.parse_specification(elemtext, Nil)
