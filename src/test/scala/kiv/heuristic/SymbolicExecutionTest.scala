@@ -97,15 +97,15 @@ class SymbolicExecutionTest {
     assertEquals(failed("Counterexample found:\n\n  n = succ(zero)\n"), run(CheckTheoremWithKodkodCommand("zero-only")))
   }
 
-  /** cns(m, x) = cns(n, y) ⊢ x = y holds on natlist (src/test/resources/kodkod): no term may lie outside the scope. */
+  /** cns(m, x) = cns(n, y) ⊢ x = y holds on natlist (src/test/resources/natadd): no term may lie outside the scope. */
   @Test(timeout = 120000)
-  def kodkodNeedsTheTermsInTheScope() : Unit = onUnit("natlist", "/kodkod") {
+  def kodkodNeedsTheTermsInTheScope() : Unit = onUnit("natlist", "/natadd") {
     assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("cns-inj")))
   }
 
   /** A data type of constants only: ⊢ c = green ∨ c = blue is false on colors. */
   @Test(timeout = 120000)
-  def kodkodOnADataTypeOfConstants() : Unit = onUnit("colors", "/kodkod") {
+  def kodkodOnADataTypeOfConstants() : Unit = onUnit("colors", "/natadd") {
     assertEquals(failed("Counterexample found:\n\n  c = red\n"), run(CheckTheoremWithKodkodCommand("not-red")))
   }
 
