@@ -111,7 +111,7 @@ private[java] class Annotation(var jpd: Jpredefined) {
       case Jpreprimarynewexprbody(x, ty, args, body, _) => newexpr(Some(a(x)), ty, args.map(a), Some(body), c, ls)
       case Jprenewarrayexpr(ty, dims, ads, _) =>
         val ety = qty(ty); val n = dims.length + ads.length
-        Jnewarrayexpr(ety, dims.map(a), n, arrtype(ety, n))
+        Jnewarrayexpr(ety, dims.map(a), ads.length, arrtype(ety, n))
       case Jprenewarrayinit(ty, ads, vi, _) => arrinit(vi, arrtype(qty(ty), ads.length), c, ls)
       case Jprearrayaccess(x, i, _) => val x1 = a(x); Jarrayaccess(x1, a(i), elemtype(x1.jtype))
       case Jpreunaryexpr(op, x, _) =>
@@ -203,7 +203,7 @@ private[java] class Annotation(var jpd: Jpredefined) {
     ctor match {
       case Some(cl) =>
         val cd = analyse.find_constructor_to_invoke(cl, c, tys, jpd)._4
-        Jconstrcall(cl, cd, analyse.mi_casts(args, cd.jcd_params), mkjvoidtype)
+        Jconstrcall(cl, cd, analyse.mi_casts(args, cd.jcd_params), classname2jtype(c))
       case None =>
         val (recv, me) =
           if (s != "") (Some(ex(x, c, ls)), s)

@@ -214,7 +214,8 @@ trait Java2kivConvert {
         val (r, k1) = jexpr2kiv(c, rhs, jki)
         val (l, k2) = jexpr2kiv(c, lhs, k1)
         val res =
-          if (op.jstring != "=") mkjkcompassign(l, op.jstring, r, ty)
+          // compound assignments carry the sort of the variable: "+int=", "+string="
+          if (op.jstring != "=") mkjkcompassign(l, op.jstring.init + (if (ty.is_referencetype) "string" else ty.j2stype) + "=", r, ty)
           else l match {
             case Jklocvaraccess(x, _) => mkjklocvarassign(x, r, ty)
             case Jksfieldaccess(fs, _) => mkjksfieldassign(fs, r, ty)

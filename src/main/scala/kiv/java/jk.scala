@@ -17,7 +17,9 @@ object jk extends JkLocvars {
 
   /* ---------- types ---------- */
 
-  def mkprimjktype(tyname: String): Jktype = mkjktype(op(tyname, "javatype"), "")
+  /** The primitive type of the name (int_type) or of the sort of its values (int, as Literalize gives it). */
+  def mkprimjktype(tyname: String): Jktype =
+    mkjktype(op(if (tyname.endsWith("_type")) tyname else Map("bool" -> "boolean", "javachar" -> "char").getOrElse(tyname, tyname) + "_type", "javatype"), "")
   def int_jktype: Jktype = mkprimjktype("int_type")
   def boolean_jktype: Jktype = mkprimjktype("boolean_type")
   def jkvoid: Jktype = mkprimjktype("void_type")
@@ -73,17 +75,18 @@ object jk extends JkLocvars {
   def jkfalse: Expr = kiv.signature.globalsig.bool_false
   def nullref: Expr = op("null", "reference")
   def jvmref: Expr = op("jvm", "reference")
-  def null_object: Jkexpression = mkjkliteralexpr(nullref, object_jktype)
+  def null_object: Jkexpression = mkjkliteralexpr(nullref, jkvoid)
   def mkjkeqexpr(v: Expr, e: Expr): Expr = mkeq(v, e)
   def int_cmp(o: String, e1: Expr, e2: Expr): Expr = ap(o, List("int", "int", "bool"), e1, e2)
 
   /* ---------- statements and labels ---------- */
 
-  def labelname2jk(name: String): Expr = op(name, "labelname")
+  /** The label of the given name (Blocks reads the name back from the first argument). */
+  def labelname2jk(name: String): Expr = ap("mklabel", List("string", "label"), string2jk(name))
   def empty_label: Expr = labelname2jk("")
   /** Targets catch the mode of a jump: break or continue of a label, return with or without a value. */
-  def jkbreaktarget(lab: Expr): Jkstatement = mkjktarget(ap("break", List("labelname", modesort), lab))
-  def jkcontinuetarget(lab: Expr): Jkstatement = mkjktarget(ap("continue", List("labelname", modesort), lab))
+  def jkbreaktarget(lab: Expr): Jkstatement = mkjktarget(ap("break", List("label", modesort), lab))
+  def jkcontinuetarget(lab: Expr): Jkstatement = mkjktarget(ap("continue", List("label", modesort), lab))
   def jkemptybreaktarget: Jkstatement = jkbreaktarget(empty_label)
   def jkemptycontinuetarget: Jkstatement = jkcontinuetarget(empty_label)
   def jkreturntarget: Jkstatement = mkjktarget(op("return", modesort))
@@ -186,8 +189,8 @@ object jk extends JkLocvars {
   private def sortname(e: Expr): String = e.typ.toSort.sortsym.name
   /** A value of any sort as a java value. */
   def mkjavavalue(e: Expr): Expr = if (sortname(e) == "javavalue") e else ap("mkjavavalue", List(sortname(e), "javavalue"), e)
-  /** The value of sort so in java value jv. */
-  def jv2val(jv: Expr, so: String): Expr = if (so == "javavalue") jv else ap(".val", List("javavalue", so), jv)
+  /** The value of sort so in java value jv; a value of sort so already (the test of jif) is itself. */
+  def jv2val(jv: Expr, so: String): Expr = if (sortname(jv) == so) jv else ap(".val", List("javavalue", so), jv)
   def select_from_javavalue(jv: Expr, so: String): Expr = jv2val(jv, so)
   /** The java value jv seen at type ty. */
   def coerce2jktype(jv: Expr, ty: Jktype): Expr = ap("coerce", List("javavalue", "javatype", "javavalue"), jv, ty.expr)
@@ -336,7 +339,7 @@ trait JkJktype { self: Jktype =>
     case "long_type" => "long"
     case "float_type" => "float"
     case "double_type" => "double"
-    case "reference" => "reference"
+    case "reference" | "void_type" => "reference"   // void: the type of null (jk.null_object)
     case _ => "javavalue"
   }
   def jktype2sortname: String = j2stype
@@ -345,8 +348,9 @@ trait JkJktype { self: Jktype =>
   def is_referencetype_not_void: Boolean = is_referencetype && !is_voidtype
   def is_primitive_jktype: Boolean = !is_referencetype && !is_voidtype
   def is_abstract_jktype: Boolean = expr.app && headname == "mkabstracttype"
-  /** The class of a class type; a Jktype made of a class name (mkjktype(jkclassname, "")) is that class. */
-  def jktype_class: Expr = if (expr.typ.toSort.sortsym.name == "classname") expr else javatype_class(expr)
+  /** The class of a class type; a Jktype made of a class name (mkjktype(jkclassname, "")) is that class, as is
+   *  a type constant (void, the type of jk.null_object, the invoker of a static call). */
+  def jktype_class: Expr = if (!expr.app || expr.typ.toSort.sortsym.name == "classname") expr else javatype_class(expr)
   /** The initial value of a field of this type. */
   def jkdefault_value: Expr = j2stype match {
     case "bool" => jk.jkfalse

@@ -87,7 +87,8 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
     ops.map(_._1).distinct.flatMap { sym =>
       val tys = ops.filter(_._1 == sym).map(_._2)
       val vtys = vars.filter(_._1 == sym).map(_._2)
-      val bad = tys.exists(t1 => tys.exists(t2 => t1 != t2 && args(t1) == args(t2)))
+      // constants may share a name across sorts (the Java library's [] of each list sort): makeop takes the one of the type asked
+      val bad = tys.exists(t1 => tys.exists(t2 => t1 != t2 && t1.funtypep && args(t1) == args(t2)))
       if (bad || vtys.nonEmpty) List((sym, tys ::: vtys)) else Nil
     }
   }

@@ -71,4 +71,48 @@ class JavaBackendTest {
     assertEquals(Nil, answer())
     exit(backend)
   }
+
+  /** The unit walk (src/test/resources/walk, the try-out's): loops, a labelled for, switch, compound assignment, ++,
+   *  comparisons, new objects and arrays, static and constructor calls load; the Java heuristics unwind the loop of
+   *  down with jwhile, and run parts (i++, +=, >=, new int[3], new w.Walk(), a labelled block) without an error. */
+  @Test(timeout = 120000)
+  def walkLoadedAndProved() : Unit = inProject("/walk") { _ =>
+    def ok(c : Command) : Unit = {
+      TheCommandQueue.send(c)
+      var ev = TheEventQueue.take()
+      while (ev != SystemStateEvent(kiv.communication.SystemState.Idle)) {
+        ev match { case WriteErrorEvent(msg) => TheCommandQueue.send(ErrorOkCommand()); answer(); fail(msg) case _ => }
+        ev = TheEventQueue.take()
+      }
+    }
+    val backend = kiv.Main.startBackend()
+    answer()
+    run(AddUnitsCommand())
+    ok(WorkOnUnitCommand(Some(Specname("walk"))))
+    ok(LoadJavaFileCommand())
+    var devinfo : Devinfo = null
+    run(cmd { d => devinfo = d; d })
+    val lemmas = devinfo.devinfobase.thelemmas.map(_.lemmaname)
+    assertTrue(lemmas.toString, List("walk-classes", "initdone-Walk", "instfields-Walk").forall(lemmas.contains))
+    ok(on(_.LoadNewTheorems()))
+    ok(on(_.SelectHeuristics(Some((Some(false), List("simple java stuff", "after simplify java stuff", "always doit java stuff",
+                                                    "java jump", "Java: new <exception>", "simplifier", "smt (100ms)"))))))
+    // the heuristics on, with one in front that turns them off once the loop is unwound twice (it would go on)
+    def heuristics(stop : Devinfo => Boolean) : Command = cmd { d =>
+      val stopper : (String, Devinfo => Devinfo, (kiv.proof.Seq, kiv.proof.Goalinfo, Devinfo) => Devinfo) =
+        ("stop", identity, (_, _, dev) => if (stop(dev)) dev.set_devinfosysinfo(dev.devinfosysinfo.copy(heuristicsoffp = true))
+                                          else throw kiv.basic.Failure)
+      kiv.heuristic.heuloop.run_heuristics(d.set_devinfosysinfo(d.devinfosysinfo.copy(
+        currentheuristics = stopper :: d.devinfosysinfo.currentheuristics, heuristicsoffp = false)))
+    }
+    def tree = { run(cmd { d => devinfo = d; d }); devinfo.devinfoctree.toString }
+    ok(on(_.BeginProof("down")))
+    ok(heuristics(_.devinfoctree.toString.split("jwhile").length > 2))
+    assertTrue(tree.split("jwhile").length > 2)
+    run(on(_.CloseProof(false)))
+    ok(on(_.BeginProof("parts")))
+    ok(heuristics(_ => false))
+    assertTrue(List("jincdec", "jcompassign", "jif", "jnewarray", "jnew", "jstatic", "jlabel").forall(tree.contains))
+    exit(backend)
+  }
 }
