@@ -190,7 +190,7 @@ object jk extends JkLocvars {
   /** A value of any sort as a java value. */
   def mkjavavalue(e: Expr): Expr = if (sortname(e) == "javavalue") e else ap("mkjavavalue", List(sortname(e), "javavalue"), e)
   /** The value of sort so in java value jv; a value of sort so already (the test of jif) is itself. */
-  def jv2val(jv: Expr, so: String): Expr = if (sortname(jv) == so) jv else ap(".val", List("javavalue", so), jv)
+  def jv2val(jv: Expr, so: String): Expr = if (so == "javavalue" || sortname(jv) == so) jv else ap(".val", List("javavalue", so), jv)
   def select_from_javavalue(jv: Expr, so: String): Expr = jv2val(jv, so)
   /** The java value jv seen at type ty. */
   def coerce2jktype(jv: Expr, ty: Jktype): Expr = ap("coerce", List("javavalue", "javatype", "javavalue"), jv, ty.expr)
