@@ -107,9 +107,12 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   private def send(c: Command): scala.Unit = TheCommandQueue.send(c)
   private def show(line: Any*): scala.Unit = output.append(line.mkString(" ") + "\n")
 
+  /** A list of the entries; an empty one (the unnamed generation principle) a line high, as the list's height is its first entry's. */
+  private def listOf(entries: List[String]): JList[AnyRef] = new JList(entries.map(e => if (e.isEmpty) " " else e).toArray[AnyRef])
+
   /** Asks for one of the entries; its index, or -1 on cancel. */
   private def selectOne(label: String, entries: List[String]): Int = {
-    val list = new JList(entries.toArray[AnyRef])
+    val list = listOf(entries)
     list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION)
     if (JOptionPane.showConfirmDialog(frame, Array[AnyRef](label, new JScrollPane(list)), "Select", JOptionPane.OK_CANCEL_OPTION)
         == JOptionPane.OK_OPTION) list.getSelectedIndex else -1
@@ -117,7 +120,7 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
 
   /** Asks for some of the entries (the preselected ones marked); their indexes, or None on cancel. */
   private def selectSome(label: String, entries: List[String], preselected: List[String]): Option[List[Int]] = {
-    val list = new JList(entries.toArray[AnyRef])
+    val list = listOf(entries)
     list.setSelectedIndices(preselected.map(entries.indexOf(_)).toArray)
     if (JOptionPane.showConfirmDialog(frame, Array[AnyRef](label, new JScrollPane(list)), "Select", JOptionPane.OK_CANCEL_OPTION)
         == JOptionPane.OK_OPTION) Some(list.getSelectedIndices.toList) else None
