@@ -999,7 +999,7 @@ def tree_height2(tree : PTTree) : (Int,Int,List[Int]) =
 val	 mhs= for (j <- subres) yield j._1
 val	 m = maxlist(mhs)
 val	 mp = primitive.position(m, mhs)
-val	 pos = if (mp!=0) 1+mp else 0 
+val	 pos = if (mp!=0) mp else 0 
 	 val res = primitive.mapcan((x:(Int,Int,List[Int]))=>List(x._1, x._2), subres)
 val	 n = maxlist(remove_equal_once(res,m))
 (m + 1, if (n==0) 0 else n+1, if (pos!=0) pos :: basicfuns.get(mp,subres)._3 else Nil)
