@@ -93,9 +93,13 @@ object BackendbackendA {
     goals(outputfunctions.print_buttonlist("Goals", "Switch to which goal?", goals.map(painttree.goalinfo_text))._1 - 1).goalno
   }
 
+  /** Fails unless a proof is under way. */
+  def require_proof(devinfo : Devinfo) : Unit =
+    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+
   /** Asks for one of the rules of the table that apply to the current goal (their tests pass); its name. */
   def ask_rule(devinfo : Devinfo) : String = {
-    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    require_proof(devinfo)
     val (seq, goalinfo) = (devinfo.devinfoseq, devinfo.devinfogoalinfo)
     val rules = kiv.rule.kivrules.all_rules.filter(r => r.goaltypes.contains(goalinfo.goaltype) &&
                                                         orl(!r.check(seq, goalinfo, devinfo).notestresp, false)).map(_.name)
@@ -176,7 +180,7 @@ object BackendbackendA {
   /** Switches to the next open goal after the current one, else to the first. */
   def next_goal(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
-    if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    require_proof(devinfo)
     val infos = devinfo.devinfoseqinfo
     val no = select_goal_or_first(1 + sysinfo.currentgoal, infos)
     if (no == 0) print_error_fail(lformat("There is no open goal."))

@@ -215,7 +215,7 @@ object BackendbackendD {
 
   /** Shows the open goals of the proof. */
   def open_goals(devinfo : Devinfo) : Unit = {
-    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    BackendbackendA.require_proof(devinfo)
     val goals = devinfo.devinfoseqinfo.filter(misc.is_good_goal)
     dialog_fct.display("Open goals", if (goals.isEmpty) "There is no open goal."
                                      else lformat("~{~A~^~%~}", goals.map(g => lformat("~A: ~A", g.goalno, painttree.goalinfo_text(g)))))
@@ -223,7 +223,7 @@ object BackendbackendD {
 
   /** Asks in the goal popup for one of the open goals (or of the selected ones); its number. */
   def goal_popup(take_node_selection : Boolean, selection : List[Int], devinfo : Devinfo) : Int = {
-    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    BackendbackendA.require_proof(devinfo)
     val goals = devinfo.devinfoseqinfo.filter(g => misc.is_good_goal(g) && (!take_node_selection || selection.contains(g.goalno)))
     val texts = goals.map(g => lformat("~A: ~A", g.goalno, painttree.goalinfo_text(g)))
     goals(texts.indexOf(dialog_fct.display_popup_menu(texts, selection))).goalno
@@ -232,7 +232,7 @@ object BackendbackendD {
   /** Switches to the open goal before the current one, else to the last. */
   def previous_goal(devinfo : Devinfo) : Devinfo = {
     val sysinfo = devinfo.devinfosysinfo
-    if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    BackendbackendA.require_proof(devinfo)
     val nos = devinfo.devinfoseqinfo.filter(misc.is_good_goal).map(_.goalno).sorted
     if (nos.isEmpty) print_error_fail(lformat("There is no open goal."))
     val no = nos.filter(_ < sysinfo.currentgoal).lastOption.getOrElse(nos.last)
@@ -278,7 +278,7 @@ object BackendbackendD {
    * does), else the theorem keeps what it had.
    */
   def close_proof(save : Boolean, devinfo : Devinfo) : Devinfo = {
-    if (!devinfo.devinfosysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    BackendbackendA.require_proof(devinfo)
     val devinfo1 = end_proof(if (save) BackendbackendA.save_base(devinfo) else devinfo)
     if (save) devinfo1.dlg_send_current_theorembase()
     devinfo1.devinfosysinfo.restore_line()
@@ -384,7 +384,7 @@ object BackendbackendD {
   /** The protocol of the proof under way in LaTeX: the goal and the table of the rules applied, then each step with its rule and new goals. */
   def latex_proof_protocol(devinfo : Devinfo) : String = {
     val sysinfo = devinfo.devinfosysinfo
-    if (!sysinfo.current_proofp) print_error_fail(lformat("There is no proof under way."))
+    BackendbackendA.require_proof(devinfo)
     val tree = devinfo.devinfoctree
     val filename = doc_file(sysinfo.proofname + "-protocol.tex", devinfo)
     def rules(t : Tree) : List[String] =
