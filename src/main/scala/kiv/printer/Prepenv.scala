@@ -232,6 +232,16 @@ class Prepenv {
 
   def prep_structseq(container : Any, pos : Int, x : KivType) : Prepobj = prep_sequent(pos, x, List(0, 1, 2, 3), List(4, 5, 6, 7))
 
+  // A simplifier rule a proof used, as painttree shows a step's rules: name: sequent (feature), the name and the
+  // feature where the rule carries them, (forward) or (elim) after such a rule; a predicate, principle or declaration alone.
+  def prep_csimprule(container : Any, pos : Int, x : kiv.simplifier.Csimprule) : Prepobj = {
+    val named = x.csimpnamedseqp || x.csimpnamedforwardp || x.isInstanceOf[kiv.simplifier.Csimpnamedseqwithfeature]
+    val after = if (x.csimpseqwithfeaturep || x.isInstanceOf[kiv.simplifier.Csimpnamedseqwithfeature]) " (" + x.thefeature + ")"
+                else if (x.csimpforwardp || x.csimpnamedforwardp) " (forward)" else if (x.csimpelimp) " (elim)" else ""
+    mkprepobj(List(pos), List(if (named) x.thecsimpname + ": " else "", after), normal_print_no,
+              List(prep_part(x, List(if (named) 1 else 0), x.factors(if (named) 1 else 0))))
+  }
+
   // These print by their constructor.
   def prep_abstractionc(container : Any, pos : Int, x : KivType) : Prepobj = prep_kivtype(container, pos, x)
   def prep_annotation(container : Any, pos : Int, x : KivType) : Prepobj = prep_kivtype(container, pos, x)

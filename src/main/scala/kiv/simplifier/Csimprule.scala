@@ -33,6 +33,7 @@ abstract class Csimprule extends KivType with LatexPrintCsimprule {
   /** The specification and instance a named rule comes from (no rule held here records them). */
   def thecsimpspec : String = throw Typeerror(List(simpleClassName + ".thecsimpspec undefined"))
   def thecsimpinst : String = throw Typeerror(List(simpleClassName + ".thecsimpinst undefined"))
+  override def prep(container : Any, pos : Int, pe : kiv.printer.Prepenv) : kiv.printer.Prepobj = pe.prep_csimprule(container, pos, this)
 }
 
 case class Csimpseq(override val thecsimpseq : Seq) extends Csimprule {

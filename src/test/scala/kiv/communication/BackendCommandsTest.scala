@@ -329,11 +329,14 @@ class BackendCommandsTest {
 
   @Test(timeout = 60000)
   def simplifierRulesTheProofUsed(): Unit = onNataddOpen { _ =>
-    val used = WriteDisplayEvent("Simplifier rules used in add-one", "Csimpseq(|- add(m, zero) = m)\nCsimpseq(|- add(m, succ(n)) = succ(add(m, n)))")
+    val used = WriteDisplayEvent("Simplifier rules used in add-one", "|- add(m, zero) = m\n|- add(m, succ(n)) = succ(add(m, n))")
     run(cmd(_.BeginProof("add-one")))
     run(cmd(_.ApplyRule("simplifier")))
     // Proof -> Simplifier Rules of the Proof: of the proof under way
     assertEquals(List(SystemStateEvent(Busy), used), run(ViewSimprulesProofCommand()))
+    // a rule that carries its theorem's name (painttree's local rules) prints with it
+    val named = kiv.simplifier.Csimpnamedseq("add-zero", devinfo().devinfoctree.used_simprules.head.thecsimpseq)
+    assertEquals("add-zero: |- add(m, zero) = m", kiv.printer.prettyprint.xpp(named))
     // Theorems -> Used Simplifier Rules: of the saved proof, also when the unit is opened again
     run(CloseProofCommand(true))
     run(CloseUnitsCommand())
