@@ -188,8 +188,20 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     val nodes = buttons.flatMap(b => unitNodes.values.find(_.name == b))
     send(selectSome("Units", nodes.map(_.name), Nil).fold(NodechoiceResult(true, Nil))(is => NodechoiceResult(false, is.map(nodes))))
   }
+  /** The text of a dialog; where it is larger than 2/3 of the screen, in a scroll pane of that size, so that the dialog's buttons stay on the screen. */
+  private def fitted(text: String): AnyRef = {
+    val view = new JOptionPane(text, JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION, null, Array[AnyRef]())
+    val (d, max) = (view.getPreferredSize, java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment.getMaximumWindowBounds)
+    if (d.width <= max.width * 2 / 3 && d.height <= max.height * 2 / 3) text
+    else {
+      val pane = new JScrollPane(view)
+      pane.getVerticalScrollBar.setUnitIncrement(16)
+      pane.setPreferredSize(new Dimension(d.width + 20 min max.width * 2 / 3, d.height min max.height * 2 / 3))
+      pane
+    }
+  }
   def readConfirm(text: String, flag: Boolean): scala.Unit =
-    send(JOptionPane.showConfirmDialog(frame, text, "Confirm",
+    send(JOptionPane.showConfirmDialog(frame, fitted(text), "Confirm",
                                        if (flag) JOptionPane.YES_NO_CANCEL_OPTION else JOptionPane.YES_NO_OPTION) match {
       case JOptionPane.YES_OPTION => ConfirmYesCommand()
       case JOptionPane.NO_OPTION => ConfirmNoCommand()

@@ -2,7 +2,7 @@ package kiv.java
 
 import scala.jdk.CollectionConverters._
 import scala.jdk.OptionConverters._
-import com.github.javaparser.{JavaParser, ParserConfiguration}
+import com.github.javaparser.{JavaParser, ParseException, ParserConfiguration}
 import com.github.javaparser.ast.{CompilationUnit, Modifier, Node, NodeList}
 import com.github.javaparser.ast.body._
 import com.github.javaparser.ast.stmt._
@@ -85,8 +85,11 @@ private class JavafileUnit(path: String, text: String, start: Int, unit: String)
       case Some(c) if res.isSuccessful => c
       case _ =>
         val probs = res.getProblems.asScala.toList
+        // the line of the token found: a parse exception's range begins at the last token parsed
         throw Parsererror(lformat("~A: syntax error", path) :: probs.map(p =>
-          p.getLocation.toScala.flatMap(_.getBegin.getRange.toScala).map(r => lformat("line ~A: ", r.begin.line + line(start) - 1)).getOrElse("") + p.getMessage.split(", expected one of")(0)))
+          p.getCause.toScala.collect { case x: ParseException if x.currentToken != null => x.currentToken.next.beginLine }
+            .orElse(p.getLocation.toScala.flatMap(_.getBegin.getRange.toScala).map(_.begin.line))
+            .map(l => lformat("line ~A: ", l + line(start) - 1)).getOrElse("") + p.getMessage.split(", expected one of")(0)))
     }
     // A doc comment before the package declaration is the compilation unit's.
     val pkg = cu.getPackageDeclaration.toScala.toList.flatMap(pd =>

@@ -204,7 +204,9 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     val (cls, params, stms) = jtext match { case ctx(c, ps, st) => (c.split('.').toList, ps, st); case _ => (Nil, "", jtext) }
     val (jparams, jstm) = kiv.java.javafct.parse_javastatement(params, stms, "statement " + jtext.trim)
     val xtra_tds = kiv.util.globaloptions.currentjktypedeclarations.collect { case td : kiv.java.Jktypedeclaration => td }
-    val stm = kiv.java.Fullcontextjstatement(Nil, cls, offsets(start), jparams, jstm).jprestm2kiv(xtra_tds)
+    // the font tags of the Java analysis' messages would show raw in the plain text of the parse error
+    val stm = try kiv.java.Fullcontextjstatement(Nil, cls, offsets(start), jparams, jstm).jprestm2kiv(xtra_tds)
+              catch { case e : kiv.basic.Usererror => err(lformat("~{~A~^ ~}", e.errorstringlist).replaceAll("</?font[^>]*>", "")) }
     kiv.java.jk.makejavaunit(x, Nil, true, stm)
   }
 

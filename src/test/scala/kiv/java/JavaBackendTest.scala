@@ -101,6 +101,13 @@ class JavaBackendTest {
     run(on(_.LoadNewTheorems()))
     run(cmd { d => devinfo = d; d })
     assertTrue(devinfo.devinfobase.thelemmas.exists(_.lemmaname == "set-y"))
+    // a theorem naming a package and class the unit lacks: the "Try again?" dialog gets the cause, without raw font tags
+    Files.write(dir.resolve("specs/jclass/sequents"), "lemmas\n  bad : |- \\< jcon/ { int r = z.B.m(); } \\> true;\n".getBytes)
+    TheCommandQueue.send(on(_.LoadNewTheorems()))
+    val msg = Iterator.continually(TheEventQueue.take()).collectFirst { case ReadConfirmEvent(text, _) => text }.get
+    TheCommandQueue.send(ConfirmNoCommand())
+    answer()
+    assertTrue(msg, msg.contains("classify-name: z should be a package but is not.") && !msg.contains("<font"))
     run(on(_.BeginProof("set-y")))
     run(cmd { d => devinfo = d; d })
     assertTrue(devinfo.devinfoseq.toString, devinfo.devinfoseq.toString.contains("Jkfieldassign"))

@@ -28,8 +28,8 @@ class JavaLoadTest {
     val x = name("x", Jsimplefieldcategory("x", a.jclassdeclname, Jvoidtype, false, Jinttype))
     assertEquals(Jexprstatement(Jassignexpr(x, Jassignop("="), Jbinaryexpr(x, Jbinaryop("+"), name("y", Jlocalcategory("p.A", true)), Jinttype), Jinttype)), asg)
     assertEquals(Jreturnexpr(x), ret)
-    // a file with a syntax error is refused with its line and the token found, not the tokens expected there
-    val e = assertThrows(classOf[Parsererror], () => javafct.parse_javafile(javafile("package p;\nclass B { int f( { } }\n")))
-    assertTrue(e.getMessage, e.getMessage.contains("line 2") && e.getMessage.contains("Found \"{\"") && !e.getMessage.contains("expected one of"))
+    // a file with a syntax error is refused with the token found and its line (not the last token's), not the tokens expected there
+    val e = assertThrows(classOf[Parsererror], () => javafct.parse_javafile(javafile("package p;\nclass B {\n  int f\n  void m() { }\n}\n")))
+    assertTrue(e.getMessage, e.getMessage.contains("line 4: Parse error. Found \"void\"") && !e.getMessage.contains("expected one of"))
   }
 }
