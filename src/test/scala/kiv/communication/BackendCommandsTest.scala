@@ -236,6 +236,7 @@ class BackendCommandsTest {
       case CurrentSigEntriesEvent(es) => es.contains(SigEntry("pred", "partial operation", "nat → nat", "")); case _ => false })
     assertTrue(run(LoadTheoremsCommand()).exists { case e: BeginThmbaseEvent => e.addlemmas.exists(_.name == "pred-succ"); case _ => false })
     assertTrue(run(LatexSpecificationCommand()).contains(WriteStatusEvent("Wrote " + dir.resolve("specs/nat/doc/nat-spec.tex") + ".")))
+    assertTrue(text(dir.resolve("specs/nat/doc/nat-spec.tex")).contains("succ(pred"))
   }
 
   /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states. */

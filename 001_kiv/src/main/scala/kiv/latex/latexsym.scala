@@ -352,6 +352,8 @@ object latexsym {
         latex_symbol(sym,1)
       case Op(sym,_,_,_) =>
         latex_symbol(sym,2)
+      case POp(sym,_,_,_,_) =>
+        latex_symbol(sym,2)
       case Xmv(sym,_,_,_) =>
         latex_symbol(sym,1)
       case Termmv(sym,_,_,_) =>
