@@ -41,7 +41,7 @@ trait ParseSigdefs { this: Parse =>
   /** Adds the declarations to the current signature, sorts first; gives the messages of those that fail. */
   def install_presigdefs(sortdefs : List[Sortdef], constdefs : List[Constdef], fctdefs : List[Fctdef],
                          prddefs : List[Prddef], procdefs : List[Procdef], vardefs : List[Vardef]) : List[String] =
-    install(sortdefs.map(d => () => Sort(d.sortdefsym))) :::
+    install(sortdefs.map(d => () => globalsig.add_cached_entry(d.sortdefsym, Sort(d.sortdefsym)))) :::
     install(constdefs.map(d => () => Op(d.constdefsym, pretypetotype1(Presort(d.constsortsym)), 0, Nil)) :::
             fctdefs.map(d => () => fctdeftofct(d)) ::: prddefs.map(d => () => prddeftoprd(d)) :::
             procdefs.map(d => () => Proc(d.procdefsym, Mode(d.premode.svalueparams.map(pretypetotype1),

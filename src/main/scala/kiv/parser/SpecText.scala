@@ -392,8 +392,10 @@ trait SpecText { this : TextParser =>
   }
 
   private def pretype(ty : Type) : Pretype = if (ty.funtypep) Prefuntype(ty.typelist.map(pretype), pretype(ty.typ)) else Presort(ty.sortsym)
-  private def prio() : Int = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else 0
-  private def opname() : Symbol = { if (at(".")) next(); val sym = Symbol(next()); if (at(".")) next(); sym }
+  /** The priority the dots of the last name read give (dotprio). */
+  private var dots = 0
+  private def prio(dflt : Int = dots) : Int = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else dflt
+  private def opname() : Symbol = { val pre = at("."); if (pre) next(); val sym = Symbol(next()); val post = at("."); if (post) next(); dots = dotprio(pre, post); sym }
 
   /** The sort definitions, variables, size functions and order predicates of a data specification. */
   private def datadefs() : (List[Allpredatasortdef], List[Vardef], List[Fctdef], List[Prddef]) = {
@@ -443,7 +445,7 @@ trait SpecText { this : TextParser =>
       val n = BigInt(next())
       if (at("with")) { next(); Preconstrintprddef(n, "", opname(), prio(), "") } else Preconstrintdef(n, "")
     } else {
-      val sym = opname()
+      val sym = opname(); val symdots = dots
       val sels = if (at("(")) {
         next()
         var l = List[Preselector]()
@@ -453,7 +455,7 @@ trait SpecText { this : TextParser =>
         }
         next(); l
       } else Nil
-      val pr = prio()
+      val pr = prio(symdots)
       if (at("with")) { next(); val p = opname(); Preconstrprddef(sym, sels, pr, "", p, prio(), "") } else Preconstrdef(sym, sels, pr, "")
     }
   }

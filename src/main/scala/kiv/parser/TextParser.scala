@@ -232,13 +232,20 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     if (at("->")) { next(); Funtype(args, typ()) } else if (args.length == 1) args.head else err("-> expected")
   }
 
+  /**
+   * The priority a name written with dots and without prio has, as the LaTeX printout writes it:
+   * ". f ." infix of priority 5, ". f" postfix (1), "f ." prefix (-1).
+   */
+  private[parser] def dotprio(pre : Boolean, post : Boolean) : Int = if (pre && post) 5 else if (pre) 1 else if (post) -1 else 0
+
   val declkeywords = List("sorts", "constants", "functions", "predicates", "variables", "procedures")
 
   /**
    * Sections "sorts s, ...;", "constants c : s;", "functions f : s × ... -> s [prio n [left|right]];",
    * "predicates p : s × ...;", "variables x, ... : s [flexible];", "procedures q s, ... [: s, ...] [nonfunctional];"
    * (value and var parameter sorts), until stop holds. An infix symbol may be written with dots (". + .");
-   * prio n left gives the priority -n. The entries are added to the current signature and returned.
+   * prio n left gives the priority -n, no prio the one the dots give (dotprio). The entries are added to the
+   * current signature and returned.
    */
   def declarations(stop : () => Boolean = () => atend) : List[Sigentry] = {
     var res = List[Sigentry]()
@@ -246,11 +253,13 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       val kw = next()
       if (!declkeywords.contains(kw)) { pos -= 1; err("declaration keyword expected") }
       while (!stop() && !at(declkeywords : _*)) {
-        def prio() = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else 0
-        def opsym() = { if (at(".") && adjacentrun().length == 1) next()
-                        val run = adjacentrun(":", ";", ",", "::"); pos += run.length; val sym = Symbol(run.mkString); if (at(".")) next(); sym }
+        var dots = 0
+        def prio() = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else dots
+        def opsym() = { val pre = at(".") && adjacentrun().length == 1; if (pre) next()
+                        val run = adjacentrun(":", ";", ",", "::"); pos += run.length; val sym = Symbol(run.mkString)
+                        val post = at("."); if (post) next(); dots = dotprio(pre, post); sym }
         val entries : List[Sigentry] = kw match {
-          case "sorts" => sep(() => Sort(Symbol(next())), ",")
+          case "sorts" => sep(() => { val s = Symbol(next()); globalsig.add_cached_entry(s, Sort(s)) }, ",")
           case "variables" | "constants" =>
             val syms = sep(() => { val run = adjacentrun(":", ";", ",", "::"); pos += run.length; Symbol(run.mkString) }, ","); expect(":"); val ty = typ()
             val flex = at("flexible"); if (flex) next()

@@ -54,7 +54,8 @@ sealed abstract class Anysignature extends KivType with kiv.latex.LatexSpecifica
                    g(prdlist, sig2.prdlist), g(proclist, sig2.proclist), g(varlist, sig2.varlist))
   }
   def rawsignature_union(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1 ::: l2.filterNot(l1.contains))
-  def rawsignature_difference(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filterNot(l2.contains))
+  /** The entries that sig2 lacks, whichever kind it lists them under (a Psignature reads the kinds off the types). */
+  def rawsignature_difference(sig2 : Anysignature) : Anysignature = { val es = sig2.sigentries; filter_signature(!es.contains(_)) }
   def rawsignature_intersection(sig2 : Anysignature) : Anysignature = rawsignature_op(sig2, (l1, l2) => l1.filter(l2.contains))
   /** The entries that pass the test, kind by kind. */
   def filter_signature(p : Sigentry => Boolean) : Anysignature = rawsignature_op(this, (l, _) => l.filter(p))

@@ -215,8 +215,9 @@ class BackendCommandsTest {
     assertEquals("qf", devinfo().devinfosysinfo.proofname)
   }
 
-  /** Runs the body with the backend started in a copy of src/test/resources/natadd, its units added. */
-  private def onNatadd(body: Path => Unit): Unit = BackendDriver.inProject("/natadd") { dir =>
+  /** Runs the body with the backend started in a copy of src/test/resources/natadd (on: of the project given), its units added. */
+  private def onNatadd(body: Path => Unit): Unit = on("/natadd")(body)
+  private def on(project: String)(body: Path => Unit): Unit = BackendDriver.inProject(project) { dir =>
     kiv.gui.dialog_fct.dlg_theorembases.clear()
     val backend = kiv.Main.startBackend()
     try { answer(); run(AddUnitsCommand()); body(dir) } finally stop(backend)
@@ -237,6 +238,13 @@ class BackendCommandsTest {
     assertTrue(run(LoadTheoremsCommand()).exists { case e: BeginThmbaseEvent => e.addlemmas.exists(_.name == "pred-succ"); case _ => false })
     assertTrue(run(LatexSpecificationCommand()).contains(WriteStatusEvent("Wrote " + dir.resolve("specs/nat/doc/nat-spec.tex") + ".")))
     assertTrue(text(dir.resolve("specs/nat/doc/nat-spec.tex")).contains("succ(pred"))
+  }
+
+  /** README's data specification with a size function, over README's nat (src/test/resources/readme), installs with its size axioms. */
+  @Test(timeout = 60000)
+  def sizeFunctionOverReadmesNat(): Unit = on("/readme") { _ =>
+    val goals = run(WorkOnUnitCommand(Some(Specname("natlist")))).collectFirst { case e: BeginThmbaseEvent => e.addlemmas.map(_.goal) }
+    assertTrue(goals.toString, goals.exists(g => g.contains("|- #(nl) = 0") && g.contains("|- #(cns(m0, x0)) = #(x0) +1")))
   }
 
   /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states. */

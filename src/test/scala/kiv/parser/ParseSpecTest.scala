@@ -101,9 +101,12 @@ class ParseSpecTest {
     // freely generated: injectivity of cns and nl ≠ cns(...); on each constructor its selectors, the test
     // predicate, the size function and the order predicate
     assertEquals(List("|- cns(m, x) = cns(m0, x0) <-> m = m0 and x = x0", "|- not (nl = cns(m, x))", "|- not cns?(nl)",
-                      "|- #(nl) = 0", "|- not <<(x, nl)", "|- hd(cns(m0, x0)) = m0", "|- tl(cns(m0, x0)) = x0",
-                      "|- cns?(cns(m0, x0))", "|- #(cns(m0, x0)) = #(x0) +1", "|- <<(x, cns(m0, x0)) <-> x = x0 or <<(x, x0)"),
+                      "|- #(nl) = 0", "|- not (x << nl)", "|- hd(cns(m0, x0)) = m0", "|- tl(cns(m0, x0)) = x0",
+                      "|- cns?(cns(m0, x0))", "|- #(cns(m0, x0)) = #(x0) +1", "|- x << cns(m0, x0) <-> x = x0 or x << x0"),
                  sp.genaxiomlist.map(t => kiv.printer.prettyprint.xpp(t.theoremseq)))
+    // ". << ." without prio is infix: README writes its axioms so
+    defnewsig.setcurrentspecsig(sp)
+    assertEquals(sp.genaxiomlist.last.theoremseq, Parse.parse_seq("|- x << cns(m0, x0) <-> x = x0 or x << x0"))
     assertEquals((List("#"), List("<<")), (sp.sizefctlist.map(_.opsym.name), sp.lessprdlist.map(_.opsym.name)))
     // the generic one over a parameter; without nat used, the checks refuse its sort
     val elem = Parse.parse_specification(elemtext, Nil)
