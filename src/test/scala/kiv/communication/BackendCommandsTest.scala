@@ -172,10 +172,12 @@ class BackendCommandsTest {
       val induction = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(n), "", kiv.rule.Notestres))))
       assertEquals(Some("|- add(zero, zero) = zero"), goal(induction))
       assertTrue(induction.exists(_.isInstanceOf[ProofTreeEvent]))
-      assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)"), goal(run(cmd(_.ApplyRule("simplifier")))))
+      val second = goal(run(cmd(_.ApplyRule("simplifier"))))
+      // n0 (n1 where a proof before, in the same run, made an n0 of another sort)
+      val n0 = devinfo().devinfoseq.suc.head.free.head
+      assertEquals(Some("add(zero, n0) = n0 |- add(zero, succ(n0)) = succ(n0)".replace("n0", n0.xovsym.name)), second)
       assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
       // the tree grows a level (all its nodes move): the window is sent the whole tree, each node once, the root kept
-      val n0 = devinfo().devinfoseq.suc.head.free.head
       val grown = run(cmd(_.ApplyRuleArg(kiv.command.Applyrulecmdparam(false, "structural induction", kiv.rule.Termarg(n0), "", kiv.rule.Notestres))))
         .collectFirst { case ProofTreeEvent(t) => t }.get
       assertTrue(grown.kind.isInstanceOf[TreeDataBegin])

@@ -116,7 +116,8 @@ class JavaBackendTest {
 
   /** The unit walk (src/test/resources/walk, the try-out's): loops, a labelled for, switch, compound assignment, ++,
    *  comparisons, new objects and arrays, static and constructor calls load; the Java heuristics unwind the loop of
-   *  down with jwhile, and run parts (i++, +=, >=, new int[3], new w.Walk(), a labelled block) without an error. */
+   *  down with jwhile, and run parts (i++, +=, >=, new int[3], new w.Walk(), a labelled block) without an error;
+   *  the simplifier closes a goal |- true of twice-three. */
   @Test(timeout = 120000)
   def walkLoadedAndProved() : Unit = inProject("/walk") { _ =>
     def ok(c : Command) : Unit = {
@@ -153,8 +154,16 @@ class JavaBackendTest {
     assertTrue(tree.split("jwhile").length > 2)
     run(on(_.CloseProof(false)))
     ok(on(_.BeginProof("parts")))
-    ok(heuristics(_ => false))
-    assertTrue(List("jincdec", "jcompassign", "jif", "jnewarray", "jnew", "jstatic", "jlabel").forall(tree.contains))
+    val parts = List("jincdec", "jcompassign", "jif", "jnewarray", "jnew", "jstatic", "jlabel")
+    ok(heuristics(d => parts.forall(d.devinfoctree.toString.contains)))  // they go on initialising w.Walk again
+    assertTrue(parts.forall(tree.contains))
+    // twice-three: the goal |- true that jcall leaves for a state out of normal mode after w.Walk's initialisation
+    run(on(_.CloseProof(false)))
+    ok(on(_.BeginProof("twice-three")))
+    ok(heuristics(d => d.devinfoseq.suc == List(kiv.signature.globalsig.bool_true) && d.devinfoseq.toString.contains("typeex")))
+    val open = { tree; devinfo.devinfoseqinfo.length }
+    ok(on(_.ApplyRule("simplifier")))
+    assertEquals(open - 1, { tree; devinfo.devinfoseqinfo.length })
     exit(backend)
   }
 }

@@ -283,7 +283,9 @@ object SimpAllEnvNew {
     var newState = state.copy(todo_strseq = newStructSeq)
     val sidefmas = newState.get_sidefmas
     val simpExpEnv = new_expenv(sidefmas, antp)(newState)
-    val phi11 = simpExpEnv.simplify_expr0_toplevel(phi, Nil)
+    // true or false where a dl formula stands (a rule reduced the formula to its postcondition) is
+    // sorted as a simplified formula: it closes the goal or drops out
+    val phi11 = if (dlp && (phi.truep || phi.falsep)) phi else simpExpEnv.simplify_expr0_toplevel(phi, Nil)
     // remove fma infos
     val todoInfo: Fmainfo = if (dlp) if (antp) {
       val i = newState.todo_antinfos.head; newState = newState.copy(todo_antinfos = newState.todo_antinfos.tail); i
