@@ -45,8 +45,10 @@ abstract class Rule(name: String, val debug: Boolean, val quantifierElimination:
     val datatypes = spec.filter(sp => sp.basicdataspecp || sp.gendataspecp).map(_.datasortdeflist.collect {
       case d: Datasortdef => new Datatype(d) }).getOrElse(Nil)
     val parts = (seq :: axioms).flatMap(_.fmas).map(_.sorts_ops_pops_of_expr())
+    // a partial operation (a selector) not declared by its data type: a function of its type
+    val pops = parts.flatMap(_._3).filterNot(datatypes.flatMap(_.constructors).flatMap(_.selectors.getOrElse(Nil)).contains)
     FlatExportSpec(parts.flatMap(_._1).filter(_.sortp).map(_.toSort).toSet -- datatypes.flatMap(_.sorts),
-                   parts.flatMap(_._2).filter(op => ToolBox.isFOL(op.typ)).toSet,
+                   (parts.flatMap(_._2) ++ pops.map(p => Op(p.popsym, p.typ, p.prioint, Nil))).filter(op => ToolBox.isFOL(op.typ)).toSet,
                    axioms.zipWithIndex.map { case (ax, i) => new Lemma(ax, InternalLemmaName("axiom", (i + 1).toString)) },
                    datatypes, Nil, Nil, Nil, new MultiGraph[SpecNode, SpecEdge](Set(), Set()))
   }
@@ -83,8 +85,8 @@ abstract class Rule(name: String, val debug: Boolean, val quantifierElimination:
     output.status match {
       case ReturnStatus.Proved => Ruleresult(name, mkvtree(seq, Nil, Text(name)), Refineredtype, args, Emptyrestarg, testres)
       case ReturnStatus.Counterexample =>
-        // a solver that reads models gives one only when asked to assume the goal satisfiable
-        val withModel = if (output.model.isEmpty && solver.features.contains(Solver.Features.Model))
+        // a solver gives a model (or the values of the goal's variables) only when asked to assume the goal satisfiable
+        val withModel = if (output.model.isEmpty)
                           prove(seq, devinfo, if (args.intsargp) args.theints.head else config.SMTTimeout,
                                 runtimeOptions + RuntimeOptions.AssumeSatisfiable)
                         else output

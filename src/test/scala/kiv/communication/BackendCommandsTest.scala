@@ -377,6 +377,20 @@ class BackendCommandsTest {
                  run(CloseProofCommand(true)))
   }
 
+  /** SMT (Debug) on add-one with cvc4: the input declares the selector pred of its axiom; cvc4 (where installed) closes the goal, no error line. */
+  @Test(timeout = 60000)
+  def smtDeclaresTheSelector(): Unit = {
+    val out = new java.io.ByteArrayOutputStream
+    val cvc4 = scala.util.Try(new ProcessBuilder(kiv.config.CVC4Path, "--version").start().waitFor()).isSuccess
+    System.setProperty("kiv.smt.solver", "cvc4")
+    try Console.withOut(out)(onNataddOpen { _ =>
+      run(cmd(_.BeginProof("add-one")))
+      run(cmd(_.ApplyRule("SMT (Debug)")))
+      if (cvc4) assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    }) finally System.clearProperty("kiv.smt.solver")
+    assertTrue(out.toString, out.toString.contains("(declare-fun |pred| (|nat|) |nat|)") && !out.toString.contains("(error"))
+  }
+
   @Test(timeout = 60000)
   def loadTheoremsTakesATheoremAppended(): Unit = onNataddOpen { dir =>
     val sequents = dir.resolve("specs/natadd/sequents")

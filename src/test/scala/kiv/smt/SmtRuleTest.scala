@@ -1,6 +1,6 @@
 package kiv.smt
 
-import kiv.expr.{FormulaPattern, Numint, Xov}
+import kiv.expr.{FormulaPattern, Numint, Numstring, Xov}
 import kiv.expr.FormulaPattern.Int.{Greater, Plus}
 import kiv.proof._
 import kiv.rule.{Intsarg, Oktestres, kivrules}
@@ -34,6 +34,13 @@ class SmtRuleTest {
   @Test def z3ClosesAndShowsModel() : Unit = closesTrueLeavesFalse("z3", "((|x| 0))")
   @Test def cvc4ClosesAndShowsModel() : Unit = closesTrueLeavesFalse("cvc4", "((x ")
   @Test def z3JavaReadsTheModel() : Unit = closesTrueLeavesFalse("z3java", "x = ")
+
+  /** ⊢ "a" ≠ "b": each string literal is declared, distinct from the others of its sort; both solvers close the goal. */
+  @Test def stringLiteralsDistinct() : Unit = for (solver <- List("z3", "cvc4")) withSolver(solver) {
+    val lit = (s : String) => Numstring(s, globalsig.string_sort)
+    val out = RuleSMT.prove(Seq(Nil, List(FormulaPattern.Neg(FormulaPattern.Eq(lit("a"), lit("b"))))), null, 5000)
+    assertEquals(out.processResult.stdout.toString, Solver.ReturnStatus.Proved, out.status)
+  }
 
   /** A goal with a program is not for the solver. */
   @Test def programGoalRefused() : Unit = {

@@ -53,6 +53,19 @@ abstract class Solver extends kiv.smt.Solver {
       case Funtype(args, res) => s"(declare-fun ${w.name(op)} (${args.map(w.sort).mkString(" ")}) ${w.sort(res)})\n"
       case typ => s"(declare-fun ${w.name(op)} () ${w.sort(typ)})\n"
     }))
+    // each string literal of the input a constant, distinct from the other literals of its sort
+    def literals(e: Expr): List[Numstring] = e match {
+      case n: Numstring => List(n)
+      case All(_, fma) => literals(fma)
+      case Ex(_, fma) => literals(fma)
+      case _ => e.openparts.getOrElse(Nil).flatMap(literals)
+    }
+    val constructors = dataTypes.flatMap(_.constructors).map(_.op)
+    (goal :: axioms.map(lemma => ToolBox.sequentToClosedExpr(lemma.sequent))).flatMap(literals).distinct
+      .filterNot(constructors.contains).groupBy(_.typ).values.foreach { ls =>
+        ls.foreach(n => script ++= s"(declare-fun ${w.name(n)} () ${w.sort(n.typ)})\n")
+        if (ls.length > 1) script ++= ls.map(w.name).mkString("(assert (distinct ", " ", "))\n")
+      }
     for ((name, lemma) <- named) {
       val fma = w.expr(ToolBox.sequentToClosedExpr(lemma.sequent), lemma.pattern, lemma.nopattern)
       script ++= (if (unsatCore) s"(assert (! $fma :named $name))\n" else s"(assert $fma)\n")
@@ -61,8 +74,8 @@ abstract class Solver extends kiv.smt.Solver {
     script ++= (if (unsatCore) s"(assert (! ${w.expr(goal)} :named goal))\n" else s"(assert ${w.expr(goal)})\n")
     script ++= smtlib2CheckSATCommand(runtimeOptions) + "\n"
     if (unsatCore) script ++= "(get-unsat-core)\n"
-    // the values of the goal's variables, as the counterexample where the goal is satisfiable
-    if (goal.free.nonEmpty) script ++= goal.free.map(x => quote(x.xovsym.name)).mkString("(get-value (", " ", "))\n")
+    // the values of the goal's variables, as the counterexample, in the run that assumes the goal satisfiable (after unsat an error)
+    if (goal.free.nonEmpty && runtimeOptions.contains(RuntimeOptions.AssumeSatisfiable)) script ++= goal.free.map(x => quote(x.xovsym.name)).mkString("(get-value (", " ", "))\n")
     script ++= "(exit)\n"
 
     val input = script.toString
@@ -99,8 +112,8 @@ abstract class Solver extends kiv.smt.Solver {
           quote(if (n == 0) sym.name else sym.name + "_" + n)
         })
       case Op(sym, _, _, _) => quote(sym.name)
-      // a selector of a data type (a partial operation)
-      case POp(sym, _, _, _, _) => quote(sym.name)
+      // a selector of a data type (a partial operation), named as the operation it is declared as
+      case POp(sym, typ, prio, _, _) => name(Op(sym, typ, prio, Nil))
       case n: Numstring => quote("\"" + n.numstring + "\"")
       case n: Numint => quote(n.numint.toString)
       case e => throw kiv.basic.Typeerror(List("smtlib2: no operation " + e))
