@@ -3,7 +3,7 @@ package kiv
 import jkiv.gui.MainWindow
 import jkiv.gui.menu.MenuEntry
 import kiv.communication._
-import kiv.gui.dialogFactory
+import kiv.gui.{dialogFactory, dialog_fct}
 
 import javax.swing.SwingUtilities
 
@@ -101,9 +101,13 @@ object Main {
     new MenuEntry("Control", Array(
       new MenuEntry("Stop"))))
 
-  /** Starts the backend in its own thread; it ends with the command ExitKIV. */
-  def startBackend(): Thread = {
-    val thread = new Thread(() => { Backend.run(Backend.initial); () }, "backend")
+  /**
+   * Starts the backend in its own thread, reading the commands with read; it ends with the command
+   * ExitKIV. The tree code (painting, saving) recurses once a level of a proof tree, about a
+   * kilobyte a level: the thread's stack is 256 MB (the default 1 MB fails on trees 2000 high).
+   */
+  def startBackend(read: () => CosiCommand = () => dialog_fct.read_cosicommand()): Thread = {
+    val thread = new Thread(null, () => { Backend.run(Backend.initial, read); () }, "backend", 256L << 20)
     thread.start()
     thread
   }
@@ -112,10 +116,10 @@ object Main {
     if (args.contains("-javaenv")) kiv.java.compile.create_java_env_all()
     else if (args.contains("-batch")) {
       dialogFactory.enableNoDialog()
-      Backend.run(Backend.initial, () => TheCommandQueue.recv() match {
+      startBackend(() => TheCommandQueue.recv() match {
         case c: CosiCommand => c
         case c => throw kiv.basic.Cancelerror(List("Command " + c + " is not a cosi command."))
-      })
+      }).join()
     } else {
       SwingUtilities.invokeAndWait(() => new MainWindow(menubar).start())
       val backend = startBackend()

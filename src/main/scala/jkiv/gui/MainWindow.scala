@@ -145,9 +145,12 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
   def updateDevinfo(state: Devinfo): scala.Unit = show("state:", state.currentUnit.getOrElse(""))
   def setSystemState(state: SystemState): scala.Unit =
     frame.setCursor(Cursor.getPredefinedCursor(if (state == SystemState.Busy) Cursor.WAIT_CURSOR else Cursor.DEFAULT_CURSOR))
-  def treeClose(treeId: Int): scala.Unit = show("tree closed:", treeId)
-  def treeHide(treeId: Int): scala.Unit = show("tree hidden:", treeId)
-  def treeOpen(treeId: Int): scala.Unit = tabs.setSelectedIndex(2)
+  /** The tree closed: the Proof tree tab, if it shows the tree, is cleared. */
+  def treeClose(treeId: Int): scala.Unit = { treeHide(treeId); trees -= treeId }
+  def treeHide(treeId: Int): scala.Unit =
+    if (treePanel.data != null && treePanel.data.id == treeId) { showTree(null); treePanel.mark = None }
+  /** The tree's last picture in the Proof tree tab, brought to the front. */
+  def treeOpen(treeId: Int): scala.Unit = { trees.get(treeId).foreach(showTree); tabs.setSelectedIndex(2) }
   def drawRectangle(treeId: Int, x: Int, y: Int, width: Int, height: Int): scala.Unit = {
     treePanel.mark = Some((x, y, width, height)); treePanel.repaint()
   }
@@ -242,8 +245,13 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
       case _ =>
     }
     trees += treeData.id -> treeData
+    showTree(treeData)
+  }
+  /** Shows the tree in the Proof tree tab (null: none). */
+  private def showTree(treeData: TreeData): scala.Unit = {
     treePanel.data = treeData; treePanel.strings = Nil
-    treePanel.setPreferredSize(new Dimension(treeData.width, treeData.height)); treePanel.revalidate(); treePanel.repaint()
+    treePanel.setPreferredSize(if (treeData == null) null else new Dimension(treeData.width, treeData.height))
+    treePanel.revalidate(); treePanel.repaint()
   }
   def focusTree(treeid: Int, curX: Int, curY: Int): scala.Unit = tabs.setSelectedIndex(2)
   def newRecentLemma(lemname: String, specname: String, instname: String): scala.Unit = {

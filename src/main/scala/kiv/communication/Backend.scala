@@ -109,9 +109,14 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def checkTheoremWithKodkod(theoremName: String): KIVInterface = {
     devinfo.kodkod_check_theorem(if (theoremName == "") ask_lemmaname("Choose the theorem to check.") else theoremName); this }
 
-  def ShowCurrentTree(showAll: Boolean): KIVInterface = next(show_tree(devinfo))
+  /** Goal -> Show Tree: the proof's tree painted and its window opened (the Proof tree tab shows it). */
+  def ShowCurrentTree(showAll: Boolean): KIVInterface = {
+    val dev = show_tree(devinfo)
+    dialog_fct.open_treewin(dev.devinfosysinfo.treewindow)
+    next(dev)
+  }
 
-  /** Closes the open units, asking whether to save each changed base (as Close All Units), then ends. */
+  /** Closes the open units, asking as Close All Units does (the proof under way, each changed base), then ends. */
   def ExitKIV(): KIVInterface = new Backend(BackendbackendC.close_units(devinfo), true)
 
   /** Saves the base and shows it. */
@@ -183,8 +188,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def CloseCurrentUnit(): KIVInterface = CloseUnit(devinfo.devinfounitname)
   def CloseUnit(unit: Unitname): KIVInterface = next(BackendbackendC.close_unit(unit, devinfo))
   def CloseProof(save: Boolean): KIVInterface = next(BackendbackendD.close_proof(save, devinfo))
-  /** Proof -> Close Proof: asks whether to save the proof under way (cancel keeps it), then ends it. */
-  def CloseProofAsk(): KIVInterface = CloseProof(devinfo.devinfosysinfo.current_proofp && dialog_fct.confirm_or_cancel("Save the proof?"))
+  def CloseProofAsk(): KIVInterface = next(BackendbackendD.close_proof_ask(devinfo))
   def CloseThisUnit(): KIVInterface = CloseCurrentUnit()
   def LoadUnit(): KIVInterface = WorkOnUnit(None)
   def ReloadConfig(): KIVInterface = next(BackendbackendB.reload_config(devinfo))

@@ -198,17 +198,20 @@ object BackendbackendC {
     }
 
   /**
-   * Closes the open unit, asking whether to save its base if it changed (cancel keeps it open). The
-   * last of the other open units becomes the current one if it was.
+   * Closes the open unit: a proof under way in it is closed as Close Proof does (asking whether to
+   * save it), then it asks whether to save its base if it changed (cancel keeps it open). The last
+   * of the other open units becomes the current one if it was.
    */
   def close_unit(uname : Unitname, devinfo : Devinfo) : Devinfo = {
-    val uinfo = devinfo.devinfounitinfos.find(_.unitinfoname == uname)
-      .getOrElse(print_error_fail(lformat("~A is not open.", uname.pp_unitname)))
+    val proofp = devinfo.devinfounitinfos.find(_.unitinfoname == uname)
+      .getOrElse(print_error_fail(lformat("~A is not open.", uname.pp_unitname))).unitinfosysinfo.current_proofp
+    val devinfo1 = if (proofp) BackendbackendD.close_proof_ask(devinfo.copy(currentUnit = Some(uname))) else devinfo
+    val uinfo = devinfo1.devinfounitinfos.find(_.unitinfoname == uname).get
     val saved =
       if ((uinfo.unitinfosysinfo.basemodifiedp || uinfo.unitinfobase.savelemmasp) &&
           dialog_fct.confirm_or_cancel(lformat("The theorem base of ~A changed. Save it?", uname.pp_unitname)))
-        BackendbackendA.save_base(devinfo.copy(currentUnit = Some(uname)))
-      else devinfo
+        BackendbackendA.save_base(devinfo1.copy(currentUnit = Some(uname)))
+      else devinfo1
     val rest = saved.devinfounitinfos.filterNot(_.unitinfoname == uname)
     val current = if (devinfo.currentUnit.contains(uname)) rest.lastOption.map(_.unitinfoname) else devinfo.currentUnit
     current.foreach(u => defnewsig.setcurrentsig(rest.find(_.unitinfoname == u).get.unitinfocursig))

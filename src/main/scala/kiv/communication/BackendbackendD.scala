@@ -285,6 +285,10 @@ object BackendbackendD {
     devinfo1
   }
 
+  /** Proof -> Close Proof: asks whether to save the proof under way (cancel keeps it), then ends it. */
+  def close_proof_ask(devinfo : Devinfo) : Devinfo =
+    close_proof(devinfo.devinfosysinfo.current_proofp && dialog_fct.confirm_or_cancel("Save the proof?"), devinfo)
+
   /** Ends the proof under way (kept in its theorem) and begins the proof of the theorem. */
   def begin_proof_ext(name : String, noreplay : Boolean, devinfo : Devinfo) : Devinfo = {
     val devinfo2 = end_proof(devinfo.devinput_store_current_proof())

@@ -1,6 +1,7 @@
 package kiv.communication
 
 import java.nio.file.{Files, Path}
+import javax.swing.{JFrame, JScrollPane, JTabbedPane, SwingUtilities}
 
 import org.junit.Test
 import org.junit.Assert._
@@ -144,13 +145,13 @@ class BackendCommandsTest {
     run(cmd(_.BeginProof("qf")))
     run(cmd(_.ApplyRule("simplifier")))
     run(SaveUnitCommand())
-    run(CloseUnitsCommand())
+    BackendDriver.closeUnits()
     run(WorkOnUnitCommand(Some(Specname("elemq"))))
     // the saved proof, loaded: no goal is left
     run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, false, false)))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
     // with the discard flag the proof begins anew at the theorem's goal
-    run(CloseUnitsCommand())
+    BackendDriver.closeUnits()
     run(WorkOnUnitCommand(Some(Specname("elemq"))))
     run(ContinueProofArgCommand(Beginproofcmdparam("qf", true, true, false)))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
@@ -182,6 +183,8 @@ class BackendCommandsTest {
         .collectFirst { case ProofTreeEvent(t) => t }.get
       assertTrue(grown.kind.isInstanceOf[TreeDataBegin])
       assertEquals(List(1, 2, 3, 4, 5), grown.nodelist.map(_.nodeno).sorted)
+      // Goal -> Show Tree with the tree unchanged: the window opens the tree (its tab in front)
+      assertEquals(List(SystemStateEvent(Busy), TreeOpenEvent(grown.id)), run(ShowCurrentTreeCommand(false)))
       // nat's axiom ax-1 (succ(m) = succ(m0) <-> m = m0) rewrites the equations of succ: the simplifier closes both goals
       run(cmd(_.ApplyRule("simplifier")))
       run(cmd(_.ApplyRule("simplifier")))
@@ -191,6 +194,23 @@ class BackendCommandsTest {
         (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
       assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
     } finally stop(backend)
+  }
+
+  /** The window's Proof tree tab shows the proof's tree, and nothing after Close Proof (where there is a display). */
+  @Test(timeout = 60000)
+  def treeTabEmptyAfterCloseProof(): Unit = {
+    org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless)
+    onElemq { _ =>
+      var window: jkiv.gui.MainWindow = null
+      SwingUtilities.invokeAndWait(() => window = new jkiv.gui.MainWindow(kiv.Main.menubar))
+      val frame = java.awt.Frame.getFrames.filter(_.isVisible).last.asInstanceOf[JFrame]
+      val tab = frame.getContentPane.getComponent(0).asInstanceOf[JTabbedPane].getComponentAt(2).asInstanceOf[JScrollPane]
+      def shown(evs: List[Event]): AnyRef = { SwingUtilities.invokeAndWait(() => evs.foreach(_.apply(window))); tab.getViewport.getView.asInstanceOf[jkiv.gui.TreePanel].data }
+      try {
+        assertNotNull(shown(run(cmd(_.BeginProof("qf")))))
+        assertNull(shown(run(CloseProofCommand(false))))
+      } finally frame.dispose()
+    }
   }
 
   @Test(timeout = 60000)
@@ -353,6 +373,16 @@ class BackendCommandsTest {
     run(CloseUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("natadd"))))
     assertEquals(List(SystemStateEvent(Busy), InputOkEvent, used), runChoosing(ViewUsedSimprulesCommand(), "add-one"))
+  }
+
+  /** A proof tree 2000 nodes high (rotate right again and again), saved by Close Proof: the tree code recurses once a level. */
+  @Test(timeout = 60000)
+  def highTreeSaved(): Unit = onNataddOpen { _ =>
+    run(cmd(_.BeginProof("add-one")))
+    run(cmd { b => val dev = b.asInstanceOf[Backend].devinfo
+      new Backend((1 to 2000).foldLeft(dev)((d, _) => kiv.heuristic.heufct.apply_rule_silent("rotate right", kiv.rule.Emptyarg, "", d.devinfoseq, d.devinfogoalinfo, d))) })
+    assertEquals(Some(GUITheorem.Status.PartiallyProved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
+      (e.addlemmas ++ e.updlemmas).find(_.name == "add-one").get.status })
   }
 
   @Test(timeout = 60000)

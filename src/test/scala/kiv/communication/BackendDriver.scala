@@ -15,16 +15,20 @@ object BackendDriver {
   }
   def run(c: Command): List[Event] = { TheCommandQueue.send(c); answer() }
   def cmd(f: KIVInterface => KIVInterface): Command = new Command with CosiCommand { def apply(kiv: KIVInterface) = f(kiv) }
-  /** Ends the backend; the changed bases of the open units are not saved (Close All Units first, answered no). */
-  def exit(backend: Thread): Unit = {
+  /** Units -> Close All Units, each question answered no (a proof under way is dropped, changed bases are not saved); its events. */
+  def closeUnits(): List[Event] = {
     TheCommandQueue.send(CloseUnitsCommand())
-    def closed(): Unit = TheEventQueue.take() match {
-      case SystemStateEvent(Idle) =>
-      case ReadConfirmEvent(_, _) => TheCommandQueue.send(ConfirmNoCommand()); closed()
-      case WriteErrorEvent(_) => TheCommandQueue.send(ErrorOkCommand()); closed()
-      case _ => closed()
+    def closed(): List[Event] = TheEventQueue.take() match {
+      case SystemStateEvent(Idle) => Nil
+      case ev @ ReadConfirmEvent(_, _) => TheCommandQueue.send(ConfirmNoCommand()); ev :: closed()
+      case ev @ WriteErrorEvent(_) => TheCommandQueue.send(ErrorOkCommand()); ev :: closed()
+      case ev => ev :: closed()
     }
     closed()
+  }
+  /** Ends the backend; the changed bases of the open units are not saved (Close All Units first, answered no). */
+  def exit(backend: Thread): Unit = {
+    closeUnits()
     TheCommandQueue.send(ExitKIVCommand())
     assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
     backend.join(10000)

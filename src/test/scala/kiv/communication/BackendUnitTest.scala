@@ -5,7 +5,7 @@ import java.nio.file.{Files, Path}
 import org.junit.Test
 import org.junit.Assert._
 
-import kiv.communication.BackendDriver.{answer, cmd, exit, run}
+import kiv.communication.BackendDriver.{answer, closeUnits, cmd, exit, run}
 import kiv.communication.SystemState.Busy
 import kiv.fileio.Directory
 import kiv.graph.{DevGraphEdge, DevGraphNode, DevGraphUpdate}
@@ -66,7 +66,9 @@ class BackendUnitTest {
     val step = (SystemStateEvent(Busy) :: answer().filter(_ != InputOkEvent)).take(2)
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("Specification elemq, proof of qf: simplifier")), step)
     run(SaveUnitCommand())
-    assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(CloseUnitsCommand()))
+    // Close All Units asks whether to save the proof under way (no: Save Unit stored it), not whether to save the saved base
+    val closed = closeUnits()
+    assertEquals((List(ReadConfirmEvent("Save the proof?", true)), OpenUnitsEvent(Nil)), (closed.filter(_.isInstanceOf[ReadConfirmEvent]), closed.last))
     // the union both of elemq and the data specification tree, installed with tree
     val both = Specname("both")
     assertTrue(run(WorkOnUnitCommand(Some(both))).contains(SwitchUnitEvent(both)))
@@ -83,7 +85,7 @@ class BackendUnitTest {
     // a proof with its goal open, saved, continues after the unit is opened again
     run(cmd(_.BeginProof("qf")))
     run(SaveUnitCommand())
-    run(CloseUnitsCommand())
+    closeUnits()
     run(WorkOnUnitCommand(Some(elemq)))
     assertTrue(run(cmd(_.ContinueProof(Some("qf")))).exists(_.isInstanceOf[WriteGoalEvent]))
     assertEquals(step, run(cmd(_.ApplyRule("simplifier"))).take(2))
@@ -153,6 +155,26 @@ class BackendUnitTest {
     assertFalse(backend.isAlive)
     assertEquals(List("qf", "qp"), kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elemq/proofs/"))
                                      .thelemmas.map(_.lemmaname).sorted)
+  }
+
+  @Test(timeout = 60000)
+  def exitAsksToSaveTheProof(): Unit = inProject { dir =>
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("elemq"))))
+    run(cmd(_.LoadNewTheorems()))
+    run(cmd(_.BeginProof("qf")))
+    run(cmd(_.ApplyRule("simplifier")))
+    // File -> Exit with a proof under way asks first whether to save it, as Close Proof does (yes: it is stored, the base saved), then ends
+    TheCommandQueue.send(ExitKIVCommand())
+    val asked = List(TheEventQueue.take(), TheEventQueue.take())
+    TheCommandQueue.send(ConfirmYesCommand())
+    assertEquals(List(SystemStateEvent(Busy), ReadConfirmEvent("Save the proof?", true)), asked)
+    assertTrue(Iterator.continually(TheEventQueue.take()).contains(OpenUnitsEvent(Nil)))
+    backend.join(10000)
+    assertFalse(backend.isAlive)
+    assertTrue(kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/elemq/proofs/")).thelemmas
+                 .find(_.lemmaname == "qf").get.provedp)
   }
 
   @Test(timeout = 60000)
