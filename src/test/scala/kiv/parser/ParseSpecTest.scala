@@ -199,6 +199,10 @@ class ParseSpecTest {
     assertEquals(("simplifier", false, true, 2, 1), (s1.patrulename, s1.modspecunique, s1.modspeconce, s1.neededantpatfmas.length, s1.forbiddensucpatfmas.length))
     assertEquals(("insert lemma", true, "lt-succ"), (s2.patrulename, s2.modspecunique, s2.patruleargs.asInstanceOf[kiv.rule.Lemmaarg].lemmanamearg))
     assertTrue(Try(Parse.parse_patterns("|- $phi once;", csig)).failed.get.isInstanceOf[Parsererror])
+    // saved with a proof that the patterns heuristic made, they load again
+    val saved = dir.resolve("pats.obj").toString
+    kiv.fileio.NewSave(pats, saved, true)
+    assertEquals(pats, kiv.fileio.NewLoad(saved, None))
 
     val abbs = kiv.fileio.loadfct.load_parser_abbreviations_til_ok(kiv.fileio.Directory(dir.toString), true, csig)
     assertEquals(List(Symbol("two")), abbs.map(_._1))
