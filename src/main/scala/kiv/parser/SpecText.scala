@@ -394,7 +394,7 @@ trait SpecText { this : TextParser =>
   private def pretype(ty : Type) : Pretype = if (ty.funtypep) Prefuntype(ty.typelist.map(pretype), pretype(ty.typ)) else Presort(ty.sortsym)
   /** The priority the dots of the last name read give (dotprio). */
   private var dots = 0
-  private def prio(dflt : Int = dots) : Int = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else dflt
+  private def prio(dflt : Int = dots) : Int = readprio(dflt)
   private def opname() : Symbol = { val pre = at("."); if (pre) next(); val sym = Symbol(next()); val post = at("."); if (post) next(); dots = dotprio(pre, post); sym }
 
   /** The sort definitions, variables, size functions and order predicates of a data specification. */

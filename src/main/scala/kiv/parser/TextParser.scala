@@ -239,6 +239,8 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
    * ". f ." infix of priority 5, ". f" postfix (1), "f ." prefix (-1).
    */
   private[parser] def dotprio(pre : Boolean, post : Boolean) : Int = if (pre && post) 5 else if (pre) 1 else if (post) -1 else 0
+  /** "prio n [left|right]" (left: -n), else dflt. */
+  private[parser] def readprio(dflt : Int) : Int = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else dflt
 
   val declkeywords = List("sorts", "constants", "functions", "predicates", "variables", "procedures")
 
@@ -256,7 +258,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       if (!declkeywords.contains(kw)) { pos -= 1; err("declaration keyword expected") }
       while (!stop() && !at(declkeywords : _*)) {
         var dots = 0
-        def prio() = if (at("prio")) { next(); val n = next().toInt; if (at("left")) { next(); -n } else { if (at("right")) next(); n } } else dots
+        def prio() = readprio(dots)
         def opsym() = { val pre = at(".") && adjacentrun().length == 1; if (pre) next()
                         val run = adjacentrun(":", ";", ",", "::"); pos += run.length; val sym = Symbol(run.mkString)
                         val post = at("."); if (post) next(); dots = dotprio(pre, post); sym }
