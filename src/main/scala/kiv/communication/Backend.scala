@@ -111,6 +111,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
 
   /** Goal -> Show Tree: the proof's tree painted and its window opened (the Proof tree tab shows it). */
   def ShowCurrentTree(showAll: Boolean): KIVInterface = {
+    BackendbackendA.require_proof(devinfo)
     val dev = show_tree(devinfo)
     dialog_fct.open_treewin(dev.devinfosysinfo.treewindow)
     next(dev)

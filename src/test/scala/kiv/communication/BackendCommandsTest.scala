@@ -220,6 +220,7 @@ class BackendCommandsTest {
     val none = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: There is no proof under way."))
     assertEquals(none, run(OpenGoalsCommand()))
     assertEquals(none, run(NextGoalCommand()))
+    assertEquals(none, run(ShowCurrentTreeCommand(false)))
     // Proof -> Close Proof answers so, without asking whether to save
     assertEquals(none, run(CloseProofAskCommand()))
   }

@@ -42,6 +42,13 @@ class SmtRuleTest {
     assertEquals(out.processResult.stdout.toString, Solver.ReturnStatus.Proved, out.status)
   }
 
+  /** ⊢ x .mode + 1 > x .mode: an operation named as the Java library's .mode (reserved in SMT-LIB as written); both solvers close the goal. */
+  @Test def javaNamesForTheSolvers() : Unit = for (solver <- List("z3", "cvc4")) withSolver(solver) {
+    val mode = kiv.expr.Ap(kiv.expr.Op(Symbol(".mode"), kiv.expr.Funtype(List(globalsig.int_type), globalsig.int_type), 0, Nil), List(x))
+    val out = RuleSMT.prove(Seq(Nil, List(Greater(Plus(mode, one), mode))), null, 5000)
+    assertEquals(out.processResult.stdout.toString, Solver.ReturnStatus.Proved, out.status)
+  }
+
   /** A goal with a program is not for the solver. */
   @Test def programGoalRefused() : Unit = {
     val goal = Seq(Nil, List(kiv.expr.Box(kiv.prog.Skip, Greater(x, one))))

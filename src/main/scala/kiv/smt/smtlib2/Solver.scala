@@ -174,6 +174,7 @@ object Solver {
 
   private val builtinSorts: Set[Sort] = Set(globalsig.bool_sort, globalsig.int_sort)
 
-  /** A symbol as SMT-LIB 2 quoted symbol. */
-  def quote(name: String): String = "|" + name.replace("|", "_").replace("\\", "_") + "|"
+  /** A symbol as SMT-LIB 2 quoted symbol; one starting with . or @ (reserved for the solvers, as the Java library's .mode) gets a _ before it. */
+  def quote(name: String): String =
+    "|" + (if (name.startsWith(".") || name.startsWith("@")) "_" + name else name).replace("|", "_").replace("\\", "_") + "|"
 }
