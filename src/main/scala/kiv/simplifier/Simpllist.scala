@@ -1,6 +1,6 @@
 package kiv.simplifier
 
-import kiv.expr.{Expr, Type}
+import kiv.expr.{Expr, FormulaPattern, Type}
 import kiv.proof.Seq
 import kiv.signature.globalsig
 import kiv.util.primitive
@@ -54,7 +54,7 @@ abstract class Simpllist extends KivType {
    * The rules entered as rewrite rules: the last formula of the succedent (an equation with an
    * application or constant on the left, an equivalence or a negated predicate or a predicate) is
    * rewritten under the other formulas as conditions (an equivalence or a negation whose formula is an
-   * equation rewrites that equation); the rules of no such form.
+   * equation rewrites that equation, the negation also with the sides swapped); the rules of no such form.
    */
   def generate_simplifierrules_h(destr : Boolean, seqflist : List[SeqWithFeatures]) : (Simpllist, List[SeqWithFeatures]) =
     seqflist.foldLeft((this, List[SeqWithFeatures]())) { case ((sl, rest), sf) =>
@@ -67,8 +67,10 @@ abstract class Simpllist extends KivType {
         else if (main.predp) Some((main, globalsig.bool_true))
         else None
       }
-      rule match {
-        case Some((complex, simpl)) =>
+      // a negated equation makes the equation false written either way round (once where the two ways are one)
+      val rules = rule.toList ::: rule.filter { case (eq, fls) => seq.suc.last.negp && eq.eqp && !mtermfct.symmetric_eqrule(eq, fls) }
+                                      .map { case (eq, fls) => (FormulaPattern.Eq(eq.term2, eq.term1), fls) }.toList
+      if (rules.isEmpty) (sl, rest :+ sf) else (rules.foldLeft(sl) { case (sl, (complex, simpl)) =>
           val conds = seq.ant ::: seq.suc.init.map(_.negate)
           val extravars = primitive.detdifference((simpl :: conds).flatMap(_.free).distinct, complex.free)
           val predsim = mtermfct.Predsimp(Nil, Nil, Nil, Nil, conds, complex, simpl, false, Csimpseq(seq), extravars)
@@ -81,9 +83,8 @@ abstract class Simpllist extends KivType {
                      else mtermfct.addatpos(pos, (prd, mtermfct.make_cont_list(destr, levels - 1, sl.assocfcts.exists(_._1 == prd))), sl.rewrite)
           val rew = mtermfct.insertrew(destr, prd, args, n max 1, predsim, rewl, sl.assocfcts.map(_._1),
                                        sl.commfcts.map(_._1), conds.isEmpty)
-          (Dlsimpllist(rew, sl.assocfcts, sl.commfcts, sl.eqant, sl.predant, sl.eqsuc, sl.predsuc, sl.modfunrewrite), rest)
-        case None => (sl, rest :+ sf)
-      }
+          Dlsimpllist(rew, sl.assocfcts, sl.commfcts, sl.eqant, sl.predant, sl.eqsuc, sl.predsuc, sl.modfunrewrite)
+      }, rest)
     }
 }
 

@@ -279,6 +279,17 @@ class BackendCommandsTest {
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
   }
 
+  /** natlist's axiom `not nl = cns(m0, x0)` makes cns-nl's `cns(m, x) = nl`, the other way round, false: the empty sequent stays. */
+  @Test(timeout = 60000)
+  def negatedEquationRefutesEitherWay(): Unit = onNatadd { _ =>
+    run(WorkOnUnitCommand(Some(Specname("natlist"))))
+    run(LoadTheoremsCommand())
+    run(cmd(_.BeginProof("cns-nl")))
+    run(cmd(_.ApplyRule("simplifier")))
+    val seq = devinfo().devinfoseq
+    assertEquals((Nil, Nil), (seq.ant, seq.suc))
+  }
+
   /** The state of the backend. */
   private def devinfo(): kiv.kivstate.Devinfo = {
     var dev: kiv.kivstate.Devinfo = null

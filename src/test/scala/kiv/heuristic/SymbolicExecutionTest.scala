@@ -127,8 +127,8 @@ class SymbolicExecutionTest {
     assertEquals(Nil, rules(run(cmd(_.BeginProof("consnil")))))
     val l = kiv.signature.globalsig.current_sig_entries(Symbol("l")).collectFirst { case x : kiv.expr.Xov => x }.get
     val arg = kiv.command.Applyrulecmdparam(false, "constructor cut", kiv.rule.Vararg(l), "", kiv.rule.Notestres)
-    // the simplifier closes one of the two goals
-    assertEquals(List("constructor cut", "simplifier"), rules(run(cmd(_.ApplyRuleArg(arg)))))
+    // the simplifier closes one of the two goals and drops econs(a0, l1) = enil (false by elist's not enil = econs(...)) from the other
+    assertEquals(List("constructor cut", "simplifier", "simplifier"), rules(run(cmd(_.ApplyRuleArg(arg)))))
     assertEquals(List(SystemStateEvent(Busy)), run(cmd(_.SwitchGoal(1))))
     assertEquals(failed("There is no goal 2."), run(cmd(_.SwitchGoal(2))))
   }
