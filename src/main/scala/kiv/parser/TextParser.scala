@@ -17,7 +17,7 @@ import kiv.util.stringfuns.string_right_trim
  * operations bind by their priority (higher binds tighter, -> to the right, <-> loosest); postfix
  * operations (priority 1) and applications f(t, ...) bind tightest.
  * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-; a name may end in ?s;
- * "..." is one token, a string.
+ * "..." is one token, a string (a string literal in a formula).
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
  * parallel assignments x := t, y := u, choose x with b in p [ifnone p], let x = t, y in p (local variables),
  * a Java statement x/[C(T y, ...)] stm. An operation name may be written of adjacent tokens (.mode, [], class∃).
@@ -128,6 +128,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
     if (t == "(") { val e = expr(); expect(")"); e }
     else if (t.startsWith("$")) metavar(t, "expr").asInstanceOf[Expr]
     else if (isnum(t)) ops(t).find(!_.typ.funtypep).getOrElse(mknumint(BigInt(t), globalsig.nat_type))
+    else if (t.startsWith("\"")) mknumstring(t.stripPrefix("\"").stripSuffix("\""), globalsig.string_sort)
     else if (!ident(t) && ops(t).isEmpty) { pos -= 1; err("expression expected") }
     else if (at("(")) { next(); val args = if (at(")")) Nil else sep(() => expr(), ","); expect(")"); mkap(resolveop(t, args), args) }
     else {

@@ -68,6 +68,10 @@ class ParseSpecTest {
     // the generated-by clause makes nil and cons the constructors of list, freely: its axioms are generated
     val gen = list.genlist.head
     assertEquals((List(op(list, "nil")), List(op(list, "cons")), true), (gen.genconstlist, gen.genfctlist, gen.freep))
+    // it prints as the clause that reads it, freely or not
+    for (w <- List("freely generated", "generated"))
+      assertEquals("list " + w + " by nil, cons", kiv.printer.prettyprint.xpp(
+        Parse.parse_specification(listtext.replace("freely generated", w), List(("elem", elem))).genlist.head))
     assertEquals(List("app-nil", "app-f"), list.axiomlist.map(_.theoremname))
     // the used spec's axioms are the enrichment's too
     assertEquals(4, list.specaxioms.length)

@@ -37,4 +37,16 @@ class ParseTest {
     // an equation between a nat and a formula is refused by the term constructor
     assertThrows(classOf[Typeerror], () => Parse.parse_expr("u = (u < u1)"))
   }
+
+  /** Quantifiers and string literals print as they are read. */
+  @Test def quantifiersAndStringsPrintAsRead() : Unit = {
+    val oldsig = globalsig.readcurrentsig
+    try {
+      defnewsig.setcurrentspecsig(checkenrgendataspec.get_nat_spec)
+      Parse.parse_any("variables u, u1 : nat; predicates named : string, nat;")
+      assertEquals(Numstring("walk", globalsig.string_sort), Parse.parse_expr("named(\"walk\", u)").asInstanceOf[Ap].termlist.head)
+      for (text <- List("all u, u1. u < u1 -> (ex u. u1 = u + u)", "(all u. named(\"walk\", u)) and not (ex u1. u < u1)"))
+        assertEquals(text, kiv.printer.prettyprint.xpp(Parse.parse_expr(text)))
+    } finally defnewsig.setcurrentsig(oldsig)
+  }
 }
