@@ -117,7 +117,7 @@ class JavaBackendTest {
   /** The unit walk (src/test/resources/walk, the try-out's): loops, a labelled for, switch, compound assignment, ++,
    *  comparisons, new objects and arrays, static and constructor calls load; the Java heuristics unwind the loop of
    *  down with jwhile, and run parts (i++, +=, >=, new int[3], new w.Walk(), a labelled block) without an error;
-   *  the simplifier closes a goal |- true of twice-three. */
+   *  they prove twice-three. */
   @Test(timeout = 120000)
   def walkLoadedAndProved() : Unit = inProject("/walk") { _ =>
     def ok(c : Command) : Unit = {
@@ -155,15 +155,16 @@ class JavaBackendTest {
     run(on(_.CloseProof(false)))
     ok(on(_.BeginProof("parts")))
     val parts = List("jincdec", "jcompassign", "jif", "jnewarray", "jnew", "jstatic", "jlabel")
-    ok(heuristics(d => parts.forall(d.devinfoctree.toString.contains)))  // they go on initialising w.Walk again
+    ok(heuristics(d => parts.forall(d.devinfoctree.toString.contains)))  // they would go on to a jassign intro that asks for a variable
     assertTrue(parts.forall(tree.contains))
-    // twice-three: the goal |- true that jcall leaves for a state out of normal mode after w.Walk's initialisation
+    // twice-three: the library's axioms (addClass keeps the mode and sets the init field, the modes exclude each other)
+    // close the branches after w.Walk's initialisation; the heuristics prove it (stopped at five jstatic should they go on)
     run(on(_.CloseProof(false)))
     ok(on(_.BeginProof("twice-three")))
-    ok(heuristics(d => d.devinfoseq.suc == List(kiv.signature.globalsig.bool_true) && d.devinfoseq.toString.contains("typeex")))
-    val open = { tree; devinfo.devinfoseqinfo.length }
-    ok(on(_.ApplyRule("simplifier")))
-    assertEquals(open - 1, { tree; devinfo.devinfoseqinfo.length })
+    ok(heuristics(_.devinfoctree.toString.split("jstatic").length > 10))
+    assertEquals(Nil, { tree; devinfo.devinfoseqinfo })
+    assertEquals(Some(GUITheorem.Status.Proved), run(on(_.CloseProof(true))).collectFirst { case e : BeginThmbaseEvent =>
+      (e.addlemmas ++ e.updlemmas).find(_.name == "twice-three").get.status })
     exit(backend)
   }
 }
