@@ -126,7 +126,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
   def primary() : Expr = {
     val t = next()
     if (t == "(") { val e = expr(); expect(")"); e }
-    else if (t.startsWith("$")) metavar(t, "expr").asInstanceOf[Expr]
+    else if (t.startsWith("$") && ops(t).isEmpty) metavar(t, "expr").asInstanceOf[Expr]
     else if (isnum(t)) ops(t).find(!_.typ.funtypep).getOrElse(mknumint(BigInt(t), globalsig.nat_type))
     else if (!ident(t) && ops(t).isEmpty) { pos -= 1; err("expression expected") }
     else if (at("(")) { next(); val args = if (at(")")) Nil else sep(() => expr(), ","); expect(")"); mkap(resolveop(t, args), args) }

@@ -18,11 +18,13 @@ object rewriting {
   /**
    * fct applied to args in n levels of application (its first arguments innermost; the constant
    * itself for n = 0), rewritten by the first rule of fct whose left side matches and whose side
-   * formulas and conditions hold; the rule is recorded as used. null if no rule applies.
+   * formulas and conditions hold (the rules are filed under the symbol: operations of one name share them); the rule
+   * is recorded as used. null if no rule applies.
    */
   def apply_n(fct : Expr, n : Int, args : List[Expr], expenv : SimpExpEnv) : Expr = {
     val simpstuff = globalsimpopts.simp_simpstuff
-    val conts = if (simpstuff == null) None else simpstuff.dsimplist.rewrite.find(_._1 == fct).flatMap(_._2.lift((n max 1) - 1))
+    val conts = if (simpstuff == null || !fct.anyopp) None
+                else simpstuff.dsimplist.rewrite.find(_._1.rwsym == fct.rwsym).flatMap(_._2.lift((n max 1) - 1))
     if (conts.isEmpty) return null
     def mk(f : Expr, k : Int, rest : List[Expr]) : Expr =
       if (k == 0) f else { val m = f.typ.typelist.length; mk(Ap(f, rest.take(m)), k - 1, rest.drop(m)) }
