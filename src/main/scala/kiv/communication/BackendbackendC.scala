@@ -67,9 +67,10 @@ object BackendbackendC {
   }
 
   /**
-   * The base adjusted to the specification: the axioms (their used-fors read as in the sequents
-   * file), generation principles and declarations the specification states that the base lacks (by
-   * name) are added, the axioms it no longer states are dropped.
+   * The base adjusted to the specification: its axioms are those the specification states (their
+   * used-fors read as in the sequents file; the unnamed ones, generated, named ax-1, ... as the
+   * first install names them), its generation principles and declarations, each once. An axiom of
+   * the base with the same name, goal, used-fors and comment stays as it is.
    */
   private def adjust_base_to_spec(spec : Spec, base : Lemmabase, version : Int) : Lemmabase = {
     val (gens, decls) = if (spec.basicspecp || spec.genspecp || spec.enrichedspecp) (spec.cgenlist, spec.decllist)
@@ -77,14 +78,13 @@ object BackendbackendC {
                           (kiv.spec.generate.dataspec_gens(spec.datasortdeflist).map(kiv.spec.Cgen("", _, "")), Nil)
                         else (Nil, Nil)
     val axioms = kiv.spec.TheoremList.toTheoremList(spec.top_namedaxioms(version)).adjust_loaded_theorems(false, version)
-    val names = axioms.map(_.theoremname) ::: gens.map(_.genname) ::: decls.map(_.declname)
-    val kept = base.setThelemmas(base.thelemmas.filter(l => !l.is_axiom || names.contains(l.lemmaname)))
-    val have = kept.thelemmas.map(_.lemmaname)
-    val base1 = addlemma.add_some_axioms("ax", axioms.filter(th => !have.contains(th.theoremname)), kept, Systeminfo.default_sysinfo())
-    val linfos = gens.filterNot(g => have.contains(g.genname)).map(addlemma.create_new_gen_linfo(_, Axiomlemma)) :::
-                 decls.filterNot(d => have.contains(d.declname)).map(addlemma.create_new_decl_linfo(_, Axiomlemma))
-    base1.setThelemmas(base1.thelemmas ::: linfos).setAddedlemmas(base1.addedlemmas ::: linfos.map(_.lemmaname))
-      .setSavelemmasp(base1.savelemmasp || linfos.nonEmpty || kept.thelemmas.length != base.thelemmas.length)
+    val base1 = addlemma.add_some_axioms("ax", axioms, base.setThelemmas(base.thelemmas.filterNot(_.is_axiom)), Systeminfo.default_sysinfo())
+    val linfos = (base1.thelemmas.filter(_.is_axiom) ::: gens.map(addlemma.create_new_gen_linfo(_, Axiomlemma)) :::
+                  decls.map(addlemma.create_new_decl_linfo(_, Axiomlemma))).map(l => base.thelemmas.find(o => o.is_axiom &&
+                    (o.lemmaname, o.lemmagoal, o.simpfeatures, o.lemmacomment) == (l.lemmaname, l.lemmagoal, l.simpfeatures, l.lemmacomment)).getOrElse(l))
+    base1.setThelemmas(base1.thelemmas.filterNot(_.is_axiom) ::: linfos)
+      .setAddedlemmas(base.addedlemmas ::: linfos.filterNot(base.thelemmas.contains).map(_.lemmaname))
+      .setSavelemmasp(base.savelemmasp || linfos != base.thelemmas.filter(_.is_axiom))
   }
 
   /** Parses the specification of the unit over the installed specifications it uses. */
@@ -100,7 +100,7 @@ object BackendbackendC {
     new File(dir.truename).mkdirs()
     val old = if (file.file_existsp(dir.truename + globalfiledirnames.global_lemma_filename))
                 kiv.lemmabase.basicfuns.load_dl_lemmabase_til_ok_why(dir, None, false, why)
-              else Lemmabase.default_lemmabase(devinfo.lemmabaseversion()).copy(lemmadir = dir)
+              else Lemmabase.default_lemmabase(devinfo.lemmabaseversion()).copy(lemmadir = dir, savelemmasp = true)
     kiv.lemmabase.basicfuns.lockdir_wait(dir)
     try adjust_base_to_spec(spec, old, devinfo.lemmabaseversion()).save_lemmas_intern(Nil, false, globalsig.readcurrentsig)
     finally kiv.lemmabase.basicfuns.unlockdir(dir)
@@ -137,8 +137,9 @@ object BackendbackendC {
     units(outputfunctions.print_buttonlist("Specifications", lbl, units.map(_.theuname))._1 - 1)
   }
 
-  /** Tells the window the open units, the current unit and its theorem base. */
+  /** Tells the window the open units, the current unit and its theorem base; the status line names the current unit or none. */
   private def send_units(devinfo : Devinfo) : Devinfo = {
+    if (devinfo.currentUnit.isEmpty) dialog_fct.write_status("No unit is open.")
     dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname))
     devinfo.currentUnit.foreach { u =>
       dialog_fct.dialog_send_current_unit(u)
@@ -224,8 +225,8 @@ object BackendbackendC {
 
   /**
    * Reads the specification of the installed unit again: the new one goes into the graph and the
-   * base follows its axioms. An open unit is closed and opened again; the loaded bases of the used
-   * specifications are read again when needed.
+   * base follows its axioms. An open unit is closed and opened again (the current unit stays
+   * current); the loaded bases of the used specifications are read again when needed.
    */
   def reload_unit(uname : Unitname, devinfo : Devinfo) : Devinfo = {
     val name = uname.theuname
@@ -237,7 +238,8 @@ object BackendbackendC {
     save_spec_base(name, spec, devinfo1)
     val devinfo2 = set_devspec(dspec.copy(specspec = Some(spec)), devinfo1)
     dialog_fct.write_status(lformat("~A reloaded.", uname.pp_unitname))
-    if (openp) work_on_unit(uname, devinfo2) else devinfo2
+    val devinfo3 = if (openp) work_on_unit(uname, devinfo2) else devinfo2
+    if (openp && !devinfo.currentUnit.contains(uname)) switch_unit(devinfo.currentUnit.get, devinfo3) else devinfo3
   }
 
   /** Reloads the unit, then the installed units that use it (and so on up). */

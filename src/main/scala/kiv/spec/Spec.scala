@@ -135,9 +135,9 @@ abstract class Spec extends KivType with SpeclemmabasesFctSpec with LatexSpecifi
   /** Whether the specification has a parameter. */
   def generic : Boolean = specparamsignature.sigentries.nonEmpty
 
-  /** The axioms the specification itself states, with their names. */
+  /** The axioms the specification itself states, with their names (those generated for freely generated sorts unnamed). */
   def top_namedaxioms(lemmabaseversion : Int) : List[Theorem] =
-    if (basicspecp || genspecp || enrichedspecp) axiomlist
+    if (basicspecp || genspecp || enrichedspecp) axiomlist ::: freeaxiomlist
     else if (basicdataspecp || gendataspecp) genaxiomlist
     else Nil
 

@@ -19,10 +19,11 @@ class BackendUnitTest {
    * Runs the body in a copy of the test project, the working directory of the backends it starts,
    * with a window that has shown no project and no theorem base yet.
    */
-  private def inProject(body: Path => Unit): Unit = {
+  private def inProject(body: Path => Unit): Unit = inCopyOf("/project")(body)
+  private def inCopyOf(project: String)(body: Path => Unit): Unit = {
     kiv.gui.dialog_fct.dlg_theorembases.clear()
     kiv.gui.dialog_fct.dialog_window = null
-    BackendDriver.inProject("/project")(body)
+    BackendDriver.inProject(project)(body)
   }
   private def start(): Thread = {
     val backend = kiv.Main.startBackend(); assertEquals(Nil, answer().filterNot(_.isInstanceOf[WindowProjectEvent])); backend
@@ -137,6 +138,54 @@ class BackendUnitTest {
     assertTrue(run(UninstallUnitCommand(elemq)).contains(OpenUnitsEvent(Nil)))
     assertEquals(List(("elem", true), ("elemq", false)),
                  dvg().devunits.collect { case u: kiv.project.Devspec if u.specname.startsWith("elem") => (u.specname, u.specspec.nonEmpty) })
+    exit(backend)
+  }
+
+  /** The lemmas of the unit's saved base: names and goals. */
+  private def base(dir: Path, name: String) =
+    kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/" + name + "/proofs/")).thelemmas.map(l => (l.lemmaname, l.lemmagoal))
+
+  @Test(timeout = 60000)
+  def reloadKeepsTheGeneratedAxioms(): Unit = inCopyOf("/natadd") { dir =>
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("natlist"))))
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    val installed = List("nat", "natlist", "natadd").map(base(dir, _))
+    assertEquals(List("", "ax-1", "ax-2", "ax-3"), installed.head.map(_._1).sorted)
+    // nat reloaded with its users; natadd's add-zero changed in the text
+    val spec = dir.resolve("specs/natadd/specification")
+    Files.write(spec, new String(Files.readAllBytes(spec)).replace("add(m, zero) = m", "add(zero, m) = m").getBytes)
+    run(ReloadUnitCommand(Specname("nat")))
+    val reloaded = List("nat", "natlist", "natadd").map(base(dir, _))
+    assertEquals(installed.take(2), reloaded.take(2))
+    assertEquals(installed(2).filter(_._1 != "add-zero"), reloaded(2).filter(_._1 != "add-zero"))
+    assertEquals("|- add(zero, m) = m", reloaded(2).collectFirst { case ("add-zero", g) => kiv.printer.prettyprint.xpp(g.goalseq) }.get)
+    exit(backend)
+  }
+
+  @Test(timeout = 60000)
+  def reloadKeepsTheCurrentUnit(): Unit = inCopyOf("/natadd") { _ =>
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("natboth"))))
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    // Reload Current Unit: natadd and natboth, which uses it, are opened again; natadd stays current
+    val reloaded = run(ReloadSpecificationCommand())
+    assertEquals(Some(SwitchUnitEvent(Specname("natadd"))), reloaded.collect { case e: SwitchUnitEvent => e }.lastOption)
+    exit(backend)
+  }
+
+  @Test(timeout = 60000)
+  def statusLineAfterClosing(): Unit = inCopyOf("/natadd") { _ =>
+    val backend = start()
+    run(AddUnitsCommand())
+    run(WorkOnUnitCommand(Some(Specname("nat"))))
+    run(WorkOnUnitCommand(Some(Specname("natadd"))))
+    // Close Current Unit: the status line names the unit now current, then none
+    def status(evs: List[Event]) = evs.collect { case WriteStatusEvent(s) => s }.lastOption
+    assertEquals(Some("Specification nat"), status(run(CloseCurrentUnitCommand())))
+    assertEquals(Some("No unit is open."), status(run(CloseCurrentUnitCommand())))
     exit(backend)
   }
 
