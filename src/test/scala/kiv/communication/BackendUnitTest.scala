@@ -128,9 +128,7 @@ class BackendUnitTest {
     assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[ReadConfirmEvent]))
     TheCommandQueue.send(ConfirmNoCommand())
     assertTrue(answer().contains(SwitchUnitEvent(elemq)))
-    def base(name: String) =
-      kiv.lemmabase.basicfuns.load_lemmabase_no_fuss(Directory(dir.toString + "/specs/" + name + "/proofs/")).thelemmas.map(_.lemmaname)
-    assertEquals((List("finj", "pe", "pf"), List("qp")), (base("elem"), base("elemq")))
+    assertEquals((List("finj", "pe", "pf"), List("qp")), (base(dir, "elem").map(_._1), base(dir, "elemq").map(_._1)))
     def dvg() = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
     assertEquals(4, dvg().get_spec_dvg("elemq").specaxioms.length)
     // elem can't be uninstalled while elemq is installed; elemq can
@@ -165,7 +163,7 @@ class BackendUnitTest {
   }
 
   @Test(timeout = 60000)
-  def reloadKeepsTheCurrentUnit(): Unit = inCopyOf("/natadd") { _ =>
+  def reloadKeepsTheCurrentUnitAndClosingNamesTheNext(): Unit = inCopyOf("/natadd") { _ =>
     val backend = start()
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("natboth"))))
@@ -173,18 +171,9 @@ class BackendUnitTest {
     // Reload Current Unit: natadd and natboth, which uses it, are opened again; natadd stays current
     val reloaded = run(ReloadSpecificationCommand())
     assertEquals(Some(SwitchUnitEvent(Specname("natadd"))), reloaded.collect { case e: SwitchUnitEvent => e }.lastOption)
-    exit(backend)
-  }
-
-  @Test(timeout = 60000)
-  def statusLineAfterClosing(): Unit = inCopyOf("/natadd") { _ =>
-    val backend = start()
-    run(AddUnitsCommand())
-    run(WorkOnUnitCommand(Some(Specname("nat"))))
-    run(WorkOnUnitCommand(Some(Specname("natadd"))))
     // Close Current Unit: the status line names the unit now current, then none
     def status(evs: List[Event]) = evs.collect { case WriteStatusEvent(s) => s }.lastOption
-    assertEquals(Some("Specification nat"), status(run(CloseCurrentUnitCommand())))
+    assertEquals(Some("Specification natboth"), status(run(CloseCurrentUnitCommand())))
     assertEquals(Some("No unit is open."), status(run(CloseCurrentUnitCommand())))
     exit(backend)
   }
