@@ -270,7 +270,7 @@ class BackendCommandsTest {
     assertTrue(goals.toString, goals.exists(g => g.contains("|- #(nl) = 0") && g.contains("|- #(cns(m0, x0)) = #(x0) +1")))
   }
 
-  /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states. */
+  /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states, and refutes cns-nl. */
   @Test(timeout = 60000)
   def simplifierProvesWhatASelectorGives(): Unit = onNatadd { _ =>
     run(WorkOnUnitCommand(Some(Specname("natlist"))))
@@ -278,13 +278,8 @@ class BackendCommandsTest {
     run(cmd(_.BeginProof("hd-cns")))
     run(cmd(_.ApplyRule("simplifier")))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
-  }
-
-  /** natlist's axiom `not nl = cns(m0, x0)` makes cns-nl's `cns(m, x) = nl`, the other way round, false: the empty sequent stays. */
-  @Test(timeout = 60000)
-  def negatedEquationRefutesEitherWay(): Unit = onNatadd { _ =>
-    run(WorkOnUnitCommand(Some(Specname("natlist"))))
-    run(LoadTheoremsCommand())
+    // natlist's axiom `not nl = cns(m0, x0)` makes cns-nl's `cns(m, x) = nl`, the other way round, false: the empty sequent stays
+    run(CloseProofCommand(false))
     run(cmd(_.BeginProof("cns-nl")))
     run(cmd(_.ApplyRule("simplifier")))
     val seq = devinfo().devinfoseq
