@@ -50,9 +50,9 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   private def notAvailable(command: String): Nothing =
     throw Usererror(List(lformat("The command ~A is not available.", command)))
 
-  /** Asks for one of the theorems of the current unit; its name. */
+  /** Asks for one of the theorems of the current unit that are sequents; its name. */
   private def ask_lemmaname(lbl: String): String =
-    iofunctions.read_lemmaname(lbl, devinfo.devinfobase.thelemmas.map(l => (l.lemmaname, l.lemmagoal, l.lemmacomment)),
+    iofunctions.read_lemmaname(lbl, devinfo.devinfobase.theseqlemmas.map(l => (l.lemmaname, l.lemmagoal, l.lemmacomment)),
                                devinfo.devinfosysinfo.is_predlogicpt)._2
 
   def TransmitOpenUnits(): KIVInterface = { dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname)); this }

@@ -32,7 +32,7 @@ object BackendbackendA {
   /**
    * Adds the feature (simp, localsimp, forward, localforward, cut, localcut, elim) to the named
    * theorems, or removes it; an added feature is checked as an edit of the theorem is. The base is
-   * flagged modified.
+   * flagged modified, the simplifier rules of the unit are built again.
    */
   def change_feature(names : List[String], feature : String, add : Boolean, devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.get_unitinfo()
@@ -49,8 +49,9 @@ object BackendbackendA {
         if (errs.nonEmpty) print_error_fail(lformat("~A: ~{~A~^ ~}", l.lemmaname, errs))
         l.setSimpfeatures(fs)
       })
-    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
-                              .setUnitinfobase(base.setThelemmas(linfos).setSavelemmasp(true)))
+    val newbase = base.setThelemmas(linfos).setSavelemmasp(true)
+    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true).adjust_local_sysinfo_simpstuff(newbase, devinfo.devinfodvg))
+                              .setUnitinfobase(newbase))
   }
 
   /** Adds the feature to, or removes it from, the theorems named or (with none) selected. */
@@ -67,7 +68,8 @@ object BackendbackendA {
 
   /**
    * Gives the theorems of the base the features and comments of the theorems of the same name; the
-   * sequents stay. Each changed theorem is checked as an edit of the theorem is.
+   * sequents stay. Each changed theorem is checked as an edit of the theorem is; the simplifier rules
+   * of the unit are built again.
    */
   def change_lemmas(theorems : List[Theorem], devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.get_unitinfo()
@@ -82,8 +84,9 @@ object BackendbackendA {
         if (errs.nonEmpty) print_error_fail(lformat("~A: ~{~A~^ ~}", l.lemmaname, errs))
         l.setSimpfeatures(th.theoremusedfors).setLemmacomment(th.theoremcomment)
     })
-    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
-                              .setUnitinfobase(base.setThelemmas(linfos).setSavelemmasp(true)))
+    val newbase = base.setThelemmas(linfos).setSavelemmasp(true)
+    devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true).adjust_local_sysinfo_simpstuff(newbase, devinfo.devinfodvg))
+                              .setUnitinfobase(newbase))
   }
 
   /** Asks for one of the open goals; its number. */

@@ -27,7 +27,10 @@ import kiv.util.misc
 object BackendbackendD {
   /* the theorem base */
 
-  /** Gives the theorem the features (simp, localsimp, forward, localforward, cut, localcut, elim), checked as an edit of it. */
+  /**
+   * Gives the theorem the features (simp, localsimp, forward, localforward, cut, localcut, elim), checked
+   * as an edit of it; the simplifier rules of the unit are built again.
+   */
   def set_theorem_features(name : String, features : List[String], devinfo : Devinfo) : Devinfo = {
     val uinfo = devinfo.get_unitinfo()
     val sysinfo = uinfo.unitinfosysinfo
@@ -38,8 +41,9 @@ object BackendbackendD {
                                          base.thelemmas, devinfo.lemmabaseversion())
     if (errs.nonEmpty) print_error_fail(lformat("~A: ~{~A~^ ~}", name, errs))
     val newlinfo = linfo.setSimpfeatures(features).setExtralemmainfo(linfo.extralemmainfo.set_features_extralinfo(features))
-    val newdevinfo = devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true))
-      .setUnitinfobase(base.setThelemmas(base.thelemmas.map(l => if (l.lemmaname == name) newlinfo else l)).setSavelemmasp(true)))
+    val newbase = base.setThelemmas(base.thelemmas.map(l => if (l.lemmaname == name) newlinfo else l)).setSavelemmasp(true)
+    val newdevinfo = devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true)
+      .adjust_local_sysinfo_simpstuff(newbase, devinfo.devinfodvg)).setUnitinfobase(newbase))
     dialog_fct.dialog_thmbase_savebutton(true)
     newdevinfo
   }

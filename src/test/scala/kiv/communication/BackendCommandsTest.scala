@@ -270,12 +270,17 @@ class BackendCommandsTest {
     assertTrue(goals.toString, goals.exists(g => g.contains("|- #(nl) = 0") && g.contains("|- #(cns(m0, x0)) = #(x0) +1")))
   }
 
-  /** The simplifier proves hd-cns of natlist by the axiom of the selector hd that installing natlist states, and refutes cns-nl. */
+  /** The simplifier proves hd-cns of natlist (chosen in Begin Proof's list) by the axiom of the selector hd that installing natlist states, and refutes cns-nl. */
   @Test(timeout = 60000)
   def simplifierProvesWhatASelectorGives(): Unit = onNatadd { _ =>
     run(WorkOnUnitCommand(Some(Specname("natlist"))))
     run(LoadTheoremsCommand())
-    run(cmd(_.BeginProof("hd-cns")))
+    // Begin Proof offers the theorems that are sequents, not the unnamed generation principle
+    TheCommandQueue.send(BeginProofAskCommand())
+    val offered = Iterator.continually(TheEventQueue.take()).collectFirst { case ButtonlistEvent(bs, _, _) => bs }.get
+    TheCommandQueue.send(AnswerCommand(OKAnswer(offered.indexOf("hd-cns") + 1)))
+    answer()
+    assertFalse(offered.toString, offered.contains(""))
     run(cmd(_.ApplyRule("simplifier")))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
     // natlist's axiom `not nl = cns(m0, x0)` makes cns-nl's `cns(m, x) = nl`, the other way round, false: the empty sequent stays
@@ -295,6 +300,19 @@ class BackendCommandsTest {
     run(cmd(_.BeginProof("post")))
     run(cmd(_.ApplyRule("simplifier")))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+  }
+
+  /** Theorem Popup -> Simplifier rule on ev-ss of nateven: the next simplifier step rewrites by it, with no reload. */
+  @Test(timeout = 60000)
+  def featureSetInThePopupUsedByTheNextSimplifierStep(): Unit = onNatadd { dir =>
+    Files.write(dir.resolve("specs/nateven/sequents"),
+                "lemmas\n  ev-ss : |- ev(succ(succ(n))) <-> ev(n);\n  ev-4 : |- ev(succ(succ(succ(succ(zero)))));\n".getBytes)
+    run(WorkOnUnitCommand(Some(Specname("nateven"))))
+    run(LoadTheoremsCommand())
+    run(SetTheoremFeaturesCommand("ev-ss", List("simp")))
+    run(cmd(_.BeginProof("ev-4")))
+    run(cmd(_.ApplyRule("simplifier")))
+    assertEquals("|- ev(zero)", kiv.printer.prettyprint.xpp(devinfo().devinfoseq))
   }
 
   /** The state of the backend. */
