@@ -17,14 +17,14 @@ import kiv.util.stringfuns.string_right_trim
  * operations bind by their priority (higher binds tighter, -> to the right, <-> loosest); postfix
  * operations (priority 1) and applications f(t, ...) bind tightest.
  * $names are metavariables; ∀ ∃ ∧ ∨ ¬ → ↔ ⊦ stand for all ex and or not -> <-> |-; a name may end in ?s;
- * "..." is one token, a string (a string literal in a formula).
+ * "..." is one token, a string (a string literal in a formula); it ends on its line.
  * Programs: skip, abort, { p }, p; p, if b then p else p, while b do p, calls q(values; vars; outs),
  * parallel assignments x := t, y := u, choose x with b in p [ifnone p], let x = t, y in p (local variables),
  * a Java statement x/[C(T y, ...)] stm. An operation name may be written of adjacent tokens (.mode, [], class∃).
  */
 class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends SpecText {
   private val synonyms = Map("∀" -> "all", "∃" -> "ex", "∧" -> "and", "∨" -> "or", "¬" -> "not", "→" -> "->", "↔" -> "<->", "⊦" -> "|-")
-  /** The tokens with their offsets in the text; "..." is one token (a string). */
+  /** The tokens with their offsets in the text; "..." is one token (a string), not closed on its line an error. */
   private[parser] val (toks : Vector[String], offsets : Vector[Int]) = {
     val b = Vector.newBuilder[String]
     val o = Vector.newBuilder[Int]
@@ -35,7 +35,8 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       val c = text(i)
       val j =
         if (c.isWhitespace) i + 1
-        else if (c == '"') { val k = text.indexOf('"', i + 1); if (k < 0) text.length else k + 1 }
+        else if (c == '"') { val k = text.indexOf('"', i + 1); val e = if (text.indexOf('\n', i) < 0) text.length else text.indexOf('\n', i)
+                             if (k < 0 || k > e) errat(i, text.substring(i, e), "string not closed") else k + 1 }
         else if (c == '\\') List("\\<|", "\\|>", "\\<", "\\>").find(text.startsWith(_, i)).fold(math.min(i + 2, text.length))(i + _.length)
         else if (c == '$' || word(c)) { var k = i + 1; while (k < text.length && (word(text(k)) || text(k) == '?')) k += 1; k }
         else if (delim(c)) i + 1
@@ -69,12 +70,13 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
   def expect(t : String) : Unit = if (peek == t) pos += 1 else err(lformat("~S expected", t))
   def atend : Boolean = pos >= toks.length
   /** The error at the current token, with its line and the text of that line. */
-  def err(msg : String) : Nothing = {
-    val off = if (pos < offsets.length) offsets(pos) else text.length
+  def err(msg : String) : Nothing = errat(if (pos < offsets.length) offsets(pos) else text.length, peek, msg)
+  /** The error at the token tok at offset off of the text, with its line and the text of that line. */
+  private def errat(off : Int, tok : String, msg : String) : Nothing = {
     val line = text.substring(0, off).count(_ == '\n') + 1
     val start = text.lastIndexOf('\n', off - 1) + 1
     val end = if (text.indexOf('\n', off) < 0) text.length else text.indexOf('\n', off)
-    throw Parsererror(List(lformat("Parse error: ~A at line ~D, token ~S in~%~A", msg, line, peek, text.substring(start, end))))
+    throw Parsererror(List(lformat("Parse error: ~A at line ~D, token ~S in~%~A", msg, line, tok, text.substring(start, end))))
   }
   def sep[A](item : () => A, seps : String*) : List[A] = { var l = List(item()); while (at(seps : _*)) { next(); l ::= item() }; l.reverse }
   def finish[A](a : A) : A = if (atend) a else err("end of input expected")

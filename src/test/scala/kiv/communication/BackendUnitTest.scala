@@ -6,10 +6,10 @@ import org.junit.Test
 import org.junit.Assert._
 
 import kiv.communication.BackendDriver.{answer, closeUnits, cmd, exit, run}
-import kiv.communication.SystemState.Busy
+import kiv.communication.SystemState.{Busy, Idle}
 import kiv.fileio.Directory
 import kiv.graph.{DevGraphEdge, DevGraphNode, DevGraphUpdate}
-import kiv.project.{Specname, Unitinstalled, Unitname}
+import kiv.project.{Specname, Unitcreated, Unitinstalled, Unitname}
 
 /** The units of a project folder (a copy of src/test/resources/project) through the backend as kiv.Main starts it. */
 class BackendUnitTest {
@@ -219,18 +219,39 @@ class BackendUnitTest {
   def unitsThatDoNotOpen(): Unit = inProject { dir =>
     Files.createDirectories(dir.resolve("specs/bad"))
     Files.write(dir.resolve("specs/bad/specification"), "specification\n  sorts s;\n  constants c s;\nend specification\n".getBytes)
-    val backend = start()
+    Files.createDirectories(dir.resolve("specs/dup"))
+    Files.write(dir.resolve("specs/dup/specification"), "enrich elem with\n  functions g : elem -> elem;\n    g : elem -> elem;\nend enrich\n".getBytes)
+    val backend = kiv.Main.startBackend()
+    val window = answer() match { case List(WindowProjectEvent(_, graph)) => graph }
     run(AddUnitsCommand())
-    // a syntax error: the message reaches the window, no unit opens
-    TheCommandQueue.send(WorkOnUnitCommand(Some(Specname("bad"))))
-    assertEquals(SystemStateEvent(Busy), TheEventQueue.take())
-    TheEventQueue.take() match {
-      case WriteErrorEvent(msg) => assertTrue(msg, msg.contains("line 3"))
-      case ev => fail(ev.toString)
+    /** Work on the unit, refused: its events, the error answered. */
+    def refused(unit: String): List[Event] = {
+      TheCommandQueue.send(WorkOnUnitCommand(Some(Specname(unit))))
+      def events(): List[Event] = TheEventQueue.take() match {
+        case SystemStateEvent(Idle) => Nil
+        case ev @ WriteErrorEvent(_) => TheCommandQueue.send(ErrorOkCommand()); ev :: events()
+        case ev => ev :: events()
+      }
+      events()
     }
-    TheCommandQueue.send(ErrorOkCommand())
-    assertEquals(Nil, answer())
+    // a syntax error: the message reaches the window, no unit opens
+    refused("bad") match {
+      case List(SystemStateEvent(Busy), WriteErrorEvent(msg)) => assertTrue(msg, msg.contains("line 3"))
+      case evs => fail(evs.toString)
+    }
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(TransmitOpenUnitsCommand()))
+    // refused after elem, which it enriches, was installed: elem is installed in none of the window's graph, devgraph and the program
+    val dup = refused("dup")
+    assertTrue(dup.toString, dup.exists { case WriteErrorEvent(msg) => msg.contains("more than once in the signature: g"); case _ => false })
+    object view extends GraphListener[Unitname]
+    window.addListener(view)
+    val shown = TheEventQueue.take() match { case e: UpdateGraphEvent[_] => e.addNodes.collectFirst { case DevGraphNode(Specname("elem"), st, _) => st } }
+    var devinfo: kiv.kivstate.Devinfo = null
+    run(cmd { k => devinfo = k.asInstanceOf[Backend].devinfo; k })
+    val saved = kiv.fileio.file.load_obj[kiv.project.Devgraph](None, dir.toString + "/devgraph")
+    assertEquals(List(Some(Unitcreated), Unitcreated, Unitcreated),
+                 List(shown, saved.devget_spec("elem").unitstatus, devinfo.devinfodvg.devget_spec("elem").unitstatus))
+    assertTrue(run(WorkOnUnitCommand(Some(Specname("elemq")))).contains(SwitchUnitEvent(Specname("elemq"))))
     // a unit the project doesn't hold
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: There is no specification nosuch in the development graph.")), run(WorkOnUnitCommand(Some(Specname("nosuch")))))
     exit(backend)

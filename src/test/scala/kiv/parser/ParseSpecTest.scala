@@ -183,8 +183,11 @@ class ParseSpecTest {
     assertEquals(List(List("s", "ls"), Nil, Nil), ths.map(_.theoremusedfors))
     assertEquals("zero is neutral", ths(1).theoremcomment)
     assertEquals(1, ths(1).theoremseq.ant.length)
-    val err = try { Parse.parse_theoremlist("lemmas\n  a : n < ;\n", csig); "" } catch { case e : Parsererror => e.errorstringlist.mkString }
-    assertTrue(err, err.contains("line 2"))
+    def err(text : String) = try { Parse.parse_theoremlist(text, csig); "" } catch { case e : Parsererror => e.errorstringlist.mkString }
+    assertTrue(err("lemmas\n  a : n < ;\n"), err("lemmas\n  a : n < ;\n").contains("line 2"))
+    // a string ends on its line: the error names the line of the quote not closed
+    val open = err("lemmas\n  a : n < n +1;\n    comment : \"open;\n  b : n < n +1;\n")
+    assertTrue(open, open.contains("string not closed at line 3"))
   }
 
   @Test def patternsAndAbbreviations() : Unit = {
