@@ -375,7 +375,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ViewSpecTheorem(thname: String, specname: String): KIVInterface = { BackendbackendD.view_spec_theorem(thname, specname, devinfo); this }
   def InsertLemma(lemmaname: String): KIVInterface = next(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo))
   def InitVerify(): KIVInterface = GoalAgain()
-  def ExitVerify(): KIVInterface = EndSubproof()
+  def ExitVerify(): KIVInterface = { BackendbackendD.show_no_counterexample(devinfo); EndSubproof() }
   def Backtrace(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("Backtrace")
   def VerifyInfo(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("VerifyInfo")
   def EvalCounterExample(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("EvalCounterExample")

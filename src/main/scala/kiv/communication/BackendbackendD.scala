@@ -3,7 +3,7 @@ package kiv.communication
 import java.nio.file.{Files, Paths}
 
 import kiv.command.Commandparam
-import kiv.expr.Expr
+import kiv.expr.{Expr, Xov}
 import kiv.fileio.{globalfiledirnames, loadfct}
 import kiv.graph.AxiomGraphUpdate
 import kiv.gui.{dialog_fct, file, iofunctions, outputfunctions, painttree}
@@ -12,11 +12,11 @@ import kiv.kivstate.{Devinfo, Unitinfo}
 import kiv.latex.{latexhistory, latexprint}
 import kiv.lemmabase.{Lemmainfo, Speclemmabases, SpeclemmabasesList, Userlemma, beginproof, change}
 import kiv.lemmabase.SpeclemmabasesList._
-import kiv.printer.prettyprint.lformat
+import kiv.printer.prettyprint.{lformat, xpp}
 import kiv.project.{Devmod, Devspec, Devunit}
 import kiv.proof._
 import kiv.proof.goalinfofct.{interactive_heu, proof_finishedp}
-import kiv.rule.{Namearg, Notestres}
+import kiv.rule.{Namearg, Notestres, constructorcutrule}
 import kiv.simplifier.{Csimpelim, Csimpforward, Csimprule, Csimpseq}
 import kiv.spec.Theorem
 import kiv.spec.TheoremList._
@@ -318,12 +318,35 @@ object BackendbackendD {
                unitinfosubproofresults = (sub.unitinfoctree.concl, sub.unitinfotreeinfo) :: outer.unitinfosubproofresults)
   }
 
-  /** Shows the counterexample found: the goal that can't be proved. */
+  /**
+   * Shows the counterexample found at the current goal: the goal asked about (the root of the
+   * proof, the search's subproof) with the formulas given and the values the constructor cuts on
+   * the branch to the current goal gave its variables; a variable of a value that the current goal
+   * no longer holds may be anything, it is given a constant of its sort.
+   */
   def show_counterexample(counterex : Option[(List[Expr], Any, Any)], devinfo : Devinfo) : Unit = {
-    val fmas = counterex.map(_._1).getOrElse(Nil)
-    dialog_fct.display("Counterexample", lformat("The goal~%~A~%has a counterexample~A.", kiv.printer.prettyprint.xpp(devinfo.devinfoseq),
-                                                 if (fmas.isEmpty) "" else lformat(": ~{~A~^, ~}", fmas.map(kiv.printer.prettyprint.xpp(_)))))
+    val (tree, leaf) = (devinfo.devinfoctree, devinfo.devinfoseq)
+    def cuts(t : Tree, path : List[Int]) : List[(Xov, Expr)] = path match {
+      case k :: rest =>
+        val cut = if (!t.comment.cosicommentp || t.comment.comhist.histrulename != "constructor cut") Nil
+                  else { val arg = t.comment.comhist.histrulearg; List((arg.thevararg, constructorcutrule.constructor_cases(arg, t.concl, devinfo)(k - 1))) }
+        cut ::: cuts(t.subtr(k - 1), rest)
+      case Nil => Nil
+    }
+    val steps = cuts(tree, tree.treepath_to_prem(devinfo.devinfosysinfo.currentgoal).thetreepath)
+    val gens = devinfo.devinfosysinfo.sysdatas.dataspec.specgens
+    def ground(v : Xov) : Expr =
+      if (leaf.free.contains(v)) v else gens.find(_.gensortlist.contains(v.typ)).flatMap(_.genconstlist.headOption).getOrElse(v)
+    val values = tree.concl.free.map(v => (v, steps.foldLeft(v : Expr)((e, c) => e.subst_term(List(c._1), List(c._2))))).filter(p => p._1 != p._2)
+    val lines = counterex.map(_._1).getOrElse(Nil).map(xpp(_)) :::
+                values.map { case (v, e) => lformat("~A = ~A", xpp(v), xpp(e.subst_term(e.free, e.free.map(ground)))) }
+    dialog_fct.display("Counterexample", lformat("Counterexample found for ~A:~2%~{  ~A~%~}", xpp(tree.concl), lines))
   }
+
+  /** After the search's subproof: where it proved the goal asked about, that no counterexample was found. */
+  def show_no_counterexample(devinfo : Devinfo) : Unit =
+    if (proof_finishedp(devinfo.devinfoseqinfo))
+      dialog_fct.display("Counterexample", lformat("No counterexample found for ~A.", xpp(devinfo.devinfoctree.concl)))
 
   /* the rules of the unit */
 

@@ -9,7 +9,8 @@ import scala.annotation.tailrec
 /**
  * The heuristics at work in a proof: while they are on, the first of the current heuristics (in
  * the order of the heuristics table) that applies to the current goal refines it; they stop when
- * the proof is finished or none applies to the current goal, which is then the user's. Control ->
+ * the proof is finished or none applies to the current goal, which is then the user's, or when one
+ * has queued commands (devinfo.currentdevcommands), which the command loop then runs. Control ->
  * Stop interrupts the backend thread: the heuristics stop before the next step (the flag is read
  * and cleared as dialog_fct.checkInterrupted does) or in the step it interrupts, and the proof
  * stays as far as the steps before got. An error of a heuristic (other than its failing) ends them
@@ -30,6 +31,7 @@ object heuloop {
         catch { case Stoperror | _ : InterruptedException => None
                 case e : Kiverror => kiv.gui.dialog_fct.warn(e.errorstringlist.mkString(" ")); None }
       next match {
+        case Some(newdev) if newdev.currentdevcommands.length > dev.currentdevcommands.length => newdev
         case Some(newdev) => run_heuristics(newdev)
         case None => dev
       }

@@ -28,15 +28,16 @@ object constructorcutrule {
     kiv.util.basicfuns.orl({ constructors(arg, seq, devinfo); Oktestres }, Notestres)
   def constructor_cut_rule(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo) : Ruleresult = fail()
 
-  def constructor_cut_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
-    val x = arg.thevararg
+  /** The terms the variable is replaced by in the premises: each constructor applied to new variables. */
+  def constructor_cases(arg : Rulearg, seq : Seq, devinfo : Devinfo) : List[Expr] = {
     val specvars = devinfo.devinfosysinfo.sysdatas.dataspec.specvars
-    val prems = constructors(arg, seq, devinfo).map(c =>
-      if (!c.typ.funtypep) seq.subst_seq(List(x), List(c), true, false)
-      else {
-        val ys = variables.get_new_vars_for_sorts(c.typ.typelist, c.typ.typelist.map(_ => false), seq.variables, specvars)
-        seq.subst_seq(List(x), List(Ap(c, ys)), true, false)
-      })
+    constructors(arg, seq, devinfo).map(c =>
+      if (!c.typ.funtypep) c
+      else Ap(c, variables.get_new_vars_for_sorts(c.typ.typelist, c.typ.typelist.map(_ => false), seq.variables, specvars)))
+  }
+
+  def constructor_cut_rule_arg(seq : Seq, goalinfo : Goalinfo, testres : Testresult, devinfo : Devinfo, arg : Rulearg) : Ruleresult = {
+    val prems = constructor_cases(arg, seq, devinfo).map(t => seq.subst_seq(List(arg.thevararg), List(t), true, false))
     Ruleresult("constructor cut", mkvtree(seq, prems, Text("constructor cut")), Refineredtype, arg, Emptyrestarg, testres)
   }
 

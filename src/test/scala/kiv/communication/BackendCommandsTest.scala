@@ -71,19 +71,6 @@ class BackendCommandsTest {
   }
 
   @Test(timeout = 60000)
-  def counterexampleSubproofRunsItsQueuedCommands(): Unit = onElemq { _ =>
-    run(cmd(_.BeginProof("qf")))
-    val goals = run(OpenGoalsCommand())
-    val evs = run(CounterexampleCommand(None))
-    // the subproof's window, its commands (the goal shown, the heuristics selected and run: they prove qf), then the proof's window again
-    assertEquals(List(SystemStateEvent(Busy), WindowSubproofEvent("qf")), evs.take(2))
-    assertTrue(evs.exists(_.isInstanceOf[ChangeHeuristicsEvent]))
-    assertEquals(List(WindowStrategyEvent("qf"), WriteStatusEvent("The subproof was successful.")), evs.takeRight(2))
-    // the proof goes on where it was
-    assertEquals(goals, run(OpenGoalsCommand()))
-  }
-
-  @Test(timeout = 60000)
   def makeLemmaAndContinueWithItsProof(): Unit = onElemq { _ =>
     run(cmd(_.BeginProof("qf")))
     run(InsertLemmaCommand("qp"))
@@ -391,6 +378,29 @@ class BackendCommandsTest {
     run(CloseUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("natadd"))))
     assertEquals(List(SystemStateEvent(Busy), InputOkEvent, used), runChoosing(ViewUsedSimprulesCommand(), "add-one"))
+  }
+
+  /**
+   * Goal -> Counterexample: the subproof's queued commands select and run the search's heuristics; on wrong its constructor
+   * cuts reach the empty sequent, shown once with the values they chose, on add-one it proves the goal; the proof is as it was.
+   */
+  @Test(timeout = 60000)
+  def counterexampleSubproofRunsItsQueuedCommands(): Unit = onNataddOpen { dir =>
+    Files.write(dir.resolve("specs/natadd/sequents"), "  wrong : |- add(m, n) = m;\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+    run(LoadTheoremsCommand())
+    def search(theorem: String, shown: String, status: String): Unit = {
+      run(cmd(_.BeginProof(theorem)))
+      val tree = devinfo().devinfoctree
+      val evs = run(CounterexampleCommand(None))
+      assertEquals(List(SystemStateEvent(Busy), WindowSubproofEvent(theorem)), evs.take(2))
+      assertTrue(evs.exists(_.isInstanceOf[ChangeHeuristicsEvent]))
+      assertEquals(List(shown), evs.collect { case WriteDisplayEvent("Counterexample", text) => text })
+      assertEquals(List(WindowStrategyEvent(theorem), WriteStatusEvent(status)), evs.takeRight(2))
+      assertSame(tree, devinfo().devinfoctree)
+      run(CloseProofCommand(false))
+    }
+    search("wrong", "Counterexample found for |- add(m, n) = m:\n\n  m = zero\n  n = succ(zero)\n", "The subproof was not successful.")
+    search("add-one", "No counterexample found for |- add(m, succ(zero)) = succ(m).", "The subproof was successful.")
   }
 
   /** A proof tree 2000 nodes high (rotate right again and again), saved by Close Proof: the tree code recurses once a level. */
