@@ -78,10 +78,11 @@ case class Devinfo(devinfodvg : Devgraphordummy, devinfoprojectdir : Directory, 
                       .setUnitinfosysinfo(if (current == 0) sysinfo1 else sysinfo1.switch_to_goal(current, newinfos)))
   }
 
-  /** Adds commands to run next, after (appendp) or before the ones waiting. */
+  /** Adds commands to run, after (appendp) or before the ones waiting. */
   def add_currentdevcommands_plus(commands : List[CosiCommand], appendp : Boolean) : Devinfo =
     copy(currentdevcommands = if (appendp) currentdevcommands ::: commands else commands ::: currentdevcommands)
-  def add_currentdevcommands(commands : List[CosiCommand]) : Devinfo = add_currentdevcommands_plus(commands, true)
+  /** Adds the commands a heuristic queues: they run next, before the ones waiting (in a subproof, before its end). */
+  def add_currentdevcommands(commands : List[CosiCommand]) : Devinfo = add_currentdevcommands_plus(commands, false)
 
   /** The directory of the unit in the project and what it is, for messages. */
   def unitdir_why(name : Unitname) : (Directory, String) = {

@@ -155,8 +155,7 @@ object cntexswitchgoal {
       basicfuns.fail
     val sysinfo = devinfo.devinfosysinfo
     iofunctions.display_goal(seq, goalinfo, sysinfo)
-    // first, so that the counterexample is shown in the proof that holds its branch
-    devinfo.add_currentdevcommands_plus(List(new CounterexampleCommand(Some((List(), true, false)))), false)
+    devinfo.add_currentdevcommands(List(new CounterexampleCommand(Some((List(), true, false)))))
   }
 
 }
