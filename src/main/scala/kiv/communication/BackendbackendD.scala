@@ -313,10 +313,14 @@ object BackendbackendD {
          .setUnitinfosysinfo(sysinfo.copy(currentgoal = 1, selectedgoal = 1, treewindow = 0, sysproofsteps = 0))
   }
 
-  /** The unit of the proof the subproof interrupted, with the subproof's result in front of its subproof results. */
+  /**
+   * The unit of the proof the subproof interrupted, with the subproof's result in front of its
+   * subproof results; its tree window shows again.
+   */
   def end_subproof(sub : Unitinfo, outer : Unitinfo) : Unitinfo = {
     dialog_fct.window(if (outer.unitinfoname.modulenamep) "WindowModuleStrategy" else "WindowSpecificationStrategy",
                       outer.unitinfosysinfo.proofname, "")
+    dialog_fct.open_treewin(outer.unitinfosysinfo.treewindow)
     dialog_fct.write_status(if (proof_finishedp(sub.unitinfoseqinfo)) "The subproof was successful." else "The subproof was not successful.")
     outer.copy(unitinfobase = sub.unitinfobase,
                unitinfosubproofresults = (sub.unitinfoctree.concl, sub.unitinfotreeinfo) :: outer.unitinfosubproofresults)

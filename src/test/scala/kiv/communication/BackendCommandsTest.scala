@@ -413,7 +413,9 @@ class BackendCommandsTest {
       assertEquals(List(SystemStateEvent(Busy), WindowSubproofEvent(theorem)), evs.take(2))
       assertTrue(evs.exists(_.isInstanceOf[ChangeHeuristicsEvent]))
       assertEquals(List(shown), evs.collect { case WriteDisplayEvent("Counterexample", text) => text })
-      assertEquals(List(WindowStrategyEvent(theorem), WriteStatusEvent(status)), evs.takeRight(2))
+      // the proof's own tree and goal are shown again
+      assertEquals(List(WindowStrategyEvent(theorem), TreeOpenEvent(devinfo().devinfosysinfo.treewindow), WriteStatusEvent(status)), evs.takeRight(4).init)
+      assertEquals(Some(tree.concl), evs.lastOption.collect { case WriteGoalEvent(Left(g)) => g.seq })
       assertSame(tree, devinfo().devinfoctree)
       run(CloseProofCommand(false))
     }
