@@ -373,7 +373,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_rule_arg(arg, devinfo)))
   def ApplyHotLemma(lemmalist: List[String]): KIVInterface = next(BackendbackendD.apply_lemma(lemmalist, devinfo))
   def ViewSpecTheorem(thname: String, specname: String): KIVInterface = { BackendbackendD.view_spec_theorem(thname, specname, devinfo); this }
-  def InsertLemma(lemmaname: String): KIVInterface = next(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo))
+  def InsertLemma(lemmaname: String): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo)))
   def InitVerify(): KIVInterface = GoalAgain()
   def ExitVerify(): KIVInterface = EndSubproof()
   def Backtrace(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("Backtrace")

@@ -264,7 +264,11 @@ object BackendbackendD {
     val devinfo1 = devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true).switch_to_goal(goal.goalno, uinfo.unitinfoseqinfo))
       .setUnitinfobase(base.add_some_theorems("lemma", List(Theorem(name, seq, Nil, "")), Userlemma, true, sysinfo)))
     dialog_fct.write_new_recent_lemma(name, "", "")
-    apply_lemma(List(name), devinfo1)
+    // the lemma is the goal: besides the lemma goal, its precondition (true) and the goal with its conclusion (false) close
+    List((2, "true right"), (3, "false left")).foldLeft(apply_lemma(List(name), devinfo1)) { case (dev, (i, rule)) =>
+      val info = dev.devinfoseqinfo.find(_.goaltreepath == Treepath(path.thetreepath :+ i)).get
+      kiv.heuristic.heufct.apply_rule_silent(rule, kiv.rule.Emptyarg, interactive_heu, dev.devinfoctree.prem(info.goalno), info, dev)
+    }
   }
 
   /** Ends the proof under way: no proof is current, its tree windows close. */

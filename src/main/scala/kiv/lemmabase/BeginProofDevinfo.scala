@@ -12,9 +12,9 @@ trait BeginProofDevinfo {
 
   /**
    * Begins the proof of the lemma the parameter names. With loadp its saved proof is loaded and
-   * continued; otherwise, or if it has none, the proof is the lemma's sequent, its one main goal.
-   * A begin-proof parameter names the lemma itself, loads only with its load flag and without its
-   * discard flag, and turns the heuristics off with its flag.
+   * continued at its first open goal; otherwise, or if it has none, the proof is the lemma's sequent,
+   * its one main goal. A begin-proof parameter names the lemma itself, loads only with its load flag
+   * and without its discard flag, and turns the heuristics off with its flag.
    */
   def devinput_begin_proof_arg_loadp(arg : Commandparam, loadp : Boolean) : Devinfo = {
     val uinfo = get_unitinfo()
@@ -39,15 +39,15 @@ trait BeginProofDevinfo {
       }
     val sysinfo0 = if (arg.beginproofcmdparamp) sysinfo.copy(heuristicsoffp = arg.beginproofheuristicsoffp) else sysinfo
     val sysinfo1 = sysinfo0.setProofname(name)
-    val sysinfo2 = if (infos.isEmpty) sysinfo1 else sysinfo1.switch_to_goal(infos.head.goalno, infos)
+    val sysinfo2 = if (infos.isEmpty) sysinfo1 else sysinfo1.switch_to_goal(infos.find(kiv.util.misc.is_good_goal).getOrElse(infos.head).goalno, infos)
     put_unitinfo(uinfo.setUnitinfotreeinfo(Treeinfo(tree, infos)).setUnitinfosysinfo(sysinfo2))
   }
 
   /**
    * The proof under way stored in its lemma, marked to be saved with the base: its tree and goal
    * infos, the simplifier rules it used and the lemmas of the base it used; the lemma is proved when
-   * the tree has no open premise. A proof that would use itself, through other lemmas or directly,
-   * is refused. Without a proof, the state as it is.
+   * the tree has no open goal (its premises are lemma goals). A proof that would use itself, through
+   * other lemmas or directly, is refused. Without a proof, the state as it is.
    */
   def devinput_store_current_proof() : Devinfo = {
     val uinfo = get_unitinfo()
@@ -60,7 +60,7 @@ trait BeginProofDevinfo {
         if (l.lemmaname != name) l
         else l.set_proof_in_lemmainfo(tinfo.treeinfotree).set_proofinfo_in_lemmainfo(kiv.proof.Proofinfo(tinfo.treeinfoinfos, List(kiv.proof.Concretesimprules(tinfo.treeinfotree.used_simprules))))
               .setUsedlemmas(used_lemmas(tinfo.treeinfotree, base))
-              .setProofexistsp(true).setProvedp(tinfo.treeinfotree.premno == 0).setSavetreep(true).setSaveinfosp(true))
+              .setProofexistsp(true).setProvedp(kiv.proof.goalinfofct.proof_finishedp(tinfo.treeinfoinfos)).setSavetreep(true).setSaveinfosp(true))
       val cycle = orl(detectcycle.detect_any_circle_lemmas(lemmas.filter(_.lemmaname == name), lemmas), Nil)
       if (cycle.nonEmpty) print_error_fail(lformat("~A: the proofs of the lemmas ~{~A~^, ~} would use each other.", name, cycle))
       val newbase = base.setThelemmas(lemmas)

@@ -1,7 +1,7 @@
 package kiv.rule
 
 import kiv.kivstate.Devinfo
-import kiv.proof.{Goalinfo, Goaltype, Maingoaltype, Seq, Sidegoaltype}
+import kiv.proof.{Goalinfo, Goaltype, Maingoaltype, Seq, Sidegoaltype, Tree}
 import kiv.util.basicfuns.fail
 
 /** The rule table: the rules of the calculus by name. */
@@ -73,7 +73,8 @@ object kivrules {
     generic("expand right", quants.expand_r_test _, quants.expand_r_rule _, quants.expand_r_test_arg _, quants.expand_r_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
     generic("choice left", quants.choice_l_test _, quants.choice_l_rule _, quants.choice_l_test_arg _, quants.choice_l_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
     generic("choice right", quants.choice_r_test _, quants.choice_r_rule _, quants.choice_r_test_arg _, quants.choice_r_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
-    generic("apply lemma", lemma.apply_lemma_test _, lemma.apply_lemma_rule _, lemma.apply_lemma_test_arg _, lemma.apply_lemma_rule_arg _, Set(Maingoaltype, Sidegoaltype)),
+    new RuleWrapper("apply lemma", Set(Maingoaltype, Sidegoaltype), lemma.apply_lemma_test _, lemma.apply_lemma_rule _,
+                    lemma.apply_lemma_test_arg _, lemma.apply_lemma_rule_arg _, update_apply_lemma _),
     generic("structural induction", structure.structural_induction_test[Devinfo] _, structure.structural_induction_rule[Goalinfo, Testresult] _,
             structure.structural_induction_test_arg _, structure.structural_induction_rule_arg[Goalinfo, Testresult] _, Set(Maingoaltype, Sidegoaltype)),
     generic("induction", inductionrule.induction_test _, inductionrule.induction_rule _,
@@ -114,6 +115,17 @@ object kivrules {
                       rule_arg : (Seq, Goalinfo, Testresult, Devinfo, Rulearg) => Ruleresult,
                       goaltypes : Set[Goaltype] = Set(Maingoaltype)) : Anyrule =
     new RuleWrapper(name, goaltypes, test, rule, test_arg, rule_arg, RuleGenerator.generic_update_fun _)
+
+  /**
+   * The infos of the premises of "apply lemma": the lemma as stored is a lemma goal (of the base's
+   * lemma, or of the specification's), as an inserted program lemma's; then the precondition and the goal.
+   */
+  private def update_apply_lemma(tree : Tree, goalinfo : Goalinfo, restarg : Rulerestarg) : List[Goalinfo] =
+    goalinfo.update_insert_program_lemma(tree, restarg match {
+      case Lemrestarg(name, _) => Ginfosrestarg(List(Goalinfo.lemma_goalinfo(name)))
+      case Speclemrestarg(gti) => Ginfosspeclemrestarg(Nil, gti)
+      case _ => fail()
+    })
 
   /** The rule of the name in the rules; fails if there is none. */
   def get_rule(name : String, rules : List[Anyrule]) : Anyrule = rules.find(_.name == name).getOrElse(fail())

@@ -90,6 +90,8 @@ class BackendCommandsTest {
     // the commands the heuristic "make lemma + continue" queues: the third goal becomes the lemma qf-1, which closes it
     assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")),
                  run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))).take(3))
+    // the lemmas qp and qf-1 are lemma goals, the rest of qf-1's step closed: qp's precondition is left
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "2:  Open goal no. 2")), run(OpenGoalsCommand()))
     // saved, the base is shown
     assertEquals(List("qf", "qf-1"), run(FileSaveCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
                                        .filter(_.startsWith("qf")).sorted)
@@ -308,13 +310,13 @@ class BackendCommandsTest {
   def goalPopupChoiceBecomesCurrent(): Unit = onElemq { _ =>
     run(cmd(_.BeginProof("qf")))
     run(InsertLemmaCommand("qp"))
-    run(cmd(_.SwitchGoal(2)))
-    // Goal -> Goal Popup: the open goals offered, the window answers with the number of the entry chosen (1: goal 1)
+    run(cmd(_.SwitchGoal(3)))
+    // Goal -> Goal Popup: the open goals offered (not the lemma qp, goal 1), the window answers with the number of the entry chosen (1: goal 2)
     val menu = run(OpenGoalPopupCommand(false, Nil)).collectFirst { case GoalPopupMenuEvent(goals) => goals }.get
-    assertEquals(List("1:", "2:", "3:"), menu.map(_.take(2)))
+    assertEquals(List("2:", "3:"), menu.map(_.take(2)))
     TheCommandQueue.send(GoalPopupResult(Some(1)))
     answer()
-    assertEquals(1, devinfo().devinfosysinfo.currentgoal)
+    assertEquals(2, devinfo().devinfosysinfo.currentgoal)
   }
 
   @Test(timeout = 60000)
@@ -423,6 +425,27 @@ class BackendCommandsTest {
     insert("zero-add")
     assertEquals(List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: add-one: the proofs of the lemmas add-one, zero-add would use each other.")),
                  run(CloseProofCommand(true)))
+  }
+
+  /** Insert Lemma: the lemma is a lemma goal, no open goal; the heuristics (on) run after it; even-two closed is stored as Proved. */
+  @Test(timeout = 60000)
+  def insertLemmaClosesEvenTwo(): Unit = onNataddOpen { _ =>
+    run(cmd(_.SelectHeuristics(Some((Some(true), List("simplifier"))))))
+    run(cmd(_.BeginProof("even-two")))
+    // Proof -> Insert Lemma even-ss, n := zero: the simplifier closes the precondition
+    TheCommandQueue.send(InsertLemmaCommand("even-ss"))
+    assertEquals(ReadInputEvent("Lemma even-ss\nEnter terms for n"), List.fill(3)(TheEventQueue.take()).last)
+    TheCommandQueue.send(AnswerCommand(TextAnswer("zero")))
+    answer()
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "2:  Open goal no. 2")), run(OpenGoalsCommand()))
+    // stored and continued, the proof goes on at its open goal
+    run(CloseProofCommand(true))
+    run(cmd(_.ContinueProof(Some("even-two"))))
+    assertEquals(2, devinfo().devinfosysinfo.currentgoal)
+    run(cmd(_.ApplyRule("SMT")))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    assertEquals(Some(GUITheorem.Status.Proved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
+      (e.addlemmas ++ e.updlemmas).find(_.name == "even-two").get.status })
   }
 
   /** SMT (Debug) on add-one with cvc4: the input declares the selector pred of its axiom; cvc4 (where installed) closes the goal, no error line. */
