@@ -317,8 +317,8 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     } else show("graph: added", addNodes.map(_.name).mkString(", "), "removed", removeNodes.mkString(", "))
   def hideNodesInGraph[T](gl: GraphListener[T], removeNodes: Set[Node[T]], file: Option[File]): scala.Unit =
     show("graph: hidden", removeNodes.map(_.name).mkString(", "))
-  def viewAxiomDependencies(nodes: List[Node[String]], edges: List[Edge[String]], graph: GraphListenable[String]): scala.Unit =
-    show("axiom dependencies:", edges.map(e => e.source + " -> " + e.target).mkString(", "))
+  def viewAxiomDependencies(nodes: List[Node[String]], edges: List[Edge[String]], graph: GraphListenable[String]): scala.Unit = {
+    show("axiom dependencies:", edges.map(e => e.source + " -> " + e.target).mkString(", ")); tabs.setSelectedIndex(0) }
 
   def beginProof(): scala.Unit = tabs.setSelectedIndex(2)
   /** the theorems shown of each unit: the backend sends the changes since it last sent the unit's base */

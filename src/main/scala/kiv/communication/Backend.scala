@@ -217,7 +217,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def AnalyzeTheorem(): KIVInterface = { BackendbackendA.analyze_theorem(devinfo); this }
   def deleteProof(theoremName: String): KIVInterface = notAvailable("deleteProof")
   def DeleteSomeProofs(): KIVInterface = notAvailable("DeleteSomeProofs")
-  def BeginProofExt(theoremName: String, shouldReplay: Boolean, noReplay: Boolean, fullReplay: Boolean): KIVInterface = next(BackendbackendD.begin_proof_ext(theoremName, noReplay, devinfo))
+  def BeginProofExt(theoremName: String, shouldReplay: Boolean, noReplay: Boolean, fullReplay: Boolean): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendD.begin_proof_ext(theoremName, noReplay, devinfo)))
   def BeginSomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("BeginSomeProofs")
   def ProveSomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ProveSomeState")
   def ReproveSome(): KIVInterface = notAvailable("ReproveSome")
@@ -365,15 +365,15 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def InsertProofLemma(protocollines: Int): KIVInterface = notAvailable("InsertProofLemma")
   def ReplayTree(protocollines: Int): KIVInterface = notAvailable("ReplayTree")
   def ReplayProof(proofName: String): KIVInterface = notAvailable("ReplayProof")
-  def MakeLemma(protocolline: Int, lemmaInfo: Option[(Treepath, String)]): KIVInterface = next(BackendbackendD.make_lemma(lemmaInfo, devinfo))
+  def MakeLemma(protocolline: Int, lemmaInfo: Option[(Treepath, String)]): KIVInterface = { val dev = BackendbackendD.make_lemma(lemmaInfo, devinfo); dev.dlg_send_current_theorembase(); next(dev) }
   def UpdateTreeComment(lineNodeToStartFrom: Int, lineToAddComment: Int, comment: String): KIVInterface = { kiv.gui.painttree.update_tree_comment(lineNodeToStartFrom, lineToAddComment, comment); this }
   def SendCurrentSigEntries(): KIVInterface = { BackendbackendD.send_current_sig_entries(devinfo); this }
   def SendCurrentSpecText(): KIVInterface = { BackendbackendD.send_current_spec_text(devinfo); this }
   def FileSave(): KIVInterface = Save()
   def ApplyRuleArg(arg : Applyrulecmdparam): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendA.apply_rule_arg(arg, devinfo)))
-  def ApplyHotLemma(lemmalist: List[String]): KIVInterface = next(BackendbackendD.apply_lemma(lemmalist, devinfo))
+  def ApplyHotLemma(lemmalist: List[String]): KIVInterface = { BackendbackendA.require_proof(devinfo); next(BackendbackendD.apply_lemma(lemmalist, devinfo)) }
   def ViewSpecTheorem(thname: String, specname: String): KIVInterface = { BackendbackendD.view_spec_theorem(thname, specname, devinfo); this }
-  def InsertLemma(lemmaname: String): KIVInterface = next(kiv.heuristic.heuloop.run_heuristics(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo)))
+  def InsertLemma(lemmaname: String): KIVInterface = { BackendbackendA.require_proof(devinfo); next(kiv.heuristic.heuloop.run_heuristics(BackendbackendD.apply_lemma(List(if (lemmaname == "") ask_lemmaname("Choose the lemma to insert.") else lemmaname), devinfo))) }
   def InitVerify(): KIVInterface = GoalAgain()
   def ExitVerify(): KIVInterface = { BackendbackendD.show_no_counterexample(devinfo); EndSubproof() }
   def Backtrace(box: List[List[Expr]], clicked: List[Nodeinfo]): KIVInterface = notAvailable("Backtrace")

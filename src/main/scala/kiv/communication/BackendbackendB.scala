@@ -34,12 +34,12 @@ object BackendbackendB {
   /**
    * Makes the heuristics of the names (asked for when none are given) the current ones, in the order
    * of the heuristics table, and runs the init functions of those not selected before; a flag given
-   * turns the heuristics on or off. Then the heuristics work on the proof.
+   * turns the heuristics on or off, heuristics chosen in the dialog are on. Then the heuristics work on the proof.
    */
   def select_heuristics(sel : Option[(Option[Boolean], List[String])], devinfo : Devinfo) : Devinfo = {
     val table = kivheuristics.cosi_heuristics
     val oldnames = devinfo.devinfosysinfo.currentheuristics.map(_._1)
-    val (onp, names) = sel.getOrElse((None, dialog_fct.dialog_select_heuristics("Select the heuristics.", table.map(_._1), oldnames)))
+    val (onp, names) = sel.getOrElse((Some(true), dialog_fct.dialog_select_heuristics("Select the heuristics.", table.map(_._1), oldnames)))
     val selected = table.filter(h => names.contains(h._1))
     val devinfo1 = devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.setCurrentheuristics(selected))
     val devinfo2 = selected.filterNot(h => oldnames.contains(h._1)).foldLeft(devinfo1)((dev, h) => h._2(dev))

@@ -113,7 +113,8 @@ object BackendbackendC {
    * Installs the specification (and first the ones it uses): its parsed specification goes into the
    * development graph, its axioms into its theorem base. An installed one stays as it is. A refused
    * install leaves the graph as it was, as a failed command leaves the state: the graph before it is
-   * saved and shown again, the used ones it installed are not installed (their bases stay).
+   * saved and shown again, the used ones it installed are not installed (their bases stay), and the
+   * status line says that the specification is not installed.
    */
   def install_spec(name : String, devinfo : Devinfo) : Devinfo = {
     val dspec = devinfo.devinfodvg.devget_spec(name)
@@ -124,7 +125,10 @@ object BackendbackendC {
       save_spec_base(name, spec, devinfo1)
       dialog_fct.write_status(lformat("~A installed.", dspec.unitname.pp_unitname))
       set_devspec(dspec.copy(specspec = Some(spec), unitstatus = Unitinstalled), devinfo1)
-    } catch { case e : Throwable => save_devgraph(Devgraph(devinfo.devinfodvg.devunits), devinfo); throw e }
+    } catch { case e : Throwable =>
+      save_devgraph(Devgraph(devinfo.devinfodvg.devunits), devinfo)
+      dialog_fct.write_status(lformat("~A not installed.", dspec.unitname.pp_unitname))
+      throw e }
   }
 
   /** The unit of a name: "Specification <name>", "Module <name>" or the name of a unit of the graph. */

@@ -355,10 +355,15 @@ object BackendbackendD {
     dialog_fct.display("Counterexample", lformat("Counterexample found for ~A:~2%~{  ~A~%~}", xpp(tree.concl), lines))
   }
 
-  /** After the search's subproof: where it proved the goal asked about, that no counterexample was found. */
+  /**
+   * After the search's subproof: where it proved the goal asked about, that no counterexample was found; where it
+   * ended on a goal that is no counterexample ("wrong goal"), that it found neither.
+   */
   def show_no_counterexample(devinfo : Devinfo) : Unit =
     if (proof_finishedp(devinfo.devinfoseqinfo))
       dialog_fct.display("Counterexample", lformat("No counterexample found for ~A.", xpp(devinfo.devinfoctree.concl)))
+    else if (!kiv.heuristic.cntexswitchgoal.wrong_goalp(devinfo.devinfoseq, devinfo.devinfogoalinfo))
+      dialog_fct.display("Counterexample", lformat("Neither a counterexample nor a proof found for ~A.", xpp(devinfo.devinfoctree.concl)))
 
   /* the rules of the unit */
 

@@ -2,7 +2,7 @@ package kiv.heuristic
 
 import kiv.expr.{Expr, Xov}
 import kiv.kivstate.Devinfo
-import kiv.proof.{Goalinfo, Maingoaltype, Seq}
+import kiv.proof.{Goalinfo, Maingoaltype, Seq, Sidegoaltype}
 import kiv.rule.Vararg
 import kiv.util.basicfuns.fail
 
@@ -34,7 +34,7 @@ object constructorcut {
 
   /** Applies "constructor cut" to the first free variable of the goal of a generated sort, older sorts first. */
   def h_constructor_cut(seq : Seq, goalinfo : Goalinfo, devinfo : Devinfo) : Devinfo =
-    if (goalinfo.goaltype != Maingoaltype) fail()
+    if (goalinfo.goaltype != Maingoaltype && goalinfo.goaltype != Sidegoaltype) fail()
     else {
       val info = devinfo.devinfosysinfo.get_heuristic_info("constructor cut")
       val vars : List[Xov] = info.sortshierarchy.flatten.flatMap(sort => seq.free.filter(v => v.typ == sort && !v.flexiblep))

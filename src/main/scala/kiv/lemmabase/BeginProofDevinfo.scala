@@ -14,7 +14,7 @@ trait BeginProofDevinfo {
    * Begins the proof of the lemma the parameter names. With loadp its saved proof is loaded and
    * continued at its first open goal; otherwise, or if it has none, the proof is the lemma's sequent,
    * its one main goal. A begin-proof parameter names the lemma itself, loads only with its load flag
-   * and without its discard flag, and turns the heuristics off with its flag.
+   * and without its discard flag, and turns the heuristics off with its flag. The proof's steps count from 0.
    */
   def devinput_begin_proof_arg_loadp(arg : Commandparam, loadp : Boolean) : Devinfo = {
     val uinfo = get_unitinfo()
@@ -38,7 +38,7 @@ trait BeginProofDevinfo {
                             false, false, Nil)))
       }
     val sysinfo0 = if (arg.beginproofcmdparamp) sysinfo.copy(heuristicsoffp = arg.beginproofheuristicsoffp) else sysinfo
-    val sysinfo1 = sysinfo0.setProofname(name)
+    val sysinfo1 = sysinfo0.setProofname(name).copy(sysproofsteps = 0)
     val sysinfo2 = if (infos.isEmpty) sysinfo1 else sysinfo1.switch_to_goal(infos.find(kiv.util.misc.is_good_goal).getOrElse(infos.head).goalno, infos)
     put_unitinfo(uinfo.setUnitinfotreeinfo(Treeinfo(tree, infos)).setUnitinfosysinfo(sysinfo2))
   }

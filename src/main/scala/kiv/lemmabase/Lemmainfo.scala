@@ -101,9 +101,9 @@ case class Lemmainfo(lemmaname : String, lemmagoal : Lemmagoal, lemmacomment : S
   /** Valid up to changed simplifier rules or changed used lemmas. */
   def weakvalidp : Boolean = validity.forall(inv => inv.simpchangedp || inv.usedchangedp)
   def linfo_features : List[String] = simpfeatures
-  /** A simplifier rule by the feature of base version 0 (simp, localsimp) or 1 (s, ls: what the files write). */
-  def is_simprule : Boolean = simpfeatures.contains("simp") || simpfeatures.contains("s")
-  def is_localsimprule : Boolean = simpfeatures.contains("localsimp") || simpfeatures.contains("ls")
+  /** A simplifier rule by the feature of base version 0 (simp, localsimp) or 1 (s, ls: what the files write; ws, lws: weak ones). */
+  def is_simprule : Boolean = simpfeatures.contains("simp") || simpfeatures.contains("s") || simpfeatures.contains("ws")
+  def is_localsimprule : Boolean = simpfeatures.contains("localsimp") || simpfeatures.contains("ls") || simpfeatures.contains("lws")
   def is_cutrule : Boolean = simpfeatures.contains("cut")
   def is_localcutrule : Boolean = simpfeatures.contains("localcut")
   /** Fails if the proof of the lemma uses, directly or through other lemmas, the lemma being proved. */

@@ -75,12 +75,14 @@ class BackendCommandsTest {
     run(cmd(_.BeginProof("qf")))
     run(InsertLemmaCommand("qp"))
     // the commands the heuristic "make lemma + continue" queues: the third goal becomes the lemma qf-1, which closes it
-    assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")),
-                 run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1")))).take(3))
+    val made = run(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(3)), "qf-1"))))
+    assertEquals(List(SystemStateEvent(Busy), NewRecentLemmaEvent("qf-1", "", ""), WriteStatusEvent("Specification elemq, proof of qf: apply lemma")), made.take(3))
+    // the Theorems tab shows it at once
+    assertTrue(made.exists { case e: BeginThmbaseEvent => e.addlemmas.exists(_.name == "qf-1"); case _ => false })
     // the lemmas qp and qf-1 are lemma goals, the rest of qf-1's step closed: qp's precondition is left
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "2:  Open goal no. 2")), run(OpenGoalsCommand()))
-    // saved, the base is shown
-    assertEquals(List("qf", "qf-1"), run(FileSaveCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
+    // saved, the base is shown (qf-1 was shown when made)
+    assertEquals(List("qf"), run(FileSaveCommand()).collectFirst { case e: BeginThmbaseEvent => (e.addlemmas ++ e.updlemmas).map(_.name) }.get
                                        .filter(_.startsWith("qf")).sorted)
     assertTrue(run(BeginProofExtCommand("qf-1", false, true, false)).contains(BeginProofEvent))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "1:  Open goal no. 1")), run(OpenGoalsCommand()))
@@ -212,6 +214,19 @@ class BackendCommandsTest {
     assertEquals(none, run(ShowCurrentTreeCommand(false)))
     // Proof -> Close Proof answers so, without asking whether to save
     assertEquals(none, run(CloseProofAskCommand()))
+    // Insert Lemma and Apply Hot Lemma too, before a lemma is asked for or tried
+    assertEquals(none, run(InsertLemmaCommand("qp")))
+    assertEquals(none, run(ApplyHotLemmaCommand(List("qp"))))
+  }
+
+  /** Goal -> Counterexample on a goal that the search can neither split (elem is no generated sort) nor prove: it says so. */
+  @Test(timeout = 60000)
+  def counterexampleNeitherFoundNorProved(): Unit = onElemq { dir =>
+    Files.write(dir.resolve("specs/elemq/sequents"), "  pa : |- p(a);\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+    run(LoadTheoremsCommand())
+    run(cmd(_.BeginProof("pa")))
+    assertEquals(List("Neither a counterexample nor a proof found for |- p(a)."),
+                 run(CounterexampleCommand(None)).collect { case WriteDisplayEvent("Counterexample", text) => text })
   }
 
   @Test(timeout = 60000)
@@ -270,6 +285,11 @@ class BackendCommandsTest {
     TheCommandQueue.send(AnswerCommand(OKAnswer(offered.indexOf("hd-cns") + 1)))
     answer()
     assertFalse(offered.toString, offered.contains(""))
+    run(cmd(_.ApplyRule("simplifier")))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    // the injectivity axiom of cns, a weak simplifier rule (ws), proves cns-inj
+    run(CloseProofCommand(false))
+    run(cmd(_.BeginProof("cns-inj")))
     run(cmd(_.ApplyRule("simplifier")))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
     // natlist's axiom `not nl = cns(m0, x0)` makes cns-nl's `cns(m, x) = nl`, the other way round, false: the empty sequent stays
@@ -406,7 +426,8 @@ class BackendCommandsTest {
    */
   @Test(timeout = 60000)
   def counterexampleSubproofRunsItsQueuedCommands(): Unit = onNataddOpen { dir =>
-    Files.write(dir.resolve("specs/natadd/sequents"), "  wrong : |- add(m, n) = m;\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND)
+    Files.write(dir.resolve("specs/natadd/sequents"), "  wrong : |- add(m, n) = m;\n  addc : |- add(m, n) = add(n, succ(m));\n".getBytes("UTF-8"),
+                java.nio.file.StandardOpenOption.APPEND)
     run(LoadTheoremsCommand())
     def search(theorem: String, shown: String, status: String): Unit = {
       run(cmd(_.BeginProof(theorem)))
@@ -422,7 +443,26 @@ class BackendCommandsTest {
       run(CloseProofCommand(false))
     }
     search("wrong", "Counterexample found for |- add(m, n) = m:\n\n  m = zero\n  n = succ(zero)\n", "The subproof was not successful.")
+    // the simplifier makes the goal a side goal first, which the constructor cuts split too
+    search("addc", "Counterexample found for |- add(m, n) = add(n, succ(m)):\n\n  m = zero\n  n = zero\n", "The subproof was not successful.")
     search("add-one", "No counterexample found for |- add(m, succ(zero)) = succ(m).", "The subproof was successful.")
+  }
+
+  /**
+   * Heuristics chosen in the dialog (Proof -> Heuristics ...) are on, also after Continue Proof (heuristics off); a proof
+   * begun, also by BeginProofExt (which runs them), counts its steps from 0.
+   */
+  @Test(timeout = 60000)
+  def heuristicsChosenAfterContinueProofHeuristicsOffRun(): Unit = onNataddOpen { _ =>
+    run(ContinueProofArgCommand(Beginproofcmdparam("add-one", true, false, true)))
+    TheCommandQueue.send(SelectHeuristicsCommand(None))
+    assertTrue(Iterator.continually(TheEventQueue.take()).exists(_.isInstanceOf[WriteHeuristicEvent]))
+    TheCommandQueue.send(WriteHeuristicResult(false, List("simplifier")))
+    answer()
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    run(BeginProofExtCommand("add-one", false, true, false))
+    assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
+    assertEquals(1, devinfo().devinfosysinfo.sysproofsteps)
   }
 
   /** A proof tree 2000 nodes high (rotate right again and again), saved by Close Proof: the tree code recurses once a level. */

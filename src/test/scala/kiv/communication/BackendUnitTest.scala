@@ -236,13 +236,15 @@ class BackendUnitTest {
     }
     // a syntax error: the message reaches the window, no unit opens
     refused("bad") match {
-      case List(SystemStateEvent(Busy), WriteErrorEvent(msg)) => assertTrue(msg, msg.contains("line 3"))
+      case List(SystemStateEvent(Busy), WriteStatusEvent("Specification bad not installed."), WriteErrorEvent(msg)) => assertTrue(msg, msg.contains("line 3"))
       case evs => fail(evs.toString)
     }
     assertEquals(List(SystemStateEvent(Busy), OpenUnitsEvent(Nil)), run(TransmitOpenUnitsCommand()))
     // refused after elem, which it enriches, was installed: elem is installed in none of the window's graph, devgraph and the program
     val dup = refused("dup")
     assertTrue(dup.toString, dup.exists { case WriteErrorEvent(msg) => msg.contains("more than once in the signature: g"); case _ => false })
+    // the status line no longer says "Specification elem installed."
+    assertEquals(Some(WriteStatusEvent("Specification dup not installed.")), dup.collect { case e: WriteStatusEvent => e }.lastOption)
     object view extends GraphListener[Unitname]
     window.addListener(view)
     val shown = TheEventQueue.take() match { case e: UpdateGraphEvent[_] => e.addNodes.collectFirst { case DevGraphNode(Specname("elem"), st, _) => st } }

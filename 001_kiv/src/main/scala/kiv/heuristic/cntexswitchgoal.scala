@@ -143,8 +143,16 @@ object cntexswitchgoal {
 
   // on the null sequent or an unchanged main goal, show the goal and run the counterexample command
   def h_wrong_goal (seq:Seq, goalinfo:Goalinfo, devinfo:Devinfo) : Devinfo  = {
+    if (!wrong_goalp(seq, goalinfo))
+      basicfuns.fail
+    val sysinfo = devinfo.devinfosysinfo
+    iofunctions.display_goal(seq, goalinfo, sysinfo)
+    devinfo.add_currentdevcommands(List(new CounterexampleCommand(Some((List(), true, false)))))
+  }
+
+  def wrong_goalp (seq:Seq, goalinfo:Goalinfo) : Boolean =
     // false goal: 1. abbruch 2. falsches goal
-    if (seq != Seq.null_seq &&
+    !(seq != Seq.null_seq &&
         (goalinfo.goaltype != Maingoaltype ||
          goalinfo.antmainfmano != 0 ||
          goalinfo.sucmainfmano != 0 ||
@@ -152,10 +160,5 @@ object cntexswitchgoal {
       )
       // The command is issued only for the null sequent, or for a main goal whose antecedent,
       // succedent and side formula numbers are all 0.
-      basicfuns.fail
-    val sysinfo = devinfo.devinfosysinfo
-    iofunctions.display_goal(seq, goalinfo, sysinfo)
-    devinfo.add_currentdevcommands(List(new CounterexampleCommand(Some((List(), true, false)))))
-  }
 
 }
