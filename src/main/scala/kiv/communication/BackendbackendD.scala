@@ -16,7 +16,7 @@ import kiv.printer.prettyprint.{lformat, xpp}
 import kiv.project.{Devmod, Devspec, Devunit}
 import kiv.proof._
 import kiv.proof.goalinfofct.{interactive_heu, proof_finishedp}
-import kiv.rule.{Namearg, Notestres, constructorcutrule}
+import kiv.rule.{FullLemmaarg, Namearg, Notestres, constructorcutrule}
 import kiv.simplifier.{Csimpelim, Csimpforward, Csimprule, Csimpseq}
 import kiv.spec.Theorem
 import kiv.spec.TheoremList._
@@ -268,8 +268,12 @@ object BackendbackendD {
     val devinfo1 = devinfo.put_unitinfo(uinfo.setUnitinfosysinfo(sysinfo.setBasemodifiedp(true).switch_to_goal(goal.goalno, uinfo.unitinfoseqinfo))
       .setUnitinfobase(base.add_some_theorems("lemma", List(Theorem(name, seq, Nil, "")), Userlemma, true, sysinfo)))
     dialog_fct.write_new_recent_lemma(name, "", "")
-    // the lemma is the goal: besides the lemma goal, its precondition (true) and the goal with its conclusion (false) close
-    List((2, "true right"), (3, "false left")).foldLeft(apply_lemma(List(name), devinfo1)) { case (dev, (i, rule)) =>
+    // the lemma is the goal, applied with each of its variables for itself (nothing to match or ask for): besides the
+    // lemma goal, its precondition (true) and the goal with its conclusion (false) close
+    val arg = FullLemmaarg("", "", name, seq, kiv.instantiation.Substlist(seq.free, seq.free), false, false, true, false, false, Nil)
+    val applied = heuristicswitch.heu_switch_test_silentp(Nil, false, true, "apply lemma", arg, Notestres, interactive_heu, _ => (), true,
+                                                          devinfo1.devinfoseq, devinfo1.devinfogoalinfo, devinfo1)
+    List((2, "true right"), (3, "false left")).foldLeft(applied) { case (dev, (i, rule)) =>
       val info = dev.devinfoseqinfo.find(_.goaltreepath == Treepath(path.thetreepath :+ i)).get
       kiv.heuristic.heufct.apply_rule_silent(rule, kiv.rule.Emptyarg, interactive_heu, dev.devinfoctree.prem(info.goalno), info, dev)
     }

@@ -49,6 +49,19 @@ class SymbolicExecutionTest {
     assertEquals(failed("There is no goal 1."), run(cmd(_.SwitchGoal(1))))
   }
 
+  /**
+   * Proof -> Make Lemma on a goal with a program (as "make lemma + continue" makes one): the lemma applies to the goal
+   * as it is, with nothing to match or ask for, and closes it.
+   */
+  @Test(timeout = 120000)
+  def makeLemmaOfAProgramGoal() : Unit = onProgs {
+    run(cmd(_.BeginProof("choosebranch")))
+    run(cmd(_.ApplyRule("vardecls right")))
+    TheCommandQueue.send(MakeLemmaCommand(0, Some((kiv.proof.Treepath(List(1)), "choose-1"))))
+    val evs = Iterator.continually(TheEventQueue.take()).takeWhile(e => e != SystemStateEvent(SystemState.Idle) && !e.isInstanceOf[ReadInputEvent]).toList
+    assertEquals(List("apply lemma", "true right", "false left"), rules(evs))
+  }
+
   /** The SMT heuristic, selected before the proof, closes ⊢ p(f(f(a))) with the axioms of the unit as the proof begins. */
   @Test(timeout = 120000)
   def smtHeuristicClosesAGoal() : Unit = onProgs {
