@@ -16,7 +16,7 @@ import kiv.printer.prettyprint.{lformat, xpp}
 import kiv.project.{Devmod, Devspec, Devunit}
 import kiv.proof._
 import kiv.proof.goalinfofct.{interactive_heu, proof_finishedp}
-import kiv.rule.{FullLemmaarg, Namearg, Notestres, constructorcutrule}
+import kiv.rule.{FullLemmaarg, Namearg, Notestres, Rulearg, constructorcutrule}
 import kiv.simplifier.{Csimpelim, Csimpforward, Csimprule, Csimpseq}
 import kiv.spec.Theorem
 import kiv.spec.TheoremList._
@@ -247,10 +247,14 @@ object BackendbackendD {
   def apply_lemma(names : List[String], devinfo : Devinfo) : Devinfo = names match {
     case Nil => print_error_fail(lformat("No lemma applies."))
     case name :: rest =>
-      orl(heuristicswitch.heu_switch_test_silentp(Nil, false, true, "apply lemma", Namearg(name), Notestres, interactive_heu, _ => (), true,
-                                                  devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo),
+      orl(apply_lemma_arg(Namearg(name), devinfo),
           if (rest.isEmpty) print_error_fail(lformat("The lemma ~A does not apply.", name)) else apply_lemma(rest, devinfo))
   }
+
+  /** Applies the rule "apply lemma" with the argument to the current goal. */
+  private def apply_lemma_arg(arg : Rulearg, devinfo : Devinfo) : Devinfo =
+    heuristicswitch.heu_switch_test_silentp(Nil, false, true, "apply lemma", arg, Notestres, interactive_heu, _ => (), true,
+                                            devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo)
 
   /**
    * Makes the goal at the path a new lemma of the name and closes the goal with it; with no path
@@ -271,9 +275,7 @@ object BackendbackendD {
     // the lemma is the goal, applied with each of its variables for itself (nothing to match or ask for): besides the
     // lemma goal, its precondition (true) and the goal with its conclusion (false) close
     val arg = FullLemmaarg("", "", name, seq, kiv.instantiation.Substlist(seq.free, seq.free), false, false, true, false, false, Nil)
-    val applied = heuristicswitch.heu_switch_test_silentp(Nil, false, true, "apply lemma", arg, Notestres, interactive_heu, _ => (), true,
-                                                          devinfo1.devinfoseq, devinfo1.devinfogoalinfo, devinfo1)
-    List((2, "true right"), (3, "false left")).foldLeft(applied) { case (dev, (i, rule)) =>
+    List((2, "true right"), (3, "false left")).foldLeft(apply_lemma_arg(arg, devinfo1)) { case (dev, (i, rule)) =>
       val info = dev.devinfoseqinfo.find(_.goaltreepath == Treepath(path.thetreepath :+ i)).get
       kiv.heuristic.heufct.apply_rule_silent(rule, kiv.rule.Emptyarg, interactive_heu, dev.devinfoctree.prem(info.goalno), info, dev)
     }
