@@ -20,23 +20,25 @@ import kiv.command.{Applyrulecmdparam, Beginproofcmdparam, Reusecompletecmdparam
 /**
  * The backend: the commands of the user applied to the state of the system (a Devinfo). Each
  * command gives the backend with the new state; exitp ends the command loop (run). suspended holds the
- * units of the proofs that subproofs interrupted, the innermost first.
+ * units of the proofs that subproofs interrupted, the innermost first. unshown: the proof under way
+ * changed while commands were queued, and the window has not been shown it yet.
  */
-class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: List[Unitinfo] = Nil) extends KIVInterface {
+class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: List[Unitinfo] = Nil, val unshown: Boolean = false) extends KIVInterface {
   /**
    * The backend with the new state. Where the command changed the proof under way or its current
-   * goal, the window is shown the current goal (if one is open) and the proof's tree.
+   * goal, the window is shown the current goal (if one is open) and the proof's tree; while commands
+   * are queued (a heuristic's), once they have run.
    */
   private def next(newdevinfo: Devinfo): KIVInterface = {
     def proof(dev: Devinfo) = dev.currentUnit.flatMap(u => dev.devinfounitinfos.find(_.unitinfoname == u)).filter(_.unitinfosysinfo.current_proofp)
                                 .map(u => (u.unitinfotreeinfo, u.unitinfosysinfo.currentgoal))
-    val shown = proof(newdevinfo) match {
-      case Some((tinfo, goal)) if !proof(devinfo).exists(p => (p._1 eq tinfo) && p._2 == goal) =>
+    proof(newdevinfo).filter { case (tinfo, goal) => unshown || !proof(devinfo).exists(p => (p._1 eq tinfo) && p._2 == goal) } match {
+      case Some(_) if newdevinfo.currentdevcommands.nonEmpty => new Backend(newdevinfo, false, suspended, true)
+      case Some((tinfo, goal)) =>
         tinfo.treeinfoinfos.find(_.goalno == goal).foreach(iofunctions.display_goal(newdevinfo.devinfoseq, _, newdevinfo.devinfosysinfo))
-        _root_.kiv.util.basicfuns.orl(show_tree(newdevinfo), newdevinfo)
-      case _ => newdevinfo
+        new Backend(_root_.kiv.util.basicfuns.orl(show_tree(newdevinfo), newdevinfo), false, suspended)
+      case None => new Backend(newdevinfo, false, suspended)
     }
-    new Backend(shown, false, suspended)
   }
 
   /** The proof's tree painted in its tree window (a new one if it has none). */
@@ -75,6 +77,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def BeginProof(theoremName: String): KIVInterface = {
     val dev = devinfo.devinput_begin_proof_arg_loadp(Namecmdparam(theoremName), false)
     dialog_fct.dialog_begin_proof()
+    BackendbackendC.show_window(dev)
     dev.devinfosysinfo.restore_line()
     next(kiv.heuristic.heuloop.run_heuristics(dev))
   }
@@ -84,6 +87,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ContinueProof(theoremName: Option[String]): KIVInterface = {
     val dev = Namecmdparam(theoremName.getOrElse(ask_lemmaname("Choose the theorem to continue."))).devinput_continue_proof_arg(devinfo)
     dialog_fct.dialog_begin_proof()
+    BackendbackendC.show_window(dev)
     dev.devinfosysinfo.restore_line()
     next(kiv.heuristic.heuloop.run_heuristics(dev))
   }
@@ -223,7 +227,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ReproveSome(): KIVInterface = notAvailable("ReproveSome")
   def ReplaySomeProofs(args: Option[Reusecompletecmdparam]): KIVInterface = notAvailable("ReplaySomeProofs")
   def ReplaySomeState(arg: Reusecompletecmdparam): KIVInterface = notAvailable("ReplaySomeState")
-  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = { val dev = (if (arg.thebeginproofname == "") arg.copy(thebeginproofname = ask_lemmaname("Choose the theorem to continue.")) else arg).devinput_continue_proof_arg(devinfo); dialog_fct.dialog_begin_proof(); dev.devinfosysinfo.restore_line(); next(dev) }
+  def ContinueProofArg(arg: Beginproofcmdparam): KIVInterface = { val dev = (if (arg.thebeginproofname == "") arg.copy(thebeginproofname = ask_lemmaname("Choose the theorem to continue.")) else arg).devinput_continue_proof_arg(devinfo); dialog_fct.dialog_begin_proof(); BackendbackendC.show_window(dev); dev.devinfosysinfo.restore_line(); next(dev) }
   def LoadProof(filename: Option[String]): KIVInterface = notAvailable("LoadProof")
   def Reprove(arg: Option[String]): KIVInterface = notAvailable("Reprove")
   def ExportProof(filename: Option[String]): KIVInterface = { BackendbackendD.export_proof(filename, devinfo); this }
@@ -311,7 +315,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
   def ShowGoalinfo(): KIVInterface = { dialog_fct.display("Goal info", kiv.gui.painttree.goalinfo_text(devinfo.devinfogoalinfo)); this }
   def GoalAgain(): KIVInterface = { iofunctions.display_goal(devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo.devinfosysinfo); this }
   def GoalAgainWithIndhyp(): KIVInterface = notAvailable("GoalAgainWithIndhyp")
-  def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = counterex match { case None => BeginSubproof(devinfo.devinfoseq, Namecmdparam("").verify_commandparam(devinfo.devinfoseq, devinfo.devinfosysinfo, false).subproofcmds); case _ => BackendbackendD.show_counterexample(counterex, devinfo); this }
+  def Counterexample(counterex: Option[(List[Expr], Any, Any)]): KIVInterface = { BackendbackendA.require_proof(devinfo); counterex match { case None => BeginSubproof(devinfo.devinfoseq, Namecmdparam("").verify_commandparam(devinfo.devinfoseq, devinfo.devinfosysinfo, false).subproofcmds); case _ => BackendbackendD.show_counterexample(counterex, devinfo); this } }
   def MakeCurrentLemma(): KIVInterface = notAvailable("MakeCurrentLemma")
   def ExportJavaSourceFiles(): KIVInterface = {
     val files = BackendbackendE.export_java_source_files(devinfo).map(_.stripPrefix(devinfo.devinfoprojectdir.truename))
@@ -406,8 +410,11 @@ object Backend {
     while (!kiv.exitp) {
       try {
         val command = kiv.devinfo.currentdevcommands match {
-          case c :: rest => kiv = new Backend(kiv.devinfo.copy(currentdevcommands = rest), false, kiv.suspended); c
-          case Nil => dialog_fct.write_sysstate(Idle); read()
+          case c :: rest => kiv = new Backend(kiv.devinfo.copy(currentdevcommands = rest), false, kiv.suspended, kiv.unshown); c
+          case Nil =>
+            // the queued commands have run (or one failed): the proof as they left it is shown, once (also should showing it fail)
+            if (kiv.unshown) { val queued = kiv; kiv = new Backend(queued.devinfo, false, queued.suspended); kiv = queued.next(queued.devinfo).asInstanceOf[Backend] }
+            dialog_fct.write_sysstate(Idle); read()
         }
         dialog_fct.write_sysstate(Busy)
         _root_.kiv.util.basicfuns.last_message = None

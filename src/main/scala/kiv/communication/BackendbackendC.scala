@@ -143,8 +143,17 @@ object BackendbackendC {
     units(outputfunctions.print_buttonlist("Specifications", lbl, units.map(_.theuname))._1 - 1)
   }
 
+  /** The window of the current unit's proof under way, else of the current unit, else of the project: its title names it. */
+  def show_window(devinfo : Devinfo) : Unit = devinfo.currentUnit match {
+    case Some(u) if devinfo.devinfosysinfo.current_proofp =>
+      dialog_fct.window(if (u.modulenamep) "WindowModuleStrategy" else "WindowSpecificationStrategy", devinfo.devinfosysinfo.proofname, "")
+    case Some(u) => dialog_fct.window(if (u.modulenamep) "WindowModule" else "WindowSpecification", u.theuname, "")
+    case None => dialog_fct.showDevgraph(projectname(devinfo.devinfoprojectdir))
+  }
+
   /** Tells the window the open units, the current unit and its theorem base; the status line names the current unit or none. */
   private def send_units(devinfo : Devinfo) : Devinfo = {
+    show_window(devinfo)
     if (devinfo.currentUnit.isEmpty) dialog_fct.write_status("No unit is open.")
     dialog_fct.dialog_send_open_units(devinfo.devinfounitinfos.map(_.unitinfoname))
     devinfo.currentUnit.foreach { u =>

@@ -281,10 +281,12 @@ object BackendbackendD {
     }
   }
 
-  /** Ends the proof under way: no proof is current, its tree windows close. */
+  /** Ends the proof under way: no proof is current, its tree windows close, the unit's window shows. */
   private def end_proof(devinfo : Devinfo) : Devinfo = {
     dialog_fct.close_all_treewins()
-    devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.setProofname(""))
+    val ended = devinfo.set_devinfosysinfo(devinfo.devinfosysinfo.setProofname(""))
+    BackendbackendC.show_window(ended)
+    ended
   }
 
   /**
@@ -308,6 +310,7 @@ object BackendbackendD {
     val devinfo2 = end_proof(devinfo.devinput_store_current_proof())
     val newdevinfo = devinfo2.devinput_begin_proof_arg_loadp(kiv.command.Beginproofcmdparam(name, !noreplay, noreplay, false), !noreplay)
     dialog_fct.dialog_begin_proof()
+    BackendbackendC.show_window(newdevinfo)
     newdevinfo
   }
 
@@ -380,7 +383,8 @@ object BackendbackendD {
   def rules_text(kind : String, localp : Boolean, devinfo : Devinfo) : String = {
     val base = devinfo.devinfobase
     if (localp) {
-      val linfos = base.theseqlemmas.filter(l => l.simpfeatures.contains(kind) || l.simpfeatures.contains("local" + kind))
+      val linfos = base.theseqlemmas.filter(l => if (kind == "simp") l.is_simprule || l.is_localsimprule
+                                                 else l.simpfeatures.contains(kind) || l.simpfeatures.contains("local" + kind))
       if (linfos.isEmpty) lformat("The unit has no ~A rules.", kind)
       else lformat("~{~A~^~%~}", linfos.map(l => lformat("~A: ~A", l.lemmaname, kiv.printer.prettyprint.xpp(l.thelemma))))
     } else {

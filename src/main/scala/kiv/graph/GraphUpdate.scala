@@ -17,9 +17,9 @@ class GraphUpdate[T] extends GraphListenable[T] {
 
   def getListeners: List[GraphListener[T]] = listeners.toList
 
-  /** A new view is registered and gets the whole current graph. */
+  /** A new view is registered (once) and gets the whole current graph. */
   def addListener(listener: GraphListener[T]): Unit = synchronized {
-    listeners += listener
+    if (!listeners.contains(listener)) listeners += listener
     send(listener, nodes.toList, Nil, Map(), edges.toList, Nil)
   }
 

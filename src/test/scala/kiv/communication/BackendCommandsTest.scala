@@ -180,10 +180,14 @@ class BackendCommandsTest {
       run(cmd(_.ApplyRule("simplifier")))
       run(cmd(_.ApplyRule("simplifier")))
       assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
-      // the proof, saved with the base (shown), ends; another begins
-      assertEquals(Some(GUITheorem.Status.Proved), run(CloseProofCommand(true)).collectFirst { case e: BeginThmbaseEvent =>
+      // the proof, saved with the base (shown), ends; another begins; the window's title names the unit, then the proof
+      val closed = run(CloseProofCommand(true))
+      assertEquals(Some(GUITheorem.Status.Proved), closed.collectFirst { case e: BeginThmbaseEvent =>
         (e.addlemmas ++ e.updlemmas).find(_.name == "zero-add").get.status })
-      assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(run(cmd(_.BeginProof("add-one")))))
+      assertEquals(List("natadd"), closed.collect { case WindowUnitEvent(u, _) => u })
+      val begun = run(cmd(_.BeginProof("add-one")))
+      assertEquals(Some("|- add(m, succ(zero)) = succ(m)"), goal(begun))
+      assertEquals(List(WindowStrategyEvent("add-one")), begun.collect { case e: WindowStrategyEvent => e })
     } finally stop(backend)
   }
 
@@ -214,9 +218,22 @@ class BackendCommandsTest {
     assertEquals(none, run(ShowCurrentTreeCommand(false)))
     // Proof -> Close Proof answers so, without asking whether to save
     assertEquals(none, run(CloseProofAskCommand()))
-    // Insert Lemma and Apply Hot Lemma too, before a lemma is asked for or tried
+    // Insert Lemma, Apply Hot Lemma and Counterexample too, before a lemma is asked for or tried, or a search begun
     assertEquals(none, run(InsertLemmaCommand("qp")))
     assertEquals(none, run(ApplyHotLemmaCommand(List("qp"))))
+    assertEquals(none, run(CounterexampleCommand(None)))
+  }
+
+  /** The commands a heuristic queues run before the goal and the tree are shown, once, as they left the proof (the last one failed). */
+  @Test(timeout = 60000)
+  def queuedCommandsShowTheProofOnce(): Unit = onElemq { _ =>
+    run(cmd(_.BeginProof("qf")))
+    val evs = run(cmd { kiv => val dev = kiv.asInstanceOf[Backend].devinfo
+      new Backend(dev.add_currentdevcommands(List(InsertLemmaCommand("qp"), NextGoalCommand(), ApplyRuleCommand("no such rule")))) })
+    // the goal NextGoal made current and the tree, once, after the failed rule's message
+    def shown(evs: List[Event]) = (evs.collect { case WriteGoalEvent(Left(g)) => g.seq }, evs.count(_.isInstanceOf[ProofTreeEvent]))
+    assertEquals((List(devinfo().devinfoseq), 1), shown(evs))
+    assertEquals(shown(evs), shown(evs.dropWhile(_ != WriteStatusEvent("The command failed."))))
   }
 
   /** Goal -> Counterexample on a goal that the search can neither split (elem is no generated sort) nor prove: it says so. */
@@ -287,7 +304,9 @@ class BackendCommandsTest {
     assertFalse(offered.toString, offered.contains(""))
     run(cmd(_.ApplyRule("simplifier")))
     assertEquals(List(SystemStateEvent(Busy), WriteDisplayEvent("Open goals", "There is no open goal.")), run(OpenGoalsCommand()))
-    // the injectivity axiom of cns, a weak simplifier rule (ws), proves cns-inj
+    // the injectivity axiom of cns, a weak simplifier rule (ws), is listed with the unit's rules and proves cns-inj
+    assertTrue(run(ViewLocalSimplifierRulesCommand()).exists {
+      case WriteDisplayEvent("Local simp rules", rules) => rules.startsWith("ax-1: |- cns("); case _ => false })
     run(CloseProofCommand(false))
     run(cmd(_.BeginProof("cns-inj")))
     run(cmd(_.ApplyRule("simplifier")))

@@ -163,7 +163,7 @@ class BackendUnitTest {
   }
 
   @Test(timeout = 60000)
-  def reloadKeepsTheCurrentUnitAndClosingNamesTheNext(): Unit = inCopyOf("/natadd") { _ =>
+  def reloadKeepsTheCurrentUnitAndClosingNamesTheNext(): Unit = inCopyOf("/natadd") { dir =>
     val backend = start()
     run(AddUnitsCommand())
     run(WorkOnUnitCommand(Some(Specname("natboth"))))
@@ -171,10 +171,11 @@ class BackendUnitTest {
     // Reload Current Unit: natadd and natboth, which uses it, are opened again; natadd stays current
     val reloaded = run(ReloadSpecificationCommand())
     assertEquals(Some(SwitchUnitEvent(Specname("natadd"))), reloaded.collect { case e: SwitchUnitEvent => e }.lastOption)
-    // Close Current Unit: the status line names the unit now current, then none
-    def status(evs: List[Event]) = evs.collect { case WriteStatusEvent(s) => s }.lastOption
-    assertEquals(Some("Specification natboth"), status(run(CloseCurrentUnitCommand())))
-    assertEquals(Some("No unit is open."), status(run(CloseCurrentUnitCommand())))
+    // Close Current Unit: the status line and the window's title name the unit now current, then none (the project's window)
+    def status(evs: List[Event]) = (evs.collect { case WriteStatusEvent(s) => s }.lastOption,
+                                    evs.collect { case WindowUnitEvent(u, _) => u; case WindowProjectEvent(p, _) => p })
+    assertEquals((Some("Specification natboth"), List("natboth")), status(run(CloseCurrentUnitCommand())))
+    assertEquals((Some("No unit is open."), List(dir.getFileName.toString)), status(run(CloseCurrentUnitCommand())))
     exit(backend)
   }
 

@@ -46,6 +46,7 @@ object dialog_fct {
 
   def printdbg(s: String): Unit = if (debug) println(s)
   var dialog_window: String = null
+  var dialog_window_name: String = null
 
   def showDevgraph(projectName: String) = {
     val stat_file = string.concdir(new Directory(file.pwd()).truename, globalfiledirnames.devgraph_status_file_name)
@@ -54,9 +55,9 @@ object dialog_fct {
 
   def window(w: String, projectname: String, statusfile: String) =  {
     printdbg("opening window " + w)
-    // The event is sent only when the window changes, so repeated calls for the current window are
-    // free. Any name not listed below throws a MatchError before dialog_window is updated.
-    if (w != dialog_window) {
+    // The event is sent only when the window or the unit or proof it shows changes, so repeated calls
+    // for the current window are free. Any name not listed below throws a MatchError before dialog_window is updated.
+    if (w != dialog_window || projectname != dialog_window_name) {
       val ev = w match {
         case "WindowKIV" => WindowKIVEvent
         case "WindowProject" => WindowProjectEvent(projectname, DevGraphUpdate.getGraphListenableByName(projectname))
@@ -68,6 +69,7 @@ object dialog_fct {
       }
       theJkivDialog.jkiv_send_scala(ev)
       dialog_window = w
+      dialog_window_name = projectname
     }
   }
 
