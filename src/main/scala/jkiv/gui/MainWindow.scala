@@ -333,8 +333,9 @@ class MainWindow(menubar: Array[AnyRef]) extends GUIinterface {
     tabs.setSelectedIndex(1)
   }
   def beginUnitSummary(unit: Unitname, dir: String, status: String, statusdescr: String, used: List[Unitname],
-                       users: List[Unitname], comment: String): scala.Unit =
+                       users: List[Unitname], comment: String): scala.Unit = {
     show(unit.name, dir, status, statusdescr, "uses", used.map(_.name).mkString(", "), "used by", users.map(_.name).mkString(", "), comment)
+    tabs.setSelectedIndex(0) }
   def buttonfield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)
   def buttonlist(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)
   def choicefield(buttons: List[String], label: String, editflag: Boolean): scala.Unit = selection(buttons, label, OKAnswer)

@@ -229,6 +229,7 @@ object BackendbackendD {
   def goal_popup(take_node_selection : Boolean, selection : List[Int], devinfo : Devinfo) : Int = {
     BackendbackendA.require_proof(devinfo)
     val goals = devinfo.devinfoseqinfo.filter(g => misc.is_good_goal(g) && (!take_node_selection || selection.contains(g.goalno)))
+    if (goals.isEmpty) print_error_fail(lformat("There is no open goal."))
     val texts = goals.map(g => lformat("~A: ~A", g.goalno, painttree.goalinfo_text(g)))
     goals(texts.indexOf(dialog_fct.display_popup_menu(texts, selection))).goalno
   }

@@ -191,7 +191,7 @@ class BackendCommandsTest {
     } finally stop(backend)
   }
 
-  /** The window's Proof tree tab shows the proof's tree, and nothing after Close Proof (where there is a display). */
+  /** The window's Proof tree tab shows the proof's tree, and nothing after Close Proof; the unit summary shows in Output (where there is a display). */
   @Test(timeout = 60000)
   def treeTabEmptyAfterCloseProof(): Unit = {
     org.junit.Assume.assumeFalse(java.awt.GraphicsEnvironment.isHeadless)
@@ -199,9 +199,15 @@ class BackendCommandsTest {
       var window: jkiv.gui.MainWindow = null
       SwingUtilities.invokeAndWait(() => window = new jkiv.gui.MainWindow(kiv.Main.menubar))
       val frame = java.awt.Frame.getFrames.filter(_.isVisible).last.asInstanceOf[JFrame]
-      val tab = frame.getContentPane.getComponent(0).asInstanceOf[JTabbedPane].getComponentAt(2).asInstanceOf[JScrollPane]
+      val tabs = frame.getContentPane.getComponent(0).asInstanceOf[JTabbedPane]
+      val tab = tabs.getComponentAt(2).asInstanceOf[JScrollPane]
       def shown(evs: List[Event]): AnyRef = { SwingUtilities.invokeAndWait(() => evs.foreach(_.apply(window))); tab.getViewport.getView.asInstanceOf[jkiv.gui.TreePanel].data }
       try {
+        // View -> Unit Summary brings Output to the front, over the Theorems tab that Load Theorems brought there
+        shown(run(LoadTheoremsCommand()))
+        assertEquals(1, tabs.getSelectedIndex)
+        shown(run(ShowUnitsummaryCommand()))
+        assertEquals(0, tabs.getSelectedIndex)
         assertNotNull(shown(run(cmd(_.BeginProof("qf")))))
         assertNull(shown(run(CloseProofCommand(false))))
       } finally frame.dispose()
@@ -211,6 +217,12 @@ class BackendCommandsTest {
   @Test(timeout = 60000)
   def goalCommandsWithNoProof(): Unit = onElemq { _ =>
     run(cmd(_.BeginProof("qf")))
+    // the simplifier (elem's pf) closes the only goal: Apply Rule, asked or by name, and the Goal Popup say so
+    run(ApplyRuleCommand("simplifier"))
+    def failed(m: String) = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: " + m))
+    assertEquals(failed("There is no current goal."), run(ApplyRuleCommand("")))
+    assertEquals(failed("There is no current goal."), run(ApplyRuleCommand("simplifier")))
+    assertEquals(failed("There is no open goal."), run(OpenGoalPopupCommand(false, Nil)))
     run(CloseProofCommand(false))
     val none = List(SystemStateEvent(Busy), WriteStatusEvent("The command failed: There is no proof under way."))
     assertEquals(none, run(OpenGoalsCommand()))
