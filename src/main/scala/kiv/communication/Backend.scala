@@ -108,9 +108,7 @@ class Backend(val devinfo: Devinfo, val exitp: Boolean = false, val suspended: L
     next(goals.devinput_switch_goal_arg(Treepathcmdparam(devinfo.devinfosysinfo.treewindow, Treepath(List(gindex))), devinfo))
 
   def ApplyRule(ruleName: String): KIVInterface =
-    if (ruleName == "") ApplyRule(BackendbackendA.ask_rule(devinfo))
-    else { val goalinfo = devinfo.devinfogoalinfo
-           next(kiv.heuristic.heuloop.run_heuristics(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, goalinfo, devinfo))) }
+    if (ruleName == "") ApplyRule(BackendbackendA.ask_rule(devinfo)) else next(kiv.heuristic.heuloop.run_heuristics(heufct.apply_rule_silent(ruleName, Emptyarg, "", devinfo.devinfoseq, devinfo.devinfogoalinfo, devinfo)))
 
   def checkTheoremWithKodkod(theoremName: String): KIVInterface = {
     devinfo.kodkod_check_theorem(if (theoremName == "") ask_lemmaname("Choose the theorem to check.") else theoremName); this }

@@ -103,8 +103,7 @@ object BackendbackendA {
   /** Asks for one of the rules of the table that apply to the current goal (their tests pass); its name. */
   def ask_rule(devinfo : Devinfo) : String = {
     require_proof(devinfo)
-    val goalinfo = devinfo.devinfogoalinfo
-    val seq = devinfo.devinfoseq
+    val (seq, goalinfo) = (devinfo.devinfoseq, devinfo.devinfogoalinfo)
     val rules = kiv.rule.kivrules.all_rules.filter(r => r.goaltypes.contains(goalinfo.goaltype) &&
                                                         orl(!r.check(seq, goalinfo, devinfo).notestresp, false)).map(_.name)
     if (rules.isEmpty) print_error_fail(lformat("No rule applies to the goal."))

@@ -10,7 +10,7 @@ import kiv.printer.prettyprint.lformat
 import kiv.project.{Devgraphordummy, Unitname}
 import kiv.proof.{Goalinfo, Seq, Tree, Treeinfo, Treepath}
 import kiv.util.KivType
-import kiv.util.basicfuns.print_error_fail
+import kiv.util.basicfuns.{orl, print_error_fail}
 
 /**
  * The state of the system in a project: its development graph and directory, the open units and
@@ -43,7 +43,8 @@ case class Devinfo(devinfodvg : Devgraphordummy, devinfoprojectdir : Directory, 
   def devinfoctree : Tree = get_unitinfo().unitinfoctree
   def devinfoseqinfo : List[Goalinfo] = get_unitinfo().unitinfoseqinfo
   /** the current goal and its info */
-  def devinfoseq : Seq = devinfoctree.prem(devinfosysinfo.currentgoal)
+  def devinfoseq : Seq =
+    orl(devinfoctree.prem(devinfosysinfo.currentgoal), print_error_fail("There is no current goal."))
   def devinfogoalinfo : Goalinfo =
     devinfoseqinfo.find(_.goalno == devinfosysinfo.currentgoal).getOrElse(print_error_fail("There is no current goal."))
 
