@@ -104,8 +104,8 @@ trait ConcreteExpr { this: Expr =>
     case POp(_, _, _, _, _) => true
     case Xov(_, _, _) => true
 
-    // Only the arguments are checked. The applied fct is not inspected, so any operator counts.
-    case Ap(fct, apexprs) => apexprs.forall(_.concrete_exprp) 
+    // Both the applied fct and the arguments must be concrete.
+    case Ap(fct, apexprs) => fct.concrete_exprp && apexprs.forall(_.concrete_exprp) 
     case All(vl, fma) => vl.concrete_vlp && fma.concrete_exprp
     case Ex(vl, fma) => vl.concrete_vlp && fma.concrete_exprp
     case Lambda(vl, lambdaexpr) => vl.concrete_vlp && lambdaexpr.concrete_exprp
