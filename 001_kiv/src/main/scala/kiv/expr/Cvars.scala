@@ -338,7 +338,7 @@ trait CvarsJkstatement { self : Jkstatement =>
         // When any statement may catch, each statement is checked against the same vars. A
         // declaration then does not bind later statements, and its own variable counts as free
         // (see the Jklocvardeclstm case).
-        primitive.adjoinmap((x : Jkstatement,v : List[Xov]) => x fre_jkstatement v, jkstms, vars)
+        primitive.detunionmap((x : Jkstatement) => x fre_jkstatement vars, jkstms)
       else
         if (jkstms.isEmpty) Nil else jkstms.head.freeblock_jkstm_h(jkstms.tail,vars)
     // Outside sequential block scanning, the declared variable itself is reported as free unless
@@ -378,9 +378,9 @@ trait CvarsJkstatement { self : Jkstatement =>
     case Jktry(jkstm1,jkcatches,jkstm2) =>
       // Catch clauses are checked with the same vars; each catch binds its own parameter in
       // free_jkcatch.
-      primitive.detunion(jkstm1 fre_jkstatement vars, primitive.detunion(primitive.adjoinmap((x : Jkcatch,v : List[Xov]) => x free_jkcatch v, jkcatches, vars), jkstm2 fre_jkstatement vars))
+      primitive.detunion(jkstm1 fre_jkstatement vars, primitive.detunion(primitive.detunionmap((x : Jkcatch) => x free_jkcatch vars, jkcatches), jkstm2 fre_jkstatement vars))
     case Jkcatches(jkcatches) =>
-      primitive.adjoinmap((x : Jkcatch,v : List[Xov]) => x free_jkcatch v, jkcatches, vars)
+      primitive.detunionmap((x : Jkcatch) => x free_jkcatch vars, jkcatches)
     case Jkstatic(_) => Nil
     case Jkendstatic(_) => Nil
     case Jktarget(jktarget) => Nil
