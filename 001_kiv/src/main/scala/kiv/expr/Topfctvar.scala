@@ -91,7 +91,7 @@ trait TopfctvarPatExpr
                 val constr_op = opxovconstrs.makeop(selopsym,  globalsig.mkfuntype(funvar_arg_types:::List(seltype.typ), funvar_arg_types.head))
                 funvar.xshift_patvar_term(PatAp(constr_op,funvar_args:::List(finexpr)))
               } else {
-                if (patfct.asInstanceOf[POp].prioint != 1)
+                if (patfct.prioint != 1)
                   fail
                 val selfct = patfct
                 val selfctsym = selfct match {case p:POp if p.popp => p.popsym case _ => selfct.opsym}
