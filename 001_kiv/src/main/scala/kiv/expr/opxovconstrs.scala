@@ -40,12 +40,12 @@ object opxovconstrs {
 
   def makecachedoporpopopt(sym : Symbol, ty : Type) : Option[Expr] = {
     // Unlike makeop, this searches all signature entries, not just the current ones.
-    val entries = globalsig.all_sig_entries(sym).filter(x => (x.isInstanceOf[Op] || x.isInstanceOf[POp]) && ty == x.asInstanceOf[Op].typ)
+    val entries = globalsig.all_sig_entries(sym).filter(x => (x.isInstanceOf[Op] || x.isInstanceOf[POp]) && ty == x.asInstanceOf[Expr].typ)
     if(entries.isEmpty)None
     else {
         if(!entries.tail.isEmpty)
           throw mksignatureerror(List(lformat("unexpected error in makecachedop: ~A has SEVERAL entries with type ~A in the signature", sym, ty)));
-        Some(entries.head.asInstanceOf[Op])
+        Some(entries.head.asInstanceOf[Expr])
       }
    }
 
