@@ -27,7 +27,8 @@ class DevGraphUpdate extends GraphUpdate[Unitname] {
     val outgoingEdges = edges.filter(edge => edge.source == oldName).map(_.asInstanceOf[DevGraphEdge])
     val incomingEdges = edges.filter(edge => edge.target == oldName).map(_.asInstanceOf[DevGraphEdge])
     val removeEdges = outgoingEdges ++ incomingEdges
-    val newIncomingEdges = incomingEdges.map(_.copy(target = unit.unitname))
+    // Incoming edges to a module are its export edge, which comes fresh from the unit itself.
+    val newIncomingEdges = incomingEdges.filterNot(edge => edge.target.isInstanceOf[Modulename]).map(_.copy(target = unit.unitname))
     // Only outgoing edges to modules carry over; outgoing spec edges come fresh from the unit's
     // own uses.
     val newOutgoingModuleEdges = outgoingEdges.filter(edge => edge.target.isInstanceOf[Modulename]).map(_.copy(source = unit.unitname))
