@@ -405,7 +405,7 @@ object dialog_fct {
             if(tys.isEmpty) {
               val parseres = Parse.parse_any(str, optparsesig.get)
               val tparseres = implicitly[ClassTag[T]].unapply(parseres)
-              if (tparseres.isDefined) return (tparseres.get, false)
+              if (tparseres.isDefined) return (tparseres.get, discard)
               else input_error("Error: parsing did not give expected type")
             } else {
               val parseres = Parse.parse_typedexprlist("[ " + str + " ]", tys, optparsesig.get)
@@ -770,7 +770,7 @@ object dialog_fct {
      val butts = List((file1, file1))
      // The only button offers the normalised name. With no signature, a typed answer is returned
      // as plain text.
-     val res = select_elem[String](false, "Filename", lbl, butts, None)
+     val res = select_elem[String](true, "Filename", lbl, butts, None)
      // The input is closed and the repeat state cleared before the name is checked.
      input_ok()
      if(res == null)
