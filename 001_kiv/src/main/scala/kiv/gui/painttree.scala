@@ -862,8 +862,10 @@ def get_short_comment(pnode : PTNode, params : PTParams) : String =
   val arg = hist.histrulearg 
   val tl_context_rule = 
   (rule=="TL left" || rule=="TL right" || rule=="TL") &&
-  arg.rulearglistp &&
-  arg.therulearglist.head.intsargp && arg.therulearglist.tail.head.rulearglistp
+  arg.rulearglistp && arg.therulearglist.length==2 &&
+  arg.therulearglist.head.intsargp && arg.therulearglist.tail.head.rulearglistp &&
+  !arg.therulearglist.tail.head.therulearglist.isEmpty &&
+  arg.therulearglist.tail.head.therulearglist.head.nameargp
   // For TL steps the name of the applied context rule is shown instead of "TL".
   if (tl_context_rule) arg.therulearglist.tail.head.therulearglist.head.thenamearg
   else lformat("~A ~A", rule, pp_rulearg_short(arg))
@@ -1834,6 +1836,7 @@ else if (hasarrow && !oldhasarrow)
 else null}
 
 def remove_from_arrowsources(srcnode : PTNode, trgnode : PTNode) : Unit = 
+      if (trgnode != null)
       trgnode.arrowsources = (destrfuns.delete_if((x:PTNode)=>x eq srcnode,
                                                     trgnode.arrowsources))
 
@@ -2125,7 +2128,7 @@ def make_pt_complex (tree : PTTree,
     val node_color = get_node_color(comm);
     val node_form  = get_node_form (comm, collapsed || symbexec_collapse);
 
-    val subtree_nodecount = if (collapsed) 0 else tree.ptnodecount
+    val subtree_nodecount = if (collapsed) tree.ptnodecount else 0
     // A collapsed node, or a symbolic chain ending in no sons, visits no sequents below it. Its
     // premises must therefore be added to _prem_no_ here. -1 means the sons already counted them.
     val subtree_premcount = if (collapsed||symbexec_collapse&&subtrees.isEmpty) tree.premno else -1
