@@ -16,6 +16,11 @@ case class Lmodspecheuinfo(override val lmodspecentries: List[PatternEntry]) ext
    * form, so entries are stored converted whatever testV21V22 is set to.
    */
   override def convertSave = (getClass.getName, List(lmodspecentries.map(_.convert_to_intern_modspec.convert_to_patorpatinst)))
+  override def hashCode: Int =
+    if(Lmodspecheuinfo.testV21V22)
+      lmodspecentries.map(_.convert_to_intern_modspec.convert_to_patorpatinst).hashCode
+    else
+      lmodspecentries.hashCode
   override def equals(other0: Any): Boolean = {
     other0 match{
       case other: Lmodspecheuinfo =>

@@ -8,6 +8,9 @@ case class Modspecstatisticinfo(override val usedmodspecrule: PatternEntry) exte
     (getClass.getName, List(usedmodspecrule.convert_to_intern_modspec.convert_to_pattern))
   }
 
+  override def hashCode: Int =
+    if(Modspecstatisticinfo.testV21V22) usedmodspecrule.convert_to_intern_modspec.convert_to_pattern.hashCode
+    else usedmodspecrule.hashCode
   override def equals(other0 : Any) : Boolean = other0 match {
     case other : Modspecstatisticinfo =>
       // When the flag is set (the default), entries that convert to the same pattern count as

@@ -10,6 +10,9 @@ case class Modulespecific(modulespecificentries : List[PatternEntry]) extends Ki
    */
   override def convertSave: (String,List[Any]) = ("kiv.heuristic.PatternEntries", factors)
 
+  override def hashCode: Int =
+    if(Modulespecific.testV21V22) modulespecificentries.map(_.convert_to_intern_modspec.convert_to_pattern).hashCode
+    else modulespecificentries.hashCode
   override def equals(other0 : Any) : Boolean = other0 match {
     case other : Modulespecific => if(Modulespecific.testV21V22){
       // Lists of different length are never equal; pairs are compared only when lengths match.
