@@ -18,7 +18,7 @@ case class Predreuseheuinfo(override val predreuseheuinfo_wholetree: Tree, overr
    /**
     * Only the Goaltypeinfo half of each used lemma is saved; the Analogy half is dropped.
     */
-   override def convertSave = (this.getClass.getName, List(predreuseheuinfo_usedlemmata.map(_._1)))
+   override def convertSave = (this.getClass.getName, List(predreuseheuinfo_wholetree, predreuseheuinfo_usedlemmata.map(_._1)))
    override def predreuseheuinfop = true
    /**
     * Setters return a new instance and leave this one unchanged.
