@@ -119,7 +119,7 @@ object calls {
      val seq = devinfo.devinfoseq
      val paramsrts = sysdata.datadata match { case Datamodule(mod) => mod.exportspec.specparamsorts
                                               case _ => sysdata.dataspec.specparamsorts }
-     val glob_no_rec_calls = get_non_recursive_calls(all_procdecls)
+     val glob_no_rec_calls = get_non_recursive_nowhile_calls(all_procdecls)
      val new_sysinfo = sysinfo.set_heuristic_info("nonrecursive calls",
 						  Nonreccallsheuinfo(paramsrts,glob_no_rec_calls))
      devinfo.set_devinfosysinfo(new_sysinfo)
