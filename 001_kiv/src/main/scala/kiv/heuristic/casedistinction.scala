@@ -63,7 +63,7 @@ def get_highest_fma[A](fmalist: List[(A, Int)], pi :A, nr: Int, uniquep: Boolean
     val nextfma = fmalist.head._1
     val next_nr = fmalist.head._2
     if (next_nr > nr) get_highest_fma(fmalist.tail, nextfma, next_nr, true) else {
-      if (next_nr == nr) get_highest_fma(fmalist.tail, pi, nr, false) else get_highest_fma(fmalist.tail, pi, nr, true)
+      if (next_nr == nr) get_highest_fma(fmalist.tail, pi, nr, false) else get_highest_fma(fmalist.tail, pi, nr, uniquep)
     }
   }
 
