@@ -216,11 +216,11 @@ def allvariants(phi:PatExpr,splitp:Boolean):List[PatExpr] = phi match {
     if (List("call left","split left","if left").contains(patrule_name)) {
       // Without a matched antecedent formula the rule is applied at position 1.
       if (pos_left.isEmpty) (patrule_name,(Fmaposarg(Fmapos(Leftloc,1)),Nil))
-      else (patrule_name,(Fmaposarg(Fmapos(Leftloc,pos_left(if (rule_arg.emptyargp) 1 else rule_arg.thefmapos.thepos - 1))),Nil))
+      else (patrule_name,(Fmaposarg(Fmapos(Leftloc,pos_left(if (rule_arg.emptyargp) 0 else rule_arg.thefmapos.thepos - 1))),Nil))
     }
     else if (List("call right","split right","if right").contains(patrule_name)) 
       if (pos_right.isEmpty) (patrule_name,(Fmaposarg(Fmapos(Rightloc,1)),Nil))
-      else (patrule_name,(Fmaposarg(Fmapos(Rightloc,pos_right(if (rule_arg.emptyargp) 1 else rule_arg.thefmapos.thepos - 1))),Nil))
+      else (patrule_name,(Fmaposarg(Fmapos(Rightloc,pos_right(if (rule_arg.emptyargp) 0 else rule_arg.thefmapos.thepos - 1))),Nil))
     else if (patrule_name.equals("weakening")) {
       val weak_posses = rule_arg.thefmaposlist.map(x => if (x.theloc.leftlocp) Fmapos(Leftloc,pos_left(x.thepos - 1)) else Fmapos(Rightloc,pos_right(x.thepos - 1)))
       (patrule_name,(Fmaposlistarg(weak_posses),Nil))
