@@ -85,7 +85,7 @@ object propheuristics {
       // The equation itself is left out of rest_fmas (it is removed from ants once), so
       // substitution only touches the other formulas.
       val vt = select_var_term(the_eq)
-      val new_fmas = substitutionfct.subst_term(rest_fmas,vt._1.asInstanceOf[Xov],vt._2,Nil,Nil)._1
+      val new_fmas = if (vt._1.xovp) substitutionfct.subst_term(rest_fmas,vt._1.asInstanceOf[Xov],vt._2,Nil,Nil)._1 else rest_fmas.map(_.subst_term(vt._1,vt._2,Nil,Nil)._1)
 
       // An equation whose substitution changes no formula would make no progress, so the next one
       // is tried.
