@@ -96,7 +96,8 @@ object subproof {
 
   def hsubproof_commands(seq : Seq, old_heus : List[String]) : List[CosiCommand] = {
     val heucom = SelectHeuristicsCommand(Some((None, heuristicsets.heuristics_for_simple_dl_goals)))
-    List(BeginSubproofCommand(seq, List(heucom, EndSubproofCommand())))
+    List(BeginSubproofCommand(seq, List(heucom, EndSubproofCommand())),
+         SelectHeuristicsCommand(Some((None, old_heus))))
   }
 
 }
