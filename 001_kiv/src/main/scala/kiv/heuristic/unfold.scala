@@ -110,22 +110,22 @@ case alpha :: ralphas => {
                                              ma2.map (tri => { val Unfoldcallentry(phili, devars, prg) = (tri)
                                                 Unfoldcallentry(mk_t_f_neg(bxp)::phili, devars, prg) })
 // 5. if the first operator is parasg, then
-//    -) compute the machine for the rest and look at the first assignment only:
-//    a remote assignment restricts the machine to its variable, otherwise its term is substituted.
+//    -) compute the machine for the rest and look at all assignments of the list:
+//    remote assignments restrict the machine to their variables, the others' terms are substituted.
                case parasg : Parasg1
                                      => 
                   val ma = machine_prog(ralphas)
                   // The rest's machine is computed first and substitution then moves its
                   // conditions backwards over the assignment. Example: for x := x + 1 followed by
-                  // if x > 0 then a call, the condition x > 0 becomes x + 1 > 0. Only the first
-                  // assignment of the list is looked at.
-                  val as = parasg.assignlist1.head
+                  // if x > 0 then a call, the condition x > 0 becomes x + 1 > 0. All
+                  // assignments of the list are looked at.
+                  val asl = parasg.assignlist1
+                  val rasl = asl filter (_.rasgp)
+                  val nasl = asl filterNot (_.rasgp)
                   // For a remote assignment, conditions mentioning its variable are dropped and
                   // the variable becomes blocked, instead of being substituted.
-                  if (as.rasgp)
-                     restrict_machine(ma, List(as.vari))
-                  else
-                     subst_machine(ma, List(as.vari), List(as.term))
+                  subst_machine(restrict_machine(ma, rasl map (_.vari)),
+                                nasl map (_.vari), nasl map (_.term))
 // 6. if the first operator is a var s.th. block, then
 //    -) compute the machine for the block-body with the rest of the program, call it ma
 //    -) take only the blockli and calli for each tri in ma that do not contain local vars.
@@ -451,11 +451,11 @@ orl({val xpos = find((xpos : Tuple2[Fmaloc, Tuple2[Int, Boolean]]) => xpos._2._2
                    anotherfpos) => { val (_, selproc) = (theselectedpos_proc)
                                    val phiprog2 = seq.get_fma_from_fmapos(anotherfpos).prog
                                    val anotherproc = phiprog2.proc
-                                   // A later position replaces the selection when its procedure
-                                   // calls the currently selected one. Each position is compared
+                                   // A later position replaces the selection when the currently
+                                   // selected procedure calls its procedure. Each position is compared
                                    // only with the current selection, so the result depends on
                                    // list order.
-                                   if ( callsp(anotherproc, selproc, machines))
+                                   if ( callsp(selproc, anotherproc, machines))
                                        (anotherfpos, anotherproc)
                                    else theselectedpos_proc })._1 }})
 
