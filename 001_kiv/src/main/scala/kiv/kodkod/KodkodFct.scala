@@ -37,10 +37,10 @@ trait KodkodFctDevinfo {
         config.kodkod.MAX_SCOPE, config.kodkod.SOLVER_TIMEOUT_MS)
       (name, result)
     }
-    // Only counterexample results are reported; any other outcome of a check leaves no trace in
-    // the message.
-    val cxs = results.filter(r => r._2.isInstanceOf[Counterexample])
-    // theorem name, underlined with dashes, followed by the counterexample
+    // Every result but "no counterexample up to max scope" is reported, so timeouts, capacity
+    // limits and solver errors also appear in the message.
+    val cxs = results.filterNot(r => r._2 == ScopeLimit)
+    // theorem name, underlined with dashes, followed by the check result
     val msgs = cxs.map(cx =>
       "\n" + cx._1 + "\n" + (cx._1.map(_ => '-')) + "\n" +cx._2.resultMsg + "\n")
     val msg = if (msgs.isEmpty)
