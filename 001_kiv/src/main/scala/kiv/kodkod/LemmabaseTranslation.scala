@@ -308,7 +308,7 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
     // defining disjunction in opFormula.
     val fmas = if (negated) List(preFma, argFma, rgtFma, kodkod.ast.Formula.FALSE).filterNot(_ == kodkod.ast.Formula.TRUE)
                else List(preFma, argFma, rgtFma).filterNot(_ == kodkod.ast.Formula.TRUE)
-    ForSome(decls, fmas.reduceLeft(_ and _))
+    ForSome(decls, if (fmas.isEmpty) kodkod.ast.Formula.TRUE else fmas.reduceLeft(_ and _))
   }
 
   /**
