@@ -2,7 +2,7 @@ package kiv.kodkod
 
 import kiv.basic.Typeerror
 import kiv.expr.{Expr, Funtype, Op, Sort}
-import kiv.expr.FormulaPattern.{Con, Imp}
+import kiv.expr.FormulaPattern.{Con, Imp, Neg}
 import kiv.lemmabase.{Lemmainfo, Seqgoal}
 import kodkod.ast.{Decls, Formula, Relation, Variable}
 import kodkod.engine.Solution
@@ -39,11 +39,12 @@ object Util {
       case sg: Seqgoal =>
         val seq = sg.goalseq
         // An empty antecedent gives null, so only the succedent is returned. An empty succedent
-        // makes reduceLeft throw. Example: ant [a, b], suc [c] gives Imp(Con(a, b), c).
+        // gives the negated antecedent; if both are empty, reduceLeft throws.
+        // Example: ant [a, b], suc [c] gives Imp(Con(a, b), c).
         val nant :Expr = if(seq.ant.fmalist1.isEmpty) null else seq.ant.fmalist1 reduceLeft (Con(_, _))
-        val nsuc :Expr = seq.suc.fmalist1 reduceLeft (Con(_, _))
+        val nsuc :Expr = if(seq.suc.fmalist1.isEmpty && nant != null) null else seq.suc.fmalist1 reduceLeft (Con(_, _))
         if(nant != null)
-          Imp(nant, nsuc)
+          if(nsuc != null) Imp(nant, nsuc) else Neg(nant)
         else
           nsuc
       case x => throw new Typeerror(List(x + " is no seqgoal."))
