@@ -164,7 +164,7 @@ trait LatexJavaJkexpression { self : Jkexpression =>
          case Jkcompassign(e1, opr, e2, _) =>
             val resr1 = e1.pp_latex_jkexpr(offset, prefix, fitp, dont_indentp, text_width)
             val resr2 = e2.pp_latex_jkexpr(resr1._1, resr1._2, fitp, dont_indentp, text_width)
-            val res = xformat("~A =~A ~A", resr1._3, latex(opr), resr2._3)
+            val res = xformat("~A ~A ~A", resr1._3, latex(opr), resr2._3)
             (resr2._1, resr2._2, res)
          case Jknewexpr(classname, exprs, _, _) =>
             val subs = exprs.map(a => a.pp_latex_jkexpr(offset, prefix, fitp, dont_indentp, text_width)._3)
@@ -177,7 +177,7 @@ trait LatexJavaJkexpression { self : Jkexpression =>
             val res = lformat("new ~A~{[~A]~}~A",
                               t.latex_jktype,
                               subs,
-                              (if (0 == jdims) "" else lformat("[~A]", jdims)))
+                              (if (0 == jdims) "" else "[]" * jdims))
             (offset, prefix, res)
          case Jkvarinitarray(exprs, _) =>
             val subs = exprs.map(a => a.pp_latex_jkexpr(offset, prefix, fitp, dont_indentp, text_width)._3)
@@ -211,7 +211,9 @@ trait LatexJavaJkstatement { self : Jkstatement =>
          val sres1 = jkstm1.pp_latex_jkstm(0,"", true, true, text_width)
          val sres2 = JavaConstrs.mkjkcatches(jkcatches).pp_latex_jkstm(0, "", true, true, text_width)
          val sres3 = jkstm2.pp_latex_jkstm(0, "", true, true, text_width)
-         val res = lformat("try ~A ~A finally ~A", sres1._3, sres2._3, sres3._3)
+         val res = lformat("try ~A~A~A", sres1._3,
+                           (if(csp) " " + sres2._3 else ""),
+                           (if(finp) " finally " + sres3._3 else ""))
          (offset, prefix, res)
       }
       else {
@@ -302,7 +304,7 @@ trait LatexJavaJkstatement { self : Jkstatement =>
             val res = lformat("switch (~A) ~A", sres1._3, sres2._3)
             (sres2._1, sres2._2, res)
          case Jkswitchlabel(exprs) =>
-            val labs = exprs.map(a => a.pp_latex_jkexpr(offset, prefix, fitp, dont_indentp, text_width))
+            val labs = exprs.map(a => a.pp_latex_jkexpr(offset, prefix, fitp, dont_indentp, text_width)._3)
             // An empty label list prints as "default :", and any other list prints as "case"
             // followed by the labels.
             val str = if(labs.isEmpty)
@@ -330,7 +332,7 @@ trait LatexJavaJkstatement { self : Jkstatement =>
          case Jkcatches(catches) =>
             val subs = catches.map(c =>{
                val sres = c.jkstm.pp_latex_jkstm(offset, prefix, fitp, dont_indentp, text_width)
-               lformat("~A (~A) ~A", latex_classname(c.jkclassname), latex(c.jkxov), sres._3)
+               lformat("catch (~A ~A) ~A", latex_classname(c.jkclassname), latex(c.jkxov), sres._3)
             })
             // Catch clauses are separated by LaTeX line breaks. A single clause gets no separator.
             val res = lformat("~{~A~^ \\\\~%~}", subs)
