@@ -94,7 +94,7 @@ trait LatexSpecificationExpr {
     else if(strfst == "}"){
       val strrest = substring(str, 2, str.length)
       val rstr = if (strrest == "") lformat("\\}")
-      else lformat("$mbox{\\}}_{~A}$", strrest)
+      else lformat("$\\mbox{\\}}_{~A}$", strrest)
       val anz = argtypes.length
       val theprio = prioint
       if(anz == 1) lformat("\\{ . ~A ", rstr)
