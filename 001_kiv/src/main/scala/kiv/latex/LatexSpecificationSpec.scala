@@ -58,7 +58,7 @@ else  prettyprint.lformat("\\label{~A-spec}%~%~A = \\\\~%~\n" +
 	    "                 {\\bf asm rule} ~A\\\\\\\\~%~\n" + 
 	    "                 ~%{\\bf declaration}~\n" +
 	    "                 ~2%~A~2%{\\bf end asm specification}~2%", 
-    spec_names.head,latex(asmproc), latex(spec_names.head),
+    spec_names.head,latex(spec_names.head), latex(asmproc),
 	      latexs(spec_names.tail), lsig,	 
       if(ivs.isEmpty) ""
       else prettyprint.lformat("{\\bf input variables} ~A;\\\\~%", latex_termlist(ivs)),
@@ -144,7 +144,7 @@ else  prettyprint.lformat("\\label{~A-spec}%~%~A = \\\\~%~\n" +
 		  "~A~%\\end{minipage}\\\\~%~\n" +
 		  "               {\\bf end instantiate}~2%", latex(spec_names.head),
 		  spec_names.head, 
-	      if (pos == 0) latex(rspec_names(1))
+	      if (pos == 0) latex(rspec_names.head)
 		  else prettyprint.lformat("~A $<$ ~A", 
 		  latexs(spec_names.tail.take(pos)), latex(rspec_names.head)), 
 		  latexs(rspec_names.tail), lmapping)
