@@ -58,10 +58,10 @@ object latexprint {
   }
 
   def latex_pagerefs[A](strs : List[String], postfix : A) = {
-    listfct.sort_strings(strs)
+    val sorted_strs = listfct.sort_strings(strs)
     // Each entry holds the escaped display text and the raw name plus postfix. The raw form is the
     // \pageref label, so it is not escaped.
-    val names = strs.map(x => List(latexsym.latex(x), prettyprint.lformat("~A~A", x, postfix)))
+    val names = sorted_strs.map(x => List(latexsym.latex(x), prettyprint.lformat("~A~A", x, postfix)))
     prettyprint.lformat("{\\parindent0pt~2%" +
                         "~:{~A, \\pageref{~A}\\\\~%~}~2%}~%", names)
   }
