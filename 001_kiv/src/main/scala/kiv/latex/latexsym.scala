@@ -16,7 +16,7 @@ import kiv.util.{basicfuns, listfct, primitive, stringfuns}
 object latexsym {
 
   // symbol translation
-  val _replist_ = List(('%' , "%"),
+  val _replist_ = List(('%' , "\\%"),
 			       ('#' , "\\#"),
 			       ('_' , "\\_"),
 			       ('$' , "\\$"),
@@ -156,7 +156,7 @@ object latexsym {
     case Sort(sym) => latex_symbol(sym,0)
     case Funtype(typlist,target) =>
       "(" + prettyprint.xformat("~{~A~^, ~}",typlist.map(latex(_))) +
-              " \\Imp " + latex(target)
+              " \\Imp " + latex(target) + ")"
   }
 
   def latex(x:Proc):String =
@@ -585,9 +585,9 @@ object latexsym {
   def compute_line_vals(from_x:Int,from_y:Int,to_x:Int,to_y:Int):List[(Int,Int,Int,Int,Int)] = {
     // Axis-parallel lines need a single segment, whose length is the distance along that axis.
     if (from_x==to_x)
-      return List((from_x,from_y,0,1,(to_y-from_y).abs))
+      return List((from_x,from_y,0,if (from_y<=to_y) 1 else -1,(to_y-from_y).abs))
     if (from_y==to_y)
-      return List((from_x,from_y,1,0,(to_x-from_x).abs))
+      return List((from_x,from_y,if (from_x<=to_x) 1 else -1,0,(to_x-from_x).abs))
     val xdir = if (from_x<to_x) 1 else -1;
     val ydir = if (from_y<to_y) 1 else -1;
     val x = (to_x-from_x).abs;
@@ -703,13 +703,13 @@ object latexsym {
    */
   def get_init_size(params:PTParams):(Int,Int) = {
     val wi = compute_winwidth(params.relx,params.nodewidth,params.distwidth);
-    val he = compute_winheight(params.relx,params.nodeheight,params.distheight);
+    val he = compute_winheight(params.rely,params.nodeheight,params.distheight);
     val maxwi = params.maxwinwidth; val maxhe = params.maxwinheight;val minscale = 0.7;
     if (wi <= maxwi && he <= maxhe) {
       (wi,he)
     } else {
-      val wifac = if (maxwi>wi) maxwi.toDouble / wi else 1.0;
-      val hefac = if (maxhe>he) maxhe.toDouble / he else 1.0;
+      val wifac = if (maxwi<wi) maxwi.toDouble / wi else 1.0;
+      val hefac = if (maxhe<he) maxhe.toDouble / he else 1.0;
       val fac = wifac min hefac;
       // Sizes are scaled only by a factor of at least minscale (nodewidth 10 at 0.8 becomes 8).
       // Otherwise they stay as they are and params is marked not saveable.
@@ -718,7 +718,7 @@ object latexsym {
         params.nodeheight = (fac*params.nodeheight).toInt;
         params.linewidth = (fac*params.linewidth).toInt;
         (compute_winwidth(params.relx,params.nodewidth,params.distwidth),
-         compute_winheight(params.relx,params.nodeheight,params.distheight))
+         compute_winheight(params.rely,params.nodeheight,params.distheight))
       } else {
         params.saveable = false; // scaling too bad
         (wi,he)
