@@ -84,6 +84,7 @@ object Save {
         }
       })
 
+    try {
     out.writeLine("PPL-SAVED-OBJECT")
     out.writeLine("21")
     out.writeLine("NIL")
@@ -101,6 +102,9 @@ object Save {
     out.writeArray(tails,conscounter)
     out.flush
     if(debugsave) println("end save")
+    } finally {
+      out.stream.close
+    }
   }
 
 }
