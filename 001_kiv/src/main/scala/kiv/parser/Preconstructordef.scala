@@ -20,7 +20,7 @@ case Preconstrstringdef(constructorstring,constructorcomment) =>
 XPreconstructordef(Astring(constructorstring),Nil,0,constructorcomment,None) //dummy preselectorlist,prioint
 case Preconstrprddef(constructorsym,preselectorlist,prioint,
 constructorcomment,constructorprdsym,prdprioint,constructorprdcomment) =>
-XPreconstructordef(Asym(constructorsym),preselectorlist,0,constructorcomment,Some(constructorprdsym,prdprioint,constructorprdcomment))
+XPreconstructordef(Asym(constructorsym),preselectorlist,prioint,constructorcomment,Some(constructorprdsym,prdprioint,constructorprdcomment))
 case Preconstrintprddef(constructorint,constructorcomment,
 constructorprdsym,prdprioint,constructorprdcomment) =>
 // Here preselectorlist is the class member, not a pattern variable, so it is Nil unless the
