@@ -57,8 +57,8 @@ trait AsgvJkexpression { self: Jkexpression =>
      case a:Jksifieldassign => detunion(a.jkexpr1.asgv,a.jkexpr2.asgv)
      case a:Jkfieldassign => detunion(a.jkexpr1.asgv,a.jkexpr2.asgv)
      case a:Jkarrayassign => detunion(a.jkexpr1.asgv,detunion(a.jkexpr2.asgv,a.jkexpr3.asgv))
-     // Only the write target of the left side is taken, via asgv_incdecexpr.
-     case a:Jkcompassign => detunion(a.jkexpr1.asgv_incdecexpr,a.jkexpr2.asgv)
+     // The write target of the left side comes via asgv_incdecexpr; assignments inside the left side are joined too.
+     case a:Jkcompassign => detunion(a.jkexpr1.asgv_incdecexpr,detunion(a.jkexpr1.asgv,a.jkexpr2.asgv))
      case a:Jknewexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
      case a:Jkqualifiednewexpr => detunion(a.jkexpr.asgv,detunionmap((_: Jkexpression).asgv,a.jkexprs))
      case a:Jkanonnewexpr => detunionmap((_: Jkexpression).asgv,a.jkexprs)
