@@ -26,12 +26,12 @@ trait AsgvJkstatement { self: Jkstatement =>
      case a:Jkwhile => detunion(a.jkexpr.asgv,a.jkstm.asgv)
      case a:Jkdo => detunion(a.jkstm.asgv,a.jkexpr.asgv)
      case a:Jkfor => detunion(a.jkexpr.asgv,detunion(detunionmap((_: kiv.java.Jkexpression).asgv,a.jkexprs),a.jkstm.asgv))
-     // Declarations in the init list filter only later init statements. Test, update and body
-     // results are joined in unfiltered.
-     case a:Jkforinit => detunion((a.jkforinit.reverse).foldLeft(List[Xov]())((vs,stm) => stm.asgv(vs)),
+     // Declarations in the init list filter later init statements and the test, update and body
+     // results, as in a block.
+     case a:Jkforinit => (a.jkforinit.reverse).foldLeft(
                                   detunion(detunionmap((_: kiv.java.Jkexpression).asgv,a.jkfortest),
-                                           detunion((a.jkforupdate.reverse).foldLeft(List[Xov]())((vs,stm) => stm.asgv(vs)),a.jkstm.asgv)))
-     case a:Jkenhancedfor => detunion(a.jkenhancedforinit.asgv,a.jkstm.asgv)  
+                                           detunion((a.jkforupdate.reverse).foldLeft(List[Xov]())((vs,stm) => stm.asgv(vs)),a.jkstm.asgv)))((vs,stm) => stm.asgv(vs))
+     case a:Jkenhancedfor => a.jkenhancedforinit.asgv(a.jkstm.asgv)  
      case a:Jkswitch => detunion(a.jkexpr.asgv,a.jkstm.asgv) 
      case _:Jkswitchlabel => List()
      case _:Jkbreak => List()
