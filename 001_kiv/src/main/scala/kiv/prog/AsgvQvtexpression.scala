@@ -15,8 +15,8 @@ trait AsgvQvtexpression { self: Qvtexpression =>
     this match {
       case qvc:Qvtanycallexp => detunion(detunionmap((_: Qvtexpression).qvtasgvars,qvc.qvtsource),
                                        detunionmap((_: Qvtexpression).qvtasgvars,qvc.qvtargs))
-      // Joined with ::: rather than detunion, so the two parts are not merged against each other.
-      case qvtt:Qvttraceexp => qvtt.qvttargetvariable.qvtasglv ::: detunionmap((_: Qvtexpression).qvtasgvars,qvtt.qvtexps)
+      // Joined with detunion, so the two parts are merged against each other.
+      case qvtt:Qvttraceexp => detunion(qvtt.qvttargetvariable.qvtasglv, detunionmap((_: Qvtexpression).qvtasgvars,qvtt.qvtexps))
       case qvm:Qvtmappingcallexp => detunion(detunionmap((_: Qvtexpression).qvtasgvars,qvm.qvtsource),
                                            detunionmap((_: Qvtexpression).qvtasgvars,qvm.qvtargs))
       case qvr:Qvtresolveexp => detunion(detunionmap((_: Qvtexpression).qvtasgvars,qvr.qvtsource),
