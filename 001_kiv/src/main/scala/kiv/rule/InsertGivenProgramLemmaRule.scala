@@ -113,7 +113,7 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
     val (lem_tree1, used_linfos, the_res) = lem_tree.mk_lemma_tree_plus(usedrules, "insert program lemma", base, sysinfo)
     val rest_arg = if (currentp) Ginfosrestarg(used_linfos :+ Goalinfo.lemma_goalinfo(lemmaname)) else
       Ginfosspeclemrestarg(used_linfos, Pllemmagoaltypeinfo(lemma, theta, real_arg.xlemmaargspec, real_arg.xlemmaarginst, lemmaname))
-    Ruleresult("insert program lemma", lem_tree, Refineredtype, real_arg, rest_arg, the_res)
+    Ruleresult("insert program lemma", lem_tree1, Refineredtype, real_arg, rest_arg, the_res)
   }
 
   /**
@@ -139,7 +139,9 @@ object InsertGivenProgramLemmaRule extends Rule ("insert program lemma", Set(Mai
                 // a diamond lemma does not apply to a nondeterministic call outside a diamond
                 if (pprogfma.diap && !ccall.proc.determp && !cprogfma.diap) Notestres else Oktestres
               } else Notestres
+            case _ => Notestres
           }
+        case _ => Notestres
       }
   }
 
