@@ -101,11 +101,11 @@ def assign_r_arg [A] (seq: Seq, fpos: Fmapos, hoarep: Boolean, congop: Option[Ex
   val new_cxs = get_new_vars_if_needed(cxs, forbs)
   // This relies on new_xs being parallel to xs, index for index.
   val newfutv = futv.map(fv => new_xs(xs.indexOf(fv)))
-  val new_phi2 = if(okp) phi_subst else {
+  val new_phi2 = if(okp) { if(hoarep) phi.subst(xs, replace_exprs(taus, cxs, new_cxs, true), false, false) else phi_subst } else {
     // The Hoare variant keeps phi unchanged and renames the old values in the antecedent and
     // remaining succedent instead, so the equations read x = tau[new_xs/xs].
     if(hoarep) phi else phi.replace(xs, new_xs, true) }
-  val new_phi1 = new_phi2.replace(cxs, new_cxs, true)
+  val new_phi1 = if(hoarep) new_phi2 else new_phi2.replace(cxs, new_cxs, true)
   val new_phi0 =
     // A random assignment under a diamond becomes an existential. Under a box its variables are
     // renamed fresh, avoiding the new xs and cxs too. The left rule does the dual.
@@ -143,7 +143,7 @@ def assign_r_arg [A] (seq: Seq, fpos: Fmapos, hoarep: Boolean, congop: Option[Ex
     else seq.ant.fmalist1 ::: List(new_eqs)
   val new_ant = mkfl1(new_ant0 ::: new_congs)
   val new_suc =
-    if(hoarep) mkfl1(new_phi::subst_exprs(rest_suc, xs, new_xs, true, false))
+    if(hoarep) mkfl1(new_phi::subst_exprs(rest_suc, xs ::: cxs, new_xs ::: new_cxs, true, false))
     else mkfl1(new_phi :: rest_suc)
   val pr = mkseq(new_ant, new_suc)
   val res_tree = mkvtree(seq, List(pr), Text("assign right rule"))
