@@ -80,9 +80,10 @@ object structure {
             e.termlist.foldLeft(collected)((coll, x) => recposses_h(x, 0, coll))
           else
             // Only the argument at the recursive position is good (1); every other argument of a
-            // recursive function is bad (-1), and this overrides any value from outside.
+            // recursive function is bad (-1), and this overrides any value from outside. All
+            // arguments of a non-recursive function inherit the position.
             primitive.enumerate(e.termlist).foldLeft(collected)(
-              (coll, pa) => recposses_h(pa._2, if (pa._1 == recpos1) 1 else -1, coll))
+              (coll, pa) => recposses_h(pa._2, if (recpos0 == 0) recpos else if (pa._1 == recpos1) 1 else -1, coll))
         }, e.termlist.foldLeft(collected)((coll, x) => recposses_h(x, 0, coll)))
       } else {
         throw basicfuns.print_error_anyfail(lformat("unknown expression ~A in recposses", e))
