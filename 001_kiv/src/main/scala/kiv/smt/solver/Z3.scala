@@ -70,7 +70,9 @@ class Z3(val z3Path: String) extends kiv.smt.smtlib2.Solver {
     }
     val processResult = ProcessLauncher(cmdline, input, timeout)
     // Read only after the process has returned; without tracing the instance list is Nil.
-    val parsedTraceFile = traceFile.map(Z3TraceFile.apply).getOrElse(Nil)
+    val parsedTraceFile =
+      try traceFile.map(Z3TraceFile.apply).getOrElse(Nil)
+      finally traceFile.foreach(Files.deleteIfExists)
     (processResult, parsedTraceFile)
 
   }
