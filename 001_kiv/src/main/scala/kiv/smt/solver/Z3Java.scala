@@ -80,6 +80,7 @@ object Z3Java extends Solver {
 
     val cxtWrapper = ContextWrapper.initialize(uninterpretedSorts, uninterpretedOps, dataTypes,
       unconstrainedArrayInstances, listInstances, runtimeOptions, timeout)
+    val output = try {
     // A failing axiom is reported with its name and its printed sequent, and the original
     // exception is kept as the cause.
     for (axiom <- axioms) {
@@ -90,7 +91,6 @@ object Z3Java extends Solver {
     }
 
     // The actual work
-    val output = try {
       cxtWrapper.checkSatGoal(goal)
     } finally {
       // The context is disposed even when the check or the model translation throws. This is safe
@@ -131,7 +131,7 @@ object Z3Java extends Solver {
                                         private[this] val charmap: mutable.Map[Numstring, FuncDecl[_]] = mutable.Map(),
                                         var emptystring: Option[FuncDecl[_]] = None) {
 
-    def dispose(): Unit = context.close()
+    def dispose(): Unit = try context.close() finally tracefile.foreach(Files.deleteIfExists)
 
     def addAxiom(lemma: Lemma): Unit = {
       def formula: com.microsoft.z3.Expr[_] = {
@@ -235,7 +235,7 @@ object Z3Java extends Solver {
                 // A function interpretation becomes nested if-then-else terms over its entries,
                 // ending in the else value. For example, entries 1→5 and 2→7 with else 0 give
                 // ite(x0 = 1, 5, ite(x0 = 2, 7, 0)).
-                val z3expr = createITE(names, entries, elseValue)
+                val z3expr = if (entries.isEmpty) elseValue else createITE(names, entries, elseValue)
                 val expr = getKivExpr(z3expr, List())
 
                 if(revopmap.contains(f.getId)) { //its an op
@@ -266,8 +266,8 @@ object Z3Java extends Solver {
       val e = entries.head
       val args = e.getArgs().toList
       val value = e.getValue
-      val eqs = args.map(a => {
-        context.mkEq(context.mkConst(varnames(args.indexOf(a)),a.getSort.asInstanceOf[com.microsoft.z3.Sort]),a)
+      val eqs = args.zipWithIndex.map({ case (a, i) =>
+        context.mkEq(context.mkConst(varnames(i),a.getSort.asInstanceOf[com.microsoft.z3.Sort]),a)
       })
       val argsCon = context.mkAnd(eqs:_*)
       if(entries.size == 1) context.mkITE(argsCon, value, elseValue)
