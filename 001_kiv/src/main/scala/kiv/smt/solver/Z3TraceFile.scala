@@ -180,7 +180,8 @@ object Z3TraceFileParser extends Parsers {
 object Z3TraceFile {
   def apply (tracefile : Path) : List[Solver.QuantifierInstance] = {
     println("smt: parsing trace file \"" + tracefile + "\"")
-    val file = Source.fromFile(tracefile.toFile).mkString
+    val source = Source.fromFile(tracefile.toFile)
+    val file = try source.mkString finally source.close()
     val parseref = Z3TraceFileParser.blocks(IndexReader(file, 0))
     // A partial parse only warns; the blocks read so far are still processed.
     if (! parseref.next.atEnd)
