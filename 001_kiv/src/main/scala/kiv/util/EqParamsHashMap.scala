@@ -18,6 +18,9 @@ class EqParamsHashMap[K,V] extends HashMap[K,V] {
     }
   }
 
-  override def elemHashCode(key : K) = System.identityHashCode(key)
+  override def elemHashCode(key : K) = key match {
+    case p : Product => p.productIterator.foldLeft(p.getClass.hashCode)((h, x) => 31 * h + System.identityHashCode(x))
+    case _ => System.identityHashCode(key)
+  }
 
 }
