@@ -25,8 +25,8 @@ object generatebasicspec {
 
   def generate_one_distinctiveness_axiom_freegenlist(constfct1: Expr, constfct2: Expr, vars: List[Xov]): List[Theorem] =
   {
-    // Result types are compared by reference; constructors of different result types yield no axiom.
-    if(constfct1.typ.tarsort_type ne constfct2.typ.tarsort_type) Nil
+    // Result types are compared by value; constructors of different result types yield no axiom.
+    if(constfct1.typ.tarsort_type != constfct2.typ.tarsort_type) Nil
     else {
       val c_term1 = if(constfct1.constp || constfct1.numeralp)
                       constfct1 else constrterm_from_fct(constfct1, vars, Nil)
@@ -94,9 +94,9 @@ object generatebasicspec {
     val origcursig  = globalsig.readcurrentsig
     /* temporarily switch to the spec's signature, restored afterwards */
     defnewsig.setcurrentsig_sig(signature)
-    val res         = generate_injectivity_axioms_freegenlist(vars, freegenlist):::
+    val res         = try generate_injectivity_axioms_freegenlist(vars, freegenlist):::
       generate_distinctiveness_axioms_freegenlist(vars, freegenlist)
-    defnewsig.setcurrentsig(origcursig)
+    finally defnewsig.setcurrentsig(origcursig)
     res
   }
 
