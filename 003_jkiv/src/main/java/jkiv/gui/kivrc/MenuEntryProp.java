@@ -93,7 +93,7 @@ public class MenuEntryProp extends KivProp
             } else if (ks.getKeyEventType() == KeyEvent.KEY_RELEASED){
                 s.append("released ");
             }
-            s.append(KeyEvent.getKeyText(ks.getKeyCode()));
+            s.append(ks.toString().substring(ks.toString().lastIndexOf(' ') + 1));
         }
         return s.toString();
     }
