@@ -161,7 +161,7 @@ trait AnalyseJpredefined { this: Jpredefined =>
    * The result includes int_name itself.
    */
   def all_superinterfaces(int_name: String): List[String] =
-    if(predefinedjava.is_predefined_interface(List(int_name), this)) Nil //Fixme: some pre-defined interfaces have superinterfaces
+    if(predefinedjava.is_predefined_interface(List(int_name), this)) List(int_name) //Fixme: some pre-defined interfaces have superinterfaces
     else int_name :: mk_union(superinterfaces(int_name).map(x => all_superinterfaces(x)))
     
   /**
