@@ -18,7 +18,9 @@ trait AnalyseJtype {this: Jtype =>
                (this.jbytetypep || this.jshorttypep || this.jinttypep)) this
       else if (this.jinttypep && expr2.jliteralexprp &&
                (ty1.jbytetypep || ty1.jshorttypep || ty1.jinttypep)) ty1
-      else if (jnumtypep(ty1)) binary_numeric_promotion(ty1, this)
+      else if (jnumtypep(ty1) && (jnumtypep(this) || this.jclasstypep &&
+               !List("reference", "boolean_type").contains(autoboxing.boxing_conversion_primtype(classname_type(this)))))
+        binary_numeric_promotion(ty1, this)
       else if (ty1.jvoidtypep) this
       else if (this.jvoidtypep) ty1
       else if (jpd.is_me_convertible(ty1, this)) this
