@@ -276,10 +276,10 @@ val new_ju = jk.makejavaunit(s, tds, global_tdsp, JavaConstrs.mkjkexprstatement(
 val new_phi = progfct.mkprogsfma(phi, List(new_ju), new_rest)
 val eqs = rest_fma.split_conjunction
 /**
- * find takes the first conjunct mentioning s, which may be s = s even though the test saw a
- * different one; the next check catches that.
+ * find takes the first conjunct relating s to a term other than s itself, as the test does;
+ * the next check guards that.
  */
-val s_eq = find((eq: Expr) => eq.eqp && (eq.term1 == s || eq.term2 == s), eqs)
+val s_eq = find((eq: Expr) => eq.eqp && ((eq.term1 == s && eq.term2 != s) || (eq.term2 == s && eq.term1 != s)), eqs)
 val other_s = if (s_eq.term1 == s) s_eq.term2 else s_eq.term1
 val _ = if (other_s == s) print_error_fail(lformat("jassign rename: equation ~A = ~A shouldn't happen!", s, s))
         else ()
