@@ -163,7 +163,7 @@ trait CheckSecurityKernelJtypedeclarationList {
                    tdsclassdefs : HashMap[String, List[Jtypedeclaration]]) : Boolean =  {
     val res = thekernelclasses match {
       case List() => true
-      case c :: r => { if (c.doextendseqcheck(jtypedeclarationlist, tdsclassdefs)) r.extends_eq_h(jtypedeclarationlist, tdsclassdefs)
+      case c :: r => { if (c.doextendseqcheck(jtypedeclarationlist, tdsclassdefs)) jtypedeclarationlist.extends_eq_h(r, tdsclassdefs)
                        else false }
     }
     res
@@ -856,8 +856,9 @@ trait CheckSecurityKernelJtypedeclarationList {
     case Jlocvardeclstm(jlocvardecls) =>
       jtypedeclarationlist.iteratelocvardecls(jlocvardecls, iteratefuncs, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
     case Jskip => true
-    // The labelled statement is not walked.
-    case Jlabel(id,stm) => true
+    // The labelled statement is walked.
+    case Jlabel(id,stm) =>
+      iteratefuncs.iterate_stm(stm, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
     // Only the selector is walked; the switch blocks are not.
     case Jswitch(jexpr, jswitchblocks) =>
       iteratefuncs.iterate_expr(jexpr, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
