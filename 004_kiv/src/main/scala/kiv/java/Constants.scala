@@ -150,8 +150,8 @@ object constants {
       val newflocs =
         // The key must match the one replcfs_jexpr builds from a name's identifier and category
         // (name, type, class, flag). Prepending puts the newest declaration in front. The stored
-        // value is the declarator's original initializer, not the rewritten one in newlo.
-        if (constp) (mkjxparameter(lo.jstring, lo.jtype, c, true), lo.jvarinit.jexpr) :: flocs
+        // value is the rewritten initializer in newlo, the one the constant test checked.
+        if (constp) (mkjxparameter(lo.jstring, lo.jtype, c, true), newlo.jvarinit.jexpr) :: flocs
         else flocs
       val res = replcfs_locvardecls(c, los.tail, fss, newflocs)
       (newlo :: res._1, res._2)
@@ -266,13 +266,16 @@ object constants {
       0 == lo_chars.length
     }
 
+  private def strip_casts(e : Jexpression) : Jexpression =
+    if (e.jtypecastp) strip_casts(e.jexpr) else e
+
   def literalize_constant_field(use_constantsp : Boolean, f_e : (Jcategory, Jexpression)) : (Jcategory, Jexpression) =
     // Only int, byte and short literals, or casts of such literals, are rewritten. Everything else
     // is returned unchanged.
     if (f_e._2.is_literalizable_constant_expr) {
       val e = f_e._2
       val ty = e.jtype
-      val lit = if (e.jtypecastp) e.jexpr.jliteral else e.jliteral
+      val lit = if (e.jtypecastp) strip_casts(e.jexpr).jliteral else e.jliteral
       val nam = f_e._1.jfieldcategoryfield.jfd_name
       (f_e._1,
        mkjliteralexpr(
