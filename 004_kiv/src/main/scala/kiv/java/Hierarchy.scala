@@ -375,7 +375,10 @@ trait HierarchyJktypedeclarationList {
            else {
              val todo = todo_classes.head
              val td = jk.get_jkclass(todo, jktypedeclarationlist)
-             val sus = if (td.jkclassdeclarationp)
+             val sus = if (td.jkclassdeclarationp ||
+                           td.jkinnerclassdeclarationp ||
+                           td.jklocalclassdeclarationp ||
+                           td.jkanonclassdeclarationp)
                td.jkclasssupers ::: td.jkclassimplements
              else td.jkextendsinterfaces
              val new_subst = primitive.mapremove(
