@@ -19,13 +19,14 @@ object jshowinfo {
     lformat("<HTML><BODY style=\"font-size:14px\">~%~A~%</BODY></HTML>~%", str)
 
   def jinfo_return(stm : Jkstatement) : String =
-    {if (stm.jkreturnp)
+    {if (stm.jkreturnexprp)
       {val e = stm.jkexpr
        // In this format syntax, tilde followed by a newline drops that newline and the indentation
        // after it, so the leading spaces never reach the HTML.
        lformat("<p>This is a return statement.~%~\n" +
                "               <p>The expression has static type <font color=\\\"#4682b4\\\">~A</font>.", 
        e.jktype)}
+     else if (stm.jkreturnp) lformat("<p>This is a return statement.")
      else kivthrow(lformat("jinfo-return: not a return but ~A.", stm))}
 
   def jinfo_basic(e : Jkexpression) : String =
