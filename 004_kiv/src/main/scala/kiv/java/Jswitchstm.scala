@@ -145,7 +145,7 @@ object jswitchstm {
     // directly with the rest formula.
     val default_prem = (nor_test :: neg_tests,
                      if (defaultli.isEmpty) rest_fma
-                     else mkprogsfma(phi, mkjavaunit(s, mkjktypedeclarations(List()),
+                     else mkprogsfma(phi, mkjavaunit(s, tds,
                        mkjkblock(defaultli.head._2)).normalize_javaunit(bad_vars,options), rest_fma))
     // Goal order is the jump goal, then the cases in order, then the default goal.
     val goals = jjump_goal(s, rest_fma) :: cases_prems ::: List(default_prem)
