@@ -31,6 +31,7 @@ def has_empty_break_label : Boolean =
      case jwhile : Jwhile => false
      case jdo : Jdo => false
      case jfor : Jfor => false
+     case jef : Jenhancedforloop => false
      case Jbreak(jstring) => jstring == ""
      case jcont : Jcontinue => false
      case Jreturn => false
@@ -66,6 +67,7 @@ def jhas_continue_with_label(lab : String) : Boolean =
     case Jwhile(jexpr, jstm) => if(lab == "") false else jstm.jhas_continue_with_label(lab)
     case Jdo(jstm, jexpr) => if(lab == "") false else jstm.jhas_continue_with_label(lab)
     case Jfor(init_expr, test_expr, upd_expr, jstm) => if(lab == "") false else jstm.jhas_continue_with_label(lab)
+    case Jenhancedforloop(jlocvardecl, jexpr, jstm) => if(lab == "") false else jstm.jhas_continue_with_label(lab)
     case jbreak : Jbreak => false
     case Jcontinue(jstring) => lab == jstring
     case Jreturn => false
@@ -139,9 +141,9 @@ def elabels_jstm[A](in_breaks : List[String], in_conts : List[(String, String)],
                        println(lformat("elabels-jstm: ~A. Labeled continue but bad ~\n                                                        stm in ~A",
                                info, this)); fail}
                    } else sub_s;
-        // lab becomes the innermost break target. A loop inside pushes its own label in front of
+        // An unlabeled break keeps its enclosing loop or switch target. A loop inside pushes its own label in front of
         // it when it has unlabeled breaks.
-        val new_s = stm2.elabels_jstm(lab::in_breaks, nin_conts, nall_labs, info)
+        val new_s = stm2.elabels_jstm(in_breaks, nin_conts, nall_labs, info)
         mkjlabel(lab, new_s)}
     case Jif(jexpr, jstm1, jstm2) =>
       mkjif(jexpr, jstm1.elabels_jstm(in_breaks, in_conts, all_labs, info),
