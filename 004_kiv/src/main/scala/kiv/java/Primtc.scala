@@ -700,6 +700,22 @@ trait PrimtcJkstatement { self: Jkstatement =>
     case Jksyncstatement(jkexpr, jkstm) => jkstm.jkbreaksok(lbls)
   } }, kivthrow(lformat("jkbreaksok: type check failed for ~A", this)))
     
+  // true if s contains an unlabelled break that is not inside a nested loop or switch
+  private def has_unlabelled_jkbreak(s: Jkstatement): Boolean = s match {
+    case Jkwhile(_, _) | Jkdo(_, _) | Jkfor(_, _, _) | Jkforinit(_, _, _, _) |
+         Jkenhancedfor(_, _) | Jkswitch(_, _) => false
+    case Jkblock(jkstms) => jkstms.exists(has_unlabelled_jkbreak)
+    case Jkif(_, jkstm1, jkstm2) => has_unlabelled_jkbreak(jkstm1) || has_unlabelled_jkbreak(jkstm2)
+    case Jklabel(_, jkstm) => has_unlabelled_jkbreak(jkstm)
+    case Jktry(jkstm1, jkcatches, jkstm2) => has_unlabelled_jkbreak(jkstm1) ||
+      jkcatches.exists(c => has_unlabelled_jkbreak(c.jkstm)) || has_unlabelled_jkbreak(jkstm2)
+    case Jkcatches(jkcatches) => jkcatches.exists(c => has_unlabelled_jkbreak(c.jkstm))
+    case Jkfinally(jkstm) => has_unlabelled_jkbreak(jkstm)
+    case Jksyncstatement(_, jkstm) => has_unlabelled_jkbreak(jkstm)
+    case Jkbreak(jklabel) => jklabel == jk.empty_label
+    case _ => false
+  }
+
   // true if every return statement inside returns a value matching ty, otherwise an error is raised
   def primtcreturn_insideloop(ty: Jktype): Boolean = { 
     // Every return found must carry a value matching ty. A bare return makes okp false and raises
@@ -725,20 +741,20 @@ trait PrimtcJkstatement { self: Jkstatement =>
     // cannot leave except through a return, break or throw.
     case Jkwhile(jkexpr, jkstm) => 
       (jkexpr.is_basic_jexpr && jkexpr.get_basic_jexpr == jk.jktrue) &&  
-      jkstm.primtcreturn_insideloop(ty)
+      !has_unlabelled_jkbreak(jkstm) && jkstm.primtcreturn_insideloop(ty)
     case Jkdo(jkstm, jkexpr) =>
       (jkexpr.is_basic_jexpr && jkexpr.get_basic_jexpr == jk.jktrue) &&
-      jkstm.primtcreturn_insideloop(ty)
+      !has_unlabelled_jkbreak(jkstm) && jkstm.primtcreturn_insideloop(ty)
     case Jkfor(jkexpr, jkexprs, jkstm) => 
       (jkexpr.is_basic_jexpr && jkexpr.get_basic_jexpr == jk.jktrue) &&
-      jkstm.primtcreturn_insideloop(ty)
+      !has_unlabelled_jkbreak(jkstm) && jkstm.primtcreturn_insideloop(ty)
     case Jkforinit(jkforinit1, jkfortest, jkforupdate, jkstm) =>
       // A for loop with an empty test is treated like one whose test is jk.jktrue.
       if (! jkfortest.isEmpty)      
     	(jkfortest.head.is_basic_jexpr && jkfortest.head.get_basic_jexpr == jk.jktrue) && 
-    	jkstm.primtcreturn_insideloop(ty)
+    	!has_unlabelled_jkbreak(jkstm) && jkstm.primtcreturn_insideloop(ty)
       else 
-      	jkstm.primtcreturn_insideloop(ty)
+      	!has_unlabelled_jkbreak(jkstm) && jkstm.primtcreturn_insideloop(ty)
     case Jkenhancedfor(jkforvardef, jkstm) => false
     case Jkswitch(jkexpr, jkstm) => 
       // A switch counts as returning only if its body is a block, has a switch label with an empty
@@ -873,7 +889,7 @@ trait PrimtcJktypedeclaration { self: Jktypedeclaration =>
       val str = lformat("~A",e)
       println (str)
       show_info(str)
-      true
+      false
     }
   }
 }
