@@ -147,9 +147,11 @@ trait QualifyJtypedeclaration {
 	    val vis = orl(() => assocsnd(class_name, memvis), 
 			  () => {println(lformat("qualify-types-of-members-td: failed to find jvisible for ~A", List(class_name))); fail})
 	    val (ext_clas) = (jextendsinterfaces)
-	    // Interface members have no such guard: a failure removes the member whether or not bodies
-	    // are discarded.
-	    val new_body = mapremove((md: Jmemberdeclaration) => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
+	    // As for classes, a failing member is removed only when bodies are discarded; otherwise a
+	    // failure throws.
+	    val new_body = mapremove((md: Jmemberdeclaration) => orl(() => md.qualify_types_of_members_md[List[(String, Jvisible)]](discard_bodyp, vis, memvis, all_classes, packages, _.qualify_types_of_members_td(_, _, _, _)),
+					       () => if (discard_bodyp) fail 
+						     else kivthrow(lformat("qualify-types-of-members-td: failed for ~% ~A~%", List(md)))),
 				     jinterfacebody)
 	    val ntd = mkjinterfacedeclaration(jinterfacemodifiers, jinterfacename, ext_clas, 
 					      new_body, jinterfacesourcefile)
