@@ -426,7 +426,7 @@ trait SecKernelJtypedeclarationList {
     val gratds = sepfuns.sep_exprs(typeh, paramexprs, donetds, tds, gra, actclassname, sepfuns)
     val gra1 = gratds._1
     val td = expr.jnewtypedecl
-    val  donetds2 = sepfuns.sep_td(typeh, td, donetds, tds, gra1, sepfuns)
+    val  donetds2 = sepfuns.sep_td(typeh, td, gratds._2, tds, gra1, sepfuns)
     (donetds2._1, donetds2._2)
   }
 
@@ -438,7 +438,7 @@ trait SecKernelJtypedeclarationList {
     val gratds = sepfuns.sep_exprs(typeh, paramexprs, jtypedeclarationlist, tds, gra, actclassname, sepfuns)
     val gra1 = gratds._1
     val td = expr.jnewtypedecl
-    sepfuns.sep_td(typeh, td, jtypedeclarationlist, tds, gra1, sepfuns)
+    sepfuns.sep_td(typeh, td, gratds._2, tds, gra1, sepfuns)
   }
 
   //separates q.new C(...): first q, then the constructor call
@@ -566,14 +566,14 @@ trait SecKernelJtypedeclarationList {
         // find_decl_for_name must return at least one declaration for the superclass, or head
         // throws.
         val superclass = find_decl_for_name(false, typeh, superclassname, tds)
-        val nextres = jtypedeclarationlist.
+        val nextres = res._2._2.
                       kernel_add_stat_fields_incl_supers(typeh, field_def, superclass.head, tds,
-                                                         gra, actclassname, sepfuns)
+                                                         res._2._1, actclassname, sepfuns)
         val nextnewclassesmembers = nextres._1
         val nextgratds = nextres._2
         val nextgra = nextgratds._1
         val nextdonetds = nextgratds._2
-        (newclassmembers ::: nextnewclassesmembers, (gra, jtypedeclarationlist))
+        (newclassmembers ::: nextnewclassesmembers, (nextgra, nextdonetds))
       }
     }
   }
@@ -938,7 +938,7 @@ trait SecKernelJtypedeclarationList {
   {
     val stm1 = tryst.jstm1
     val catches = tryst.jcatches
-    val stm2 = tryst.jstm1
+    val stm2 = tryst.jstm2
     val gratds = sepfuns.sep_stm( typeh, stm1, jtypedeclarationlist, tds, gra0, actclassname, sepfuns)
     var gra = gratds._1
     var donetds = gratds._2
@@ -1440,7 +1440,7 @@ trait SecKernelJtypedeclarationList {
     var gra1 = gratds._1
     var donetds1 = gratds._2
     //Now check all types in the try statement and the catch clauses
-    val stm2 = tryst.jstm1
+    val stm2 = tryst.jstm2
     val gratds2 = donetds1.kernel_check_statement(stm1, tds, gra1, actclassname)
     gra1 = gratds2._1
     donetds1 = gratds2._2
@@ -1715,7 +1715,7 @@ trait SecKernelJtypedeclarationList {
         val gratds1 = donetds1.kernel_check_exprs(expr.jexprs, tds, gra1, actclassname)
         val gra2 = gratds1._1
         val donetds2 = gratds1._2
-        jtypedeclarationlist.kernel_check_td(expr.jnewtypedecl, tds, gra)
+        donetds2.kernel_check_td(expr.jnewtypedecl, tds, gra2)
       }
       else if ( expr.jnewarrayexprp) {
         val gratds = jtypedeclarationlist.add_typedecl_if_necessary(expr.jtype, tds, gra, actclassname)
@@ -1734,7 +1734,7 @@ trait SecKernelJtypedeclarationList {
         val gratds1 = donetds1.kernel_check_identifier(expr.jidentifier, tds, gra1, actclassname)
         val gra2 = gratds1._1
         val donetds2 = gratds1._2
-        jtypedeclarationlist.kernel_check_expression(expr.jexpr, tds, gra, actclassname)           }
+        donetds2.kernel_check_expression(expr.jexpr, tds, gra2, actclassname)           }
       else if (expr.jarrayaccessp) {
         val gratds = jtypedeclarationlist.add_typedecl_if_necessary(expr.jtype, tds, gra, actclassname)
         val gra1 = gratds._1
