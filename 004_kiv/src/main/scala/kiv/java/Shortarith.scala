@@ -209,7 +209,7 @@ trait ShortarithJkexpression {
       val alrokp = is_always_short_cast_binop_right(o)
       val intp = short_arith_jktype(jk_ty)
       // String concatenation is never a violation.
-      if ("+string" == o) true
+      if ("+string" == o) false
       else        if (intp && "full" == ty) true
       else if (!intp || insidep || fits_in_typeXXhlp ("short")) {
         if ((ex1.short_arith_jkexpr(ty, (insidep && lokp)) ||
