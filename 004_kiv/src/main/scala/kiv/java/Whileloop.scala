@@ -428,7 +428,7 @@ def jwhile_subst(phi:Expr,fmas:List[Expr],unit_info:Unitinfo):List[(List[Expr],E
   val body = stm.jkstm
   // Unfolds one iteration: if the guard holds, run the body and then the whole loop again, else do
   // nothing.
-  val new_stm = mkjkif(e,mkjkblock(List(body,stm):::targ_stms),mkjkblock(List())) 
+  val new_stm = mkjkif(e,mkjkblock(List(body):::targ_stms:::List(stm)),mkjkblock(List())) 
   val jus = progconstrs.mkjavaunit(s,tds,new_stm).normalize_javaunit(bad_vars,options)
   val new_phi = progfct.mkprogsfma(phi,jus,rest_fma)
   // Two goals: one for an abrupt jump out of the unfolding, and one guarded by normal completion
