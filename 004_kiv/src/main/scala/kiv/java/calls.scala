@@ -63,9 +63,9 @@ def jqualconstr_subst[A](phi:Expr,fma_pos:A,fmas:List[Expr],unit_info:Unitinfo) 
  val locs = e.jklocvars
  val fss = e.jkfieldspecs
  val crty = e.jkconstrtype
- // For constructor types 1, 2 and 3 there is no null-pointer goal and no non-null premise for the
+ // For constructor types 1 and 2 there is no null-pointer goal and no non-null premise for the
  // qualifier.
- val no_qualp = crty == 2 || crty == 1 || crty == 3
+ val no_qualp = crty == 2 || crty == 1
  val simple_anonp = crty == 2 /* simple anonymous inner class creation */
  val qual_anonp = crty == 3 /* qualified anonymous inner class creation */
  println(lformat("Constructor ~A has type ~A",e.jkclassname,crty))
