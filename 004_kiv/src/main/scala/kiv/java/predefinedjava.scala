@@ -390,8 +390,8 @@ object predefinedjava {
   val javacard_predefined_fields : List[(List[String], (String, Jmemberdeclaration))] =
     List(
       // "length" for arrays: public final means not static
-      (List("java.lang.Array", "length"),
-        ("java.lang.Array", mkjfielddeclaration(List(mkjfinal, mkjpublic), mkjinttype, "length", mkjnovarinit))),
+      (List("Array", "length"),
+        ("Array", mkjfielddeclaration(List(mkjfinal, mkjpublic), mkjinttype, "length", mkjnovarinit))),
 
       // "out" of System: public static
       (List("java.lang.System", "out"),
