@@ -59,7 +59,7 @@ object seckernel {
 							throw Usererror(List("-------------------------------------",
 									lformat("Declaration for ~A not found!~%Classes = ~A~2%~A", classname, fsts(tds.toList), stringfuns.printstacktrace)))
 						}
-						lformat("Found a inner class (~A), algorithm will not work properly....");
+						println(lformat("Found a inner class (~A), algorithm will not work properly....", classname));
 						List()
 						} )
 
@@ -217,6 +217,7 @@ object seckernel {
 			case (White, Green) => Magenta
 			case (White, Yellow) => Magenta
 			case (Yellow, Yellow) => Yellow
+			case (Yellow, Green) => Magenta
 			case (Yellow, White) => Magenta
 			case (Yellow, Blue) => Magenta
 			case _ => Violet
@@ -248,9 +249,9 @@ object seckernel {
 		  val nextlist = if (curentry.isEmpty) List(curnode.label):::keylist else keylist
 		  if (curentry.isEmpty)
 		  {
-			  val str = kernelgraph_string_to_davinci(curnode.label)
+			  val str = curnode.label
 			  hash += (str -> Davincinode(str,
-				  kernelgraph_string_to_davinci(curnode.text),
+				  curnode.text,
 				  curnode.color,
 				  curnode.form,
 				  curnode.edges))
@@ -262,7 +263,7 @@ object seckernel {
 				 curentry.head.text,
 				 union_davinci_color(curnode.color, curentry.head.color),
 				 union_davinci_form(curnode.form, curentry.head.form),
-				 remove_duplicates(curentry.head.edges:::kernel_graph_unify_edges(curnode.edges)))
+				 remove_duplicates(curentry.head.edges:::curnode.edges))
 				 )
 		  }
 
