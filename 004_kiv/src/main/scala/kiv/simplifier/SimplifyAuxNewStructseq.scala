@@ -237,9 +237,9 @@ trait SimplifyAuxNewStructseq
 		  detnewdifference(antothers,other.antothers),
 		  detnewdifference(antdls,other.antdls),
 		  simplifyaux.eqli_newdifference(suceqs,other.suceqs),
-		  primitive.detdifference(sucpreds,other.sucpreds),
-		  primitive.detdifference(sucothers,other.sucothers),
-		  primitive.detdifference(sucdls,other.sucdls))
+		  detnewdifference(sucpreds,other.sucpreds),
+		  detnewdifference(sucothers,other.sucothers),
+		  detnewdifference(sucdls,other.sucdls))
 
   def newstrseq_append(other : NewStructseq) : NewStructseq =
     NewStructseq(anteqs ::: other.anteqs,
