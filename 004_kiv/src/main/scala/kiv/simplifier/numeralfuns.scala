@@ -147,7 +147,7 @@ def nat2int(x : Expr) : Expr = Numint(x.numint,globalsig.int_type)
  */
 def int2nat(x : Expr) : Expr = Numint(x.numint.abs,globalsig.nat_type)
 
-def stringappend(x : Expr, y : Expr) : Expr = {val xs = x.numstring; val ys = y.numstring; Numstring(concat(List(xs,ys)),x.numtype)}
+def stringappend(x : Expr, y : Expr) : Expr = {val xs = x.numstring; val ys = y.numstring; Numstring(concat(List(xs,ys)),y.numtype)}
 
 def rstring(x : Expr) : Expr =
 { val str = x.numstring
