@@ -344,7 +344,7 @@ object checkenrgendataspec {
     val check0 = check_genspec (parameterspec, usedspeclist, thetop, Nil, Nil, Nil, Nil)
     val lessprds = fsts(lessprdclist)
     val check1 = check_uniqueness_lessprdlist (lessprds)
-    val check2 = check1
+    val check2 : List[String] = Nil
     val check012 = check0 ::: check1 ::: check2
     // The data-specific checks run only when the generic ones pass.
     if (check012 != Nil) {
