@@ -201,7 +201,7 @@ object dl {
     rulestate
   }
 
-  private val parsedvalue4389 = Parse.parse_patexpr("\\<| $alpha \\|> $phi <-> \\<| $alpha \\|> true and all $vl1. $psi0 and \\<| $alpha \\|> $psi -> $chi")
+  private val parsedvalue4389 = Parse.parse_patexpr("\\<| $alpha \\|> $phi <-> \\<| $alpha \\|> true and all $vl1. \\< $alpha \\> $psi -> $chi")
 
   val dl_sdia_split0 = operatorfct.primr_pmlem("dl sdia asg",
     parsedvalue4389,
