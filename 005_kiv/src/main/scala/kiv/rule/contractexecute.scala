@@ -86,10 +86,11 @@ def execute_equal_mod_ac_test(phi10 : Expr, phi20 : Expr, execp : Boolean, l_not
       {
          val ass = simp_stuff.dsimplist.assocfcts
          val com = simp_stuff.dsimplist.commfcts
-         map2 ((x : Expr, y : Expr) => x.equal_mod_ac(y, ass, com), alpha.apl.avalueparams, beta.apl.avalueparams)    
+         val vals_ok = forall2 ((x : Expr, y : Expr) => x.equal_mod_ac(y, ass, com), alpha.apl.avalueparams, beta.apl.avalueparams)    
          // A functional procedure without out parameters needs only its value parameters related,
          // so the var parameters are not compared.
-         if (alpha.proc.mode.moutparams.isEmpty && alpha.proc.functp) true
+         if (!vals_ok) false
+         else if (alpha.proc.mode.moutparams.isEmpty && alpha.proc.functp) true
          else {
             // Each pair of var parameters must be syntactically equal or have an equation in the
             // antecedent, in either orientation. For example, x and y match if x = y or y = x is
@@ -385,9 +386,9 @@ def contract_call_r(old_seq : Seq, pos_list : List[Fmapos], devinfo : Devinfo) =
                     psi.subst(fsts(shifted_z_list_new_vars), snds(shifted_z_list_new_vars), false, false) }
    // Two weak diamonds are rejected here even if the test accepted them.
    if (fmar.diap && fmal.diap) breakany("Illegal case in contract call right")
-   // phi_subst is added on both sides, so the premise records the substituted postcondition as an
-   // assumption and also as an alternative goal.
-   val pr2 = Seq(mkdia(alpha, new_phi) :: phi_subst :: gamma, new_psi :: phi_subst :: delta)
+   // phi_subst is added to the succedent, so the premise records the substituted postcondition as
+   // an alternative goal.
+   val pr2 = Seq(mkdia(alpha, new_phi) :: gamma, new_psi :: phi_subst :: delta)
    val prems = if (s_equal_t == bool_true) List(pr2)
                else { val pr1 = Seq(gamma, s_equal_t :: Nil)
                       List(pr1, pr2) }
