@@ -121,7 +121,7 @@ object looprules {
    def loop_l_test_arg(x0 : Seq, x1 : Goalinfo, x2 : Devinfo, x3 : Rulearg) : Testresult =
       RuleGenerator.gen_test_arg_left(loop_l_pred)(x0, x1, x2, x3)
    def loop_r_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
-      RuleGenerator.gen_test_right(loop_l_pred)(x0, x1, x2)
+      RuleGenerator.gen_test_right(loop_r_pred)(x0, x1, x2)
    def loop_l_test(x0 : Seq, x1 : Goalinfo, x2 : Devinfo) : Testresult =
       RuleGenerator.gen_test_left(loop_l_pred)(x0, x1, x2)
 
@@ -229,7 +229,7 @@ object looprules {
       if (phi.exp) {
          val loopfma = phi.fma.split_leadingstm
          val loopprog = loopfma.prog
-         def mkD(the_prog : Prog, rest_fma : Expr) : Expr = progfct.mkcprogfma(phi, the_prog, rest_fma)
+         def mkD(the_prog : Prog, rest_fma : Expr) : Expr = progfct.mkcprogfma(loopfma, the_prog, rest_fma)
          val psi = loopfma.fma
          val alpha = loopprog.prog
          val nl = phi.vl
@@ -266,8 +266,8 @@ object looprules {
       def mkD(the_prog : Prog, rest_fma : Expr) : Expr = progfct.mkcprogfma(phi, the_prog, rest_fma)
       val loopprog = phi.prog; val t = loopprog.cxp
       val psi = phi.fma; val alpha = loopprog.prog
-      val nl = phi.vl
-      val n = nl.varlist1.head
+      lazy val nl = phi.vl
+      lazy val n = nl.varlist1.head
       if (alpha.ifp && alpha.prog2.skipp) {
          val eps = alpha.bxp; val beta = alpha.prog1
          val critvars = detintersection(alpha.asgv, t.free)
@@ -276,7 +276,7 @@ object looprules {
          val betaloopalpha = Comp(beta, Loop(alpha, Nat.MinusOne(rent)))
          val nvcvprog = if (critvars.isEmpty) betaloopalpha
                         else Comp(Parasg1(map2((x : Xov, y : Expr) => Asg(x, y), newvars, critvars)), betaloopalpha)
-         List(Imp(Con(Neg(Eq(n,zero)), eps), mkD(nvcvprog, psi)))
+         List(Imp(Con(Neg(Eq(t,zero)), eps), mkD(nvcvprog, psi)))
       } else {
          val critvars = detintersection(alpha.asgv, t.free)
          val newvars = defnewsig.new_xov_list(critvars, detunion(phi.variables, restseq.variables))
@@ -305,10 +305,10 @@ object looprules {
       RuleGenerator.gen_l_rule_arg("loop unwind left", modify_loop_unwind_l_fun _)(x0, x1, x2, x3, x4)
 
    def loop_unwind_r_rule(x0 : Seq, x1 : Goalinfo, x2 : Testresult, x3 : Devinfo) : Ruleresult =
-      RuleGenerator.gen_rule_right("loop unwind right", loop_unwind_test(false) _, loop_r_rule_arg _)(x0, x1, x2, x3)
+      RuleGenerator.gen_rule_right("loop unwind right", loop_unwind_test(false) _, loop_unwind_r_rule_arg _)(x0, x1, x2, x3)
 
    def loop_unwind_l_rule(x0 : Seq, x1 : Goalinfo, x2 : Testresult, x3 : Devinfo) : Ruleresult =
-      RuleGenerator.gen_rule_left("loop unwind left", loop_unwind_test(true) _, loop_l_rule_arg _)(x0, x1, x2, x3)
+      RuleGenerator.gen_rule_left("loop unwind left", loop_unwind_test(true) _, loop_unwind_l_rule_arg _)(x0, x1, x2, x3)
 
    def update_loop_unwind_r_rule(x0 : Tree, x1 : Goalinfo, x2 : Rulerestarg) : List[Goalinfo]  =
       RuleGenerator.generic_update_fun(x0, x1, x2)
