@@ -98,11 +98,13 @@ object BackendbackendC {
     val (unitdir, why) = devinfo.unitdir_why(Specname(name))
     val dir = unitdir.lemmadir_dir
     new File(dir.truename).mkdirs()
-    val old = if (file.file_existsp(dir.truename + globalfiledirnames.global_lemma_filename))
-                kiv.lemmabase.basicfuns.load_dl_lemmabase_til_ok_why(dir, None, false, why)
-              else Lemmabase.default_lemmabase(devinfo.lemmabaseversion()).copy(lemmadir = dir, savelemmasp = true)
     kiv.lemmabase.basicfuns.lockdir_wait(dir)
-    try adjust_base_to_spec(spec, old, devinfo.lemmabaseversion()).save_lemmas_intern(Nil, false, globalsig.readcurrentsig)
+    try {
+      val old = if (file.file_existsp(dir.truename + globalfiledirnames.global_lemma_filename))
+                  kiv.lemmabase.basicfuns.load_dl_lemmabase_til_ok_why(dir, None, false, why)
+                else Lemmabase.default_lemmabase(devinfo.lemmabaseversion()).copy(lemmadir = dir, savelemmasp = true)
+      adjust_base_to_spec(spec, old, devinfo.lemmabaseversion()).save_lemmas_intern(Nil, false, globalsig.readcurrentsig)
+    }
     finally kiv.lemmabase.basicfuns.unlockdir(dir)
   }
 
