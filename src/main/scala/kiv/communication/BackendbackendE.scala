@@ -74,7 +74,8 @@ object BackendbackendE {
     if (!file.file_existsp(libfile) && specs.exists(f => file.file_existsp(f) &&
           scala.util.Try(kiv.parser.Parse.specification_usednames(file.read_file_into_string(f))).toOption.exists(_.contains(java_library_name)))) {
       new java.io.File(specsdir + java_library_name).mkdirs()
-      file.overwrite(new String(getClass.getResourceAsStream("/kiv/java/specification").readAllBytes, "UTF-8"), libfile)
+      val in = getClass.getResourceAsStream("/kiv/java/specification")
+      try file.overwrite(new String(in.readAllBytes, "UTF-8"), libfile) finally in.close()
     }
   }
 
