@@ -28,6 +28,7 @@ abstract class Type extends KivType with kiv.latex.LatexSpecificationType with k
   /** The type constructors that occur in the type. */
   def sorts_of_type : List[TyCo] = this match {
     case TyAp(c, ts) => adjoin(c, detunionmap((ty : Type) => ty.sorts_of_type, ts))
+    case Funtype(ts, t) => detunionmap((ty : Type) => ty.sorts_of_type, ts :+ t)
     case _ => sortsoftype.map(_.toSort)
   }
   /** The target sort: the result type of a function type, else the type itself. */
