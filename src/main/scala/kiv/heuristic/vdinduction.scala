@@ -34,9 +34,8 @@ object vdinduction {
       val hypo = seq.get_vdindhypfma(goalinfo, devinfo, path, true)
       val allvars = if (hypo.allp) hypo.vl.varlist1 else Nil
       val (substs, closingp) : (List[Substlist], Boolean) =
-        try kiv.rule.vdinduction.match_apply_vdinduction_subst_both(seq, goalinfo, devinfo.devinfosysinfo,
+        kiv.rule.vdinduction.match_apply_vdinduction_subst_both(seq, goalinfo, devinfo.devinfosysinfo,
               seq.get_indhyppos(goalinfo), allvars, devinfo.devinfobase, hypo, path)
-        catch { case Stoperror => (Nil, false) }
       if (!closingp || substs.isEmpty) fail()
       heufct.apply_rule_silent("apply VD induction", Vdinductionarg(substs.head, path), heuname, seq, goalinfo, devinfo)
     })
