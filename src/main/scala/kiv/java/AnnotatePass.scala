@@ -49,7 +49,11 @@ private[java] class Annotation(var jpd: Jpredefined) {
       if (s(i) == '\\' && i + 1 < s.length) {
         i += 1
         b += (s(i) match { case 'n' => '\n'; case 't' => '\t'; case 'b' => '\b'; case 'r' => '\r'; case 'f' => '\f'
-                           case '0' => '\u0000'; case 'u' => i += 4; Integer.parseInt(s.slice(i - 3, i + 1), 16).toChar
+                           case d if d >= '0' && d <= '7' =>
+                             var j = i + 1; val lim = if (d <= '3') i + 3 else i + 2
+                             while (j < lim && j < s.length && s(j) >= '0' && s(j) <= '7') j += 1
+                             val v = Integer.parseInt(s.substring(i, j), 8).toChar; i = j - 1; v
+                           case 'u' => i += 4; Integer.parseInt(s.slice(i - 3, i + 1), 16).toChar
                            case ch => ch })
       } else b += s(i)
       i += 1
@@ -59,7 +63,7 @@ private[java] class Annotation(var jpd: Jpredefined) {
 
   def literal(s0: String): Jexpression = {
     def lit(l: Jliteral, ty: Jtype) = Jliteralexpr(l, ty)
-    val s = s0.replace("_", ""); val low = s.toLowerCase
+    val s = if (s0.startsWith("\"") || s0.startsWith("'")) s0 else s0.replace("_", ""); val low = s.toLowerCase
     val strty = predefinedjava.string_classtype
     if (s == "true" || s == "false") lit(Jboolliteral(s == "true", booltype), booltype)
     // null has the void type, which converts to every reference type
@@ -76,7 +80,11 @@ private[java] class Annotation(var jpd: Jpredefined) {
         val ds = if (low.endsWith("l")) low.dropRight(1) else low
         val v = try { if (hexp) BigInt(ds.drop(2), 16) else if (ds.length > 1 && ds.head == '0') BigInt(ds.drop(1), 8) else BigInt(ds) }
                 catch { case _: NumberFormatException => kivthrow(lformat("annotate: bad literal ~A", s0)) }
-        if (v.isValidInt) lit(Jnumliteral(v.toInt, ty), ty) else lit(Janyliteral(v.toString, ty), ty)
+        if (v.isValidInt) lit(Jnumliteral(v.toInt, ty), ty)
+        else if ((hexp || ds.head == '0') && v.bitLength <= (if (low.endsWith("l")) 64 else 32)) {
+          val w = if (low.endsWith("l")) BigInt(v.toLong) else BigInt(v.toInt)
+          if (w.isValidInt) lit(Jnumliteral(w.toInt, ty), ty) else lit(Janyliteral(w.toString, ty), ty) }
+        else lit(Janyliteral(v.toString, ty), ty)
       }
     }
   }
