@@ -8,6 +8,7 @@ import com.github.javaparser.ast.body._
 import com.github.javaparser.ast.stmt._
 import com.github.javaparser.ast.expr._
 import com.github.javaparser.ast.`type`._
+import com.github.javaparser.printer.configuration.{DefaultConfigurationOption, DefaultPrinterConfiguration}
 import kiv.basic.Parsererror
 import kiv.parser.Location
 import kiv.printer.prettyprint.lformat
@@ -285,6 +286,10 @@ private class JavafileUnit(path: String, text: String, start: Int, unit: String)
 
   private def exprs(es: NodeList[Expression]): List[Jexpression] = strs(es).map(expr)
 
+  /** The printer configuration for the source text of a literal: without attached comments. */
+  private val literalprinting = new DefaultPrinterConfiguration()
+    .removeOption(new DefaultConfigurationOption(DefaultPrinterConfiguration.ConfigOption.PRINT_COMMENTS))
+
   /** The identifiers of a plain (possibly qualified) name a.b.c, if e is one. */
   private def names(e: Expression): Option[List[String]] = e match {
     case n: NameExpr => Some(List(n.getNameAsString))
@@ -295,7 +300,7 @@ private class JavafileUnit(path: String, text: String, start: Int, unit: String)
   private def expr(e: Expression): Jexpression = {
     val p = pos(e)
     e match {
-      case _: LiteralExpr => mkjpreliteralexpr(e.toString, p)
+      case _: LiteralExpr => mkjpreliteralexpr(e.toString(literalprinting), p)
       case n: NameExpr => mkjprenameexpr(List(n.getNameAsString), p)
       case f: FieldAccessExpr =>
         names(f).map(mkjprenameexpr(_, p)).getOrElse(f.getScope match {
