@@ -44,7 +44,7 @@ object normalize {
   def jsimplify_subst(phi: Expr, fmas: List[Expr], unit_info: Unitinfo): List[(List[Expr], Expr)] = {
     val ju = phi.prog
     val bad_vars = jk.jkbadvars(phi, fmas)
-    val new_stms = simplify_jstms(List(ju.jkstatement), bad_vars, unit_info.unitinfosysinfo.sysoptions)._1
+    val new_stms = jblock_elim_decls(List(ju.jkstatement).flatMap(flatten_blocks), bad_vars)._1
     val jus = new_stms.map(progconstrs.mkjavaunit(ju.jkxov, ju.jktypedeclarations, _))
     List((Nil, progfct.mkprogsfma(phi, jus, phi.fma)))
   }
