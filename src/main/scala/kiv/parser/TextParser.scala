@@ -92,7 +92,7 @@ class TextParser(text : String, abbrevs : List[(Symbol, List[Expr])]) extends Sp
       getOrElse(err(lformat("no operation ~A for arguments of types ~{~A~^, ~}", sym, args.map(_.typ))))
   }
   private def infixprio(t : String) : Option[Int] =
-    if (t == "<->") Some(1) else ops(t).collect { case o if o.typ.funtypep && o.typ.typelist.length == 2 && o.prioint >= 2 => o.prioint }.headOption
+    if (t == "<->") Some(1) else ops(t).collect { case o if o.typ.funtypep && o.typ.typelist.length == 2 && (o.prioint >= 2 || o.prioint < 0) => math.abs(o.prioint) }.headOption
   private def fixop(t : String, prio : Int) : Option[Expr] = ops(t).find(o => o.prioint == prio && o.typ.funtypep && o.typ.typelist.length == 1)
 
   def expr() : Expr = bin(1)
