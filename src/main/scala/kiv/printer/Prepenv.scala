@@ -123,8 +123,8 @@ class Prepenv {
       val ops = if (prio > 0) args.head :: chain(args(1), false) else chain(args.head, true) :+ args(1)
       val n = ops.length
       val subs = ops.zipWithIndex.map { case (e, i) =>
-        if (prio > 0) prep_term(List(1, if (i == n - 1) 1 else 0), e, if (i == n - 1) a else -a, false)
-        else prep_term(List(1, if (i == 0) 0 else 1), e, if (i == 0) -a else a, false) }
+        if (prio > 0) prep_term(List.fill(i)(List(1, 1)).flatten ::: (if (i == n - 1) Nil else List(1, 0)), e, if (i == n - 1) a else -a, false)
+        else prep_term(List.fill(n - 1 - i)(List(1, 0)).flatten ::: (if (i == 0) Nil else List(1, 1)), e, if (i == 0) -a else a, false) }
       // Nested implications and equivalences always keep their parentheses.
       val needbs = prepostfix || a < outer.abs || -prio == outer || (nested && (outer == 1 || prio == outer))
       mkprepobj(path, List(if (needbs) "(" else "", " " + sym + " ", if (needbs) ")" else ""),
