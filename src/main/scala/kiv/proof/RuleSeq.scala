@@ -160,8 +160,8 @@ trait RuleSeq {
                else kiv.rule.ruleio.get_induction_predicate(t0, less_preds)
     val vars = node.free.filterNot(x => x == nodehyp.fct)
     val newvars = kiv.expr.variables.get_new_vars_if_needed(vars, free)
-    val body = kiv.expr.exprfuns.mkimp(Ap(less, List(nodehyp.termlist.head, t0)),
-                                       Seq(node.ant.filterNot(_ == nodehyp), node.suc).seq_to_fma(Nil)).replace(vars, newvars, false)
+    val body = kiv.expr.exprfuns.mkimp(Ap(less, List(nodehyp.termlist.head.replace(vars, newvars, false), t0)),
+                                       Seq(node.ant.filterNot(_ == nodehyp), node.suc).seq_to_fma(Nil).replace(vars, newvars, false))
     if (newvars.isEmpty) body else kiv.expr.exprconstrs.mkall(kiv.expr.vlconstrs.mkvl1(newvars), body)
   }
 
