@@ -30,15 +30,19 @@ object lemmas {
                                                 restvars : List[Xov], goalinfo : Goalinfo, devinfo : Devinfo) : Substlist =
     if (restvars.isEmpty) substs.head
     else {
-      val completed = substs.flatMap { su =>
+      val pairs = substs.flatMap { su =>
         val inst = lem.subst_seq(su.suvarlist, su.sutermlist, true, false)
         val found = try kiv.rule.lemma.match_apply_lemma_subst_both(seq, lemmaname, inst, goalinfo, devinfo.devinfosysinfo, restvars, false)._1
                     catch { case kiv.basic.Stoperror => Nil }
-        found.map(m => Substlist(su.suvarlist ::: m.suvarlist, su.sutermlist ::: m.sutermlist))
+        found.map(m => (su, Substlist(su.suvarlist ::: m.suvarlist, su.sutermlist ::: m.sutermlist)))
       }
+      val completed = pairs.map(_._2)
       val rest = ruleio.get_match_lemma_input_print_used_substs(lemmaname, restvars, completed, lem, None, fvars_seq, Nil,
                                                                devinfo.get_unitinfo.unitinfocursig)
+      val base = pairs.find { case (_, c) =>
+        rest.suvarlist.zip(rest.sutermlist).forall(p => c.suvarlist.zip(c.sutermlist).contains(p))
+      }.map(_._1).getOrElse(substs.head)
       kiv.instantiation.substitutionfct.sort_substlist(
-        Substlist(substs.head.suvarlist ::: rest.suvarlist, substs.head.sutermlist ::: rest.sutermlist), fvars_lem)
+        Substlist(base.suvarlist ::: rest.suvarlist, base.sutermlist ::: rest.sutermlist), fvars_lem)
     }
 }
