@@ -111,7 +111,7 @@ object ruleio {
       val (lem, spec, inst) = induction_lemmas(res - n - 1)
       FullLemmaarg(spec, inst, lem.lemmaname, lem.thelemma, Substlist(Nil, Nil), false, false, spec == "" && inst == "", false, false, Nil)
     } else if (res == n + induction_lemmas.length + 1) {
-      val term = edit.read_term_plus("Induction", "Enter the term for induction.", devinfo.devinfosysinfo, devinfo.get_unitinfo.unitinfocursig)
+      val term = edit.read_term_plus("Induction", "Enter the term for induction.", devinfo.devinfosysinfo, devinfo.get_unitinfo.unitinfocursig.add_entries(seq.free))
       Indhyparg(Standardinductiontype, globalsig.bool_true, globalsig.bool_false, term, Substlist(Nil, Nil), get_induction_predicate(term, less_preds))
     } else complex_induction_input(seq, goalinfo, less_preds, devinfo)
   }
