@@ -71,7 +71,7 @@ trait ApplyMappingExpr { this: Expr =>
         (aps :+ Call(p, apl), ys)
       case Some(targets) =>
         (aps, targets.map {
-          case Isexpr(l : Lambda) => l.lambdaexpr.subst(l.vl.varlist1, margs, true, false)
+          case Isexpr(l : Lambda) if args.nonEmpty => l.lambdaexpr.subst(l.vl.varlist1, margs, true, false)
           case Isexpr(e) => if (args.isEmpty) e else Ap(e, margs)
           case _ => throw Typeerror(List(lformat("apply mapping: ~A is mapped to a tuple of procedures", o)))
         })
