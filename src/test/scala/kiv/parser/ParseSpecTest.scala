@@ -85,6 +85,16 @@ class ParseSpecTest {
     assertEquals("The following predicates are already declared: q\n", parseError("enrich list, elemq with predicates q : elem; end enrich", used))
   }
 
+  /** A binary operation grouping to the left (prio 9 left, kept as -9) is infix as well. */
+  @Test def infixOperationGroupingLeft() : Unit = {
+    val elem = Parse.parse_specification(elemtext, Nil)
+    val list = Parse.parse_specification(listtext.replace("prio 9;", "prio 9 left;"), List(("elem", elem)))
+    val app = op(list, "++")
+    assertEquals(-9, app.prioint)
+    val l = list.specvars.find(_.xovsym.name == "l").get
+    assertEquals(kiv.proof.Seq(Nil, List(Ap(globalsig.eq_op, List(Ap(app, List(op(list, "nil"), l)), l)))), list.axiomlist.head.theoremseq)
+  }
+
   @Test def dataSpecificationMakesConstructorsAndSelectors() : Unit = {
     val nat = predefspecs.get_nat_spec
     val text =

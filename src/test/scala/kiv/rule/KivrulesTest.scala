@@ -1,10 +1,11 @@
 package kiv.rule
 
-import kiv.expr.{Ap, Box, Dia, Expr, Funtype, Op, Vl1, Xov}
+import kiv.expr.{Ap, Box, Dia, Ex, Expr, Funtype, Numint, Op, Vl1, Xov}
+import kiv.expr.FormulaPattern.{Eq, Imp, Nat, Neg}
 import kiv.expr.exprfuns.{mkcon, mkdis, mkimp, mkneg}
 import kiv.kivstate.Devinfo
 import kiv.proof._
-import kiv.prog.{Asg, Choose, Fullchoose, Parasg1, Skip, Vardecl, Vblock, Vdl1, While}
+import kiv.prog.{Asg, Choose, Comp, Fullchoose, Loop, Parasg1, Skip, Vardecl, Vblock, Vdl1, While}
 import kiv.signature.globalsig
 import org.junit.Assert._
 import org.junit.Test
@@ -96,5 +97,41 @@ class KivrulesTest {
     val rule = kivrules.get_rule("invariant right", kivrules.all_rules)
     assertEquals(Notestres, rule.checkArguments(Seq(Nil, List(loop)), info, devinfo, Invariantarg(x, q, Fmapos(Rightloc, 1))))
     assertEquals(Notestres, rule.checkArguments(Seq(Nil, List(choose)), info, devinfo, Fmafmaposarg(q, Fmapos(Rightloc, 1))))
+  }
+
+  /** Loop unwinding gives one premise, the loop unwound once; without a position the rule picks the formula and does the same. */
+  @Test def loopUnwindRules() : Unit = {
+    val one = Numint(1, nat)
+    val left = Seq(List(Dia(Loop(Skip, one), Ap(pp, List(y)))), Nil)
+    val unwound = List(Seq(List(Imp(Neg(Eq(one, Numint(0, nat))), Dia(Comp(Skip, Loop(Skip, Nat.MinusOne(one))), Ap(pp, List(y))))), Nil))
+    assertEquals(unwound, apply("loop unwind left", left, Fmaposarg(Fmapos(Leftloc, 1))))
+    // the count bound by an existential: one iteration done, the count one more
+    val right = Seq(Nil, List(Ex(Vl1(List(x)), Dia(Loop(Skip, x), Ap(pp, List(x))))))
+    val next = List(Seq(Nil, List(Dia(Skip, Ex(Vl1(List(x)), Dia(Loop(Skip, x), Ap(pp, List(Nat.PlusOne(x)))))))))
+    assertEquals(next, apply("loop unwind right", right, right1))
+    for ((name, goal, prems) <- List(("loop unwind left", left, unwound), ("loop unwind right", right, next)))
+      assertEquals(prems, kivrules.get_rule(name, kivrules.all_rules).asInstanceOf[Rule].interactiveApply(goal, info, Oktestres, devinfo).redtree.prems)
+  }
+
+  /** Contract call right on ⊢ [x := y] pp(x), [x := y] q: pp of the new value x0 is an alternative goal only, not an assumption. */
+  @Test def contractCallRight() : Unit = {
+    val a = Parasg1(List(Asg(x, y)))
+    val tree = contractexecute.contract_call_r(Seq(Nil, List(Box(a, Ap(pp, List(x))), Box(a, q))), List(Fmapos(Rightloc, 1), Fmapos(Rightloc, 2)), devinfo)
+    val List(prem) = tree.prems
+    val x0 = prem.suc(1).termlist.head
+    assertNotEquals(x, x0)
+    assertEquals(Seq(List(Dia(a, Eq(x, x0))), List(q, Ap(pp, List(x0)))), prem)
+  }
+
+  /** The Hoare assign right with a congruence (cong on nat): x +1 becomes a fact, and the old x is x0 in the formula and in the rest of the succedent. */
+  @Test def hoareAssignRightWithCongruence() : Unit = {
+    val cong = Op(Symbol("cong"), Funtype(List(nat, nat), globalsig.bool_type), 0, Nil)
+    // ⊢ [p := pp(x), x := x +1] p, pp(x)
+    val goal = Seq(Nil, List(Box(Parasg1(List(Asg(p, Ap(pp, List(x))), Asg(x, Nat.PlusOne(x)))), p), Ap(pp, List(x))))
+    val (tree, _) = assignrule.assign_r_arg(goal, Fmapos(Rightloc, 1), true, Some(cong), Some(nat))
+    val List(prem) = tree.prems
+    val x0 = prem.ant.head.termlist(1).termlist.head
+    assertNotEquals(x, x0)
+    assertEquals(Seq(List(Ap(cong, List(x, Nat.PlusOne(x0)))), List(Ap(pp, List(x0)), Ap(pp, List(x0)))), prem)
   }
 }
