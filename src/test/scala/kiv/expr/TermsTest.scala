@@ -64,4 +64,11 @@ class TermsTest {
     assertEquals(Con(t, p), formulafct.mkrawconjunction(List(t, p)))
     assertThrows(classOf[Typeerror], () => formulafct.mk_conjunction(List(p, x)))
   }
+
+  @Test def charAppendedToStringIsAString() : Unit = {
+    // the numeral function of + : char, string => string, as the simplifier calls it
+    val r = kiv.simplifier.numeralfuns.call_numeralfun(Symbol("RW::|+:char, string => string|"),
+              List(Numstring("a", globalsig.char_type), Numstring("bc", globalsig.string_sort)))
+    assertEquals(Numstring("abc", globalsig.string_sort), r)
+  }
 }

@@ -10,7 +10,8 @@ import org.junit.Test
 /**
  * Heuristics selected in a proof, rules by name and the Kodkod check on the test project with
  * more units (src/test/resources/heuristics): progs, an enrichment of elem with program
- * variables, and the data specifications elist and nat; through the backend as kiv.Main starts it.
+ * variables, qall, one with the axiom q(a), and the data specifications elist and nat; through
+ * the backend as kiv.Main starts it.
  */
 class SymbolicExecutionTest {
   private def failed(why : String) = List(SystemStateEvent(Busy), WriteStatusEvent(if (why == "") "The command failed." else "The command failed: " + why))
@@ -102,6 +103,12 @@ class SymbolicExecutionTest {
       assertTrue(pa, pa.startsWith("The command failed: Counterexample found:"))
       assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("pff")))
     }
+  }
+
+  /** The axiom q(a) (q of a variable only) holds for every element: ⊢ q(f(a)) has no counterexample. */
+  @Test(timeout = 120000)
+  def kodkodWithAnAxiomOfVariablesOnly() : Unit = onUnit("qall") {
+    assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("qfa")))
   }
 
   /** On the data specification nat (sort nat by zero and succ, with the partial selector pred): ⊢ n = zero is false. */

@@ -73,6 +73,13 @@ class JavaBackendTest {
     }
     TheCommandQueue.send(ErrorOkCommand())
     assertEquals(Nil, answer())
+    // an int method whose while (true) a break can leave, with no return after the loop: refused, not every path returns
+    Files.write(dir.resolve("specs/jclass/A.java"), "package p;\npublic class A {\n  int m(boolean b) { while (true) { if (b) break; } }\n}\n".getBytes)
+    TheCommandQueue.send(LoadJavaFileCommand())
+    val evs = Iterator.continually(TheEventQueue.take()).takeWhile(e => e != SystemStateEvent(SystemState.Idle) && !e.isInstanceOf[WriteErrorEvent]).toList
+    assertTrue(evs.toString, evs.exists { case WriteDisplayEvent(_, msg) => msg.contains("does not always return") case _ => false })
+    TheCommandQueue.send(ErrorOkCommand())
+    assertEquals(Nil, answer())
     exit(backend)
   }
 
@@ -116,8 +123,8 @@ class JavaBackendTest {
 
   /** The unit walk (src/test/resources/walk, the try-out's): loops, a labelled for, switch, compound assignment, ++,
    *  comparisons, new objects and arrays, static and constructor calls load; the Java heuristics unwind the loop of
-   *  down with jwhile, and run parts (i++, +=, >=, new int[3], new w.Walk(), a labelled block) without an error;
-   *  they prove twice-three. */
+   *  down with jwhile (and that of cont, the target of its continue before the repeated loop), and run parts (i++, +=,
+   *  >=, new int[3], new w.Walk(), a labelled block) without an error; they prove twice-three. */
   @Test(timeout = 120000)
   def walkLoadedAndProved() : Unit = inProject("/walk") { _ =>
     def ok(c : Command) : Unit = {
@@ -152,6 +159,11 @@ class JavaBackendTest {
     ok(on(_.BeginProof("down")))
     ok(heuristics(_.devinfoctree.toString.split("jwhile").length > 2))
     assertTrue(tree.split("jwhile").length > 2)
+    run(on(_.CloseProof(false)))
+    // jwhile on a loop with a continue: the continue's target comes after the body, before the repeated loop
+    ok(on(_.BeginProof("cont")))
+    ok(heuristics(_.devinfoctree.toString.contains("jwhile")))
+    assertTrue("(?s)Jkif\\(.*Jktarget\\(.*Jkwhile\\(".r.findFirstIn(tree).isDefined)
     run(on(_.CloseProof(false)))
     ok(on(_.BeginProof("parts")))
     val parts = List("jincdec", "jcompassign", "jif", "jnewarray", "jnew", "jstatic", "jlabel")

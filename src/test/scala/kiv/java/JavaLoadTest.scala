@@ -32,4 +32,15 @@ class JavaLoadTest {
     val e = assertThrows(classOf[Parsererror], () => javafct.parse_javafile(javafile("package p;\nclass B {\n  int f\n  void m() { }\n}\n")))
     assertTrue(e.getMessage, e.getMessage.contains("line 4: Parse error. Found \"void\"") && !e.getMessage.contains("expected one of"))
   }
+
+  @Test def literalsAnnotatedAsJavaReadsThem() : Unit = {
+    val (tds, _) = javafct.parse_javafile(javafile("package java.lang;\npublic class Object { }\n\npackage p;\npublic class L {\n" +
+      "  char c = '_';\n  Object s = \"a_b\\101\";\n  int i = 0xFFFFFFFF;\n  long l = 0xFFFFFFFFFFFFFFFFL;\n}\n"))
+    val l = tds.annotate_javaprog.find(td => td.jclassdeclarationp && javafct.jtype2classname(td.jclassdeclname) == "p.L").get
+    val strty = predefinedjava.string_classtype
+    // an underscore stays in a char or string, \101 is octal for A, hex literals wrap to -1 as in Java
+    assertEquals(List(Jliteralexpr(Jnumliteral('_'.toInt, Jchartype), Jchartype), Jliteralexpr(Jstringliteral("a_bA", strty), strty),
+                      Jliteralexpr(Jnumliteral(-1, Jinttype), Jinttype), Jliteralexpr(Jnumliteral(-1, Jlongtype), Jlongtype)),
+                 l.jclassbody.collect { case Jfielddeclaration(_, _, _, Jvarinitexpr(e)) => e })
+  }
 }

@@ -25,4 +25,11 @@ class ParasgTest {
     try { parsubst.seqsubst_to_seqasg(List(x), List(b)); fail("no type error") } catch { case _ : Typeerror => }
     try { progconstrs.mkparasg1(List(Asg(x, y), Asg(x, x))); fail("no type error") } catch { case _ : Typeerror => }
   }
+
+  @Test def assignedVariablesOfACompoundAssignment() : Unit = {
+    // a[i = x] += y assigns i (the array element is no variable)
+    val (i, a) = (Xov(Symbol("i"), nat, false), Xov(Symbol("a"), nat, false))
+    val lhs = kiv.java.Jkarrayaccess(kiv.java.Jklocvaraccess(a, null), kiv.java.Jklocvarassign(i, kiv.java.Jklocvaraccess(x, null), null), null)
+    assertEquals(List(i), kiv.java.Jkcompassign(lhs, "+int=", kiv.java.Jklocvaraccess(y, null), null).asgv)
+  }
 }
