@@ -71,4 +71,9 @@ class TermsTest {
               List(Numstring("a", globalsig.char_type), Numstring("bc", globalsig.string_sort)))
     assertEquals(Numstring("abc", globalsig.string_sort), r)
   }
+
+  @Test def applicationOfAMetavariableIsNotConcrete() : Unit = {
+    assertFalse(Ap(Termmv(Symbol("$f"), Funtype(List(nat), nat), false, false), List(x)).concrete_exprp)
+    assertTrue(succ(x).concrete_exprp)
+  }
 }

@@ -15,7 +15,9 @@ class NewSaveLoadTest {
     val f = tempfile()
     val shared = List("s")
     val ds = List(List(1, 2L, BigInt("123456789012345678901234")), ("a", Some(Symbol("sym"))), None,
-                  "x\ny", true, shared, shared, Nil)
+                  "x\ny", true, shared, shared, Nil,
+                  // the info of the predicate reuse heuristic keeps its proof tree
+                  kiv.heuristic.Predreuseheuinfo(kiv.proof.Seq(Nil, Nil), Nil))
     NewSave(ds, f, true)
     val back = NewLoad(f, None)
     assertEquals(ds, back)

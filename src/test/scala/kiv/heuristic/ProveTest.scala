@@ -3,6 +3,8 @@ package kiv.heuristic
 import kiv.expr._
 import kiv.kivstate.Options
 import kiv.proof._
+import kiv.prog._
+import kiv.rule.{Emptyarg, Fmapos, Fmaposarg, Leftloc, Rightloc}
 import kiv.signature.globalsig
 import kiv.simplifier._
 import org.junit.Assert._
@@ -35,5 +37,27 @@ class ProveTest {
     val heu = kivheuristics.cosi_heuristics.find(_._1 == "simplifier").get._3
     val done = info.set_goal_heuristic_info("simplifier", Lsimpheuinfo(false, false))
     assertSame(kiv.basic.Failure, scala.util.Try(heu(Seq(Nil, List(pp(y))), done, null)).failed.get)
+  }
+
+  /** Insert equation on f(y) = 0, whose side f(y) is not a variable: the heuristic fails as f(y) occurs nowhere else. */
+  @Test def insertEquationWithACompoundSide() : Unit = {
+    val f = Op(Symbol("f"), Funtype(List(nat), nat), 0, Nil)
+    val goal = Seq(List(exprfuns.mkeq(Ap(f, List(y)), globalsig.nat_zero)), List(pp(y)))
+    assertSame(kiv.basic.Failure, scala.util.Try(propheuristics.h_insert_equation(goal, info, null)).failed.get)
+  }
+
+  @Test def heuristicsChooseTheMatchedFormula() : Unit = {
+    // a call or split pattern without an argument applies to the one formula it matched
+    assertEquals(("call left", (Fmaposarg(Fmapos(Leftloc, 3)), Nil)), patternheu.heu_3_optimize("call left", Emptyarg, List(3), Nil, Nil))
+    assertEquals(("split right", (Fmaposarg(Fmapos(Rightloc, 2)), Nil)), patternheu.heu_3_optimize("split right", Emptyarg, Nil, List(2), Nil))
+    // the case distinction keeps a tie on the highest count though a later test counts less
+    assertEquals(("a", (2, false)), casedistinction.get_highest_fma(List(("b", 2), ("c", 1)), "a", 2, true))
+  }
+
+  /** In x, y := x + 1, y + 1; if pp(y) then p() the call is reached if pp(y + 1) holds before. */
+  @Test def unfoldMachineOfAParallelAssignment() : Unit = {
+    val call = Call(Proc(Symbol("p"), Mode(Nil, Nil, Nil), false, false), Apl(Nil, Nil, Nil))
+    assertEquals(List(Unfoldcallentry(List(pp(succ(y))), Nil, call)),
+                 unfold.machine_prog(List(Parasg1(List(Asg(x, succ(x)), Asg(y, succ(y)))), If(pp(y), call, Skip))))
   }
 }
