@@ -251,13 +251,11 @@ object structure {
    * These parsed sequents identify the dialog buttons; the branches below tell which button was
    * chosen by comparing the result with them.
    */
-  private val parsedvalue4109: Seq = Parse.parse_seq("|- true")
-  private val parsedvalue4108: Seq = Parse.parse_seq("|- true")
-  private val parsedvalue4107: Seq = Parse.parse_seq("|- true")
-  private val parsedvalue4106: Seq = Parse.parse_seq("|- $psi1")
-  private val parsedvalue4105: Seq = Parse.parse_seq("|- $phi1")
-  private val parsedvalue4104: Seq = Parse.parse_seq("|- $psi")
-  private val parsedvalue4103: Seq = Parse.parse_seq("|- $phi")
+  private val true_seq: Seq = Parse.parse_seq("|- true")
+  private val true_but: Seq = Parse.parse_seq("|- $psi1")
+  private val lemma_but: Seq = Parse.parse_seq("|- $phi1")
+  private val load_but: Seq = Parse.parse_seq("|- $psi")
+  private val phi_but: Seq = Parse.parse_seq("|- $phi")
 
   def read_seq_plus_for_structural_induction(srt: Type, lbl: String, devinfo: Devinfo): (Seq, Type) = {
     //TODO: if necessary (e.g. more into details, enter quants before ind-sequent...) ....
@@ -269,10 +267,6 @@ object structure {
     val dvg       = devinfo.devinfodvg
 
     //srt - is needed to check first whether a formula contain a free variable with sort srt
-    val phi_but             = parsedvalue4103
-    val load_but            = parsedvalue4104
-    val lemma_but           = parsedvalue4105
-    val true_but            = parsedvalue4106
     val file                = globalfiledirnames.fmas_file_name
     val buttons: List[(String, Seq)] = List((lformat("### Load file '~A' ###", file), load_but),
                                             ("Lemma as an induction sequent", lemma_but),
@@ -314,14 +308,14 @@ object structure {
         (thelem, srt)
       } else if (res == true_but) {
         dialog_fct.input_ok()
-        (parsedvalue4108, srt)
+        (true_seq, srt)
       } else {
         val seqfma: Seq = res
         // If the check or the sort test fails, the whole dialog is shown again.
         basicfuns.orl({
           seqfma.check_seq_add_pdls(false, sysinfo, base, true, dvg)
           // The sequent ⊦ true is accepted although it has no variable of sort srt.
-          if (parsedvalue4109 != seqfma &&
+          if (true_seq != seqfma &&
               !seqfma.free.map(x => x.typ).contains(srt)) {
             dialog_fct.input_error(
               lformat("Your formula doesn't contain a free variable ~\n                                  of the sort ~A!",
@@ -345,7 +339,7 @@ object structure {
         // message window.
         throw basicfuns.fail
       })
-      if (parsedvalue4107 != psiseq && !psiseq.free.map(x => x.typ).contains(srt)) {
+      if (true_seq != psiseq && !psiseq.free.map(x => x.typ).contains(srt)) {
         dialog_fct.input_error(
           lformat("Your sequent doesn't contain a free variable ~\n                                                of the sort ~A!",
                   srt))
@@ -466,8 +460,6 @@ object structure {
     }
   }
 
-  private val parsedvalue4110: Seq = Parse.parse_seq("|- true")
-
   //TODO: [arg:sinduction: target=t1|vlst=t2,...,tk ;
   //                       conditionvar=v1, condition=phi1;...;conditionvar=vm, condition=phim]
   //=> [arg:sinduction: target=t1|vlst=t2,...,tk ;
@@ -515,7 +507,7 @@ object structure {
       val varseqpair_oks = for (a <- varseqpairs) yield {
         // Each extra variable must be of a gen sort and free in its sequent, unless the sequent is
         // ⊦ true.
-        all_gen_sorts.contains(a._1.typ) && (a._2.free.contains(a._1) || parsedvalue4110 == a._2)
+        all_gen_sorts.contains(a._1.typ) && (a._2.free.contains(a._1) || true_seq == a._2)
       }
       val varseqpairs_ok = varseqpair_oks.foldLeft(true)((x, y) => x && y)
 
@@ -666,8 +658,6 @@ object structure {
     else
       throw basicfuns.fail
 
-  private val parsedvalue4111: Seq = Parse.parse_seq("|- true")
-
   def structural_induction_rule[A,B](seq: Seq, goalinfo: A, testres: B, devinfo: Devinfo) = {
     val unitinfo = devinfo.get_unitinfo
     val sysinfo  = unitinfo.unitinfosysinfo
@@ -767,7 +757,7 @@ object structure {
       // Flexible specification variables are never used as induction variables.
       val all_spec_vars = the_spec.specvars.filterNot(_.flexiblep)
       val rest_ind_vars = for (x <- restseqs1_with_sorts)
-        yield if (parsedvalue4111 == x._1) primitive.find((y:Xov) => y.typ == x._2, all_spec_vars)
+        yield if (true_seq == x._1) primitive.find((y:Xov) => y.typ == x._2, all_spec_vars)
               else ask_for_structural_induction_var(x._1, x._2, the_gen.freep)
       val varseqpairs = primitive.mapcar2((x:(Seq, Type),y:Xov) => (y, (x._1.ant, x._1.suc)), restseqs1_with_sorts, rest_ind_vars)
 
