@@ -18,10 +18,10 @@ object dl {
    * Monotonicity of box: if Phi1 implies Phi2 in every state, the box over alpha carries the
    * implication under the same context.
    */
-  private val parsedvalue4381 = Parse.parse_patexpr(""" \A \G ((true -> $Phi1) -> (true -> $Phi2))
+  private val dl_box_lem_pattern = Parse.parse_patexpr(""" \A \G ((true -> $Phi1) -> (true -> $Phi2))
               -> (($Env -> [ $alpha ] $Phi1) -> ($Env -> [ $alpha ] $Phi2))""")
 
-  val dl_box_lem0 = strategyfct.primsublem("dl box lem", parsedvalue4381)
+  val dl_box_lem0 = strategyfct.primsublem("dl box lem", dl_box_lem_pattern)
 
   val dl_box_lem : Strategy[Tlseq,Tlseq] =
     new Strategy(Hashval.hashval_box, (rule : Tlrule[Tlseq,Tlseq]) =>
@@ -47,10 +47,10 @@ object dl {
       dl_box_lem0.prims_upfun(state, mt, rulestate)
     }
 
-  private val parsedvalue4382 = Parse.parse_patexpr(""" \A \G ((true -> $Phi1) -> (true -> $Phi2))
+  private val dl_sdia_lem_pattern = Parse.parse_patexpr(""" \A \G ((true -> $Phi1) -> (true -> $Phi2))
               -> (($Env -> \<| $alpha \|> $Phi1) -> ($Env -> \<| $alpha \|> $Phi2))""")
 
-  val dl_sdia_lem0 = strategyfct.primsublem("dl sdia lem", parsedvalue4382)
+  val dl_sdia_lem0 = strategyfct.primsublem("dl sdia lem", dl_sdia_lem_pattern)
 
   val dl_sdia_lem : Strategy[Tlseq,Tlseq] =
     new Strategy(Hashval.hashval_sdia, (rule : Tlrule[Tlseq,Tlseq]) =>
@@ -72,10 +72,10 @@ object dl {
       dl_sdia_lem0.prims_upfun(state, mt, rulestate)
     }
 
-  private val parsedvalue4383 = Parse.parse_patexpr("""   \A \G ((true -> $Phi1) -> (true -> $Phi2))
+  private val dl_dia_lem_pattern = Parse.parse_patexpr("""   \A \G ((true -> $Phi1) -> (true -> $Phi2))
               -> (($Env -> \< $alpha \> $Phi1) -> ($Env -> \< $alpha \> $Phi2))""")
 
-  val dl_dia_lem0 = strategyfct.primsublem("dl dia lem", parsedvalue4383)
+  val dl_dia_lem0 = strategyfct.primsublem("dl dia lem", dl_dia_lem_pattern)
 
   val dl_dia_lem : Strategy[Tlseq,Tlseq] =
     new Strategy(Hashval.hashval_dia, (rule : Tlrule[Tlseq,Tlseq]) =>
@@ -113,9 +113,9 @@ object dl {
     }
   }
 
-  private val parsedvalue4384 = Parse.parse_patexpr("\\< $alpha; $beta \\> $phi <-> \\< $alpha \\> \\< $beta \\> $phi")
+  private val dl_dia_comp_pattern = Parse.parse_patexpr("\\< $alpha; $beta \\> $phi <-> \\< $alpha \\> \\< $beta \\> $phi")
 
-  val dl_dia_comp0 = operatorfct.primr_mlem("dl dia comp", parsedvalue4384)
+  val dl_dia_comp0 = operatorfct.primr_mlem("dl dia comp", dl_dia_comp_pattern)
 
   val dl_dia_comp = new Tlrule(dl_dia_comp0.primr_hash, dl_dia_comp0.primr_name,
           (state : Tlstate[Tlseq]) => {
@@ -161,10 +161,10 @@ object dl {
     () => dl_split_app(fut, alpha, phi, state)
   }
 
-  private val parsedvalue4385 = Parse.parse_patexpr("\\< $alpha \\> $phi <-> ex $vl1. \\< $alpha \\> $psi and $chi")
+  private val dl_dia_split_pattern = Parse.parse_patexpr("\\< $alpha \\> $phi <-> ex $vl1. \\< $alpha \\> $psi and $chi")
 
   val dl_dia_split0 = operatorfct.primr_pmlem("dl dia split",
-    parsedvalue4385,
+    dl_dia_split_pattern,
     param.mksparam_state(PatPair.toPatPair(globalsig.alphamv, globalsig.phimv),
                          PatPair.toPatPair(new PatPair(globalsig.vl1mv, globalsig.psimv), globalsig.chimv),
                          dl_split_tst _))
@@ -181,10 +181,10 @@ object dl {
     rulestate
   }
 
-  private val parsedvalue4387 = Parse.parse_patexpr("""[ $alpha ] $phi <-> all $vl1. [ $alpha ] $psi -> $chi""")
+  private val dl_box_split_pattern = Parse.parse_patexpr("""[ $alpha ] $phi <-> all $vl1. [ $alpha ] $psi -> $chi""")
 
   val dl_box_split0 = operatorfct.primr_pmlem("dl box asg",
-    parsedvalue4387,
+    dl_box_split_pattern,
     param.mksparam_state(PatPair.toPatPair(globalsig.alphamv, globalsig.phimv),
                          PatPair.toPatPair(new PatPair(globalsig.vl1mv, globalsig.psimv), globalsig.chimv),
                          dl_split_tst _))
@@ -201,10 +201,10 @@ object dl {
     rulestate
   }
 
-  private val parsedvalue4389 = Parse.parse_patexpr("\\<| $alpha \\|> $phi <-> \\<| $alpha \\|> true and all $vl1. \\< $alpha \\> $psi -> $chi")
+  private val dl_sdia_split_pattern = Parse.parse_patexpr("\\<| $alpha \\|> $phi <-> \\<| $alpha \\|> true and all $vl1. \\< $alpha \\> $psi -> $chi")
 
   val dl_sdia_split0 = operatorfct.primr_pmlem("dl sdia asg",
-    parsedvalue4389,
+    dl_sdia_split_pattern,
     param.mksparam_state(PatPair.toPatPair(globalsig.alphamv, globalsig.phimv),
                          PatPair.toPatPair(new PatPair(globalsig.vl1mv, globalsig.psimv), globalsig.chimv),
                          dl_split_tst _))
@@ -254,9 +254,9 @@ object dl {
     else throw basicfuns.fail
   }
 
-  private val parsedvalue4391 = Parse.parse_patexpr("""\< $parasg \> $phi <-> $phi0""")
+  private val dl_dia_asg_pattern = Parse.parse_patexpr("""\< $parasg \> $phi <-> $phi0""")
 
-  val dl_dia_asg0 = operatorfct.primr_pmlem("dl dia asg", parsedvalue4391,
+  val dl_dia_asg0 = operatorfct.primr_pmlem("dl dia asg", dl_dia_asg_pattern,
     param.mksparam(PatPair.toPatPair(globalsig.parasgmv, globalsig.phimv), globalsig.phi0mv,
                    dl_dia_asg_tst _))
 
@@ -296,10 +296,10 @@ terms and not a substitution. */
     else () => dl_elim_dia_asg_app(vs, tvs, taus)
   }
 
-  private val parsedvalue4392 = Parse.parse_patexpr("""\< $parasg \> $phi <-> ex $vl. $tau and $phi""")
+  private val dl_elim_dia_asg_dnf_pattern = Parse.parse_patexpr("""\< $parasg \> $phi <-> ex $vl. $tau and $phi""")
 
   val dl_elim_dia_asg_dnf0 = genrule.primr_dnfp(operatorfct.primr_pmlem("elim dia asg dnf",
-                           parsedvalue4392,
+                           dl_elim_dia_asg_dnf_pattern,
                            param.mksparam(PatPair.toPatPair(globalsig.parasgmv, globalsig.phimv),
                                           PatPair.toPatPair(globalsig.vlmv,globalsig.taumv),
                                           dl_elim_dia_asg_tst _)))
@@ -316,10 +316,10 @@ terms and not a substitution. */
     rulestate
   }
 
-  private val parsedvalue4393 = Parse.parse_patexpr("""\< $parasg \> $phi <-> all $vl. $tau -> $phi""")
+  private val dl_elim_dia_asg_cnf_pattern = Parse.parse_patexpr("""\< $parasg \> $phi <-> all $vl. $tau -> $phi""")
 
   val dl_elim_dia_asg_cnf0 =  genrule.primr_cnfp(operatorfct.primr_pmlem("elim dia asg cnf",
-                           parsedvalue4393,
+                           dl_elim_dia_asg_cnf_pattern,
                            param.mksparam(PatPair.toPatPair(globalsig.parasgmv, globalsig.phimv),
                                           PatPair.toPatPair(globalsig.vlmv,globalsig.taumv),
                                           dl_elim_dia_asg_tst _)))
@@ -365,10 +365,10 @@ terms and not a substitution. */
     (vs0, (tau, phi0))
   }
 
-  private val parsedvalue4394 = Parse.parse_patexpr("""\< $parasg \> $phi <-> ex $vl. $tau and $phi0""")
+  private val dl_dia_asg_tl_dnf_pattern = Parse.parse_patexpr("""\< $parasg \> $phi <-> ex $vl. $tau and $phi0""")
 
   val dl_dia_asg_tl_dnf0 = genrule.primr_dnfp(operatorfct.primr_pmlem("dl dia asg tl dnf",
-                            parsedvalue4394,
+                            dl_dia_asg_tl_dnf_pattern,
                             param.mksparam_app(PatPair.toPatPair(globalsig.parasgmv, globalsig.phimv),
                                                PatPair.toPatPair(globalsig.vlmv,
                                                                  new PatPair(globalsig.taumv, globalsig.phi0mv)),
@@ -386,10 +386,10 @@ terms and not a substitution. */
     rulestate
   }
 
-  private val parsedvalue4395 = Parse.parse_patexpr("""    \< if $phi then $alpha else $beta \> $psi
+  private val dl_dia_if_pattern = Parse.parse_patexpr("""    \< if $phi then $alpha else $beta \> $psi
             <-> $phi and \< $alpha \> $psi or not $phi and \< $beta \> $psi""")
 
-  val dl_dia_if0 = operatorfct.primr_mlem("dl dia if", parsedvalue4395)
+  val dl_dia_if0 = operatorfct.primr_mlem("dl dia if", dl_dia_if_pattern)
 
   val dl_dia_if = new Tlrule(dl_dia_if0.primr_hash, dl_dia_if0.primr_name,
           (state : Tlstate[Tlseq]) => {
@@ -403,9 +403,9 @@ terms and not a substitution. */
     rulestate
   }
 
-  private val parsedvalue4396 = Parse.parse_patexpr("""\< skip \> $phi <-> $phi""")
+  private val dl_dia_skp_pattern = Parse.parse_patexpr("""\< skip \> $phi <-> $phi""")
 
-  val dl_dia_skp0 = operatorfct.primr_mlem("dl dia skp", parsedvalue4396)
+  val dl_dia_skp0 = operatorfct.primr_mlem("dl dia skp", dl_dia_skp_pattern)
 
   val dl_dia_skp = new Tlrule(dl_dia_skp0.primr_hash, dl_dia_skp0.primr_name,
           (state : Tlstate[Tlseq]) => {
