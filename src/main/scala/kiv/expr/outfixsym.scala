@@ -1,7 +1,7 @@
 package kiv.expr
 
 /**
- * Outfix operations (a[i], |x|, ⌈x⌉ ...) are named by their closing bracket, optionally followed
+ * Outfix operations (a[i], ⌈x⌉ ...) are named by their closing bracket, optionally followed
  * by a suffix.
  */
 object outfixsym {
