@@ -266,8 +266,6 @@ object looprules {
       def mkD(the_prog : Prog, rest_fma : Expr) : Expr = progfct.mkcprogfma(phi, the_prog, rest_fma)
       val loopprog = phi.prog; val t = loopprog.cxp
       val psi = phi.fma; val alpha = loopprog.prog
-      lazy val nl = phi.vl
-      lazy val n = nl.varlist1.head
       if (alpha.ifp && alpha.prog2.skipp) {
          val eps = alpha.bxp; val beta = alpha.prog1
          val critvars = detintersection(alpha.asgv, t.free)
