@@ -10,7 +10,7 @@ import org.junit.Test
 /**
  * Heuristics selected in a proof, rules by name and the Kodkod check on the test project with
  * more units (src/test/resources/heuristics): progs, an enrichment of elem with program
- * variables, qall, one with the axiom q(a), and the data specifications elist and nat; through
+ * variables, qall, one with the axiom q(a) and a procedure, and the data specifications elist and nat; through
  * the backend as kiv.Main starts it.
  */
 class SymbolicExecutionTest {
@@ -105,7 +105,10 @@ class SymbolicExecutionTest {
     }
   }
 
-  /** The axiom q(a) (q of a variable only) holds for every element: ⊢ q(f(a)) has no counterexample. */
+  /**
+   * The axiom q(a) (q of a variable only) holds for every element: ⊢ q(f(a)) has no counterexample; the unit's
+   * procedure chk has a value parameter only.
+   */
   @Test(timeout = 120000)
   def kodkodWithAnAxiomOfVariablesOnly() : Unit = onUnit("qall") {
     assertEquals(failed("No counterexample found for scope <= 5. Timeout: 10000ms."), run(CheckTheoremWithKodkodCommand("qfa")))

@@ -126,10 +126,10 @@ case class LemmabaseTranslation(private val sMapping : SymbolMapping, private va
     // Fresh xovs for the var parameters, distinct from every parameter, hold their values after
     // the call.
     val newVarParams = new_xov_list(varParams, valueParams:::outParams:::varParams)
-    // reduceLeft needs at least one var parameter. With none it throws.
+    // With no var parameter the equations are true.
     val varEqs = varParams.zip(newVarParams).
                  map(v => Eq(v._1, v._2)).
-                 reduceLeft[Expr](Con(_, _))
+                 reduceLeftOption[Expr](Con(_, _)).getOrElse(bool_true)
     // Holds iff some terminating run of the body ends with the var parameters equal to the fresh
     // copies.
     val defFma = transl.formula(Dia(defProg, varEqs), false)
