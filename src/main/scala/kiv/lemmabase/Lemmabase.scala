@@ -118,10 +118,12 @@ case class Lemmabase(lemmaversion : Lemmaversion, thelemmas : List[Lemmainfo], l
   /** Adds lemmas for the theorems, of the given type; logp records their creation in their history. */
   def add_some_theorems(prefix : String, theorems : List[Theorem], lemmatype : Lemmatype, logp : Boolean,
                         sysinfo : Systeminfo) : Lemmabase = {
-    val names = thelemmas.map(_.lemmaname)
+    var names = thelemmas.map(_.lemmaname)
     val linfos = theorems.zipWithIndex.map { case (th, i) =>
       val name = if (th.theoremname != "") th.theoremname else {
-        Iterator.from(i + 1).map(n => prefix + "-" + n).find(n => !names.contains(n)).get
+        val n = Iterator.from(i + 1).map(n => prefix + "-" + n).find(n => !names.contains(n)).get
+        names = n :: names
+        n
       }
       addlemma.create_new_linfo(name, th.theoremseq, th.theoremcomment, lemmatype, th.theoremusedfors, logp)
     }

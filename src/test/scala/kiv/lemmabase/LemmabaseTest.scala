@@ -30,6 +30,9 @@ class LemmabaseTest {
     val b = base(Directory(""))
     assertEquals(List("ax-1", "lem"), b.thelemmas.map(_.lemmaname))
     assertEquals(List("ax-1", "lem"), b.addedlemmas)
+    // unnamed theorems added together get numbers that neither the base nor each other hold
+    assertEquals(List("ax-1", "ax-2", "ax-3", "lem"), addlemma.add_some_axioms("ax", List(Theorem("", seq2, Nil, ""), Theorem("", Seq(Nil, List(q)), Nil, "")),
+                                                                            b, sysinfo).thelemmas.map(_.lemmaname))
     val ax = b.thelemmas.get_lemma("ax-1")
     assertEquals((seq1, "first", Axiomlemma, "ax-1" + proof_string), (ax.thelemma, ax.lemmacomment, ax.lemmatype, ax.prooffilename))
     assertEquals("created", ax.histinfo.head._1)
