@@ -859,9 +859,10 @@ trait CheckSecurityKernelJtypedeclarationList {
     // The labelled statement is walked.
     case Jlabel(id,stm) =>
       iteratefuncs.iterate_stm(stm, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
-    // Only the selector is walked; the switch blocks are not.
+    // The selector is walked, then the switch blocks.
     case Jswitch(jexpr, jswitchblocks) =>
-      iteratefuncs.iterate_expr(jexpr, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
+      iteratefuncs.iterate_expr(jexpr, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs) &&
+      iteratefuncs.iterate_stm(jswitchblocks, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
     case Jswitchlabel(jexprl) =>
       iteratefuncs.iterate_exprs(jexprl, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
     case Jexprstatement(jexpr) => iteratefuncs.iterate_expr(jexpr, iteratefuncs, jtypedeclarationlist, kerneltds, currenttd, thpairtds, thpairkernel, tdsclassdefs, kernelclassdefs)
