@@ -98,9 +98,9 @@ trait SecKernelJtypedeclarationList {
         val instanceinit = if (memberdecl.jconstructordeclarationp)
                              classdecl.jclassbody.filter(_.jinstanceinitializerp)
                            else List()
-        // Members other than fields are appended last, after the instance initializers. The list
-        // built here is both the new body and the set of members reported as new.
-        toadd = if (memberdecl.jfielddeclarationp) toadd ::: instanceinit
+        // A field goes first, other members are appended last, after the instance initializers.
+        // The list built here is both the new body and the set of members reported as new.
+        toadd = if (memberdecl.jfielddeclarationp) memberdecl :: toadd ::: instanceinit
                 else toadd ::: instanceinit ::: List(memberdecl)
         println(lformat("add-or-replace: added class ~A, method ~A, actClassName ~A (not seen before) constr: ~A ",
                         name, memberdecl.memdecl_getname,actclassname, memberdecl.jconstructordeclarationp))
