@@ -39,6 +39,22 @@ object remove_auxiliaries {
       case Por(p1, p2) => Por(rb(p1), rb(p2))
       case Atom(p) => Atom(rb(p))
       case Labelled(l, p) => Labelled(l, rb(p))
+      case Apar(p1, p2) => Apar(rb(p1), rb(p2))
+      case Spar(p1, p2) => Spar(rb(p1), rb(p2))
+      case Rpar(p1, p2) => Rpar(rb(p1), rb(p2))
+      case Ipar(l1, p1, l2, p2) => Ipar(l1, rb(p1), l2, rb(p2))
+      case Iparl(l1, p1, l2, p2) => Iparl(l1, rb(p1), l2, rb(p2))
+      case Iparr(l1, p1, l2, p2) => Iparr(l1, rb(p1), l2, rb(p2))
+      case Iparlb(l1, p1, l2, p2) => Iparlb(l1, rb(p1), l2, rb(p2))
+      case Iparrb(l1, p1, l2, p2) => Iparrb(l1, rb(p1), l2, rb(p2))
+      case Nfipar(l1, p1, l2, p2) => Nfipar(l1, rb(p1), l2, rb(p2))
+      case Nfiparl(l1, p1, l2, p2) => Nfiparl(l1, rb(p1), l2, rb(p2))
+      case Nfiparr(l1, p1, l2, p2) => Nfiparr(l1, rb(p1), l2, rb(p2))
+      case Nfiparlb(l1, p1, l2, p2) => Nfiparlb(l1, rb(p1), l2, rb(p2))
+      case Nfiparrb(l1, p1, l2, p2) => Nfiparrb(l1, rb(p1), l2, rb(p2))
+      case Break(p, b) => Break(rb(p), b)
+      case Pstar(p) => Pstar(rb(p))
+      case When(p) => When(rb(p))
       case _ => prog
     }
   }
