@@ -107,7 +107,7 @@ case class SimpUsedEnv(var alreadyforwarded : List[Expr], var first_round : Bool
   def simplify_predlogic(antfmas : List[Expr], sucfmas : List[Expr], freevars : List[Xov], dlp : Boolean) : Okstructseq =
     convert_topfmalist_strseq(antfmas, sucfmas, freevars)
 
-  /** As simplify_predlogic; every resulting formula gets the info of the formula it came from. None: closed. */
+  /** As simplify_predlogic; every resulting formula gets the info of the first formula (the callers give one). None: closed. */
   def newsimplify_predlogic(antfis : List[(Expr, Fmainfo)], sucfis : List[(Expr, Fmainfo)], freevars : List[Xov],
                             dlp : Boolean) : Option[NewStructseq] = {
     val finfo = (antfis ::: sucfis).headOption.map(_._2).getOrElse(Fmainfo.default_fmainfo)
